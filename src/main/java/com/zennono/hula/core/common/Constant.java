@@ -1,0 +1,7 @@
+package com.zennono.hula.core.common;
+
+/**
+ * Holds no members.
+ */
+public class Constant {
+}

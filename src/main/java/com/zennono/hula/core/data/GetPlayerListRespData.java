@@ -1,0 +1,52 @@
+package com.zennono.hula.core.data;
+
+import com.zennono.hula.core.utils.JsonUtils;
+import com.zennono.hula.core.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Parses one page of players together with a last-page flag.
+ */
+public class GetPlayerListRespData extends BaseRespData {
+
+	// is last page
+	private boolean lastFlag;
+	// player list
+	private List<PlayerData> list;
+	
+	public List<PlayerData> getList() {
+		return list;
+	}
+
+	public boolean isLastFlag() {
+		return lastFlag;
+	}
+
+	@Override
+	public void onSetParams(String params) {
+		if (!StringUtils.isEmpty(params)) {
+			JSONObject jsonObject = JsonUtils.toJsonObj(params);
+			if (jsonObject != null) {
+				// A missing "lastFlag" defaults to false.
+				lastFlag = jsonObject.optBoolean("lastFlag");
+
+				JSONArray jsonArray = jsonObject.optJSONArray("list");
+				if (jsonArray != null) {
+					list = new ArrayList<PlayerData>();
+
+					int length = jsonArray.length();
+					for (int i = 0; i < length; i++) {
+						JSONObject jo = jsonArray.optJSONObject(i);
+						// A null entry from a non-object item is passed to PlayerData.
+						list.add(new PlayerData(jo));
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.zennono.hula.core.data.constant;
+
+/**
+ * Message source type. The shared values match ToType, but ToType also has LIVE, VIP and SIMPLE.
+ */
+public class FromType {
+
+    /**个人
+     */
+    public static final int SINGLE = 1;
+
+    /**群组
+     */
+    public static final int GROUP = 2;
+
+    /**系统
+     */
+    public static final int SYSTEM = 3;
+
+    /**游戏
+     */
+    public static final int GAME = 4;
+
+    /**房间
+     */
+    public static final int ROOM = 5;
+
+    /**信箱
+     */
+    public static final int MAIL = 6;
+
+    /**通知
+     */
+    public static final int NOTIFICATION = 9;
+
+    /**任务
+     */
+    public static final int TASK = 10;
+
+    /**升级
+     */
+    public static final int LEVEL = 12;
+
+}

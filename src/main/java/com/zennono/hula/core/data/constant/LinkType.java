@@ -1,0 +1,8 @@
+package com.zennono.hula.core.data.constant;
+
+/**
+ * Holds no constants yet.
+ */
+public class LinkType {
+
+}

@@ -1,0 +1,12 @@
+package com.zennono.hula.core.simple;
+
+import android.view.View;
+
+public interface SimpleViewListener {
+
+    /**
+     * One callback for all row events; action tells which event and objects carries any extra
+     * values.
+     */
+    void onAction(int position, int action, View view, Object... objects);
+}

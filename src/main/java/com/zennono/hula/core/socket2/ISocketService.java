@@ -1,0 +1,21 @@
+package com.zennono.hula.core.socket2;
+
+import com.zennono.hula.core.handler.IChannelHandler;
+
+/**
+ * Operations a bound socket service offers to the rest of the app.
+ */
+public interface ISocketService {
+
+    void connect();
+
+    void disconnect();
+
+    void bind(IChannelHandler handler);
+
+    boolean connected();
+
+    void sendMessage(int type, String content);
+
+    void background(boolean back);
+}

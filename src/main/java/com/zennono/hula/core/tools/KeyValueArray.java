@@ -1,0 +1,7 @@
+package com.zennono.hula.core.tools;
+
+/**
+ * Holds no members.
+ */
+public class KeyValueArray {
+}

@@ -1,0 +1,7 @@
+package com.zennono.hula.core.utils;
+
+/**
+ * Empty holder class.
+ */
+public class PhoneUtils {
+}
