@@ -52,7 +52,7 @@ final class Files {
                 continue;
             }
             String head = part.substring(0, headEnd.start());
-            String content = part.substring(headEnd.end()).replaceFirst("\r?\n$", "");
+            String content = part.substring(headEnd.end()).replaceFirst("\r?\n\\z", "");
             if (attribute(head, "filename") != null) {
                 fileName = attribute(head, "filename");
                 file = content.getBytes(StandardCharsets.ISO_8859_1);

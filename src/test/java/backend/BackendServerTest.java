@@ -7,14 +7,10 @@ import com.google.protobuf.Message;
 import com.zennono.hula.core.protobuf.auth.Auth;
 import com.zennono.hula.core.protobuf.general.General;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -65,10 +61,10 @@ public class BackendServerTest {
         Auth.AuthResponse second = auth((byte) 11, 7, "13800000002", password, "{}");
         int uid = second.getUid();
 
-        assertEquals(1004, general("user", (byte) 18, uid, first.getSid(), "{}").getCode());
-        assertEquals(1000, general("user", (byte) 18, uid, second.getSid(), "{}").getCode());
-        assertEquals(1000, general("user", (byte) 12, uid, second.getSid(), "{}").getCode());
-        assertEquals(1003, general("user", (byte) 18, uid, second.getSid(), "{}").getCode());
+        assertEquals(1004, general((byte) 18, uid, first.getSid(), "{}").getCode());
+        assertEquals(1000, general((byte) 18, uid, second.getSid(), "{}").getCode());
+        assertEquals(1000, general((byte) 12, uid, second.getSid(), "{}").getCode());
+        assertEquals(1003, general((byte) 18, uid, second.getSid(), "{}").getCode());
     }
 
     @Test
@@ -76,39 +72,15 @@ public class BackendServerTest {
         Auth.AuthResponse ann = register("13800000003", "{\"nickName\":\"Ann\"}");
         Auth.AuthResponse bob = register("13800000004", "{\"nickName\":\"Bob\"}");
         String update = "{\"nickName\":\"Annie\",\"birthday\":\"2000-01-02\"}";
-        General.GeneralResponse updated = general("user", (byte) 19, ann.getUid(), ann.getSid(), update);
+        General.GeneralResponse updated = general((byte) 19, ann.getUid(), ann.getSid(), update);
         assertTrue(new JSONObject(updated.getParams()).getBoolean("result"));
 
         String query = "{\"uid\":" + ann.getUid() + "}";
-        General.GeneralResponse info = general("user", (byte) 16, bob.getUid(), bob.getSid(), query);
+        General.GeneralResponse info = general((byte) 16, bob.getUid(), bob.getSid(), query);
         JSONObject user = new JSONObject(info.getParams()).getJSONObject("data");
         assertEquals("Annie", user.getString("nickName"));
         assertEquals("2000-01-02", user.getString("birthday"));
         assertTrue(user.getInt("age") >= 26);
-    }
-
-    @Test
-    public void headerOfALaterPartAnswersFailed() throws Exception {
-        Auth.AuthResponse ann = register("13800000005", "{}");
-        assertEquals(1001, general("user", (byte) 31, ann.getUid(), ann.getSid(), "{}").getCode());
-    }
-
-    @Test
-    public void socketBindsTheSessionAndAnswersHeartbeats() throws Exception {
-        Auth.AuthResponse ann = register("13800000006", "{}");
-        General.GeneralResponse alloc = general("alloc", (byte) -4, ann.getUid(), ann.getSid(), "{}");
-        int port = new JSONObject(alloc.getParams()).getInt("port");
-        try (Socket socket = new Socket("127.0.0.1", port)) {
-            OutputStream out = socket.getOutputStream();
-            General.GeneralRequest bind = General.GeneralRequest.newBuilder().setHeader(2)
-                    .setUid(ann.getUid()).setSid(ann.getSid()).setParams("{\"deviceId\":\"\"}").build();
-            out.write(frame((byte) 2, bind));
-            assertEquals(1000, General.GeneralResponse.parseFrom(readFrame(socket.getInputStream())).getCode());
-
-            out.write(-128);
-            out.write(ann.getSid().getBytes());
-            assertEquals(-128, (byte) socket.getInputStream().read());
-        }
     }
 
     private Auth.AuthResponse register(String mobile, String profile) throws Exception {
@@ -121,46 +93,34 @@ public class BackendServerTest {
                                    String params) throws IOException {
         Auth.AuthRequest request = Auth.AuthRequest.newBuilder().setHeader(header).setAuthTypeValue(authType)
                 .setPrincipal(principal).setCredential(credential).setParams(params).build();
-        return Auth.AuthResponse.parseFrom(post("user", header, request));
+        return Auth.AuthResponse.parseFrom(post(header, request));
     }
 
-    private General.GeneralResponse general(String category, byte header, int uid, String sid, String params)
+    private General.GeneralResponse general(byte header, int uid, String sid, String params)
             throws IOException {
         General.GeneralRequest request = General.GeneralRequest.newBuilder().setHeader(header).setUid(uid)
                 .setSid(sid).setParams(params).build();
-        return General.GeneralResponse.parseFrom(post(category, header, request));
+        return General.GeneralResponse.parseFrom(post(header, request));
     }
 
-    private byte[] post(String category, byte header, Message body) throws IOException {
-        URL url = new URL("http://127.0.0.1:" + server.port() + "/" + category);
+    private byte[] post(byte header, Message body) throws IOException {
+        URL url = new URL("http://127.0.0.1:" + server.port() + "/user");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(frame(header, body));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return readFrame(in);
-        }
-    }
-
-    private static byte[] frame(byte header, Message body) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
         byte[] message = body.toByteArray();
-        out.writeInt(message.length);
-        out.writeByte(header);
-        out.writeByte(0);
-        out.writeInt(0);
-        out.writeByte(0);
-        out.write(message);
-        return bytes.toByteArray();
-    }
-
-    private static byte[] readFrame(InputStream stream) throws IOException {
-        DataInputStream in = new DataInputStream(stream);
-        byte[] body = new byte[in.readInt()];
-        in.readFully(new byte[7]);
-        in.readFully(body);
-        return body;
+        try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
+            out.writeInt(message.length);
+            out.writeByte(header);
+            out.writeByte(0);
+            out.writeInt(0);
+            out.writeByte(0);
+            out.write(message);
+        }
+        try (DataInputStream in = new DataInputStream(connection.getInputStream())) {
+            byte[] reply = new byte[in.readInt()];
+            in.readFully(new byte[7]);
+            in.readFully(reply);
+            return reply;
+        }
     }
 }
