@@ -108,7 +108,7 @@ public final class BackendServer {
     }
 
     public static void main(String[] args) throws Exception {
-        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        BackendServer server = start(Integer.getInteger("backend.port", DEFAULT_PORT));
         System.out.println("backend: listening on http://" + HOST + ":" + server.port()
                 + ", socket " + HOST + ":" + server.socket.port());
         Thread.currentThread().join();
