@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 final class Frame {
@@ -26,7 +27,7 @@ final class Frame {
         this.body = body;
     }
 
-    /** Reads one frame; a compressed body (flag 2) is inflated, gzip or zlib. */
+    /** Reads one frame; a compressed body (flag 2) is inflated: gzip, zlib or raw deflate. */
     static Frame read(byte[] bytes) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
         int length = in.readInt();
@@ -47,8 +48,13 @@ final class Frame {
             return body;
         }
         ByteArrayInputStream raw = new ByteArrayInputStream(body);
-        boolean gzip = body[0] == (byte) 0x1f && body[1] == (byte) 0x8b;
-        try (InputStream in = gzip ? new GZIPInputStream(raw) : new InflaterInputStream(raw)) {
+        InputStream in;
+        if (body[0] == (byte) 0x1f && body[1] == (byte) 0x8b) {
+            in = new GZIPInputStream(raw);
+        } else {
+            in = new InflaterInputStream(raw, new Inflater(body[0] != 0x78));
+        }
+        try (in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
             return out.toByteArray();
