@@ -1,0 +1,16 @@
+/*
+ * Stands in for com.google.android.exoplayer2.upstream.DataSpec of ExoPlayer 2.x (the served
+ * versions lack ExoPlayerFactory, and it is a media renderer): a plain stand-in letting the code
+ * run, called members only. It keeps the player's settings and plays no sound.
+ */
+package com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+
+public class DataSpec {
+    public final Uri uri;
+
+    public DataSpec(Uri uri) {
+        this.uri = uri;
+    }
+}

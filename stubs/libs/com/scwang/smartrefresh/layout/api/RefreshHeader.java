@@ -1,0 +1,9 @@
+/*
+ * Stands in for com.scwang.smartrefresh.layout.api.RefreshHeader of SmartRefreshLayout
+ * (not served by any registry): part of a small working pull-to-refresh layout, called
+ * members only.
+ */
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshHeader extends RefreshInternal {
+}

@@ -1,0 +1,60 @@
+/*
+ * Stands in for io.agora.rtc.IRtcEngineEventHandler of the Agora SDK (a voice/video cloud and
+ * device): a plain stand-in letting the code run, called members only. No audio or video is sent:
+ * one engine in this process keeps its settings and answers joining, leaving and role changes
+ * through its event handler.
+ */
+package io.agora.rtc;
+
+/**
+ * Engine events; each does nothing unless overridden.
+ */
+public abstract class IRtcEngineEventHandler {
+
+    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+    }
+
+    public void onRejoinChannelSuccess(String channel, int uid, int elapsed) {
+    }
+
+    public void onLeaveChannel(RtcStats stats) {
+    }
+
+    public void onClientRoleChanged(int oldRole, int newRole) {
+    }
+
+    public void onUserJoined(int uid, int elapsed) {
+    }
+
+    public void onUserOffline(int uid, int reason) {
+    }
+
+    public void onUserMuteAudio(int uid, boolean muted) {
+    }
+
+    public void onUserMuteVideo(int uid, boolean muted) {
+    }
+
+    public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
+    }
+
+    public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
+    }
+
+    public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
+    }
+
+    public void onAudioMixingFinished() {
+    }
+
+    public void onAudioRouteChanged(int routing) {
+    }
+
+    public static class AudioVolumeInfo {
+        public int uid;
+        public int volume;
+    }
+
+    public static class RtcStats {
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stands in for io.agora.rtc.video.VideoCanvas of the Agora SDK (a voice/video cloud and device):
+ * a plain stand-in letting the code run, called members only. No audio or video is sent: one
+ * engine in this process keeps its settings and answers joining, leaving and role changes through
+ * its event handler.
+ */
+package io.agora.rtc.video;
+
+import android.view.View;
+
+public class VideoCanvas {
+    public View view;
+    public int renderMode;
+    public int uid;
+
+    public VideoCanvas(View view, int renderMode, int uid) {
+        this.view = view;
+        this.renderMode = renderMode;
+        this.uid = uid;
+    }
+}
