@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
@@ -75,7 +76,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
      * The first colour is the footer's background.
      */
     public void setPrimaryColorsId(int... colorIds) {
-        mPrimaryColor = colorIds.length > 0 ? getResources().getColor(colorIds[0]) : null;
+        mPrimaryColor = colorIds.length > 0 ? getContext().getColor(colorIds[0]) : null;
         applyPrimaryColor();
     }
 
@@ -173,8 +174,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     @Override
     public void finishLoadMore() {
         if (mState == RefreshState.Loading) {
-            if (mEnableScrollContentWhenLoaded && getContent() != null) {
-                getContent().scrollBy(0, -mSpinner);
+            View content = getContent();
+            if (mEnableScrollContentWhenLoaded && content instanceof AbsListView) {
+                ((AbsListView) content).scrollListBy(-mSpinner);
+            } else if (mEnableScrollContentWhenLoaded && content != null) {
+                content.scrollBy(0, -mSpinner);
             }
             finish(RefreshState.LoadFinish);
         }

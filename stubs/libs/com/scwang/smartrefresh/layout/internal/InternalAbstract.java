@@ -61,10 +61,6 @@ public abstract class InternalAbstract extends RelativeLayout implements Refresh
     public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
     }
 
-    public boolean setNoMoreData(boolean noMoreData) {
-        return false;
-    }
-
     @Override
     public boolean isSupportHorizontalDrag() {
         return false;
