@@ -94,8 +94,12 @@ public class FileUtils {
 
     public static void tryDeleteFile(String path) {
         if (!StringUtils.isEmpty(path)) {
-            new File(path).delete();
+            tryDeleteFile(new File(path));
         }
+    }
+
+    public static void tryDeleteFile(File file) {
+        file.delete();
     }
 
     public static void tryDeleteDirectory(String path) {
