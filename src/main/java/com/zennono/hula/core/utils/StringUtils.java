@@ -89,6 +89,9 @@ public class StringUtils {
         return String.format(format, args);
     }
 
+    /**
+     * Formats the string resource with the running application's resources.
+     */
     public static String format(int resId, Object... args) {
         return ActivityThread.currentApplication().getString(resId, args);
     }
