@@ -118,6 +118,10 @@ public class BaseActivity extends AppCompatActivity implements ActionbarView.OnA
         mActionbarView.createImageMenu(drawableResId);
     }
 
+    public void setMenuIcon(int drawableResId) {
+        mActionbarView.setMenuIcon(drawableResId);
+    }
+
     public void setMenuTitle(String text) {
         mActionbarView.setMenuText(text);
     }
@@ -249,7 +253,6 @@ public class BaseActivity extends AppCompatActivity implements ActionbarView.OnA
         mTipDialog.setTitleText(title);
         mTipDialog.setContent(content);
         mTipDialog.setConfirmBtn(button);
-        mTipDialog.setCancelBtn(R.string.cancel);
         mTipDialog.setOnDialogConfirmListener(listener);
         mTipDialog.show();
     }

@@ -27,7 +27,7 @@ import com.zennono.hula.core.utils.ScreenUtils;
  * The thumb sits inside the padding as a child view. Its leftMargin slides from 0 to mTargetX, and
  * the track colour blends between the normal and checked colours.
  */
-public class SwitchButton extends LinearLayout implements OnClickListener, ViewTreeObserver.OnGlobalLayoutListener {
+public class SwitchButton extends LinearLayout implements View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener {
 
     private boolean mChecked;
     private ThumbView mThumbView;

@@ -1,11 +1,13 @@
 package com.zennono.hula.core.ui.widgets.adapter;
 
 import android.database.DataSetObservable;
+import android.database.DataSetObserver;
 import android.view.ViewGroup;
 
 /**
- * Adapter for layouts that keep all their children (no recycling): a CommonAdapterObserver
- * registered on it re-syncs the parent's children on notifyDataSetChanged.
+ * Adapter for layouts that keep all their children (no recycling): an observer such as
+ * CommonAdapterObserver, registered on it, re-syncs the parent's children on
+ * notifyDataSetChanged.
  */
 public abstract class CommonAdapter<VH extends CommonViewHolder> {
 
@@ -17,11 +19,11 @@ public abstract class CommonAdapter<VH extends CommonViewHolder> {
 
     public abstract void onBindViewHolder(VH holder, int position);
 
-    public void registerDataSetObserver(CommonAdapterObserver observer) {
+    public void registerDataSetObserver(DataSetObserver observer) {
         mObservable.registerObserver(observer);
     }
 
-    public void unregisterDataSetObserver(CommonAdapterObserver observer) {
+    public void unregisterDataSetObserver(DataSetObserver observer) {
         mObservable.unregisterObserver(observer);
     }
 
