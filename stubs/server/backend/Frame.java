@@ -9,8 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.Inflater;
-import java.util.zip.InflaterInputStream;
 
 final class Frame {
 
@@ -27,7 +25,7 @@ final class Frame {
         this.body = body;
     }
 
-    /** Reads one frame; a compressed body (flag 2) is inflated: gzip, zlib or raw deflate. */
+    /** Reads one frame; a compressed body (flag 2) is gunzipped, as IOUtils packs it. */
     static Frame read(byte[] bytes) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
         int length = in.readInt();
@@ -44,17 +42,10 @@ final class Frame {
     }
 
     static byte[] unpack(byte flags, byte[] body) throws IOException {
-        if ((flags & FLAG_COMPRESS) == 0 || body.length < 2) {
+        if ((flags & FLAG_COMPRESS) == 0) {
             return body;
         }
-        ByteArrayInputStream raw = new ByteArrayInputStream(body);
-        InputStream in;
-        if (body[0] == (byte) 0x1f && body[1] == (byte) 0x8b) {
-            in = new GZIPInputStream(raw);
-        } else {
-            in = new InflaterInputStream(raw, new Inflater(body[0] != 0x78));
-        }
-        try (in) {
+        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
             return out.toByteArray();

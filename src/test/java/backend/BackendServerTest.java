@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.protobuf.Message;
+import com.zennono.hula.core.protobuf.Packet;
 import com.zennono.hula.core.protobuf.auth.Auth;
 import com.zennono.hula.core.protobuf.general.General;
 
@@ -19,8 +20,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The stand-in server answered as core/api2 and core/socket2 frame their packets (HttpBody's
- * layout), until the app's API classes compile and take over these calls.
+ * The stand-in server answering the app's own Packet framing and compression, until the app's API
+ * classes compile and take over these calls.
  */
 public class BackendServerTest {
 
@@ -103,24 +104,22 @@ public class BackendServerTest {
         return General.GeneralResponse.parseFrom(post(header, request));
     }
 
+    /** Framed as APIBase, HttpManager and HttpBody send a packet, read back as HttpResult does. */
     private byte[] post(byte header, Message body) throws IOException {
         URL url = new URL("http://127.0.0.1:" + server.port() + "/user");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setDoOutput(true);
-        byte[] message = body.toByteArray();
+        Packet packet = new Packet(header, body.toByteArray()).addFlag(Packet.FLAG_COMPRESS).encode();
         try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
-            out.writeInt(message.length);
-            out.writeByte(header);
-            out.writeByte(0);
-            out.writeInt(0);
-            out.writeByte(0);
-            out.write(message);
+            out.writeInt(packet.getBodyLength());
+            out.writeByte(packet.getHeader());
+            out.writeByte(packet.getFlags());
+            out.writeInt(packet.getId());
+            out.writeByte(packet.getLrc());
+            out.write(packet.getBody());
         }
         try (DataInputStream in = new DataInputStream(connection.getInputStream())) {
-            byte[] reply = new byte[in.readInt()];
-            in.readFully(new byte[7]);
-            in.readFully(reply);
-            return reply;
+            return new Packet(in.readInt(), in).decode().getBody();
         }
     }
 }
