@@ -41,7 +41,7 @@ final class Frame {
         return new Frame(header, id, unpack(flags, body));
     }
 
-    static byte[] unpack(byte flags, byte[] body) throws IOException {
+    private static byte[] unpack(byte flags, byte[] body) throws IOException {
         if ((flags & FLAG_COMPRESS) == 0) {
             return body;
         }

@@ -114,14 +114,9 @@ final class SocketServer {
             if (in.readableBytes() < Frame.HEAD_LENGTH + length) {
                 return;
             }
-            in.skipBytes(4);
-            byte header = in.readByte();
-            byte flags = in.readByte();
-            int id = in.readInt();
-            in.skipBytes(1);
-            byte[] body = new byte[length];
-            in.readBytes(body);
-            out.add(new Frame(header, id, Frame.unpack(flags, body)));
+            byte[] frame = new byte[Frame.HEAD_LENGTH + length];
+            in.readBytes(frame);
+            out.add(Frame.read(frame));
         }
     }
 
