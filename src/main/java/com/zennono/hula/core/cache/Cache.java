@@ -9,6 +9,8 @@ public class Cache {
     private static UserRepository sUserRepository;
     private static RoomRepository sRoomRepository;
     private static SubjectRepository sSubjectRepository;
+    private static GroupRepository sGroupRepository;
+    private static OfficialRepository sOfficialRepository;
 
     public static synchronized UserRepository getUserRepository() {
         if (sUserRepository == null) {
@@ -31,9 +33,25 @@ public class Cache {
         return sSubjectRepository;
     }
 
+    public static synchronized GroupRepository getGroupRepository() {
+        if (sGroupRepository == null) {
+            sGroupRepository = new GroupRepository();
+        }
+        return sGroupRepository;
+    }
+
+    public static synchronized OfficialRepository getOfficialRepository() {
+        if (sOfficialRepository == null) {
+            sOfficialRepository = new OfficialRepository();
+        }
+        return sOfficialRepository;
+    }
+
     public static synchronized void clear() {
         sUserRepository = null;
         sRoomRepository = null;
         sSubjectRepository = null;
+        sGroupRepository = null;
+        sOfficialRepository = null;
     }
 }

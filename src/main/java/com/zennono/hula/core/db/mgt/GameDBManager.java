@@ -38,7 +38,7 @@ public class GameDBManager extends DBManager {
         Cursor cursor = null;
         try {
             openDatabase();
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .select("game_type")
                     .from("games_info")
                     .whereEquals("game_id")
@@ -67,7 +67,7 @@ public class GameDBManager extends DBManager {
         Cursor cursor = null;
         try {
             openDatabase();
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .select("name")
                     .from("games_info")
                     .whereEquals("game_id")
@@ -93,7 +93,7 @@ public class GameDBManager extends DBManager {
         Cursor cursor = null;
         try {
             openDatabase();
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .select("name", "icon",
                             "state", "game_type",
                             "details", "params", "extend")
@@ -133,7 +133,7 @@ public class GameDBManager extends DBManager {
         Cursor cursor = null;
         try {
             openDatabase();
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .select("game_id", "name",
                             "icon", "state",
                             "game_type", "details",
@@ -174,7 +174,7 @@ public class GameDBManager extends DBManager {
         Cursor cursor = null;
         try {
             openDatabase();
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .select("game_id", "name",
                             "icon", "state",
                             "game_type", "details",
@@ -213,7 +213,7 @@ public class GameDBManager extends DBManager {
         Cursor cursor = null;
         try {
             openDatabase();
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .select("game_id", "name", "icon")
                     .from("games_info")
                     .whereEquals("state")
@@ -245,7 +245,7 @@ public class GameDBManager extends DBManager {
         try {
             openDatabase();
             beginTransaction();
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .insert("games_info")
                     .values("game_id", "name", "icon",
                             "state", "game_type", "details",
@@ -291,7 +291,7 @@ public class GameDBManager extends DBManager {
         try {
             openDatabase();
             beginTransaction();
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .delete("games_info")
                     .build();
             delete(sql);
