@@ -44,7 +44,7 @@ public class IMMemberDBManager extends DBManager {
         try {
             openDatabase();
 
-            final Sql sql = Sql.Builder()
+            final String sql = Sql.Builder()
                     .select("member_id", "alias")
                     .from("member_info")
                     .whereEquals("user_id", "group_id")
@@ -90,7 +90,7 @@ public class IMMemberDBManager extends DBManager {
         try {
             openDatabase();
 
-            final Sql sql = Sql.Builder()
+            final String sql = Sql.Builder()
                     .select("member_id", "alias")
                     .from("member_info")
                     .whereEquals("user_id", "group_id")
@@ -132,7 +132,7 @@ public class IMMemberDBManager extends DBManager {
         try {
             openDatabase();
 
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .select("member_id", "alias")
                     .from("member_info")
                     .whereEquals("user_id", "group_id")
@@ -177,7 +177,7 @@ public class IMMemberDBManager extends DBManager {
             openDatabase();
 
             // No ORDER BY is used here, so the order of IDs is whatever the database returns.
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .select("member_id")
                     .from("member_info")
                     .whereEquals("user_id", "group_id")
@@ -208,7 +208,7 @@ public class IMMemberDBManager extends DBManager {
         try {
             openDatabase();
 
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .select("member_id")
                     .from("member_info")
                     .whereEquals("user_id", "group_id")
@@ -244,7 +244,7 @@ public class IMMemberDBManager extends DBManager {
         try {
             openDatabase();
 
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .select("alias")
                     .from("member_info")
                     .whereEquals("user_id", "group_id", "member_id")
@@ -280,7 +280,7 @@ public class IMMemberDBManager extends DBManager {
             openDatabase();
             beginTransaction();
 
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .insertOrReplace("member_info")
                     .values("user_id", "group_id", "member_id", "alias")
                     .build();
@@ -306,7 +306,7 @@ public class IMMemberDBManager extends DBManager {
             openDatabase();
             beginTransaction();
 
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .insertOrReplace("member_info")
                     .values("user_id", "group_id", "member_id", "alias")
                     .build();
@@ -351,7 +351,7 @@ public class IMMemberDBManager extends DBManager {
             openDatabase();
             beginTransaction();
 
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .insertOrIgnore("member_info")
                     .values("user_id", "group_id", "member_id")
                     .build();
@@ -394,7 +394,7 @@ public class IMMemberDBManager extends DBManager {
             openDatabase();
             beginTransaction();
 
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .insertOrIgnore("member_info")
                     .values("user_id", "group_id", "member_id")
                     .build();
@@ -427,7 +427,7 @@ public class IMMemberDBManager extends DBManager {
             openDatabase();
             beginTransaction();
 
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .insertOrIgnore("member_info")
                     .values("user_id", "group_id", "member_id")
                     .build();
@@ -453,7 +453,7 @@ public class IMMemberDBManager extends DBManager {
             openDatabase();
             beginTransaction();
 
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .delete("member_info")
                     .whereEquals("user_id", "group_id", "member_id")
                     .build();
@@ -479,7 +479,7 @@ public class IMMemberDBManager extends DBManager {
             openDatabase();
             beginTransaction();
 
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .delete("member_info")
                     .whereEquals("user_id", "group_id", "member_id")
                     .build();
@@ -518,7 +518,7 @@ public class IMMemberDBManager extends DBManager {
             openDatabase();
             beginTransaction();
 
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .delete("member_info")
                     .whereEquals("user_id", "group_id", "member_id")
                     .build();
@@ -564,7 +564,7 @@ public class IMMemberDBManager extends DBManager {
         try {
             openDatabase();
 
-            final Sql sql = Sql.Builder()
+            final String sql = Sql.Builder()
                     .count(0)
                     .from("member_info")
                     .whereEquals("user_id", "group_id")
@@ -596,7 +596,7 @@ public class IMMemberDBManager extends DBManager {
             openDatabase();
             beginTransaction();
 
-            Sql sql = Sql.Builder()
+            String sql = Sql.Builder()
                     .delete("member_info")
                     .whereEquals("user_id", "group_id")
                     .build();
@@ -618,7 +618,7 @@ public class IMMemberDBManager extends DBManager {
 
             // Deletes every row whose user_id differs from the given user, keeping only the
             // current account's cached members.
-            final Sql sql = Sql.Builder()
+            final String sql = Sql.Builder()
                     .delete("member_info")
                     .whereNotEquals("user_id")
                     .build();
@@ -640,7 +640,7 @@ public class IMMemberDBManager extends DBManager {
 
             // Removes only this user's rows; compare clearCache, which keeps this user's rows and
             // removes everyone else's.
-            final Sql sql = Sql.Builder()
+            final String sql = Sql.Builder()
                     .delete("member_info")
                     .whereEquals("user_id")
                     .build();
@@ -661,7 +661,7 @@ public class IMMemberDBManager extends DBManager {
             beginTransaction();
 
             // No WHERE clause is set, so every row in member_info is deleted for all users.
-            final Sql sql = Sql.Builder()
+            final String sql = Sql.Builder()
                     .delete("member_info")
                     .build();
 
