@@ -39,7 +39,9 @@ final class Accounts {
         Reply reply = Reply.success().put("result", update).put("client", store.client)
                 .put("config", store.config);
         if (update) {
-            reply.put("new", new JSONObject(Map.of("version", store.latestVersion)).toString());
+            // the offered release, in the keys VersionData reads; the user may skip it
+            reply.put("new", new JSONObject(Map.of("version", store.latestVersion,
+                    "name", String.valueOf(store.latestVersion), "mandatory", 0)).toString());
         }
         return reply;
     }
