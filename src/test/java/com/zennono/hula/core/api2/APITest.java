@@ -1,7 +1,6 @@
 package com.zennono.hula.core.api2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +24,7 @@ import com.zennono.hula.core.protobuf.Packet;
 import com.zennono.hula.core.tools.Prefs;
 import com.zennono.hula.core.ui.base.BaseActivity;
 
+import java.lang.ref.Reference;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -161,7 +161,8 @@ public class APITest {
         HttpReceiver receiver = (header, data) -> reply[0] = data;
         request.accept(receiver);
         await(() -> reply[0] != null);
-        assertNotNull(receiver);
+        // HttpResult holds its receiver softly
+        Reference.reachabilityFence(receiver);
         return reply[0];
     }
 
