@@ -18,12 +18,13 @@ target=$root/target
 gen=$target/generated-sources/r
 config_dir=$target/test-classes/com/android/tools
 
-# Packages whose R the app's code imports.
+# Packages whose R the app's code imports or uses from its own package.
 packages=(
     com.zennono.hula.core com.zennono.hula.call com.zennono.hula.code com.zennono.hula.contact
     com.zennono.hula.discover com.zennono.hula.game com.zennono.hula.home com.zennono.hula.live
     com.zennono.hula.lobby com.zennono.hula.media com.zennono.hula.message com.zennono.hula.ranking
     com.zennono.hula.search com.zennono.hula.smilies com.zennono.notification
+    com.zennono.hula.area com.zennono.hula.platform
 )
 res_dirs=(-S "$root/src/main/res")
 
