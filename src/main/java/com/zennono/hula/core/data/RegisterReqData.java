@@ -99,8 +99,16 @@ public class RegisterReqData extends LoginReqData {
         return tpUid;
     }
 
+    public void setTpUid(String tpUid) {
+        this.tpUid = tpUid;
+    }
+
     public String getUserName() {
         return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     @Override
