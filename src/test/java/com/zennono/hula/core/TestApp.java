@@ -17,10 +17,15 @@ public class TestApp extends App {
 
     @Override
     public void onCreate() {
-        SocketService2 service = Robolectric.buildService(SocketService2.class).create().get();
-        shadowOf(this).setComponentNameAndServiceForBindService(
-                new ComponentName(this, SocketService2.class), service.onBind(null));
+        bindSocketService(this);
         super.onCreate();
+    }
+
+    /** Hands the app the binder of a socket service created here, before the app binds it. */
+    public static void bindSocketService(App app) {
+        SocketService2 service = Robolectric.buildService(SocketService2.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SocketService2.class), service.onBind(null));
     }
 
     @Override

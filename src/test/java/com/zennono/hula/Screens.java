@@ -1,0 +1,208 @@
+package com.zennono.hula;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Drives the app under Robolectric as a user would: the launcher screen first, then each screen
+ * the app starts through its intents, with results handed back to the screen that asked for them.
+ * Replies from the server arrive on the main looper, so each step runs it until nothing has
+ * happened for a while.
+ */
+public class Screens {
+
+    private static final long QUIET_MS = 600;
+    private static final long LIMIT_MS = 20000;
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    /** The open screens, the top one last, each with the request code it was started with. */
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final List<Integer> mRequestCodes = new ArrayList<>();
+
+    public static Screens launch() {
+        Screens screens = new Screens();
+        Application app = screens.mApp;
+        screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        screens.settle();
+        return screens;
+    }
+
+    public Activity top() {
+        return mStack.get(mStack.size() - 1).get();
+    }
+
+    public String topName() {
+        return top().getClass().getSimpleName();
+    }
+
+    public View view(String idName) {
+        int id = mApp.getResources().getIdentifier(idName, "id", mApp.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return view != null ? view : top().findViewById(id);
+    }
+
+    public Screens click(String idName) {
+        view(idName).performClick();
+        return settle();
+    }
+
+    public Screens type(String idName, String text) {
+        ((EditText) view(idName)).setText(text);
+        return settle();
+    }
+
+    public Screens back() {
+        top().onBackPressed();
+        return settle();
+    }
+
+    /** Runs the main looper, opens the screens the app starts and closes the finished ones. */
+    public Screens settle() {
+        long end = System.currentTimeMillis() + LIMIT_MS;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < QUIET_MS) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null) {
+                open(next.intent, next.requestCode);
+                changed = true;
+            }
+            for (int i = mStack.size() - 1; i >= 0; i--) {
+                if (mStack.get(i).get().isFinishing()) {
+                    close(i);
+                    changed = true;
+                }
+            }
+            if (changed) {
+                quietSince = System.currentTimeMillis();
+            } else {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return this;
+    }
+
+    private void open(Intent intent, int requestCode) {
+        ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            // an intent for another app (a browser, a store, an SDK's screen) is left unanswered
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!mStack.isEmpty()) {
+            mStack.get(mStack.size() - 1).pause();
+        }
+        mStack.add(Robolectric.buildActivity(type, intent).setup());
+        mRequestCodes.add(requestCode);
+        if (mStack.size() > 1) {
+            mStack.get(mStack.size() - 2).stop();
+        }
+    }
+
+    private void close(int index) {
+        boolean wasTop = index == mStack.size() - 1;
+        ActivityController<? extends Activity> closed = mStack.remove(index);
+        int requestCode = mRequestCodes.remove(index);
+        if (wasTop) {
+            closed.pause();
+        }
+        closed.stop().destroy();
+        if (wasTop && !mStack.isEmpty()) {
+            ActivityController<? extends Activity> below = mStack.get(mStack.size() - 1);
+            if (requestCode >= 0) {
+                ShadowActivity shadow = shadowOf(closed.get());
+                shadowOf(below.get()).callOnActivityResult(requestCode, shadow.getResultCode(),
+                        shadow.getResultIntent());
+            }
+            below.restart().resume();
+        }
+    }
+
+    /** The visible views of the top screen and of a showing dialog, with their texts, and the last toast. */
+    public String describe() {
+        StringBuilder out = new StringBuilder("screen ").append(topName()).append('\n');
+        describe(top().getWindow().getDecorView(), 1, out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog\n");
+            describe(dialog.getWindow().getDecorView(), 1, out);
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            out.append("toast \"").append(toast).append("\"\n");
+        }
+        return out.toString();
+    }
+
+    private void describe(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        boolean named = view.getId() != View.NO_ID && view.getId() > 0x01ffffff;
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (named || (text != null && text.length() > 0)) {
+            out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
+            if (named) {
+                out.append(' ').append(mApp.getResources().getResourceEntryName(view.getId()));
+            }
+            if (text != null && text.length() > 0) {
+                out.append(" \"").append(text).append('"');
+            } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+                out.append(" hint \"").append(((TextView) view).getHint()).append('"');
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+
+    /** Draws the top screen into a PNG file. */
+    public void screenshot(String path) throws IOException {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.zennono.hula;
+
+import backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's start command (not one of the tests): starts the stand-in server, then the app
+ * from its manifest and its launcher screen, runs the steps given in -Dsteps, prints what the
+ * screen shows and writes it to the PNG file given in -Dpng (target/screen.png).
+ * Steps are separated by ';': "click ID", "type ID TEXT" (in TEXT, {sms:MOBILE} is the last code
+ * the server sent to MOBILE), "back".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        BackendServer server = BackendServer.start(BackendServer.DEFAULT_PORT);
+        try {
+            Screens screens = Screens.launch();
+            for (String step : System.getProperty("steps", "").split(";")) {
+                String[] words = step.trim().split(" ", 3);
+                if (words[0].equals("click")) {
+                    screens.click(words[1]);
+                } else if (words[0].equals("type")) {
+                    String text = words.length > 2 ? words[2] : "";
+                    if (text.startsWith("{sms:")) {
+                        text = server.sentCode(text.substring(5, text.length() - 1));
+                    }
+                    screens.type(words[1], text);
+                } else if (words[0].equals("back")) {
+                    screens.back();
+                }
+                if (!words[0].isEmpty()) {
+                    System.out.println("> " + step.trim());
+                }
+            }
+            System.out.print(screens.describe());
+            String png = System.getProperty("png", "target/screen.png");
+            screens.screenshot(png);
+            System.out.println("png " + png);
+        } finally {
+            server.stop();
+        }
+    }
+}
