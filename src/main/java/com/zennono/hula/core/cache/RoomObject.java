@@ -65,12 +65,24 @@ public class RoomObject implements CacheObject {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getContent() {
         return content;
     }
 
+    public void setContent(String content) {
+        this.content = content;
+    }
+
     public String getIcon() {
         return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     public String getCode() {
@@ -81,8 +93,16 @@ public class RoomObject implements CacheObject {
         return tag;
     }
 
+    public void setTag(int[] tag) {
+        this.tag = tag;
+    }
+
     public int getDecorId() {
         return decorId;
+    }
+
+    public void setDecorId(int decorId) {
+        this.decorId = decorId;
     }
 
     public int getPeople() {
