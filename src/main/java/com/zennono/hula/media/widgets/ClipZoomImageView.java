@@ -15,7 +15,7 @@ import android.widget.ImageView;
  * square the mask's hole sits in: horizontal padding on each side, centred vertically. The image
  * always covers that square, and clip() returns what lies inside it.
  */
-public class ClipZoomImageView extends ImageView implements ScaleGestureDetector.OnScaleGestureListener {
+public class ClipZoomImageView extends ImageView {
     private static final float MAX_SCALE_TIMES = 4f;
 
     private final Matrix mMatrix = new Matrix();
@@ -29,7 +29,13 @@ public class ClipZoomImageView extends ImageView implements ScaleGestureDetector
     public ClipZoomImageView(Context context) {
         super(context);
         setScaleType(ScaleType.MATRIX);
-        mScaleDetector = new ScaleGestureDetector(context, this);
+        mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                zoom(detector);
+                return true;
+            }
+        });
     }
 
     /**
@@ -112,10 +118,9 @@ public class ClipZoomImageView extends ImageView implements ScaleGestureDetector
         return values[Matrix.MSCALE_X];
     }
 
-    @Override
-    public boolean onScale(ScaleGestureDetector detector) {
+    private void zoom(ScaleGestureDetector detector) {
         if (getDrawable() == null) {
-            return true;
+            return;
         }
         float scale = getScale();
         float target = Math.max(mMinScale, Math.min(mMinScale * MAX_SCALE_TIMES, scale * detector.getScaleFactor()));
@@ -123,16 +128,6 @@ public class ClipZoomImageView extends ImageView implements ScaleGestureDetector
         mMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
         keepClipCovered();
         setImageMatrix(mMatrix);
-        return true;
-    }
-
-    @Override
-    public boolean onScaleBegin(ScaleGestureDetector detector) {
-        return true;
-    }
-
-    @Override
-    public void onScaleEnd(ScaleGestureDetector detector) {
     }
 
     @Override
