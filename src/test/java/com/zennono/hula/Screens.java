@@ -42,6 +42,8 @@ public class Screens {
     /** The open screens, the top one last, each with the request code it was started with. */
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final List<Integer> mRequestCodes = new ArrayList<>();
+    /** The last intent that no screen of the app answers (a camera, a browser, an SDK's screen). */
+    private ShadowActivity.IntentForResult mOutside;
 
     public static Screens launch() {
         Screens screens = new Screens();
@@ -81,6 +83,17 @@ public class Screens {
         return settle();
     }
 
+    public Intent outside() {
+        return mOutside != null ? mOutside.intent : null;
+    }
+
+    /** Answers the last outside intent as that app would, to the screen that started it. */
+    public Screens answer(int resultCode, Intent data) {
+        shadowOf(top()).callOnActivityResult(mOutside.requestCode, resultCode, data);
+        mOutside = null;
+        return settle();
+    }
+
     /** Runs the main looper, opens the screens the app starts and closes the finished ones. */
     public Screens settle() {
         long end = System.currentTimeMillis() + LIMIT_MS;
@@ -114,8 +127,9 @@ public class Screens {
 
     private void open(Intent intent, int requestCode) {
         ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
-        if (info == null) {
-            // an intent for another app (a browser, a store, an SDK's screen) is left unanswered
+        if (info == null || !info.activityInfo.packageName.equals(mApp.getPackageName())
+                || info.activityInfo.name.startsWith("com.facebook.")) {
+            mOutside = new ShadowActivity.IntentForResult(intent, requestCode);
             return;
         }
         Class<? extends Activity> type;
