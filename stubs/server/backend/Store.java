@@ -88,7 +88,7 @@ final class Store {
         String code = String.valueOf(100_000 + random.nextInt(900_000));
         long expire = System.currentTimeMillis() / 1000 + CAPTCHA_SECONDS;
         captchas.put(mobile, new Captcha(code, expire));
-        System.out.println("backend: SMS to +" + countryCode + " " + mobile + ": verification code " + code);
+        System.out.println("backend: SMS to " + countryCode + " " + mobile + ": verification code " + code);
         return expire;
     }
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class Screens {
 
-    private static final long QUIET_MS = 600;
+    private static final long QUIET_MS = 300;
     private static final long LIMIT_MS = 20000;
 
     private final Application mApp = RuntimeEnvironment.getApplication();
@@ -63,13 +65,17 @@ public class Screens {
 
     public View view(String idName) {
         int id = mApp.getResources().getIdentifier(idName, "id", mApp.getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        Dialog dialog = dialog();
+        View view = dialog != null ? dialog.findViewById(id) : null;
         return view != null ? view : top().findViewById(id);
     }
 
+    /** A tap: a disabled view takes none. */
     public Screens click(String idName) {
-        view(idName).performClick();
+        View view = view(idName);
+        if (view.isEnabled()) {
+            view.performClick();
+        }
         return settle();
     }
 
@@ -167,12 +173,25 @@ public class Screens {
         }
     }
 
+    /** The last dialog shown, if it is still showing over the top screen. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == top() ? dialog : null;
+    }
+
     /** The visible views of the top screen and of a showing dialog, with their texts, and the last toast. */
     public String describe() {
         StringBuilder out = new StringBuilder("screen ").append(topName()).append('\n');
         describe(top().getWindow().getDecorView(), 1, out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             out.append("dialog\n");
             describe(dialog.getWindow().getDecorView(), 1, out);
         }

@@ -1,0 +1,220 @@
+package com.zennono.hula.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.zennono.hula.R;
+import com.zennono.hula.Screens;
+import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.Server;
+import com.zennono.hula.core.ui.base.BaseActivity;
+import com.zennono.hula.core.ui.widgets.span.LinkSpan;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import backend.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The jobs of the start, as a new user does them: the app from its manifest (HulaApp, run as
+ * TestHulaApp), the launcher screen, then each screen the app opens, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EntryJobsTest {
+
+    private static BackendServer server;
+    private static long sMobile = 5550100;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * FileProvider keeps the folders of its roots in a static cache, which outlives the test's
+     * temporary folders in the JVM; a process on a device starts with it empty.
+     */
+    @Before
+    public void clearFileProviderCache() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @Test
+    public void newUserRegistersByPhoneAndLandsOnTheMainScreen() throws Exception {
+        String mobile = String.valueOf(++sMobile);
+        Screens screens = registerByPhone(mobile);
+        assertEquals("MainActivity", screens.topName());
+        assertTrue(AppData.getUid() > 0);
+    }
+
+    @Test
+    public void loggedOutUserLogsInWithPhoneAndCodeAndLandsOnTheMainScreen() throws Exception {
+        String mobile = String.valueOf(++sMobile);
+        Screens screens = registerByPhone(mobile);
+        Integer uid = AppData.getUid();
+        logOut(screens);
+        assertEquals("EntryActivity", screens.topName());
+
+        screens.click("entry_with_phone_button");
+        // the phone screen is filled in with the last account
+        assertEquals(mobile, text(screens, "entry_phone_input_et"));
+        screens.click("entry_next_step_button");
+        screens.type("entry_captcha_input_et", server.sentCode(mobile)).click("entry_next_step_button");
+        assertEquals("MainActivity", screens.topName());
+        assertEquals(uid, AppData.getUid());
+    }
+
+    @Test
+    public void wrongCodeShowsTheServersMessageAndStaysOnTheLogInScreen() throws Exception {
+        String mobile = String.valueOf(++sMobile);
+        Screens screens = registerByPhone(mobile);
+        logOut(screens);
+        screens.click("entry_with_phone_button").click("entry_next_step_button");
+        String code = server.sentCode(mobile);
+        String wrong = code.equals("999999") ? "999998" : "999999";
+        screens.type("entry_captcha_input_et", wrong).click("entry_next_step_button");
+        assertEquals("CaptchaActivity", screens.topName());
+        assertNotNull(screens.dialog());
+        assertTrue(screens.describe(), screens.describe().contains(
+                RuntimeEnvironment.getApplication().getString(R.string.res_code_1107)));
+    }
+
+    @Test
+    public void emptyPhoneIsRefused() {
+        Screens screens = Screens.launch().click("entry_with_phone_button");
+        screens.type("entry_phone_input_et", "");
+        assertFalse(screens.view("entry_next_step_button").isEnabled());
+        screens.click("entry_next_step_button");
+        assertEquals("PhoneActivity", screens.topName());
+        assertNull(screens.dialog());
+    }
+
+    @Test
+    public void privacyLinkOpensTheBrowserScreenWithItsUrl() {
+        Screens screens = Screens.launch().click("entry_with_phone_button");
+        TextView protocol = (TextView) screens.view("entry_phone_protocol_tv");
+        Spanned text = (Spanned) protocol.getText();
+        LinkSpan[] links = text.getSpans(0, text.length(), LinkSpan.class);
+        links[links.length - 1].onClick(protocol);
+        screens.settle();
+        assertEquals("BrowserActivity", screens.topName());
+        WebView web = (WebView) screens.view("browser_web_view");
+        assertEquals(Server.getDiscUrl("AGREEMENT"), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void facebookLogInReachesTheSdkAndWithNoFacebookStaysOnTheEntryScreen() {
+        Screens screens = Screens.launch().click("entry_with_facebook_button");
+        assertEquals("com.facebook.FacebookActivity", screens.outside().getComponent().getClassName());
+        screens.answer(Activity.RESULT_CANCELED, null);
+        assertEquals("EntryActivity", screens.topName());
+        assertNull(screens.dialog());
+    }
+
+    /** From the launcher screen to the main screen, picking China's area code and taking a photo. */
+    private static Screens registerByPhone(String mobile) throws Exception {
+        Screens screens = Screens.launch().click("entry_with_phone_button").click("entry_phone_code_tv");
+        assertEquals("AreaCodeActivity", screens.topName());
+        clickRow(screens, "area_code_list_rv", "+86");
+        assertEquals("+86", text(screens, "entry_phone_code_tv"));
+
+        screens.type("entry_phone_input_et", mobile).click("entry_next_step_button");
+        assertEquals("CaptchaActivity", screens.topName());
+        screens.type("entry_captcha_input_et", server.sentCode(mobile)).click("entry_next_step_button");
+        assertEquals("NameActivity", screens.topName());
+        screens.type("entry_first_name_input_et", "Ann").type("entry_last_name_input_et", "Lee")
+                .click("entry_next_step_button");
+        assertEquals("BirthdayActivity", screens.topName());
+        screens.click("entry_next_step_button");
+        screens.click("entry_gender_female_view").click("entry_next_step_button");
+        assertEquals("AvatarActivity", screens.topName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screens.click("entry_take_photo_button");
+        // the camera app saves its photo where it is asked to
+        Uri photo = screens.outside().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // file_paths.xml names the shared root as its folder, so the uri's path is the file's
+        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), photo.getPath()))) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        screens.answer(Activity.RESULT_OK, null);
+        assertEquals("ClipActivity", screens.topName());
+        return screens.click("entry_clip_confirm_tv");
+    }
+
+    private static void logOut(Screens screens) {
+        BaseActivity main = (BaseActivity) screens.top();
+        main.loginOut();
+        screens.settle();
+    }
+
+    private static String text(Screens screens, String idName) {
+        return ((TextView) screens.view(idName)).getText().toString();
+    }
+
+    private static void clickRow(Screens screens, String listId, String text) {
+        RecyclerView list = (RecyclerView) screens.view(listId);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(0, 0);
+            list.layout(0, 0, list.getWidth(), list.getHeight());
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && contains(holder.itemView, text)) {
+                holder.itemView.performClick();
+                screens.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean contains(android.view.View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (contains(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
