@@ -173,6 +173,14 @@ public class Screens {
         }
     }
 
+    /** Closes every open screen, as the end of the app's process does. */
+    public void closeAll() {
+        while (!mStack.isEmpty()) {
+            top().finish();
+            close(mStack.size() - 1);
+        }
+    }
+
     /** The last dialog shown, if it is still showing over the top screen. */
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -34,6 +34,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,6 +52,7 @@ public class EntryJobsTest {
 
     private static BackendServer server;
     private static long sMobile = 5550100;
+    private Screens screens;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -73,10 +75,17 @@ public class EntryJobsTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
+    @After
+    public void closeScreens() {
+        if (screens != null) {
+            screens.closeAll();
+        }
+    }
+
     @Test
     public void newUserRegistersByPhoneAndLandsOnTheMainScreen() throws Exception {
         String mobile = String.valueOf(++sMobile);
-        Screens screens = registerByPhone(mobile);
+        screens = registerByPhone(mobile);
         assertEquals("MainActivity", screens.topName());
         assertTrue(AppData.getUid() > 0);
     }
@@ -84,7 +93,7 @@ public class EntryJobsTest {
     @Test
     public void loggedOutUserLogsInWithPhoneAndCodeAndLandsOnTheMainScreen() throws Exception {
         String mobile = String.valueOf(++sMobile);
-        Screens screens = registerByPhone(mobile);
+        screens = registerByPhone(mobile);
         Integer uid = AppData.getUid();
         logOut(screens);
         assertEquals("EntryActivity", screens.topName());
@@ -101,7 +110,7 @@ public class EntryJobsTest {
     @Test
     public void wrongCodeShowsTheServersMessageAndStaysOnTheLogInScreen() throws Exception {
         String mobile = String.valueOf(++sMobile);
-        Screens screens = registerByPhone(mobile);
+        screens = registerByPhone(mobile);
         logOut(screens);
         screens.click("entry_with_phone_button").click("entry_next_step_button");
         String code = server.sentCode(mobile);
@@ -115,7 +124,7 @@ public class EntryJobsTest {
 
     @Test
     public void emptyPhoneIsRefused() {
-        Screens screens = Screens.launch().click("entry_with_phone_button");
+        screens = Screens.launch().click("entry_with_phone_button");
         screens.type("entry_phone_input_et", "");
         assertFalse(screens.view("entry_next_step_button").isEnabled());
         screens.click("entry_next_step_button");
@@ -125,7 +134,7 @@ public class EntryJobsTest {
 
     @Test
     public void privacyLinkOpensTheBrowserScreenWithItsUrl() {
-        Screens screens = Screens.launch().click("entry_with_phone_button");
+        screens = Screens.launch().click("entry_with_phone_button");
         TextView protocol = (TextView) screens.view("entry_phone_protocol_tv");
         Spanned text = (Spanned) protocol.getText();
         LinkSpan[] links = text.getSpans(0, text.length(), LinkSpan.class);
@@ -138,7 +147,7 @@ public class EntryJobsTest {
 
     @Test
     public void facebookLogInReachesTheSdkAndWithNoFacebookStaysOnTheEntryScreen() {
-        Screens screens = Screens.launch().click("entry_with_facebook_button");
+        screens = Screens.launch().click("entry_with_facebook_button");
         assertEquals("com.facebook.FacebookActivity", screens.outside().getComponent().getClassName());
         screens.answer(Activity.RESULT_CANCELED, null);
         assertEquals("EntryActivity", screens.topName());
