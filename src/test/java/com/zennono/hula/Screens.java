@@ -55,6 +55,12 @@ public class Screens {
         return screens;
     }
 
+    /** Opens a screen by its intent, as the app's Navigation does. */
+    public Screens start(Intent intent) {
+        open(intent, -1);
+        return settle();
+    }
+
     public Activity top() {
         return mStack.get(mStack.size() - 1).get();
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -103,6 +104,19 @@ public class EntryJobsTest {
         assertEquals(mobile, text(screens, "entry_phone_input_et"));
         screens.click("entry_next_step_button");
         screens.type("entry_captcha_input_et", server.sentCode(mobile)).click("entry_next_step_button");
+        assertEquals("MainActivity", screens.topName());
+        assertEquals(uid, AppData.getUid());
+    }
+
+    @Test
+    public void savedAccountLogsInWithItsStoredPasswordAndLandsOnTheMainScreen() throws Exception {
+        String mobile = String.valueOf(++sMobile);
+        screens = registerByPhone(mobile);
+        Integer uid = AppData.getUid();
+        logOut(screens);
+        // the account list, as EntryManager opens it when accounts are stored
+        screens.start(new Intent("com.zennono.hula.action.AccountActivity"));
+        clickRow(screens, "entry_account_list_rv", null);
         assertEquals("MainActivity", screens.topName());
         assertEquals(uid, AppData.getUid());
     }
@@ -203,7 +217,7 @@ public class EntryJobsTest {
             list.measure(0, 0);
             list.layout(0, 0, list.getWidth(), list.getHeight());
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && contains(holder.itemView, text)) {
+            if (holder != null && (text == null || contains(holder.itemView, text))) {
                 holder.itemView.performClick();
                 screens.settle();
                 return;
