@@ -94,9 +94,7 @@ public class EntryJobsTest {
     @Test
     public void loggedOutUserLogsInWithPhoneAndCodeAndLandsOnTheMainScreen() throws Exception {
         String mobile = String.valueOf(++sMobile);
-        screens = registerByPhone(mobile);
-        Integer uid = AppData.getUid();
-        logOut(screens);
+        Integer uid = registerAndLogOut(mobile);
         assertEquals("EntryActivity", screens.topName());
 
         screens.click("entry_with_phone_button");
@@ -110,10 +108,7 @@ public class EntryJobsTest {
 
     @Test
     public void savedAccountLogsInWithItsStoredPasswordAndLandsOnTheMainScreen() throws Exception {
-        String mobile = String.valueOf(++sMobile);
-        screens = registerByPhone(mobile);
-        Integer uid = AppData.getUid();
-        logOut(screens);
+        Integer uid = registerAndLogOut(String.valueOf(++sMobile));
         // the account list, as EntryManager opens it when accounts are stored
         screens.start(new Intent("com.zennono.hula.action.AccountActivity"));
         clickRow(screens, "entry_account_list_rv", null);
@@ -124,9 +119,8 @@ public class EntryJobsTest {
     @Test
     public void wrongCodeShowsTheServersMessageAndStaysOnTheLogInScreen() throws Exception {
         String mobile = String.valueOf(++sMobile);
-        screens = registerByPhone(mobile);
-        logOut(screens);
-        screens.click("entry_with_phone_button").click("entry_next_step_button");
+        screens = Screens.launch().click("entry_with_phone_button");
+        screens.type("entry_phone_input_et", mobile).click("entry_next_step_button");
         String code = server.sentCode(mobile);
         String wrong = code.equals("999999") ? "999998" : "999999";
         screens.type("entry_captcha_input_et", wrong).click("entry_next_step_button");
@@ -200,10 +194,13 @@ public class EntryJobsTest {
         return screens.click("entry_clip_confirm_tv");
     }
 
-    private static void logOut(Screens screens) {
-        BaseActivity main = (BaseActivity) screens.top();
-        main.loginOut();
+    /** A new user registered by phone and logged out again from the main screen; gives the uid. */
+    private Integer registerAndLogOut(String mobile) throws Exception {
+        screens = registerByPhone(mobile);
+        Integer uid = AppData.getUid();
+        ((BaseActivity) screens.top()).loginOut();
         screens.settle();
+        return uid;
     }
 
     private static String text(Screens screens, String idName) {
