@@ -11,16 +11,23 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,11 +55,46 @@ public class Screens {
     private ShadowActivity.IntentForResult mOutside;
 
     public static Screens launch() {
+        clearFileProviderCache();
         Screens screens = new Screens();
         Application app = screens.mApp;
         screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         screens.settle();
         return screens;
+    }
+
+    /**
+     * FileProvider keeps the folders of its roots in a static cache, which would outlive the
+     * temporary folders of an earlier test in the JVM; a new process starts with it empty.
+     */
+    private static void clearFileProviderCache() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user allows what the top screen last asked permission for. */
+    public Screens allow() {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        shadowOf(mApp).grantPermissions(request.requestedPermissions);
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        return settle();
+    }
+
+    /** The camera app takes a photo and saves it where the last outside intent asked. */
+    public Screens takePhoto() throws IOException {
+        Uri uri = outside().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // file_paths.xml names the shared root as its folder, so the uri's path is the file's
+        File file = new File(Environment.getExternalStorageDirectory(), uri.getPath());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return answer(Activity.RESULT_OK, null);
     }
 
     /** Opens a screen by its intent, as the app's Navigation does. */

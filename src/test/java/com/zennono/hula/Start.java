@@ -12,7 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
  * from its manifest and its launcher screen, runs the steps given in -Dsteps, prints what the
  * screen shows and writes it to the PNG file given in -Dpng (target/screen.png).
  * Steps are separated by ';': "click ID", "type ID TEXT" (in TEXT, {sms:MOBILE} is the last code
- * the server sent to MOBILE), "back".
+ * the server sent to MOBILE), "back", "allow" (the permissions the screen asks for) and "photo"
+ * (the camera saves a photo where the app asked).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +36,10 @@ public class Start {
                     screens.type(words[1], text);
                 } else if (words[0].equals("back")) {
                     screens.back();
+                } else if (words[0].equals("allow")) {
+                    screens.allow();
+                } else if (words[0].equals("photo")) {
+                    screens.takePhoto();
                 }
                 if (!words[0].isEmpty()) {
                     System.out.println("> " + step.trim());

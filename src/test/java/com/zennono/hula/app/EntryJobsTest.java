@@ -7,14 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.webkit.WebView;
@@ -27,17 +21,11 @@ import com.zennono.hula.core.Server;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.widgets.span.LinkSpan;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import backend.BackendServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,17 +51,6 @@ public class EntryJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /**
-     * FileProvider keeps the folders of its roots in a static cache, which outlives the test's
-     * temporary folders in the JVM; a process on a device starts with it empty.
-     */
-    @Before
-    public void clearFileProviderCache() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -180,16 +157,7 @@ public class EntryJobsTest {
         screens.click("entry_gender_female_view").click("entry_next_step_button");
         assertEquals("AvatarActivity", screens.topName());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screens.click("entry_take_photo_button");
-        // the camera app saves its photo where it is asked to
-        Uri photo = screens.outside().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // file_paths.xml names the shared root as its folder, so the uri's path is the file's
-        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), photo.getPath()))) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        screens.answer(Activity.RESULT_OK, null);
+        screens.click("entry_take_photo_button").allow().takePhoto();
         assertEquals("ClipActivity", screens.topName());
         return screens.click("entry_clip_confirm_tv");
     }
