@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -92,7 +93,9 @@ public class Screens {
         // file_paths.xml names the shared root as its folder, so the uri's path is the file's
         File file = new File(Environment.getExternalStorageDirectory(), uri.getPath());
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.rgb(64, 160, 96));
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return answer(Activity.RESULT_OK, null);
     }
