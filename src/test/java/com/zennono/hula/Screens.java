@@ -151,7 +151,11 @@ public class Screens {
         return settle();
     }
 
-    /** Runs the main looper, opens the screens the app starts and closes the finished ones. */
+    /**
+     * Runs the main looper, opens the screens the app starts and closes the finished ones, until
+     * nothing has happened for a while and the top screen shows no loading dialog (a request of
+     * its own is under way).
+     */
     public Screens settle() {
         long end = System.currentTimeMillis() + LIMIT_MS;
         long quietSince = System.currentTimeMillis();
@@ -169,7 +173,7 @@ public class Screens {
                     changed = true;
                 }
             }
-            if (changed) {
+            if (changed || loading()) {
                 quietSince = System.currentTimeMillis();
             } else {
                 try {
@@ -180,6 +184,12 @@ public class Screens {
             }
         }
         return this;
+    }
+
+    private boolean loading() {
+        Dialog dialog = dialog();
+        return dialog != null && dialog.findViewById(
+                mApp.getResources().getIdentifier("loading_text_tv", "id", mApp.getPackageName())) != null;
     }
 
     private void open(Intent intent, int requestCode) {
