@@ -582,6 +582,7 @@ public class EntryManager implements HttpReceiver, ConfigListener {
                         UserLog.postSuccess(mAccount, "login_ok");
 
                         checkFeatureStep(data.getExtend());
+                        return;
                     }
                 } else if (resp.getCode() == 1115) {
                     // Code 1115 moves phone logins on to the name screen, carrying the captcha

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The jobs of the start, as a new user does them: the app from its manifest (HulaApp, run as
@@ -64,7 +65,7 @@ public class EntryJobsTest {
     public void newUserRegistersByPhoneAndLandsOnTheMainScreen() throws Exception {
         String mobile = String.valueOf(++sMobile);
         screens = registerByPhone(mobile);
-        assertEquals("MainActivity", screens.topName());
+        assertEquals(screens.describe(), "MainActivity", screens.topName());
         assertTrue(AppData.getUid() > 0);
     }
 
@@ -72,15 +73,17 @@ public class EntryJobsTest {
     public void loggedOutUserLogsInWithPhoneAndCodeAndLandsOnTheMainScreen() throws Exception {
         String mobile = String.valueOf(++sMobile);
         Integer uid = registerAndLogOut(mobile);
-        assertEquals("EntryActivity", screens.topName());
+        assertEquals(screens.describe(), "EntryActivity", screens.topName());
 
         screens.click("entry_with_phone_button");
         // the phone screen is filled in with the last account
         assertEquals(mobile, text(screens, "entry_phone_input_et"));
         screens.click("entry_next_step_button");
         screens.type("entry_captcha_input_et", server.sentCode(mobile)).click("entry_next_step_button");
-        assertEquals("MainActivity", screens.topName());
+        assertEquals(screens.describe(), "MainActivity", screens.topName());
         assertEquals(uid, AppData.getUid());
+        // no failure tip is left behind on the log-in screen
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -89,8 +92,10 @@ public class EntryJobsTest {
         // the account list, as EntryManager opens it when accounts are stored
         screens.start(new Intent("com.zennono.hula.action.AccountActivity"));
         clickRow(screens, "entry_account_list_rv", null);
-        assertEquals("MainActivity", screens.topName());
+        assertEquals(screens.describe(), "MainActivity", screens.topName());
         assertEquals(uid, AppData.getUid());
+        // no failure tip is left behind on the log-in screen
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -101,7 +106,7 @@ public class EntryJobsTest {
         String code = server.sentCode(mobile);
         String wrong = code.equals("999999") ? "999998" : "999999";
         screens.type("entry_captcha_input_et", wrong).click("entry_next_step_button");
-        assertEquals("CaptchaActivity", screens.topName());
+        assertEquals(screens.describe(), "CaptchaActivity", screens.topName());
         assertNotNull(screens.dialog());
         assertTrue(screens.describe(), screens.describe().contains(
                 RuntimeEnvironment.getApplication().getString(R.string.res_code_1107)));
@@ -113,7 +118,7 @@ public class EntryJobsTest {
         screens.type("entry_phone_input_et", "");
         assertFalse(screens.view("entry_next_step_button").isEnabled());
         screens.click("entry_next_step_button");
-        assertEquals("PhoneActivity", screens.topName());
+        assertEquals(screens.describe(), "PhoneActivity", screens.topName());
         assertNull(screens.dialog());
     }
 
@@ -125,7 +130,7 @@ public class EntryJobsTest {
         LinkSpan[] links = text.getSpans(0, text.length(), LinkSpan.class);
         links[links.length - 1].onClick(protocol);
         screens.settle();
-        assertEquals("BrowserActivity", screens.topName());
+        assertEquals(screens.describe(), "BrowserActivity", screens.topName());
         WebView web = (WebView) screens.view("browser_web_view");
         assertEquals(Server.getDiscUrl("AGREEMENT"), shadowOf(web).getLastLoadedUrl());
     }
@@ -135,30 +140,30 @@ public class EntryJobsTest {
         screens = Screens.launch().click("entry_with_facebook_button");
         assertEquals("com.facebook.FacebookActivity", screens.outside().getComponent().getClassName());
         screens.answer(Activity.RESULT_CANCELED, null);
-        assertEquals("EntryActivity", screens.topName());
+        assertEquals(screens.describe(), "EntryActivity", screens.topName());
         assertNull(screens.dialog());
     }
 
     /** From the launcher screen to the main screen, picking China's area code and taking a photo. */
     private static Screens registerByPhone(String mobile) throws Exception {
         Screens screens = Screens.launch().click("entry_with_phone_button").click("entry_phone_code_tv");
-        assertEquals("AreaCodeActivity", screens.topName());
+        assertEquals(screens.describe(), "AreaCodeActivity", screens.topName());
         clickRow(screens, "area_code_list_rv", "+86");
         assertEquals("+86", text(screens, "entry_phone_code_tv"));
 
         screens.type("entry_phone_input_et", mobile).click("entry_next_step_button");
-        assertEquals("CaptchaActivity", screens.topName());
+        assertEquals(screens.describe(), "CaptchaActivity", screens.topName());
         screens.type("entry_captcha_input_et", server.sentCode(mobile)).click("entry_next_step_button");
-        assertEquals("NameActivity", screens.topName());
+        assertEquals(screens.describe(), "NameActivity", screens.topName());
         screens.type("entry_first_name_input_et", "Ann").type("entry_last_name_input_et", "Lee")
                 .click("entry_next_step_button");
-        assertEquals("BirthdayActivity", screens.topName());
+        assertEquals(screens.describe(), "BirthdayActivity", screens.topName());
         screens.click("entry_next_step_button");
         screens.click("entry_gender_female_view").click("entry_next_step_button");
-        assertEquals("AvatarActivity", screens.topName());
+        assertEquals(screens.describe(), "AvatarActivity", screens.topName());
 
         screens.click("entry_take_photo_button").allow().takePhoto();
-        assertEquals("ClipActivity", screens.topName());
+        assertEquals(screens.describe(), "ClipActivity", screens.topName());
         return screens.click("entry_clip_confirm_tv");
     }
 
