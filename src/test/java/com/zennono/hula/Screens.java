@@ -49,9 +49,8 @@ public class Screens {
     private static final long LIMIT_MS = 20000;
 
     private final Application mApp = RuntimeEnvironment.getApplication();
-    /** The open screens, the top one last, each with the request code it was started with. */
-    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
-    private final List<Integer> mRequestCodes = new ArrayList<>();
+    /** The open screens, the top one last. */
+    private final List<Opened> mStack = new ArrayList<>();
     /** The last intent that no screen of the app answers (a camera, a browser, an SDK's screen). */
     private ShadowActivity.IntentForResult mOutside;
 
@@ -107,7 +106,7 @@ public class Screens {
     }
 
     public Activity top() {
-        return mStack.get(mStack.size() - 1).get();
+        return mStack.get(mStack.size() - 1).controller.get();
     }
 
     public String topName() {
@@ -115,7 +114,7 @@ public class Screens {
     }
 
     public View view(String idName) {
-        int id = mApp.getResources().getIdentifier(idName, "id", mApp.getPackageName());
+        int id = id(idName);
         Dialog dialog = dialog();
         View view = dialog != null ? dialog.findViewById(id) : null;
         return view != null ? view : top().findViewById(id);
@@ -168,7 +167,7 @@ public class Screens {
                 changed = true;
             }
             for (int i = mStack.size() - 1; i >= 0; i--) {
-                if (mStack.get(i).get().isFinishing()) {
+                if (mStack.get(i).controller.get().isFinishing()) {
                     close(i);
                     changed = true;
                 }
@@ -188,8 +187,11 @@ public class Screens {
 
     private boolean loading() {
         Dialog dialog = dialog();
-        return dialog != null && dialog.findViewById(
-                mApp.getResources().getIdentifier("loading_text_tv", "id", mApp.getPackageName())) != null;
+        return dialog != null && dialog.findViewById(id("loading_text_tv")) != null;
+    }
+
+    private int id(String idName) {
+        return mApp.getResources().getIdentifier(idName, "id", mApp.getPackageName());
     }
 
     private void open(Intent intent, int requestCode) {
@@ -206,28 +208,31 @@ public class Screens {
             throw new IllegalStateException(e);
         }
         if (!mStack.isEmpty()) {
-            mStack.get(mStack.size() - 1).pause();
+            mStack.get(mStack.size() - 1).controller.pause();
         }
-        mStack.add(Robolectric.buildActivity(type, intent).setup());
-        mRequestCodes.add(requestCode);
+        mStack.add(new Opened(Robolectric.buildActivity(type, intent).setup(), requestCode));
         if (mStack.size() > 1) {
-            mStack.get(mStack.size() - 2).stop();
+            mStack.get(mStack.size() - 2).controller.stop();
         }
     }
 
+    /**
+     * Destroys a finishing screen. When it was the top one, the screen below comes back, with the
+     * result if it asked for one, unless that screen is finishing too.
+     */
     private void close(int index) {
         boolean wasTop = index == mStack.size() - 1;
-        ActivityController<? extends Activity> closed = mStack.remove(index);
-        int requestCode = mRequestCodes.remove(index);
+        Opened opened = mStack.remove(index);
+        ActivityController<? extends Activity> closed = opened.controller;
         if (wasTop) {
             closed.pause();
         }
         closed.stop().destroy();
-        if (wasTop && !mStack.isEmpty()) {
-            ActivityController<? extends Activity> below = mStack.get(mStack.size() - 1);
-            if (requestCode >= 0) {
+        if (wasTop && !mStack.isEmpty() && !top().isFinishing()) {
+            ActivityController<? extends Activity> below = mStack.get(mStack.size() - 1).controller;
+            if (opened.requestCode >= 0) {
                 ShadowActivity shadow = shadowOf(closed.get());
-                shadowOf(below.get()).callOnActivityResult(requestCode, shadow.getResultCode(),
+                shadowOf(below.get()).callOnActivityResult(opened.requestCode, shadow.getResultCode(),
                         shadow.getResultIntent());
             }
             below.restart().resume();
@@ -236,10 +241,16 @@ public class Screens {
 
     /** Closes every open screen, as the end of the app's process does. */
     public void closeAll() {
+        for (Opened opened : mStack) {
+            opened.controller.get().finish();
+        }
         while (!mStack.isEmpty()) {
-            top().finish();
             close(mStack.size() - 1);
         }
+    }
+
+    /** An open screen and the request code it was started with (-1 for none). */
+    private record Opened(ActivityController<? extends Activity> controller, int requestCode) {
     }
 
     /** The last dialog shown, if it is still showing over the top screen. */
