@@ -37,6 +37,15 @@ public final class BackendServer {
         socket = new SocketServer(store, HOST);
         new Accounts(store).register(routes);
         new Users(store).register(routes);
+        Relay relay = new Relay(socket);
+        Social social = new Social(store, relay);
+        Groups groups = new Groups(store, relay);
+        social.register(routes);
+        groups.register(routes);
+        new Features(social, groups).register(routes);
+        new Messages(store, relay, social, groups).register(routes, socket);
+        Catalogue catalogue = new Catalogue(store);
+        catalogue.register(routes);
         routes.get("alloc").put(Headers.ALLOC,
                 request -> Reply.success().put("host", HOST).put("port", socket.port()));
 
@@ -45,6 +54,7 @@ public final class BackendServer {
             http.createContext("/" + category, exchange -> answer(category, exchange));
         }
         new Files().register(http);
+        catalogue.register(http);
         http.setExecutor(executor);
         http.start();
     }

@@ -18,6 +18,28 @@ final class Codes {
     static final int REGISTER_SUCCESS = 1110;
     static final int LOGIN_SUCCESS = 1111;
     static final int NEW_USER = 1115;
+    static final int RELATION_PARAM_ERROR = 1116;
+    static final int ADD_FRIEND_PARAM_ERROR = 1117;
+    static final int FRIEND_NOT_EXISTS = 1118;
+    static final int ALREADY_FRIENDS = 1119;
+    static final int DELETE_FRIEND_PARAM_ERROR = 1120;
+    static final int RELATION_REQUEST_PARAM_ERROR = 1121;
+    static final int BLOCKED = 1122;
+    static final int BLACKLIST_PARAM_ERROR = 1123;
+    static final int ALREADY_BLOCKED = 1124;
+    static final int NOT_FRIEND = 1125;
+    static final int RELATION_UPDATE_PARAM_ERROR = 1126;
+    static final int GROUP_PARAM_ERROR = 1200;
+    static final int JOIN_GROUP_PARAM_ERROR = 1201;
+    static final int OWNER_CANNOT_QUIT = 1202;
+    static final int NO_GROUP_RIGHT = 1203;
+    static final int TRANSFER_PARAM_ERROR = 1204;
+    static final int INVITE_PARAM_ERROR = 1205;
+    static final int INVITE_SELF = 1206;
+    static final int NOT_ON_SELF_OR_OWNER = 1208;
+    static final int ALREADY_MEMBERS = 1212;
+    static final int GROUP_FULL = 1215;
+    static final int NOT_MEMBER = 1216;
     static final int SETTING_EMPTY = 1602;
 
     private Codes() {

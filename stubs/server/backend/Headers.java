@@ -25,11 +25,71 @@ final class Headers {
     static final byte ALLOC = -4;
     static final byte USER_LOG = -5;
 
+    // friends and people
+    static final byte IMPORT_CONTACT = 30;
+    static final byte GET_FRIEND_LIST = 31;
+    static final byte GET_CONTACT_LIST = 32;
+    static final byte GET_FRIEND_REQUEST_LIST = 33;
+    static final byte FOLLOW_USER = 34;
+    static final byte GET_FOLLOW_USER_LIST = 35;
+    static final byte APPLY_MAKE_FRIENDS = 36;
+    static final byte GET_BLACK_LIST = 37;
+    static final byte ADD_BLACK_LIST = 38;
+    static final byte REMOVE_BLACK_LIST = 39;
+    static final byte GET_FANS_LIST = 40;
+    static final byte UPDATE_FRIEND_INFO = 41;
+    static final byte ACCEPT_FRIEND = 42;
+    static final byte GET_USER_SOCIAL = 43;
+    static final byte DELETE_FRIEND = 44;
+    static final byte GLOBAL_SEARCH = 75;
+    static final byte GET_RECOMMEND_LIST = 79;
+    static final byte GET_NEARBY_PEOPLE = 96;
+    static final byte UPDATE_LOCATION = 97;
+    static final byte CHECK_BLACKLIST = 108;
+    static final byte CHECK_FRIENDS = 109;
+    static final byte GET_SELECTED_PEOPLE = -27;
+    static final byte ADD_FEATURE_FRIEND = -46;
+    static final byte ADD_FEATURE_GROUP = -45;
+    static final byte GET_FEATURE_LIST = -44;
+
+    // groups
+    static final byte CREATE_CHAT_GROUP = 51;
+    static final byte ADD_GROUP_MEMBER = 52;
+    static final byte REMOVE_GROUP_MEMBER = 53;
+    static final byte GET_GROUP_MEMBER_LIST = 54;
+    static final byte GET_GROUP_BASIC = 55;
+    static final byte QUIT_CHAT_GROUP = 56;
+    static final byte UPDATE_GROUP_INFO = 57;
+    static final byte UPDATE_GROUP_OWNER = 58;
+    static final byte GET_GROUP_LIST = 59;
+    static final byte GET_GROUP_SETTING = 60;
+    static final byte GET_GROUP_INFO = 61;
+    static final byte UPDATE_GROUP_SETTING = 62;
+    static final byte JOIN_CHAT_GROUP = 76;
+
+    // messages and mail
+    static final byte GET_USER_MAIL_LIST = 70;
+    static final byte CLEAR_USER_MAIL_LIST = 71;
+    static final byte GET_OFFLINE_MESSAGE_LIST = 72;
+    static final byte UPDATE_USER_MAIL = 73;
+    static final byte GET_OFFICIAL_INFO = 107;
+    static final byte CALLER_EVENT = 110;
+
+    // catalogues
+    static final byte GET_ITEM_LIST = -20;
+    static final byte GET_TASK_META_LIST = -31;
+    static final byte GET_VIP_LIST = -67;
+    static final byte GET_LEVEL_LIST = -68;
+    static final byte GET_LIVE_TAG_LIST = -69;
+    static final byte GET_PERMISSION_LIST = -70;
+    static final byte GET_LIVE_THEME_LIST = -75;
+
     // socket
     static final byte HEART_BEAT = Byte.MIN_VALUE;
     static final byte BIND_USER = 2;
     static final byte KICK_USER = 5;
     static final byte PUSH_MESSAGE = 6;
+    static final byte SEND_MESSAGE = 7;
     static final byte APP_STATE_CHANGED = 9;
 
     /** Sent as an Auth message (APIBase.auth); every other request is a General message. */

@@ -26,6 +26,8 @@ final class Request {
     final String credential;
     final String rawParams;
     final JSONObject params;
+    /** The paging window of a General request: an offset or a page number, as its caller pages. */
+    final int start;
     /** The account of the request's session, set once the session is checked. */
     Account account;
 
@@ -41,6 +43,7 @@ final class Request {
             principal = request.getPrincipal();
             credential = request.getCredential();
             rawParams = request.getParams();
+            start = 0;
         } else {
             General.GeneralRequest request = General.GeneralRequest.parseFrom(frame.body);
             uid = request.getUid();
@@ -49,6 +52,7 @@ final class Request {
             principal = "";
             credential = "";
             rawParams = request.getParams();
+            start = (int) request.getStart();
         }
         params = parse(rawParams);
     }

@@ -4,7 +4,9 @@
 package backend;
 
 import java.net.InetSocketAddress;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.buffer.ByteBuf;
@@ -29,7 +31,13 @@ final class SocketServer {
 
     private static final Object HEARTBEAT = new Object();
 
+    /** Takes what a session sends on the socket (a chat message) and gives the code to answer. */
+    interface Receiver {
+        int receive(Store.Session session, Request request);
+    }
+
     private final Store store;
+    private final Map<Byte, Receiver> receivers = new HashMap<>();
     private final EventLoopGroup group = new NioEventLoopGroup(1);
     private final Channel server;
 
@@ -43,6 +51,10 @@ final class SocketServer {
                     }
                 })
                 .bind(host, 0).sync().channel();
+    }
+
+    void register(byte header, Receiver receiver) {
+        receivers.put(header, receiver);
     }
 
     int port() {
@@ -153,9 +165,15 @@ final class SocketServer {
                         break;
                     default:
                         // answered as SocketService2 reads the reply to a message it sent
-                        System.out.println("backend: socket header " + request.header + " is not handled");
-                        send(ctx.channel(), Headers.PUSH_MESSAGE, request.id, Codes.FAILED, request.uid,
-                                request.sid, failed(request.id));
+                        Receiver receiver = receivers.get(request.header);
+                        if (receiver == null) {
+                            System.out.println("backend: socket header " + request.header + " is not handled");
+                            code = Codes.FAILED;
+                        } else if (code == Codes.SUCCESS) {
+                            code = receiver.receive(session, request);
+                        }
+                        send(ctx.channel(), Headers.PUSH_MESSAGE, request.id, code, request.uid,
+                                request.sid, answer(request.id, code));
                 }
             }
         }
@@ -177,9 +195,9 @@ final class SocketServer {
         }
     }
 
-    private static String failed(int request) {
+    private static String answer(int request, int code) {
         try {
-            return new JSONObject().put("request", request).put("code", Codes.FAILED).toString();
+            return new JSONObject().put("request", request).put("code", code).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

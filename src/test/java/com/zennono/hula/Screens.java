@@ -22,13 +22,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zennono.hula.core.api2.HttpReceiver;
+import com.zennono.hula.core.data.BaseRespData;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.ref.Reference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +82,38 @@ public class Screens {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * From the entry screen, a registered user logs in by phone and the code the server sent
+     * (codeOf gives the last code sent to a number, as the phone shows it).
+     */
+    public Screens logIn(String mobile, Function<String, String> codeOf) {
+        click("entry_with_phone_button").type("entry_phone_input_et", mobile).click("entry_next_step_button");
+        return type("entry_captcha_input_et", codeOf.apply(mobile)).click("entry_next_step_button");
+    }
+
+    /** Runs the main looper until what the app does off it (its socket, its executor) is done. */
+    public Screens await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + LIMIT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out on " + topName());
+            }
+            settle();
+        }
+        return this;
+    }
+
+    /** A request the app sends with its API (API.userApi and the like), and the reply it gets. */
+    public BaseRespData call(Consumer<HttpReceiver> request) {
+        BaseRespData[] reply = new BaseRespData[1];
+        HttpReceiver receiver = (header, data) -> reply[0] = data;
+        request.accept(receiver);
+        await(() -> reply[0] != null);
+        // HttpResult holds its receiver softly
+        Reference.reachabilityFence(receiver);
+        return reply[0];
     }
 
     /** The user allows what the top screen last asked permission for. */

@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
  * screen shows and writes it to the PNG file given in -Dpng (target/screen.png).
  * Steps are separated by ';': "click ID", "type ID TEXT" (in TEXT, {sms:MOBILE} is the last code
  * the server sent to MOBILE), "back", "allow" (the permissions the screen asks for) and "photo"
- * (the camera saves a photo where the app asked).
+ * (the camera saves a photo where the app asked), and "peer ..." for what a second user does
+ * (see Peer.step).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +41,9 @@ public class Start {
                     screens.allow();
                 } else if (words[0].equals("photo")) {
                     screens.takePhoto();
+                } else if (words[0].equals("peer")) {
+                    System.out.println(Peer.step(server, step.trim().substring(words[0].length())));
+                    screens.settle();
                 }
                 if (!words[0].isEmpty()) {
                     System.out.println("> " + step.trim());
@@ -50,6 +54,7 @@ public class Start {
             screens.screenshot(png);
             System.out.println("png " + png);
         } finally {
+            Peer.closeAll();
             server.stop();
         }
     }

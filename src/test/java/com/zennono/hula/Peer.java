@@ -1,0 +1,354 @@
+package com.zennono.hula;
+
+import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.Server;
+import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.data.AllocRespData;
+import com.zennono.hula.core.data.AuthReqData;
+import com.zennono.hula.core.data.BaseRespData;
+import com.zennono.hula.core.data.CaptchaReqData;
+import com.zennono.hula.core.data.CommonGeneralReqData;
+import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.data.FriendData;
+import com.zennono.hula.core.data.GeneralReqData;
+import com.zennono.hula.core.data.GetFriendListRespData;
+import com.zennono.hula.core.data.RegisterReqData;
+import com.zennono.hula.core.db.model.IMMessage;
+import com.zennono.hula.core.protobuf.Packet;
+import com.zennono.hula.core.protobuf.auth.Auth;
+import com.zennono.hula.core.protobuf.general.General;
+import com.zennono.hula.core.socket2.SocketDataDecoder;
+import com.zennono.hula.core.socket2.SocketDataEncoder;
+import com.zennono.hula.core.utils.JsonUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioSocketChannel;
+
+import org.json.JSONObject;
+
+/**
+ * A second user of the stand-in server, for the jobs that need one (a friend request, a message, a
+ * group): a second client in the test's JVM with its own session (uid, sid) and socket. It sends
+ * the app's own request data classes in the app's framing (Packet, the Auth and General messages,
+ * SocketDataEncoder and SocketDataDecoder) and reads the replies as the app's RespData classes
+ * (API.createResult). The app's API takes its session from AppData, so a peer builds its frames
+ * itself. Calls block until the server answers; what the server pushes waits in {@link #receive()}.
+ */
+public final class Peer {
+
+    private static final long WAIT_SECONDS = 10;
+    // the socket packets of core/socket2/Header
+    private static final byte BIND_USER = 2;
+    private static final byte KICK_USER = 5;
+    private static final byte PUSH_MESSAGE = 6;
+    private static final byte SEND_MESSAGE = 7;
+
+    /** The peers the start command's steps made, the current one last. */
+    private static final List<Peer> STARTED = new ArrayList<>();
+
+    private final String mobile;
+    private int uid;
+    private String sid = "";
+    private int nextRequest = 1;
+    private EventLoopGroup group;
+    private Channel channel;
+    private final BlockingQueue<IMMessage> pushed = new LinkedBlockingQueue<>();
+    private final Map<Integer, BlockingQueue<Integer>> answers = new ConcurrentHashMap<>();
+    private final BlockingQueue<Integer> bound = new LinkedBlockingQueue<>();
+
+    private Peer(String mobile) {
+        this.mobile = mobile;
+    }
+
+    /**
+     * A new user registered by phone (with the code the server sent, as the phone would show it),
+     * its socket connected and bound. sex: 1 male, 2 female.
+     */
+    public static Peer register(BackendServer server, String mobile, String nickName, int sex) {
+        Peer peer = new Peer(mobile);
+        CaptchaReqData captcha = new CaptchaReqData();
+        captcha.setCode("+1");
+        captcha.setMobile(mobile);
+        captcha.setType(1);
+        expect(1000, peer.auth(API.GET_CAPTCHA, captcha));
+        RegisterReqData register = AppData.buildRegisterRequest();
+        register.setAuthType(1);
+        register.setMobile(mobile);
+        register.setCountryCode("+1");
+        register.setAuthCode(server.sentCode(mobile));
+        register.setNickName(nickName);
+        register.setSex(sex);
+        EntryRespData entry = (EntryRespData) expect(1110, peer.auth(API.REGISTER, register));
+        peer.uid = entry.getUid();
+        peer.sid = entry.getSid();
+        peer.connect();
+        return peer;
+    }
+
+    public int uid() {
+        return uid;
+    }
+
+    public String mobile() {
+        return mobile;
+    }
+
+    private static BaseRespData expect(int code, BaseRespData reply) {
+        if (reply.getCode() != code) {
+            throw new IllegalStateException("header " + reply.getHeader() + " answered " + reply.getCode());
+        }
+        return reply;
+    }
+
+    /** An Auth request, as APIBase.auth frames it. */
+    private BaseRespData auth(byte header, AuthReqData req) {
+        Auth.AuthRequest body = Auth.AuthRequest.newBuilder().setHeader(header).setUid(req.getUid())
+                .setSid(req.getSid()).setAuthTypeValue(req.getAuthType()).setCredential(req.getCredential())
+                .setPrincipal(req.getPrincipal()).setParams(req.getParams()).build();
+        Packet packet = new Packet(header);
+        packet.setBody(body.toByteArray());
+        packet.addFlag(Packet.FLAG_COMPRESS);
+        return post(Server.getUserUrl(), packet);
+    }
+
+    /** A General request of this peer's session to one of the app's server addresses (Server). */
+    public BaseRespData call(String url, byte header, GeneralReqData req) {
+        Packet packet = new Packet(header);
+        packet.setBody(general(header, req.getStart(), req.getParams()));
+        packet.addFlag(Packet.FLAG_CRYPTO).addFlag(Packet.FLAG_COMPRESS);
+        return post(url, packet);
+    }
+
+    private byte[] general(int header, double start, String params) {
+        return General.GeneralRequest.newBuilder().setHeader(header).setUid(uid).setSid(sid).setStart(start)
+                .setParams(params).build().toByteArray();
+    }
+
+    /** Posts the packet framed as HttpBody writes it and reads the reply as HttpResult does. */
+    private static BaseRespData post(String url, Packet packet) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(frame(packet));
+            }
+            byte[] reply;
+            try (InputStream in = http.getInputStream()) {
+                reply = in.readAllBytes();
+            }
+            EmbeddedChannel decoder = new EmbeddedChannel(new SocketDataDecoder());
+            decoder.writeInbound(Unpooled.wrappedBuffer(reply));
+            return API.createResult(packet.getHeader(), http.getResponseCode(), decoder.readInbound());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] frame(Packet packet) {
+        EmbeddedChannel encoder = new EmbeddedChannel(new SocketDataEncoder());
+        encoder.writeOutbound(packet);
+        ByteBuf bytes = encoder.readOutbound();
+        try {
+            return ByteBufUtil.getBytes(bytes);
+        } finally {
+            bytes.release();
+        }
+    }
+
+    private static CommonGeneralReqData params(Object... keysAndValues) {
+        CommonGeneralReqData req = CommonGeneralReqData.newInstance();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            req.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return req;
+    }
+
+    /** A friend request to the user, as FriendApplyActivity sends it. */
+    public BaseRespData apply(int fuid, String content) {
+        return call(Server.getUserUrl(), API.APPLY_MAKE_FRIENDS, params("fuid", fuid, "content", content));
+    }
+
+    /** Accepts the user's friend request, as FriendValidationActivity does. */
+    public BaseRespData accept(int fuid) {
+        return call(Server.getUserUrl(), API.ACCEPT_FRIEND, params("fuid", fuid, "remark", ""));
+    }
+
+    /** The friends' ids, as FriendsManager pages them. */
+    public List<Integer> friends() {
+        List<Integer> friends = new ArrayList<>();
+        GetFriendListRespData page;
+        do {
+            GeneralReqData req = GeneralReqData.newInstance();
+            req.setStart(friends.size());
+            page = (GetFriendListRespData) expect(1000, call(Server.getUserUrl(), API.GET_FRIEND_LIST, req));
+            for (FriendData friend : page.getList()) {
+                friends.add(friend.getUid());
+            }
+        } while (!page.getList().isEmpty() && friends.size() < page.getCount());
+        return friends;
+    }
+
+    /** The socket: its address from ALLOC, then bound to this session as SocketService2 binds. */
+    private void connect() {
+        AllocRespData alloc = (AllocRespData) expect(1000,
+                call(Server.getAllocUrl(), API.ALLOC, GeneralReqData.newInstance()));
+        group = new NioEventLoopGroup(1);
+        try {
+            channel = new Bootstrap().group(group).channel(NioSocketChannel.class)
+                    .handler(new ChannelInitializer<SocketChannel>() {
+                        @Override
+                        protected void initChannel(SocketChannel ch) {
+                            ch.pipeline().addLast(new SocketDataDecoder(), new SocketDataEncoder(), new Reader());
+                        }
+                    })
+                    .connect(alloc.getHost(), alloc.getPort()).sync().channel();
+            write(BIND_USER, 0, JsonUtils.buildJson("deviceId", "").toString());
+            Integer code = bound.poll(WAIT_SECONDS, TimeUnit.SECONDS);
+            if (code == null || code != 1000) {
+                throw new IllegalStateException("socket bind answered " + code);
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void write(byte header, int id, String params) {
+        Packet packet = new Packet(header);
+        packet.setId(id);
+        packet.setBody(general(header, 0, params));
+        packet.addFlag(Packet.FLAG_CRYPTO).addFlag(Packet.FLAG_COMPRESS);
+        channel.writeAndFlush(packet);
+    }
+
+    /**
+     * A text message (as IM.buildText makes it) to a user (toType 1, to its uid) or a group (toType
+     * 2, to its id), sent on the socket; gives the code the server answers it with.
+     */
+    public int say(String to, int toType, String text) {
+        IMMessage message = new IMMessage();
+        message.setChatId(toType == 2 ? to : String.valueOf(uid));
+        message.setFromType(toType);
+        message.setFrom(uid);
+        message.setToType(toType);
+        message.setTo(to);
+        message.setContentType(1);
+        message.setContent(text);
+        message.setTime(System.currentTimeMillis());
+        message.setMsgType(1);
+        int request = nextRequest++;
+        BlockingQueue<Integer> answer = new LinkedBlockingQueue<>();
+        answers.put(request, answer);
+        write(SEND_MESSAGE, request, message.toJsonStr2());
+        try {
+            Integer code = answer.poll(WAIT_SECONDS, TimeUnit.SECONDS);
+            return code == null ? 0 : code;
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            answers.remove(request);
+        }
+    }
+
+    /** The next message the server pushed to this peer, waiting for one a while; null if none came. */
+    public IMMessage receive() {
+        try {
+            return pushed.poll(WAIT_SECONDS, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Closes the socket: the user is then offline, and what is sent to it is kept by the server. */
+    public void close() {
+        if (channel != null) {
+            channel.close().syncUninterruptibly();
+            group.shutdownGracefully(0, 0, TimeUnit.SECONDS).syncUninterruptibly();
+            channel = null;
+        }
+    }
+
+    /** Reads what the server sends, as SocketService2.onChannelRead does. */
+    private final class Reader extends SimpleChannelInboundHandler<Packet> {
+        @Override
+        protected void channelRead0(ChannelHandlerContext ctx, Packet packet) throws Exception {
+            if (packet.getBody() == null) {
+                return;
+            }
+            General.GeneralResponse response = General.GeneralResponse.parseFrom(packet.getBody());
+            if (response.getHeader() == BIND_USER) {
+                bound.add(response.getCode());
+            } else if (response.getHeader() == PUSH_MESSAGE) {
+                JSONObject json = new JSONObject(response.getParams());
+                int request = json.optInt("request");
+                if (request == 0) {
+                    pushed.add(new IMMessage(json));
+                } else if (answers.containsKey(request)) {
+                    answers.get(request).add(json.optInt("code"));
+                }
+            } else if (response.getHeader() == KICK_USER) {
+                ctx.close();
+            }
+        }
+    }
+
+    /**
+     * A step of the start command: "register MOBILE NAME" (a new peer, now the current one),
+     * "apply UID TEXT", "accept UID" and "say UID TEXT" by the current peer, where UID "me" is the
+     * app's user. Gives what it did, for the start command to print.
+     */
+    static String step(BackendServer server, String step) {
+        String[] words = step.trim().split(" ", 3);
+        if (words[0].equals("register")) {
+            Peer peer = register(server, words[1], words.length > 2 ? words[2] : words[1], 2);
+            STARTED.add(peer);
+            return "peer " + peer.uid + " registered";
+        }
+        Peer peer = STARTED.get(STARTED.size() - 1);
+        int to = words[1].equals("me") ? AppData.getUid() : Integer.parseInt(words[1]);
+        String text = words.length > 2 ? words[2] : "";
+        switch (words[0]) {
+            case "apply":
+                return "peer " + peer.uid + " apply: " + peer.apply(to, text).getCode();
+            case "accept":
+                return "peer " + peer.uid + " accept: " + peer.accept(to).getCode();
+            case "say":
+                return "peer " + peer.uid + " say: " + peer.say(String.valueOf(to), 1, text);
+            default:
+                throw new IllegalArgumentException("peer step " + step);
+        }
+    }
+
+    /** Closes the start command's peers. */
+    static void closeAll() {
+        for (Peer peer : STARTED) {
+            peer.close();
+        }
+        STARTED.clear();
+    }
+}
