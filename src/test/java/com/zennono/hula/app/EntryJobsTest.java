@@ -14,10 +14,13 @@ import android.text.Spanned;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.zennono.hula.Peer;
 import com.zennono.hula.R;
 import com.zennono.hula.Screens;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
+import com.zennono.hula.core.db.model.IMExtendF;
+import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.widgets.span.LinkSpan;
 
@@ -64,9 +67,30 @@ public class EntryJobsTest {
     @Test
     public void newUserRegistersByPhoneAndLandsOnTheMainScreen() throws Exception {
         String mobile = String.valueOf(++sMobile);
-        screens = registerByPhone(mobile);
+        screens = registerByPhone(mobile).click("entry_next_step_button");
         assertEquals(screens.describe(), "MainActivity", screens.topName());
         assertTrue(AppData.getUid() > 0);
+    }
+
+    @Test
+    public void newUserIsShownFeaturedUsersAndTheFirstOnesGetAFriendRequest() throws Exception {
+        Peer eve = Peer.register(server, String.valueOf(++sMobile), "Eve", 2);
+        Peer dee = Peer.register(server, String.valueOf(++sMobile), "Dee", 2);
+        try {
+            screens = registerByPhone(String.valueOf(++sMobile));
+            // the newest users first; the first half of each list is offered as friends
+            String shown = screens.describe();
+            assertTrue(shown, shown.indexOf("Dee") >= 0 && shown.indexOf("Dee") < shown.indexOf("Eve"));
+            screens.click("entry_next_step_button");
+            assertEquals(screens.describe(), "MainActivity", screens.topName());
+
+            IMMessage request = dee.receive();
+            assertEquals(AppData.getUid().intValue(), request.getIMExtend(IMExtendF.class).getUid());
+            assertEquals(1, request.getIMExtend(IMExtendF.class).getState());
+        } finally {
+            eve.close();
+            dee.close();
+        }
     }
 
     @Test
@@ -144,7 +168,10 @@ public class EntryJobsTest {
         assertNull(screens.dialog());
     }
 
-    /** From the launcher screen to the main screen, picking China's area code and taking a photo. */
+    /**
+     * From the launcher screen to the featured users shown after registering, picking China's area
+     * code and taking a photo.
+     */
     private static Screens registerByPhone(String mobile) throws Exception {
         Screens screens = Screens.launch().click("entry_with_phone_button").click("entry_phone_code_tv");
         assertEquals(screens.describe(), "AreaCodeActivity", screens.topName());
@@ -164,12 +191,14 @@ public class EntryJobsTest {
 
         screens.click("entry_take_photo_button").allow().takePhoto();
         assertEquals(screens.describe(), "ClipActivity", screens.topName());
-        return screens.click("entry_clip_confirm_tv");
+        screens.click("entry_clip_confirm_tv");
+        assertEquals(screens.describe(), "FeatureActivity", screens.topName());
+        return screens;
     }
 
     /** A new user registered by phone and logged out again from the main screen; gives the uid. */
     private Integer registerAndLogOut(String mobile) throws Exception {
-        screens = registerByPhone(mobile);
+        screens = registerByPhone(mobile).click("entry_next_step_button");
         Integer uid = AppData.getUid();
         ((BaseActivity) screens.top()).loginOut();
         screens.settle();
