@@ -12,6 +12,7 @@ import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.data.FriendData;
 import com.zennono.hula.core.data.GeneralReqData;
 import com.zennono.hula.core.data.GetFriendListRespData;
+import com.zennono.hula.core.data.LoginReqData;
 import com.zennono.hula.core.data.RegisterReqData;
 import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.protobuf.Packet;
@@ -91,23 +92,47 @@ public final class Peer {
      */
     public static Peer register(BackendServer server, String mobile, String nickName, int sex) {
         Peer peer = new Peer(mobile);
-        CaptchaReqData captcha = new CaptchaReqData();
-        captcha.setCode("+1");
-        captcha.setMobile(mobile);
-        captcha.setType(1);
-        expect(1000, peer.auth(API.GET_CAPTCHA, captcha));
         RegisterReqData register = AppData.buildRegisterRequest();
         register.setAuthType(1);
         register.setMobile(mobile);
         register.setCountryCode("+1");
-        register.setAuthCode(server.sentCode(mobile));
+        register.setAuthCode(peer.code(server));
         register.setNickName(nickName);
         register.setSex(sex);
-        EntryRespData entry = (EntryRespData) expect(1110, peer.auth(API.REGISTER, register));
-        peer.uid = entry.getUid();
-        peer.sid = entry.getSid();
-        peer.connect();
+        peer.enter((EntryRespData) expect(1110, peer.auth(API.REGISTER, register)));
         return peer;
+    }
+
+    /** Logs in again by phone and the code the server sent: a new session, its socket bound. */
+    public void logIn(BackendServer server) {
+        LoginReqData login = AppData.buildLoginRequest();
+        login.setCode("+1");
+        login.setPrincipal(mobile);
+        login.setCredential(code(server));
+        login.setAuthType(5);
+        enter((EntryRespData) expect(1111, auth(API.LOGIN, login)));
+    }
+
+    /** Ends the session; the server keeps what is sent to the user until it asks after a log-in. */
+    public void logOut() {
+        expect(1000, call(Server.getUserUrl(), API.LOGOUT, GeneralReqData.newInstance()));
+        close();
+    }
+
+    /** Asks for a verification code by SMS and reads it as the phone would show it. */
+    private String code(BackendServer server) {
+        CaptchaReqData captcha = new CaptchaReqData();
+        captcha.setCode("+1");
+        captcha.setMobile(mobile);
+        captcha.setType(1);
+        expect(1000, auth(API.GET_CAPTCHA, captcha));
+        return server.sentCode(mobile);
+    }
+
+    private void enter(EntryRespData entry) {
+        uid = entry.getUid();
+        sid = entry.getSid();
+        connect();
     }
 
     public int uid() {
@@ -181,7 +206,8 @@ public final class Peer {
         }
     }
 
-    private static CommonGeneralReqData params(Object... keysAndValues) {
+    /** A request of the given keys and values, as the app puts them. */
+    public static CommonGeneralReqData params(Object... keysAndValues) {
         CommonGeneralReqData req = CommonGeneralReqData.newInstance();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             req.put((String) keysAndValues[i], keysAndValues[i + 1]);
