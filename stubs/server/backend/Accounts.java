@@ -105,11 +105,11 @@ final class Accounts {
                 store.useCaptcha(principal);
                 break;
             case SESSION:
-                int state = store.check(request.uid, request.sid);
-                if (state != Codes.SUCCESS) {
-                    return new Reply(state);
-                }
+                // EntryManager.checkLogin sends the stored sid with the account, not its uid
                 Store.Session session = store.sessions.get(request.sid);
+                if (session == null || session.state != Codes.SUCCESS) {
+                    return new Reply(session == null ? Codes.LOGIN_OVERDUE : session.state);
+                }
                 return entry(Codes.LOGIN_SUCCESS, store.accounts.get(session.uid), session);
             case LOGIN_KEY:
                 account = store.findByMobile(principal);

@@ -19,6 +19,12 @@ import com.zennono.hula.R;
 import com.zennono.hula.Screens;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
+import com.zennono.hula.core.common.LanguageManager;
+import com.zennono.hula.core.db.mgt.ItemDBManager;
+import com.zennono.hula.core.db.mgt.LevelDBManager;
+import com.zennono.hula.core.db.mgt.QuestDBManager;
+import com.zennono.hula.core.db.model.Item;
+import com.zennono.hula.core.tools.Prefs;
 import com.zennono.hula.core.db.model.IMExtendF;
 import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.ui.base.BaseActivity;
@@ -120,6 +126,22 @@ public class EntryJobsTest {
         assertEquals(uid, AppData.getUid());
         // no failure tip is left behind on the log-in screen
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void logInThatChecksTheVersionCopiesTheCataloguesTheServerNames() {
+        Peer user = Peer.register(server, String.valueOf(++sMobile), "Fay", 2);
+        user.close();
+        screens = Screens.launch().logIn(user.mobile(), server::sentCode);
+        // as a returning user's app logs in again: version check, language configs, the stored
+        // session, then the catalogues the client config names newer versions of
+        new EntryManager((BaseActivity) screens.top()).loginWith(EntryManager.ENTRY_STATIC_LOGIN);
+        screens.await(() -> Prefs.getLiveThemeVersion() == 1);
+        Item flower = ItemDBManager.getInstance().getItem(1, 3);
+        assertEquals("Flower", LanguageManager.optValue(LanguageManager.CONFIG_ITEM, flower.getName(), "code"));
+        assertNotNull(QuestDBManager.getInstance().getItem(3));
+        assertEquals(300, LevelDBManager.getInstance().getNext(2));
+        assertEquals(screens.describe(), "MainActivity", screens.topName());
     }
 
     @Test
