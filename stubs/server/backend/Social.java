@@ -91,11 +91,24 @@ final class Social {
         user.put(Headers.CHECK_FRIENDS, r -> check(r, "friend", uid -> of(r.uid).friends.containsKey(uid)));
         user.put(Headers.CHECK_BLACKLIST, r -> check(r, "blacklist", uid -> blocked(r.uid, uid)));
         user.put(Headers.GET_SELECTED_PEOPLE, this::selectedPeople);
+        Request.Handler details = user.get(Headers.GET_USER_DETAILS_INFO);
+        user.put(Headers.GET_USER_DETAILS_INFO, r -> withTies(r, details.handle(r)));
         Map<Byte, Request.Handler> location = routes.get("location");
         location.put(Headers.UPDATE_LOCATION, this::updateLocation);
         location.put(Headers.GET_NEARBY_PEOPLE, this::nearby);
         location.put(Headers.GET_RECOMMEND_LIST, this::recommend);
         routes.get("search").put(Headers.GLOBAL_SEARCH, this::search);
+    }
+
+    /** The user details (Users) with whether the caller is a friend of the user and follows them. */
+    private Reply withTies(Request request, Reply reply) {
+        JSONObject data = reply.params.optJSONObject("data");
+        int uid = target(request);
+        if (data != null && uid != request.uid) {
+            Json.put(data, "friend", isFriend(request.uid, uid));
+            Json.put(data, "follow", of(request.uid).follows.contains(uid) ? 1 : 0);
+        }
+        return reply;
     }
 
     private Ties of(int uid) {

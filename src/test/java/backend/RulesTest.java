@@ -16,6 +16,7 @@ import com.zennono.hula.core.data.GetFansListRespData;
 import com.zennono.hula.core.data.GetMessageListRespData;
 import com.zennono.hula.core.data.GetNearbyPeopleRespData;
 import com.zennono.hula.core.data.GetSelectedPeopleRespData;
+import com.zennono.hula.core.data.GetUserDetailsInfoRespData;
 import com.zennono.hula.core.data.GetUserSocialRespData;
 import com.zennono.hula.core.data.NearbyUserData;
 import com.zennono.hula.core.data.SearchRespData;
@@ -97,10 +98,12 @@ public class RulesTest {
         Peer ann = peer("Ann", 2);
         Peer bea = peer("Bea", 2);
         befriend(ann, bea);
+        assertTrue(details(ann, bea).isFriend());
         assertEquals(1125, code(ann, API.UPDATE_FRIEND_INFO, "fuid", 99_999, "remark", "x"));
         assertEquals(1000, code(bea, API.DELETE_FRIEND, "uid", ann.uid()));
         assertEquals(List.of(), ann.friends());
         assertEquals(List.of(), bea.friends());
+        assertFalse(details(ann, bea).isFriend());
         assertEquals(1125, code(ann, API.DELETE_FRIEND, "uid", bea.uid()));
     }
 
@@ -112,6 +115,7 @@ public class RulesTest {
         assertEquals(1000, code(ann, API.FOLLOW_USER, "uid", bea.uid()));
         assertEquals(1, social(bea, bea).getFollower());
         assertEquals(1, social(bea, ann).getFollow());
+        assertEquals(1, details(ann, bea).getUserModel().getFollow());
         GetFansListRespData fans = (GetFansListRespData) bea.call(Server.getUserUrl(), API.GET_FANS_LIST,
                 GeneralReqData.newInstance());
         assertEquals(List.of(ann.uid()), fans.getList());
@@ -246,6 +250,11 @@ public class RulesTest {
     }
 
     /** As LocationService sends it, reading no reply (the app's API has no reply class for it). */
+    private static GetUserDetailsInfoRespData details(Peer asking, Peer of) {
+        return (GetUserDetailsInfoRespData) asking.call(Server.getUserUrl(), API.GET_USER_DETAILS_INFO,
+                params("uid", of.uid()));
+    }
+
     private static void locate(Peer peer, double lat, double lon) {
         peer.call(Server.getLocationUrl(), API.UPDATE_LOCATION, params("lat", lat, "lon", lon, "coo", "GCJ02"));
     }
