@@ -24,7 +24,6 @@ import com.zennono.hula.core.data.SelectedUserData;
 import com.zennono.hula.core.db.model.IMExtendF;
 import com.zennono.hula.core.db.model.IMMessage;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -47,7 +46,6 @@ public class RulesTest {
 
     private static BackendServer server;
     private static long sMobile = 5553000;
-    private final List<Peer> peers = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -61,7 +59,7 @@ public class RulesTest {
 
     @After
     public void closePeers() {
-        peers.forEach(Peer::close);
+        Peer.closeAll();
     }
 
     @Test
@@ -226,10 +224,8 @@ public class RulesTest {
         assertEquals(1009, ann.say("99999", 1, "anyone?"));
     }
 
-    private Peer peer(String name, int sex) {
-        Peer peer = Peer.register(server, String.valueOf(++sMobile), name, sex);
-        peers.add(peer);
-        return peer;
+    private static Peer peer(String name, int sex) {
+        return Peer.register(server, String.valueOf(++sMobile), name, sex);
     }
 
     /** The code a friend header (below 50, on the user server) or a group header answers. */

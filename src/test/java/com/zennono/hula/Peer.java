@@ -69,8 +69,8 @@ public final class Peer {
     private static final byte PUSH_MESSAGE = 6;
     private static final byte SEND_MESSAGE = 7;
 
-    /** The peers the start command's steps made, the current one last. */
-    private static final List<Peer> STARTED = new ArrayList<>();
+    /** The peers made, the newest (the start command's current one) last. */
+    private static final List<Peer> MADE = new ArrayList<>();
 
     private final String mobile;
     private int uid;
@@ -100,6 +100,7 @@ public final class Peer {
         register.setNickName(nickName);
         register.setSex(sex);
         peer.enter((EntryRespData) expect(1110, peer.auth(API.REGISTER, register)));
+        MADE.add(peer);
         return peer;
     }
 
@@ -352,10 +353,9 @@ public final class Peer {
         String[] words = step.trim().split(" ", 3);
         if (words[0].equals("register")) {
             Peer peer = register(server, words[1], words.length > 2 ? words[2] : words[1], 2);
-            STARTED.add(peer);
             return "peer " + peer.uid + " registered";
         }
-        Peer peer = STARTED.get(STARTED.size() - 1);
+        Peer peer = MADE.get(MADE.size() - 1);
         int to = words[1].equals("me") ? AppData.getUid() : Integer.parseInt(words[1]);
         String text = words.length > 2 ? words[2] : "";
         switch (words[0]) {
@@ -370,11 +370,11 @@ public final class Peer {
         }
     }
 
-    /** Closes the start command's peers. */
-    static void closeAll() {
-        for (Peer peer : STARTED) {
+    /** Closes every peer made, at the end of a test or of the start command. */
+    public static void closeAll() {
+        for (Peer peer : MADE) {
             peer.close();
         }
-        STARTED.clear();
+        MADE.clear();
     }
 }

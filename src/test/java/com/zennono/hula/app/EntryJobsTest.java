@@ -68,6 +68,7 @@ public class EntryJobsTest {
         if (screens != null) {
             screens.closeAll();
         }
+        Peer.closeAll();
     }
 
     @Test
@@ -80,23 +81,18 @@ public class EntryJobsTest {
 
     @Test
     public void newUserIsShownFeaturedUsersAndTheFirstOnesGetAFriendRequest() throws Exception {
-        Peer eve = Peer.register(server, String.valueOf(++sMobile), "Eve", 2);
+        Peer.register(server, String.valueOf(++sMobile), "Eve", 2);
         Peer dee = Peer.register(server, String.valueOf(++sMobile), "Dee", 2);
-        try {
-            screens = registerByPhone(String.valueOf(++sMobile));
-            // the newest users first; the first half of each list is offered as friends
-            String shown = screens.describe();
-            assertTrue(shown, shown.indexOf("Dee") >= 0 && shown.indexOf("Dee") < shown.indexOf("Eve"));
-            screens.click("entry_next_step_button");
-            assertEquals(screens.describe(), "MainActivity", screens.topName());
+        screens = registerByPhone(String.valueOf(++sMobile));
+        // the newest users first; the first half of each list is offered as friends
+        String shown = screens.describe();
+        assertTrue(shown, shown.indexOf("Dee") >= 0 && shown.indexOf("Dee") < shown.indexOf("Eve"));
+        screens.click("entry_next_step_button");
+        assertEquals(screens.describe(), "MainActivity", screens.topName());
 
-            IMMessage request = dee.receive();
-            assertEquals(AppData.getUid().intValue(), request.getIMExtend(IMExtendF.class).getUid());
-            assertEquals(1, request.getIMExtend(IMExtendF.class).getState());
-        } finally {
-            eve.close();
-            dee.close();
-        }
+        IMMessage request = dee.receive();
+        assertEquals(AppData.getUid().intValue(), request.getIMExtend(IMExtendF.class).getUid());
+        assertEquals(1, request.getIMExtend(IMExtendF.class).getState());
     }
 
     @Test
@@ -131,7 +127,6 @@ public class EntryJobsTest {
     @Test
     public void logInThatChecksTheVersionCopiesTheCataloguesTheServerNames() {
         Peer user = Peer.register(server, String.valueOf(++sMobile), "Fay", 2);
-        user.close();
         screens = Screens.launch().logIn(user.mobile(), server::sentCode);
         // as a returning user's app logs in again: version check, language configs, the stored
         // session, then the catalogues the client config names newer versions of

@@ -16,7 +16,6 @@ import com.zennono.hula.core.db.mgt.FriendDBManager;
 import com.zennono.hula.core.db.model.IMExtendF;
 import com.zennono.hula.core.db.model.IMMessage;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
@@ -37,7 +36,6 @@ public class FriendJobsTest {
 
     private static BackendServer server;
     private static long sMobile = 5551000;
-    private final List<Peer> peers = new ArrayList<>();
     private Screens screens;
 
     @BeforeClass
@@ -55,7 +53,7 @@ public class FriendJobsTest {
         if (screens != null) {
             screens.closeAll();
         }
-        peers.forEach(Peer::close);
+        Peer.closeAll();
     }
 
     @Test
@@ -92,10 +90,8 @@ public class FriendJobsTest {
         assertEquals("Cat here", ApplyDBManager.getInstance().getContent(me, cat.uid()));
     }
 
-    private Peer peer(String name) {
-        Peer peer = Peer.register(server, String.valueOf(++sMobile), name, 2);
-        peers.add(peer);
-        return peer;
+    private static Peer peer(String name) {
+        return Peer.register(server, String.valueOf(++sMobile), name, 2);
     }
 
     /** The app logs in as the user (whose session there ends); gives the uid. */

@@ -37,7 +37,6 @@ public class MessageJobsTest {
 
     private static BackendServer server;
     private static long sMobile = 5552000;
-    private final List<Peer> peers = new ArrayList<>();
     private Screens screens;
 
     @BeforeClass
@@ -55,7 +54,7 @@ public class MessageJobsTest {
         if (screens != null) {
             screens.closeAll();
         }
-        peers.forEach(Peer::close);
+        Peer.closeAll();
     }
 
     @Test
@@ -123,10 +122,8 @@ public class MessageJobsTest {
         return texts;
     }
 
-    private Peer peer(String name) {
-        Peer peer = Peer.register(server, String.valueOf(++sMobile), name, 2);
-        peers.add(peer);
-        return peer;
+    private static Peer peer(String name) {
+        return Peer.register(server, String.valueOf(++sMobile), name, 2);
     }
 
     /** The app logs in as the user (whose session there ends), its socket bound; gives the uid. */
