@@ -188,6 +188,9 @@ public class SocketClient {
         @Override
         public void channelActive(ChannelHandlerContext ctx) throws Exception {
             super.channelActive(ctx);
+            // The logic binds at once, and its packet would be dropped if connect's thread had not
+            // stored the channel yet.
+            mChannel = ctx.channel();
 
             if (mLogic != null) {
                 mLogic.onChannelActive();
