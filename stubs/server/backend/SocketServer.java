@@ -1,6 +1,6 @@
 // Part of the backend stand-in (the app's servers can't be had): the far end of core/socket2, a
-// netty server taking SocketService2's packets (bind, heartbeat, app state) and pushing packets
-// to a bound user.
+// netty server taking SocketService2's packets (bind, heartbeat, app state, and those an area
+// registers, such as chat messages) and pushing packets to a bound user.
 package backend;
 
 import java.net.InetSocketAddress;
