@@ -39,9 +39,11 @@ final class Accounts {
         Reply reply = Reply.success().put("result", update).put("client", store.client)
                 .put("config", store.config);
         if (update) {
-            // the offered release, in the keys VersionData reads; the user may skip it
+            // the offered release, in the keys VersionData reads; the user may skip it unless
+            // it is mandatory
             reply.put("new", new JSONObject(Map.of("version", store.latestVersion,
-                    "name", String.valueOf(store.latestVersion), "mandatory", 0)).toString());
+                    "name", String.valueOf(store.latestVersion),
+                    "mandatory", store.mandatoryUpdate ? 1 : 0)).toString());
         }
         return reply;
     }
@@ -105,12 +107,18 @@ final class Accounts {
                 store.useCaptcha(principal);
                 break;
             case SESSION:
-                int state = store.check(request.uid, request.sid);
-                if (state != Codes.SUCCESS) {
-                    return new Reply(state);
-                }
+                // The app's auto log-in sends the stored sid with the account (number or platform
+                // id) it belongs to, and no uid.
                 Store.Session session = store.sessions.get(request.sid);
-                return entry(Codes.LOGIN_SUCCESS, store.accounts.get(session.uid), session);
+                account = session == null ? null : store.accounts.get(session.uid);
+                if (account == null
+                        || !(principal.equals(account.mobile) || principal.equals(account.thirdUid))) {
+                    return new Reply(Codes.LOGIN_OVERDUE);
+                }
+                if (session.state != Codes.SUCCESS) {
+                    return new Reply(session.state);
+                }
+                return entry(Codes.LOGIN_SUCCESS, account, session);
             case LOGIN_KEY:
                 account = store.findByMobile(principal);
                 if (account == null) {

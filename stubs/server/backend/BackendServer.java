@@ -65,6 +65,21 @@ public final class BackendServer {
         }
     }
 
+    /** From now on the version check offers the app this version (0: none), mandatory or not. */
+    public void offerUpdate(int version, boolean mandatory) {
+        synchronized (store) {
+            store.latestVersion = version;
+            store.mandatoryUpdate = mandatory;
+        }
+    }
+
+    /** The account of the number logs in on another phone: its new session replaces the others. */
+    public void logInElsewhere(String mobile) {
+        synchronized (store) {
+            store.openSession(store.findByMobile(mobile));
+        }
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();

@@ -51,8 +51,13 @@ final class Store {
     private final Map<String, Captcha> captchas = new HashMap<>();
     final List<JSONObject> reports = new ArrayList<>();
 
-    /** What CHECK_VERSION hands out: the newest app version, the client config and config list. */
-    int latestVersion = 36;
+    /**
+     * What CHECK_VERSION hands out: the newest app version (0, the default, is none: no update is
+     * offered; -Dbackend.latestVersion sets one), whether the update to it is mandatory
+     * (-Dbackend.mandatoryUpdate=true), the client config and config list.
+     */
+    int latestVersion = Integer.getInteger("backend.latestVersion", 0);
+    boolean mandatoryUpdate = Boolean.getBoolean("backend.mandatoryUpdate");
     final JSONObject client = new JSONObject();
     final JSONArray config = new JSONArray();
 
