@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,8 +20,12 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.zennono.hula.core.api2.APIBase;
+import com.zennono.hula.core.db.DBHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +34,11 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,13 +64,44 @@ public class Screens {
     /** The last intent that no screen of the app answers (a camera, a browser, an SDK's screen). */
     private ShadowActivity.IntentForResult mOutside;
 
+    /** The app as a new install starts: its database empty, then its launcher screen. */
     public static Screens launch() {
         clearFileProviderCache();
-        Screens screens = new Screens();
-        Application app = screens.mApp;
-        screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
-        screens.settle();
-        return screens;
+        clearDatabase();
+        return new Screens().relaunch(null);
+    }
+
+    /**
+     * DBHelper keeps the database it opened first for the whole JVM, in an earlier test's folder,
+     * where a new process would open an empty one: its tables are emptied.
+     */
+    private static void clearDatabase() {
+        SQLiteDatabase database = DBHelper.getInstance().getWritableDatabase("");
+        List<String> tables = new ArrayList<>();
+        try (Cursor cursor = database.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
+                + " AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null)) {
+            while (cursor.moveToNext()) {
+                tables.add(cursor.getString(0));
+            }
+        }
+        for (String table : tables) {
+            database.execSQL("DELETE FROM " + table);
+        }
+    }
+
+    /**
+     * The user starts the app again: every screen closes, then the launcher screen opens, with the
+     * "params" a tapped notification's launch intent carries (null for none). The app's database
+     * and the server's state stay, as on a phone.
+     */
+    public Screens relaunch(String params) {
+        closeAll();
+        Intent intent = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        if (params != null) {
+            intent.putExtra("params", params);
+        }
+        open(intent, -1);
+        return settle();
     }
 
     /**
@@ -152,8 +193,8 @@ public class Screens {
 
     /**
      * Runs the main looper, opens the screens the app starts and closes the finished ones, until
-     * nothing has happened for a while and the top screen shows no loading dialog (a request of
-     * its own is under way).
+     * nothing has happened for a while, no HTTP request of the app is under way and the top screen
+     * shows no loading dialog (a request of its own is under way).
      */
     public Screens settle() {
         long end = System.currentTimeMillis() + LIMIT_MS;
@@ -172,7 +213,7 @@ public class Screens {
                     changed = true;
                 }
             }
-            if (changed || loading()) {
+            if (changed || loading() || requests() > 0) {
                 quietSince = System.currentTimeMillis();
             } else {
                 try {
@@ -188,6 +229,21 @@ public class Screens {
     private boolean loading() {
         Dialog dialog = dialog();
         return dialog != null && dialog.findViewById(id("loading_text_tv")) != null;
+    }
+
+    /** The app's HTTP requests queued or running (their replies still to come), from its client. */
+    private static int requests() {
+        try {
+            Field manager = APIBase.class.getDeclaredField("sHttpManager");
+            manager.setAccessible(true);
+            Object httpManager = manager.get(null);
+            Field client = httpManager.getClass().getDeclaredField("mHttpClient");
+            client.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) client.get(httpManager)).dispatcher();
+            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private int id(String idName) {
@@ -286,12 +342,14 @@ public class Screens {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        boolean named = view.getId() != View.NO_ID && view.getId() > 0x01ffffff;
+        // the app's ids, and the framework's on buttons (a dialog's: android:button1, 2, 3)
+        boolean named = view.getId() != View.NO_ID && (view.getId() > 0x01ffffff || view instanceof Button);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         if (named || (text != null && text.length() > 0)) {
             out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
             if (named) {
-                out.append(' ').append(mApp.getResources().getResourceEntryName(view.getId()));
+                out.append(' ').append(view.getId() > 0x01ffffff ? "" : "android:")
+                        .append(mApp.getResources().getResourceEntryName(view.getId()));
             }
             if (text != null && text.length() > 0) {
                 out.append(" \"").append(text).append('"');

@@ -13,7 +13,9 @@ import org.robolectric.annotation.GraphicsMode;
  * screen shows and writes it to the PNG file given in -Dpng (target/screen.png).
  * Steps are separated by ';': "click ID", "type ID TEXT" (in TEXT, {sms:MOBILE} is the last code
  * the server sent to MOBILE), "back", "allow" (the permissions the screen asks for) and "photo"
- * (the camera saves a photo where the app asked).
+ * (the camera saves a photo where the app asked), "relaunch [PARAMS]" (every screen closes and the
+ * app starts again, with a notification's launch params if given) and "elsewhere MOBILE" (that
+ * number's account logs in on another phone).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,11 @@ public class Start {
                     screens.allow();
                 } else if (words[0].equals("photo")) {
                     screens.takePhoto();
+                } else if (words[0].equals("relaunch")) {
+                    String params = step.trim().substring(words[0].length()).trim();
+                    screens.relaunch(params.isEmpty() ? null : params);
+                } else if (words[0].equals("elsewhere")) {
+                    server.logInElsewhere(words[1]);
                 }
                 if (!words[0].isEmpty()) {
                     System.out.println("> " + step.trim());

@@ -64,7 +64,7 @@ public class EntryJobsTest {
     @Test
     public void newUserRegistersByPhoneAndLandsOnTheMainScreen() throws Exception {
         String mobile = String.valueOf(++sMobile);
-        screens = registerByPhone(mobile);
+        screens = registerByPhone(server, mobile);
         assertEquals(screens.describe(), "MainActivity", screens.topName());
         assertTrue(AppData.getUid() > 0);
     }
@@ -145,7 +145,7 @@ public class EntryJobsTest {
     }
 
     /** From the launcher screen to the main screen, picking China's area code and taking a photo. */
-    private static Screens registerByPhone(String mobile) throws Exception {
+    static Screens registerByPhone(BackendServer server, String mobile) throws Exception {
         Screens screens = Screens.launch().click("entry_with_phone_button").click("entry_phone_code_tv");
         assertEquals(screens.describe(), "AreaCodeActivity", screens.topName());
         clickRow(screens, "area_code_list_rv", "+86");
@@ -169,7 +169,7 @@ public class EntryJobsTest {
 
     /** A new user registered by phone and logged out again from the main screen; gives the uid. */
     private Integer registerAndLogOut(String mobile) throws Exception {
-        screens = registerByPhone(mobile);
+        screens = registerByPhone(server, mobile);
         Integer uid = AppData.getUid();
         ((BaseActivity) screens.top()).loginOut();
         screens.settle();
