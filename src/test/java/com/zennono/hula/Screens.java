@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.zennono.hula.core.api2.APIBase;
 import com.zennono.hula.core.db.DBHelper;
 
@@ -193,8 +194,8 @@ public class Screens {
 
     /**
      * Runs the main looper, opens the screens the app starts and closes the finished ones, until
-     * nothing has happened for a while, no HTTP request of the app is under way and the top screen
-     * shows no loading dialog (a request of its own is under way).
+     * nothing has happened for a while, no HTTP request or image load of the app is under way and
+     * the top screen shows no loading dialog (a request of its own is under way).
      */
     public Screens settle() {
         long end = System.currentTimeMillis() + LIMIT_MS;
@@ -213,7 +214,7 @@ public class Screens {
                     changed = true;
                 }
             }
-            if (changed || loading() || requests() > 0) {
+            if (changed || loading() || underWay() > 0) {
                 quietSince = System.currentTimeMillis();
             } else {
                 try {
@@ -231,19 +232,30 @@ public class Screens {
         return dialog != null && dialog.findViewById(id("loading_text_tv")) != null;
     }
 
-    /** The app's HTTP requests queued or running (their replies still to come), from its client. */
-    private static int requests() {
+    /**
+     * The app's HTTP requests queued or running and the images its Glide is loading: their results
+     * are still to come to the screen.
+     */
+    private int underWay() {
         try {
-            Field manager = APIBase.class.getDeclaredField("sHttpManager");
-            manager.setAccessible(true);
-            Object httpManager = manager.get(null);
-            Field client = httpManager.getClass().getDeclaredField("mHttpClient");
-            client.setAccessible(true);
-            Dispatcher dispatcher = ((OkHttpClient) client.get(httpManager)).dispatcher();
-            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount();
+            Object http = field(APIBase.class, null, "sHttpManager");
+            OkHttpClient client = (OkHttpClient) field(http.getClass(), http, "mHttpClient");
+            Dispatcher dispatcher = client.dispatcher();
+            Object engine = field(Glide.class, Glide.get(mApp), "engine");
+            Object jobs = field(engine.getClass(), engine, "jobs");
+            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount()
+                    + ((Map<?, ?>) field(jobs.getClass(), jobs, "jobs")).size()
+                    + ((Map<?, ?>) field(jobs.getClass(), jobs, "onlyCacheJobs")).size();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Object field(Class<?> type, Object owner, String name)
+            throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private int id(String idName) {
@@ -343,7 +355,8 @@ public class Screens {
             return;
         }
         // the app's ids, and the framework's on buttons (a dialog's: android:button1, 2, 3)
-        boolean named = view.getId() != View.NO_ID && (view.getId() > 0x01ffffff || view instanceof Button);
+        boolean named = view.getId() != View.NO_ID
+                && (view.getId() > 0x01ffffff || view instanceof Button);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         if (named || (text != null && text.length() > 0)) {
             out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
@@ -355,6 +368,9 @@ public class Screens {
                 out.append(" \"").append(text).append('"');
             } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
                 out.append(" hint \"").append(((TextView) view).getHint()).append('"');
+            }
+            if (view.isSelected()) {
+                out.append(" selected");
             }
             out.append('\n');
         }

@@ -47,6 +47,7 @@ public class Start {
                     screens.relaunch(params.isEmpty() ? null : params);
                 } else if (words[0].equals("elsewhere")) {
                     server.logInElsewhere(words[1]);
+                    screens.settle();
                 }
                 if (!words[0].isEmpty()) {
                     System.out.println("> " + step.trim());

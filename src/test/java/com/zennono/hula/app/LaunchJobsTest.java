@@ -59,7 +59,7 @@ public class LaunchJobsTest {
     }
 
     @Test
-    public void registeredUserLandsOnTheMainScreenOnTheNextStartWithTheStoredSession() throws Exception {
+    public void registeredUserLandsOnTheMainScreenOnTheNextStartWithItsSession() throws Exception {
         screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
         Integer uid = AppData.getUid();
         String sid = AppData.getSid();
