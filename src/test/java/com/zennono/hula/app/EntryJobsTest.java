@@ -14,6 +14,7 @@ import android.text.Spanned;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.zennono.hula.JobsTest;
 import com.zennono.hula.R;
 import com.zennono.hula.Screens;
 import com.zennono.hula.core.AppData;
@@ -21,12 +22,6 @@ import com.zennono.hula.core.Server;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.widgets.span.LinkSpan;
 
-
-import backend.BackendServer;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,33 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
  * TestHulaApp), the launcher screen, then each screen the app opens, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EntryJobsTest {
+public class EntryJobsTest extends JobsTest {
 
-    private static BackendServer server;
     private static long sMobile = 5550100;
-    private Screens screens;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeScreens() {
-        if (screens != null) {
-            screens.closeAll();
-        }
-    }
 
     @Test
     public void newUserRegistersByPhoneAndLandsOnTheMainScreen() throws Exception {
         String mobile = String.valueOf(++sMobile);
-        screens = registerByPhone(server, mobile);
+        screens = registerByPhone(mobile);
         assertEquals(screens.describe(), "MainActivity", screens.topName());
         assertTrue(AppData.getUid() > 0);
     }
@@ -145,7 +121,7 @@ public class EntryJobsTest {
     }
 
     /** From the launcher screen to the main screen, picking China's area code and taking a photo. */
-    static Screens registerByPhone(BackendServer server, String mobile) throws Exception {
+    static Screens registerByPhone(String mobile) throws Exception {
         Screens screens = Screens.launch().click("entry_with_phone_button").click("entry_phone_code_tv");
         assertEquals(screens.describe(), "AreaCodeActivity", screens.topName());
         clickRow(screens, "area_code_list_rv", "+86");
@@ -169,7 +145,7 @@ public class EntryJobsTest {
 
     /** A new user registered by phone and logged out again from the main screen; gives the uid. */
     private Integer registerAndLogOut(String mobile) throws Exception {
-        screens = registerByPhone(server, mobile);
+        screens = registerByPhone(mobile);
         Integer uid = AppData.getUid();
         ((BaseActivity) screens.top()).loginOut();
         screens.settle();

@@ -9,18 +9,15 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.zennono.hula.JobsTest;
 import com.zennono.hula.R;
 import com.zennono.hula.Screens;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.event.CommonEvent;
 import com.zennono.hula.core.ui.base.BaseActivity;
 
-import backend.BackendServer;
-
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,36 +28,21 @@ import org.robolectric.RuntimeEnvironment;
  * session, as a user who closes the app and starts it again sees them, and the main screen's tabs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchJobsTest {
+public class LaunchJobsTest extends JobsTest {
 
     private static final String[] TABS = {"main_tab_message_tv", "main_tab_contacts_tv",
             "main_tab_lobby_tv", "main_tab_discover_tv", "main_tab_personal_tv"};
 
-    private static BackendServer server;
     private static long sMobile = 5550200;
-    private Screens screens;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @After
-    public void closeScreens() {
-        if (screens != null) {
-            screens.closeAll();
-        }
+    public void offerNoUpdate() {
         server.offerUpdate(0, false);
     }
 
     @Test
     public void registeredUserLandsOnTheMainScreenOnTheNextStartWithItsSession() throws Exception {
-        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
+        screens = EntryJobsTest.registerByPhone(String.valueOf(++sMobile));
         Integer uid = AppData.getUid();
         String sid = AppData.getSid();
         screens.relaunch(null);
@@ -76,7 +58,7 @@ public class LaunchJobsTest {
         assertEquals(screens.describe(), "EntryActivity", screens.topName());
         screens.closeAll();
 
-        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
+        screens = EntryJobsTest.registerByPhone(String.valueOf(++sMobile));
         ((BaseActivity) screens.top()).loginOut();
         screens.settle().relaunch(null);
         assertEquals(screens.describe(), "AccountActivity", screens.topName());
@@ -88,7 +70,7 @@ public class LaunchJobsTest {
     @Test
     public void storedSessionTheServerNoLongerTakesLandsOnTheAccountScreen() throws Exception {
         String mobile = String.valueOf(++sMobile);
-        screens = EntryJobsTest.registerByPhone(server, mobile);
+        screens = EntryJobsTest.registerByPhone(mobile);
         server.logInElsewhere(mobile);
         screens.relaunch(null);
         assertEquals(screens.describe(), "AccountActivity", screens.topName());
@@ -96,7 +78,7 @@ public class LaunchJobsTest {
 
     @Test
     public void offeredUpdateIsShownFirstAndDecliningItGoesOnToLogIn() throws Exception {
-        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
+        screens = EntryJobsTest.registerByPhone(String.valueOf(++sMobile));
         server.offerUpdate(37, false);
         screens.relaunch(null);
         assertEquals(screens.describe(), "SplashActivity", screens.topName());
@@ -119,7 +101,7 @@ public class LaunchJobsTest {
 
     @Test
     public void eachTabShowsItsPageAndAnEvent803ShowsTheTabItNames() throws Exception {
-        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
+        screens = EntryJobsTest.registerByPhone(String.valueOf(++sMobile));
         for (int i = TABS.length - 1; i >= 0; i--) {
             screens.click(TABS[i]);
             assertShows(i);
@@ -133,7 +115,7 @@ public class LaunchJobsTest {
 
     @Test
     public void launchParamsAfterTheAutoLogInShowTheTabTheyName() throws Exception {
-        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
+        screens = EntryJobsTest.registerByPhone(String.valueOf(++sMobile));
         // a tapped notification's target: the moments on the discover tab
         screens.relaunch("{\"target\":4}");
         assertEquals(screens.describe(), "MainActivity", screens.topName());

@@ -1,0 +1,35 @@
+package com.zennono.hula;
+
+import backend.BackendServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+/**
+ * What a test of the app's jobs runs in: the stand-in server on the port the app's settings name,
+ * for the whole class, and the screens of each test closed after it, as the app's process would
+ * end, so that App's screen list starts empty for the next test.
+ */
+public abstract class JobsTest {
+
+    protected static BackendServer server;
+    protected Screens screens;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        if (screens != null) {
+            screens.closeAll();
+        }
+    }
+}
