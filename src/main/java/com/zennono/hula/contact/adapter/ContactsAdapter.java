@@ -181,8 +181,8 @@ public class ContactsAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> {
             if (d1.getType() != d2.getType()) {
                 return Integer.compare(d1.getType(), d2.getType());
             }
-            ContactItem item1 = d1.getData();
-            ContactItem item2 = d2.getData();
+            ContactItem item1 = (ContactItem) d1.getData();
+            ContactItem item2 = (ContactItem) d2.getData();
             return StringUtils.compare(item1.getName(), item2.getName());
         });
     }
@@ -190,7 +190,7 @@ public class ContactsAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> {
     private boolean containsContact(int uid) {
         for (ViewData d : mDataList) {
             if (d.getType() == 2) {
-                ContactItem item = d.getData();
+                ContactItem item = (ContactItem) d.getData();
                 if (item.getUserId() == uid) {
                     return true;
                 }
@@ -283,7 +283,7 @@ public class ContactsAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> {
             List<ViewData> addList = new ArrayList<>();
             for (ViewData d : mDataList) {
                 if (d.getType() == 2) {
-                    ContactItem item = d.getData();
+                    ContactItem item = (ContactItem) d.getData();
                     if (item.isTemp()) {
                         // 更新联系人信息，缓存仍不存在时重新加入临时列表。
                         if (setContactItem(item, true)) {
@@ -321,7 +321,7 @@ public class ContactsAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> {
         ViewData data = null;
         for (ViewData d : mDataList) {
             if (d.getType() == 2) {
-                ContactItem item = d.getData();
+                ContactItem item = (ContactItem) d.getData();
                 // Only a contact still waiting for data is updated; a cached one is left alone.
                 if (item.isTemp() && item.getUserId() == uid) {
                     if (setContactItem(item, true)) {
@@ -370,7 +370,7 @@ public class ContactsAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> {
             ViewData data = iterator.next();
             // The loop stops at the first match, so at most one contact is removed.
             if (data != null && data.getType() == 2) {
-                ContactItem item = data.getData();
+                ContactItem item = (ContactItem) data.getData();
                 if (item != null && item.getUserId() == uid) {
                     letter = item.getLetter();
                     iterator.remove();
@@ -410,7 +410,7 @@ public class ContactsAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> {
         ViewData data = null;
         for (ViewData d : mDataList) {
             if (d.getType() == 2) {
-                ContactItem item = d.getData();
+                ContactItem item = (ContactItem) d.getData();
                 if (item.getUserId() == uid) {
                     // 原组不是临时组
                     if (!item.isTemp()) {
@@ -450,7 +450,7 @@ public class ContactsAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> {
         ViewData viewData = getViewDataItem(position);
         // Header and group positions return null.
         if (viewData.getType() == 2) {
-            return viewData.getData();
+            return (ContactItem) viewData.getData();
         }
         return null;
     }
