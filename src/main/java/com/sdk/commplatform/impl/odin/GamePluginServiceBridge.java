@@ -94,7 +94,7 @@ public final class GamePluginServiceBridge extends BaseServiceBridge {
 		
 		// The caller's AppInfo is converted before it is handed to the plugin. The plugin only
 		// ever sees the converted object.
-		com.sdk.commplatform.entry.AppInfo pluginAppInfo = SwitchData.switchAppInfo(icpAppInfo);
+		com.elrotec.plugable.api.game.model.AppInfo pluginAppInfo = SwitchData.switchAppInfo(icpAppInfo);
 		gamePluginService.Init(channelId, pluginAppInfo, call);
 	}
 
@@ -112,7 +112,7 @@ public final class GamePluginServiceBridge extends BaseServiceBridge {
 			}
 		};
 		
-		com.sdk.commplatform.entry.AppInfo pluginAppInfo = SwitchData.switchAppInfo(icpAppInfo);
+		com.elrotec.plugable.api.game.model.AppInfo pluginAppInfo = SwitchData.switchAppInfo(icpAppInfo);
 	    // The return value comes straight from the plugin. The listener receives only the result
 	    // code, and the plugin's Integer payload is dropped.
 	    return gamePluginService.init(activity, pluginAppInfo, call);
@@ -303,9 +303,9 @@ public final class GamePluginServiceBridge extends BaseServiceBridge {
 	
 	public int queryPayment(QueryPayment queryPayment, Context context, final CallbackListener<PaymentState> paymentListener) {
 		if(null == gamePluginService) return -1;
-		// The conversion produces a com.sdk.commplatform.entry.QueryPayment, and that object is
-		// what gets passed to the plugin's queryPayment.
-		com.sdk.commplatform.entry.QueryPayment pluginQueryPayment = SwitchData.switchToDyQueryPayment(queryPayment);
+		// The conversion produces the plugin's QueryPayment, and that object is what gets passed
+		// to the plugin's queryPayment.
+		com.elrotec.plugable.api.game.model.QueryPayment pluginQueryPayment = SwitchData.switchToDyQueryPayment(queryPayment);
 		com.elrotec.plugable.api.game.callback.GamePluginCallback<com.elrotec.plugable.api.game.model.PaymentState> pluginCallback = new com.elrotec.plugable.api.game.callback.GamePluginCallback<com.elrotec.plugable.api.game.model.PaymentState>() {
 			@Override
 			public void onResult(int resultCode, com.elrotec.plugable.api.game.model.PaymentState paymentState) {
@@ -509,7 +509,7 @@ public void SetDebugMode(Context context, boolean debug,
 			}
 			
 		};
-		com.sdk.commplatform.entry.AppInfo appInfo = SwitchData.switchAppInfo(icpAppInfo);
+		com.elrotec.plugable.api.game.model.AppInfo appInfo = SwitchData.switchAppInfo(icpAppInfo);
 		gamePluginService.ClientInit(channelId, appInfo, openId, pluginCallback);
 	}
 

@@ -1,0 +1,12 @@
+package com.elrotec.plugable.api.game.model;
+
+import java.util.List;
+
+/**
+ * A page of the user's gifts; giftList is null when there are none.
+ */
+public class MyGiftList<T> {
+
+    public int totalCount;
+    public List<T> giftList;
+}

@@ -1,0 +1,13 @@
+package com.elrotec.plugable.api.game.model;
+
+/**
+ * One price of a bundle.
+ */
+public class Price {
+
+    public boolean autoRenew;
+    public int chargeMode;
+    public String currency;
+    public String price;
+    public String priceObjId;
+}

@@ -1,0 +1,12 @@
+package com.sdk.commplatform.entry;
+
+import java.util.List;
+
+/**
+ * A page of bundles; bundleList is null when there are none.
+ */
+public class BundleList<T> {
+
+	public int totalCount;
+	public List<T> bundleList;
+}

@@ -1,0 +1,10 @@
+package com.sdk.commplatform.entry;
+
+/**
+ * 登录状态
+ */
+public enum LoginStatus {
+	NotLogin,
+	AccountLogin,
+	GuestLogin
+}

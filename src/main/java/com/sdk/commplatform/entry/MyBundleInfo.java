@@ -1,0 +1,13 @@
+package com.sdk.commplatform.entry;
+
+/**
+ * A bundle the user subscribed to.
+ */
+public class MyBundleInfo {
+
+	public BundleInfo bundleInfo;
+	public int status;
+	public long subExpireTime;
+	public long subTime;
+	public long unSubTime;
+}
