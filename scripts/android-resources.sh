@@ -8,7 +8,8 @@
 #    package, the module packages whose R the code imports, and each AAR's own package, and the
 #    resource package that Robolectric loads;
 #  - com/android/tools/test_config.properties on the test class path tells Robolectric where
-#    the resource package, manifest and assets are.
+#    the resource package, manifest and assets are;
+#  - Debian's aidl makes the Java binder interfaces from the AIDL files in src/main/aidl.
 # Usage: scripts/android-resources.sh FRAMEWORK_RES_APK
 set -euo pipefail
 
@@ -68,3 +69,7 @@ android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_merged_assets=$root/src/main/assets
 android_custom_package=com.zennono.hula
 PROPS
+
+aidl_src=$root/src/main/aidl
+rm -rf "$target/generated-sources/aidl"
+find "$aidl_src" -name '*.aidl' -exec aidl --lang=java -I"$aidl_src" -o"$target/generated-sources/aidl" {} +

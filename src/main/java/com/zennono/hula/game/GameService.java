@@ -99,7 +99,7 @@ public class GameService extends Service {
 
             @Override
             public String getMessageList(String chatId, int count, int order) throws RemoteException {
-                List<IMMessage> list = IMMessageDBManager.getInstance().getMessage(AppData.getUid(), chatId, count, order != 0);
+                List<String> list = IMMessageDBManager.getInstance().getMessage(AppData.getUid(), chatId, count, order != 0);
                 return JsonUtils.toString(list);
             }
 
