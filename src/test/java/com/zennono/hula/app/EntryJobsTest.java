@@ -64,7 +64,7 @@ public class EntryJobsTest {
     @Test
     public void newUserRegistersByPhoneAndLandsOnTheMainScreen() throws Exception {
         String mobile = String.valueOf(++sMobile);
-        screens = registerByPhone(mobile);
+        screens = registerByPhone(server, mobile);
         assertEquals(screens.describe(), "MainActivity", screens.topName());
         assertTrue(AppData.getUid() > 0);
     }
@@ -144,8 +144,11 @@ public class EntryJobsTest {
         assertNull(screens.dialog());
     }
 
-    /** From the launcher screen to the main screen, picking China's area code and taking a photo. */
-    private static Screens registerByPhone(String mobile) throws Exception {
+    /**
+     * From the launcher screen to the main screen, picking China's area code and taking a photo;
+     * the jobs of the other modules start from there too.
+     */
+    public static Screens registerByPhone(BackendServer server, String mobile) throws Exception {
         Screens screens = Screens.launch().click("entry_with_phone_button").click("entry_phone_code_tv");
         assertEquals(screens.describe(), "AreaCodeActivity", screens.topName());
         clickRow(screens, "area_code_list_rv", "+86");
@@ -169,7 +172,7 @@ public class EntryJobsTest {
 
     /** A new user registered by phone and logged out again from the main screen; gives the uid. */
     private Integer registerAndLogOut(String mobile) throws Exception {
-        screens = registerByPhone(mobile);
+        screens = registerByPhone(server, mobile);
         Integer uid = AppData.getUid();
         ((BaseActivity) screens.top()).loginOut();
         screens.settle();

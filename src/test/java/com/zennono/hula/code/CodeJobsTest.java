@@ -1,0 +1,89 @@
+package com.zennono.hula.code;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.zennono.hula.Screens;
+import com.zennono.hula.app.EntryJobsTest;
+import com.zennono.hula.code.utils.QRDataUtils;
+import com.zennono.hula.core.AppData;
+
+import java.util.Map;
+
+import backend.BackendServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The QR code jobs, as a new user does them: the app from its manifest, registered through the
+ * entry screens against the stand-in server, then the code screens. Codes are drawn onto a canvas,
+ * so the graphics are Robolectric's native ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CodeJobsTest {
+
+    private static BackendServer server;
+    private static long sMobile = 5552100;
+    private Screens screens;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        if (screens != null) {
+            screens.closeAll();
+        }
+    }
+
+    @Test
+    public void myQrCodeCarriesMyUserId() throws Exception {
+        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
+        int uid = AppData.getUid();
+        screens.start(new Intent("com.zennono.hula.action.QRCodeActivity").putExtra("uid", uid));
+        assertEquals(screens.describe(), "QRCodeActivity", screens.topName());
+
+        Map<String, String> code = QRDataUtils.decipher(decode(shownCode()));
+        assertEquals("1", code.get("type"));
+        assertEquals(String.valueOf(uid), code.get("uid"));
+    }
+
+    private Bitmap shownCode() {
+        ImageView image = (ImageView) screens.view("qr_code_image_iv");
+        assertNotNull(screens.describe(), image.getDrawable());
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    /** Reads a code as any scanner would, with zxing. */
+    static String decode(Bitmap bitmap) throws Exception {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+}
