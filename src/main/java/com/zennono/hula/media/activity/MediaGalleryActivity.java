@@ -211,15 +211,15 @@ public class MediaGalleryActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViewData() {
+        mGridSize = ScreenUtils.getScreenWidth(this) / 6;
+
         mGlideOptions = RequestOptions.placeholderOf(R.drawable.media_gallery_holder)
                 .override(mGridSize, mGridSize)
                 .dontAnimate();
 
-        mGridSize = ScreenUtils.getScreenWidth(this) / 6;
-
         GalleryPreloadModelProvider provider = new GalleryPreloadModelProvider();
         FixedPreloadSizeProvider sizeProvider = new FixedPreloadSizeProvider<>(mGridSize, mGridSize);
-        new RecyclerViewPreloader<>(GlideApp.with(this), provider, sizeProvider, 4);
+        mGridView.addOnScrollListener(new RecyclerViewPreloader<>(GlideApp.with(this), provider, sizeProvider, 4));
 
         mGridView.setLayoutManager(new GridLayoutManager(this, 4));
         mGridView.setItemAnimator(new DefaultItemAnimator());
