@@ -274,9 +274,9 @@ public class ChatRecordMediaActivity extends BaseActivity implements View.OnClic
     
     private void setMenuText() {
         if (mAdapter.isSelectMode()) {
-            setMenuTitle(R.string.cancel);
+            setMenuTitle(getString(R.string.cancel));
         }else {
-            setMenuTitle(R.string.select);
+            setMenuTitle(getString(R.string.select));
         }
     }
 
@@ -285,7 +285,7 @@ public class ChatRecordMediaActivity extends BaseActivity implements View.OnClic
             // In select mode the title shows the selected count, for example "3".
             setActionbarTitle(StringUtils.format(R.string.search_chat_record_select_file_title, mAdapter.getSelectCount()));
         }else {
-            setActionbarTitle(R.string.picture);
+            setActionbarTitle(getString(R.string.picture));
         }
     }
     
