@@ -9,6 +9,7 @@ import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.bean.MediaInfo;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.CommentData;
+import com.zennono.hula.core.data.CommentListData;
 import com.zennono.hula.core.data.DeleteDynamicRespData;
 import com.zennono.hula.core.data.DynamicResultRespData;
 import com.zennono.hula.core.data.GetCommentRespData;
@@ -77,7 +78,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
         mCommentReceiver = (requestCode, respData) -> {
             if (respData.isSuccess()) {
                 GetCommentRespData data = (GetCommentRespData) respData;
-                List<CommentData> list = data.getData();
+                CommentListData list = data.getData();
                 mAdapter.refreshComments(list);
                 mAdapter.notifyDataSetChanged();
             } else {
@@ -99,7 +100,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
         mNewCommentReceiver = (requestCode, respData) -> {
             if (respData.isSuccess()) {
                 GetCommentRespData data = (GetCommentRespData) respData;
-                List<CommentData> list = data.getData();
+                CommentListData list = data.getData();
                 mAdapter.insertComments(list);
                 mAdapter.notifyDataSetChanged();
             } else {
@@ -120,7 +121,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
         mMoreCommentReceiver = (requestCode, respData) -> {
             if (respData.isSuccess()) {
                 GetCommentRespData data = (GetCommentRespData) respData;
-                List<CommentData> list = data.getData();
+                CommentListData list = data.getData();
                 mAdapter.appendComments(list);
                 mAdapter.notifyDataSetChanged();
             } else {
@@ -392,7 +393,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
             case 82: {
                 if (respData.isSuccess()) {
                     GetCommentRespData data = (GetCommentRespData) respData;
-                    List<CommentData> list = data.getData();
+                    CommentListData list = data.getData();
                     mAdapter.updateComments(list);
                     mAdapter.notifyDataSetChanged();
                 } else {

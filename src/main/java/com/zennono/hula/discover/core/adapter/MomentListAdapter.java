@@ -70,7 +70,7 @@ public class MomentListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
         for (int i = 0; i < length; i++) {
             ViewData data = mDataList.get(i);
             if (data.getType() == 6 && StringUtils.equals(did, data.getGroupId())) {
-                CommentData commentData = data.getData();
+                CommentData commentData = (CommentData) data.getData();
                 if (commentData != null && StringUtils.equals(commentData.getCid(), cid)) {
                     return i;
                 }
@@ -86,7 +86,7 @@ public class MomentListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
     public void updateCommentSize(String did, int size) {
         ViewData data = findItem(did, 11);
         if (data != null) {
-            Dynamic dynamicData = data.getData();
+            Dynamic dynamicData = (Dynamic) data.getData();
             if (dynamicData != null) {
                 dynamicData.setComment(size);
             }
@@ -103,7 +103,7 @@ public class MomentListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
             return;
         }
         ViewData data = getItem(index);
-        Dynamic moment = data.getData();
+        Dynamic moment = (Dynamic) data.getData();
         if (moment != null) {
             moment.setComment(size);
         }
@@ -124,7 +124,7 @@ public class MomentListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
                 break;
             }
             if (data.getType() == 6) {
-                CommentData commentData = data.getData();
+                CommentData commentData = (CommentData) data.getData();
                 if (commentData != null && commentData.getCid().equals(cid)) {
                     removeIndex = i;
                 }
@@ -289,7 +289,7 @@ public class MomentListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
         }
 
         ViewData itemData = getItem(tag);
-        LikeListData likeList = itemData.getData();
+        LikeListData likeList = (LikeListData) itemData.getData();
         if (likeList != null) {
             if (data.getList() == null || data.getList().isEmpty()) {
                 removeItem(tag);
@@ -319,7 +319,7 @@ public class MomentListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
                 }
             } else {
                 ViewData itemData = getItem(tag);
-                LikeListData likeList = itemData.getData();
+                LikeListData likeList = (LikeListData) itemData.getData();
                 if (likeList != null) {
                     likeList.insertOf(data);
                 }
@@ -345,7 +345,7 @@ public class MomentListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
                 }
             } else {
                 ViewData itemData = getItem(tag);
-                LikeListData likeList = itemData.getData();
+                LikeListData likeList = (LikeListData) itemData.getData();
                 if (likeList != null) {
                     likeList.appendOf(data);
                 }
@@ -360,7 +360,7 @@ public class MomentListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
     public void updateLikeSize(String did, long size, boolean liked) {
         ViewData data = findItem(did, 11);
         if (data != null) {
-            Dynamic dynamicData = data.getData();
+            Dynamic dynamicData = (Dynamic) data.getData();
             if (dynamicData != null) {
                 dynamicData.setLike(size);
                 dynamicData.setLike(liked);
@@ -378,7 +378,7 @@ public class MomentListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
             return;
         }
         ViewData data = getItem(index);
-        Dynamic moment = data.getData();
+        Dynamic moment = (Dynamic) data.getData();
         if (moment != null) {
             moment.setLike(size);
         }
@@ -388,7 +388,7 @@ public class MomentListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
         }
         data = getItem(index);
         if (data.getType() == 5) {
-            LikeListData likeListData = data.getData();
+            LikeListData likeListData = (LikeListData) data.getData();
             if (likeListData != null) {
                 likeListData.removeLike(AppData.getUid());
             }
@@ -402,7 +402,7 @@ public class MomentListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
     public double getFirstCommentTime(String did) {
         int index = findIndex(did, 6);
         if (index >= 0) {
-            CommentData commentData = getItem(index).getData();
+            CommentData commentData = (CommentData) getItem(index).getData();
             if (commentData != null) {
                 return commentData.getTime();
             }
@@ -431,7 +431,7 @@ public class MomentListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
     public double getFirstLikeTime(String did) {
         int index = findIndex(did, 5);
         if (index >= 0) {
-            LikeListData likeListData = getItem(index).getData();
+            LikeListData likeListData = (LikeListData) getItem(index).getData();
             if (likeListData != null) {
                 List<LikeData> likeList = likeListData.getList();
                 if (likeList != null && !likeList.isEmpty()) {
@@ -448,7 +448,7 @@ public class MomentListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
     public double getLastLikeTime(String did) {
         int index = findIndex(did, 5);
         if (index >= 0) {
-            LikeListData likeListData = getItem(index).getData();
+            LikeListData likeListData = (LikeListData) getItem(index).getData();
             if (likeListData != null) {
                 List<LikeData> likeList = likeListData.getList();
                 if (likeList != null && !likeList.isEmpty()) {

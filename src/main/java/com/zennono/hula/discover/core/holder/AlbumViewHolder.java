@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zennono.hula.core.bean.MediaInfo;
 import com.zennono.hula.core.db.model.Dynamic;
 import com.zennono.hula.core.simple.SimpleOnItemClickListener2;
 import com.zennono.hula.core.simple.SimpleViewListener;
@@ -74,7 +75,7 @@ public class AlbumViewHolder extends BaseViewHolder<ViewData> implements View.On
 
         dynamic_album_item_content_tv.setText(mDynamic.getContent());
 
-        List<String> list = mDynamic.getImages();
+        List<MediaInfo> list = mDynamic.getImages();
 
         if (list != null && !list.isEmpty()) {
 

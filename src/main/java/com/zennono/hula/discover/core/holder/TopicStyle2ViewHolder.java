@@ -1,7 +1,6 @@
 package com.zennono.hula.discover.core.holder;
 
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +24,7 @@ import java.util.List;
 public class TopicStyle2ViewHolder extends TopicViewHolder {
 
     // 链接内容
-    private ViewStub mLinkContentView;
+    private View mLinkContentView;
     private ImageView mLinkImageView;
     private View mLinkArrowView;
     private TextView mLinkTitleView;
@@ -36,7 +35,7 @@ public class TopicStyle2ViewHolder extends TopicViewHolder {
 
         // Looked up by id on the item view; the click branch in onClick compares against this same
         // id, so the two must stay in step.
-        mLinkContentView = (ViewStub) itemView.findViewById(R.id.dynamic_share_link_item_view);
+        mLinkContentView = itemView.findViewById(R.id.dynamic_share_link_item_view);
         mLinkImageView = (ImageView) itemView.findViewById(R.id.topic_item_link_image_iv);
         mLinkArrowView = itemView.findViewById(R.id.topic_item_link_arrow_view);
         mLinkTitleView = (TextView) itemView.findViewById(R.id.topic_item_link_title_tv);
