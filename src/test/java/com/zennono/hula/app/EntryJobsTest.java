@@ -22,6 +22,8 @@ import com.zennono.hula.core.Server;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.widgets.span.LinkSpan;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +42,7 @@ public class EntryJobsTest extends JobsTest {
     @Test
     public void newUserRegistersByPhoneAndLandsOnTheMainScreen() throws Exception {
         String mobile = String.valueOf(++sMobile);
-        screens = registerByPhone(mobile);
+        screens = registerByPhone(server, mobile);
         assertEquals(screens.describe(), "MainActivity", screens.topName());
         assertTrue(AppData.getUid() > 0);
     }
@@ -120,8 +122,11 @@ public class EntryJobsTest extends JobsTest {
         assertNull(screens.dialog());
     }
 
-    /** From the launcher screen to the main screen, picking China's area code and taking a photo. */
-    static Screens registerByPhone(String mobile) throws Exception {
+    /**
+     * From the launcher screen to the main screen, picking China's area code and taking a photo;
+     * the jobs of the other modules start from there too.
+     */
+    public static Screens registerByPhone(BackendServer server, String mobile) throws Exception {
         Screens screens = Screens.launch().click("entry_with_phone_button").click("entry_phone_code_tv");
         assertEquals(screens.describe(), "AreaCodeActivity", screens.topName());
         clickRow(screens, "area_code_list_rv", "+86");
@@ -145,7 +150,7 @@ public class EntryJobsTest extends JobsTest {
 
     /** A new user registered by phone and logged out again from the main screen; gives the uid. */
     private Integer registerAndLogOut(String mobile) throws Exception {
-        screens = registerByPhone(mobile);
+        screens = registerByPhone(server, mobile);
         Integer uid = AppData.getUid();
         ((BaseActivity) screens.top()).loginOut();
         screens.settle();

@@ -42,7 +42,7 @@ public class LaunchJobsTest extends JobsTest {
 
     @Test
     public void registeredUserLandsOnTheMainScreenOnTheNextStartWithItsSession() throws Exception {
-        screens = EntryJobsTest.registerByPhone(String.valueOf(++sMobile));
+        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
         Integer uid = AppData.getUid();
         String sid = AppData.getSid();
         screens.relaunch(null);
@@ -58,7 +58,7 @@ public class LaunchJobsTest extends JobsTest {
         assertEquals(screens.describe(), "EntryActivity", screens.topName());
         screens.closeAll();
 
-        screens = EntryJobsTest.registerByPhone(String.valueOf(++sMobile));
+        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
         ((BaseActivity) screens.top()).loginOut();
         screens.settle().relaunch(null);
         assertEquals(screens.describe(), "AccountActivity", screens.topName());
@@ -70,7 +70,7 @@ public class LaunchJobsTest extends JobsTest {
     @Test
     public void storedSessionTheServerNoLongerTakesLandsOnTheAccountScreen() throws Exception {
         String mobile = String.valueOf(++sMobile);
-        screens = EntryJobsTest.registerByPhone(mobile);
+        screens = EntryJobsTest.registerByPhone(server, mobile);
         server.logInElsewhere(mobile);
         screens.relaunch(null);
         assertEquals(screens.describe(), "AccountActivity", screens.topName());
@@ -78,7 +78,7 @@ public class LaunchJobsTest extends JobsTest {
 
     @Test
     public void offeredUpdateIsShownFirstAndDecliningItGoesOnToLogIn() throws Exception {
-        screens = EntryJobsTest.registerByPhone(String.valueOf(++sMobile));
+        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
         server.offerUpdate(37, false);
         screens.relaunch(null);
         assertEquals(screens.describe(), "SplashActivity", screens.topName());
@@ -101,7 +101,7 @@ public class LaunchJobsTest extends JobsTest {
 
     @Test
     public void eachTabShowsItsPageAndAnEvent803ShowsTheTabItNames() throws Exception {
-        screens = EntryJobsTest.registerByPhone(String.valueOf(++sMobile));
+        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
         for (int i = TABS.length - 1; i >= 0; i--) {
             screens.click(TABS[i]);
             assertShows(i);
@@ -115,7 +115,7 @@ public class LaunchJobsTest extends JobsTest {
 
     @Test
     public void launchParamsAfterTheAutoLogInShowTheTabTheyName() throws Exception {
-        screens = EntryJobsTest.registerByPhone(String.valueOf(++sMobile));
+        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
         // a tapped notification's target: the moments on the discover tab
         screens.relaunch("{\"target\":4}");
         assertEquals(screens.describe(), "MainActivity", screens.topName());
