@@ -84,7 +84,7 @@ public class TimeUtils {
     }
 
     public static int getFirstDayWeekOfMonth(int year, int month) {
-        return 8 - (month - year) % 7;
+        return (7 - (month - year) % 7) % 7 + 1;
     }
 
     public static int getDayOfMonth() {
