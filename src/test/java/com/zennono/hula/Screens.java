@@ -30,8 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import backend.BackendServer;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,17 +61,6 @@ public class Screens {
         screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         screens.settle();
         return screens;
-    }
-
-    /** A new user's way from the launcher screen through phone registration to the main screen. */
-    public static Screens register(BackendServer server, String mobile) throws IOException {
-        Screens screens = launch().click("entry_with_phone_button");
-        screens.type("entry_phone_input_et", mobile).click("entry_next_step_button");
-        screens.type("entry_captcha_input_et", server.sentCode(mobile)).click("entry_next_step_button");
-        screens.type("entry_first_name_input_et", "Ann").type("entry_last_name_input_et", "Lee")
-                .click("entry_next_step_button");
-        screens.click("entry_next_step_button").click("entry_gender_female_view").click("entry_next_step_button");
-        return screens.click("entry_take_photo_button").allow().takePhoto().click("entry_clip_confirm_tv");
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.zennono.hula.Screens;
+import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.db.mgt.IMMessageDBManager;
 import com.zennono.hula.core.db.model.IMMessage;
@@ -111,7 +112,7 @@ public class ChatJobsTest {
     }
 
     private void openChat(String chatId) throws Exception {
-        screens = Screens.register(server, String.valueOf(++sMobile));
+        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
         screens.start(chatIntent(chatId));
         assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
     }
