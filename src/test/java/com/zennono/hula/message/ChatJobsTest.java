@@ -3,7 +3,9 @@ package com.zennono.hula.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -27,8 +29,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The chat's jobs that one user does alone, in a chat room opened as the app opens it (by its
@@ -109,6 +115,68 @@ public class ChatJobsTest {
         assertEquals(1, sent.size());
         assertEquals("hello", sent.get(0).getContent());
         assertTrue(((EditText) screens.view("chat_message_input_et")).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void recordSearchFromChatInfoFindsASentMessageAndOpensTheChatAtIt() throws Exception {
+        openChat("1");
+        send("hello there");
+        waitASecond();
+        send("goodbye");
+        String moId = IMMessageDBManager.getInstance().getPage(AppData.getUid(), "1", 10).get(1).getMoid();
+
+        screens.click("custom_actionbar_menu_iv");
+        assertEquals(screens.describe(), "ChatInfoActivity", screens.topName());
+        screens.click("chat_info_find_record_rl");
+        assertEquals(screens.describe(), "ChatRecordSearchActivity", screens.topName());
+        screens.type("chat_record_search_input_et", "HELLO");
+        RecyclerView list = (RecyclerView) screens.view("chat_record_search_list_rv");
+        assertEquals(1, list.getAdapter().getItemCount());
+        screens.type("chat_record_search_input_et", "nothing like it");
+        assertEquals(View.VISIBLE, screens.view("chat_record_search_empty_tv").getVisibility());
+
+        screens.type("chat_record_search_input_et", "hello");
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        screens.settle();
+        assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
+        assertEquals(moId, screens.top().getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void clearingTheRecordsFromChatInfoEmptiesTheChat() throws Exception {
+        openChat("1");
+        send("hello there");
+        screens.click("custom_actionbar_menu_iv").click("chat_info_clear_record_rl");
+        ((AlertDialog) screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.settle();
+        assertTrue(IMMessageDBManager.getInstance().getPage(AppData.getUid(), "1", 10).isEmpty());
+        screens.click("custom_actionbar_home_iv");
+        assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
+        assertEquals(0, ((RecyclerView) screens.view("chat_room_message_list_rv")).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSecondMessageWithinHalfASecondIsRefusedWithATip() throws Exception {
+        openChat("1");
+        send("one");
+        send("two");
+        assertEquals(1, IMMessageDBManager.getInstance().getPage(AppData.getUid(), "1", 10).size());
+        assertEquals(RuntimeEnvironment.getApplication().getString(
+                com.zennono.hula.message.R.string.chat_often_limit_tip), ShadowToast.getTextOfLatestToast());
+        waitASecond();
+        send("three");
+        assertEquals("three", IMMessageDBManager.getInstance().getPage(AppData.getUid(), "1", 10).get(0).getContent());
+    }
+
+    /** The user pauses before the next step. */
+    private void waitASecond() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private void send(String text) {
+        screens.type("chat_message_input_et", text).click("chat_message_send_tv");
     }
 
     private void openChat(String chatId) throws Exception {
