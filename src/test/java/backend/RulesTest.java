@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zennono.hula.JobsTest;
 import com.zennono.hula.Peer;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.TestApp;
@@ -28,9 +29,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,25 +40,9 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
-public class RulesTest {
+public class RulesTest extends JobsTest {
 
-    private static BackendServer server;
     private static long sMobile = 5553000;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closePeers() {
-        Peer.closeAll();
-    }
 
     @Test
     public void friendRequestsAreRefusedToOneselfStrangersFriendsAndBlockedUsers() {

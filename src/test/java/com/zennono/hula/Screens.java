@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,11 +20,15 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.zennono.hula.core.api2.APIBase;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.data.BaseRespData;
+import com.zennono.hula.core.db.DBHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +41,11 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Function;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,13 +71,44 @@ public class Screens {
     /** The last intent that no screen of the app answers (a camera, a browser, an SDK's screen). */
     private ShadowActivity.IntentForResult mOutside;
 
+    /** The app as a new install starts: its database empty, then its launcher screen. */
     public static Screens launch() {
         clearFileProviderCache();
-        Screens screens = new Screens();
-        Application app = screens.mApp;
-        screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
-        screens.settle();
-        return screens;
+        clearDatabase();
+        return new Screens().relaunch(null);
+    }
+
+    /**
+     * DBHelper keeps the database it opened first for the whole JVM, in an earlier test's folder,
+     * where a new process would open an empty one: its tables are emptied.
+     */
+    private static void clearDatabase() {
+        SQLiteDatabase database = DBHelper.getInstance().getWritableDatabase("");
+        List<String> tables = new ArrayList<>();
+        try (Cursor cursor = database.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
+                + " AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null)) {
+            while (cursor.moveToNext()) {
+                tables.add(cursor.getString(0));
+            }
+        }
+        for (String table : tables) {
+            database.execSQL("DELETE FROM " + table);
+        }
+    }
+
+    /**
+     * The user starts the app again: every screen closes, then the launcher screen opens, with the
+     * "params" a tapped notification's launch intent carries (null for none). The app's database
+     * and the server's state stay, as on a phone.
+     */
+    public Screens relaunch(String params) {
+        closeAll();
+        Intent intent = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
+        if (params != null) {
+            intent.putExtra("params", params);
+        }
+        open(intent, -1);
+        return settle();
     }
 
     /**
@@ -191,8 +232,8 @@ public class Screens {
 
     /**
      * Runs the main looper, opens the screens the app starts and closes the finished ones, until
-     * nothing has happened for a while and the top screen shows no loading dialog (a request of
-     * its own is under way).
+     * nothing has happened for a while, no HTTP request or image load of the app is under way and
+     * the top screen shows no loading dialog (a request of its own is under way).
      */
     public Screens settle() {
         long end = System.currentTimeMillis() + LIMIT_MS;
@@ -211,7 +252,7 @@ public class Screens {
                     changed = true;
                 }
             }
-            if (changed || loading()) {
+            if (changed || loading() || underWay() > 0) {
                 quietSince = System.currentTimeMillis();
             } else {
                 try {
@@ -227,6 +268,32 @@ public class Screens {
     private boolean loading() {
         Dialog dialog = dialog();
         return dialog != null && dialog.findViewById(id("loading_text_tv")) != null;
+    }
+
+    /**
+     * The app's HTTP requests queued or running and the images its Glide is loading: their results
+     * are still to come to the screen.
+     */
+    private int underWay() {
+        try {
+            Object http = field(APIBase.class, null, "sHttpManager");
+            OkHttpClient client = (OkHttpClient) field(http.getClass(), http, "mHttpClient");
+            Dispatcher dispatcher = client.dispatcher();
+            Object engine = field(Glide.class, Glide.get(mApp), "engine");
+            Object jobs = field(engine.getClass(), engine, "jobs");
+            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount()
+                    + ((Map<?, ?>) field(jobs.getClass(), jobs, "jobs")).size()
+                    + ((Map<?, ?>) field(jobs.getClass(), jobs, "onlyCacheJobs")).size();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Class<?> type, Object owner, String name)
+            throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private int id(String idName) {
@@ -325,17 +392,23 @@ public class Screens {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        boolean named = view.getId() != View.NO_ID && view.getId() > 0x01ffffff;
+        // the app's ids, and the framework's on buttons (a dialog's: android:button1, 2, 3)
+        boolean named = view.getId() != View.NO_ID
+                && (view.getId() > 0x01ffffff || view instanceof Button);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         if (named || (text != null && text.length() > 0)) {
             out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
             if (named) {
-                out.append(' ').append(mApp.getResources().getResourceEntryName(view.getId()));
+                out.append(' ').append(view.getId() > 0x01ffffff ? "" : "android:")
+                        .append(mApp.getResources().getResourceEntryName(view.getId()));
             }
             if (text != null && text.length() > 0) {
                 out.append(" \"").append(text).append('"');
             } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
                 out.append(" hint \"").append(((TextView) view).getHint()).append('"');
+            }
+            if (view.isSelected()) {
+                out.append(" selected");
             }
             out.append('\n');
         }

@@ -13,8 +13,10 @@ import org.robolectric.annotation.GraphicsMode;
  * screen shows and writes it to the PNG file given in -Dpng (target/screen.png).
  * Steps are separated by ';': "click ID", "type ID TEXT" (in TEXT, {sms:MOBILE} is the last code
  * the server sent to MOBILE), "back", "allow" (the permissions the screen asks for) and "photo"
- * (the camera saves a photo where the app asked), and "peer ..." for what a second user does
- * (see Peer.step).
+ * (the camera saves a photo where the app asked), "relaunch [PARAMS]" (every screen closes and the
+ * app starts again, with a notification's launch params if given), "elsewhere MOBILE" (that
+ * number's account logs in on another phone) and "peer ..." (what a second user does, see
+ * Peer.step).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +43,12 @@ public class Start {
                     screens.allow();
                 } else if (words[0].equals("photo")) {
                     screens.takePhoto();
+                } else if (words[0].equals("relaunch")) {
+                    String params = step.trim().substring(words[0].length()).trim();
+                    screens.relaunch(params.isEmpty() ? null : params);
+                } else if (words[0].equals("elsewhere")) {
+                    server.logInElsewhere(words[1]);
+                    screens.settle();
                 } else if (words[0].equals("peer")) {
                     System.out.println(Peer.step(server, step.trim().substring(words[0].length())));
                     screens.settle();

@@ -14,6 +14,7 @@ import android.text.Spanned;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.zennono.hula.JobsTest;
 import com.zennono.hula.Peer;
 import com.zennono.hula.R;
 import com.zennono.hula.Screens;
@@ -23,19 +24,15 @@ import com.zennono.hula.core.common.LanguageManager;
 import com.zennono.hula.core.db.mgt.ItemDBManager;
 import com.zennono.hula.core.db.mgt.LevelDBManager;
 import com.zennono.hula.core.db.mgt.QuestDBManager;
-import com.zennono.hula.core.db.model.Item;
-import com.zennono.hula.core.tools.Prefs;
 import com.zennono.hula.core.db.model.IMExtendF;
 import com.zennono.hula.core.db.model.IMMessage;
+import com.zennono.hula.core.db.model.Item;
+import com.zennono.hula.core.tools.Prefs;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.widgets.span.LinkSpan;
 
-
 import backend.BackendServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,34 +44,14 @@ import org.robolectric.shadows.ShadowDialog;
  * TestHulaApp), the launcher screen, then each screen the app opens, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EntryJobsTest {
+public class EntryJobsTest extends JobsTest {
 
-    private static BackendServer server;
     private static long sMobile = 5550100;
-    private Screens screens;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeScreens() {
-        if (screens != null) {
-            screens.closeAll();
-        }
-        Peer.closeAll();
-    }
 
     @Test
     public void newUserRegistersByPhoneAndLandsOnTheMainScreen() throws Exception {
         String mobile = String.valueOf(++sMobile);
-        screens = registerByPhone(mobile).click("entry_next_step_button");
+        screens = registerByPhone(server, mobile);
         assertEquals(screens.describe(), "MainActivity", screens.topName());
         assertTrue(AppData.getUid() > 0);
     }
@@ -83,7 +60,7 @@ public class EntryJobsTest {
     public void newUserIsShownFeaturedUsersAndTheFirstOnesGetAFriendRequest() throws Exception {
         Peer.register(server, String.valueOf(++sMobile), "Eve", 2);
         Peer dee = Peer.register(server, String.valueOf(++sMobile), "Dee", 2);
-        screens = registerByPhone(String.valueOf(++sMobile));
+        screens = toFeaturedUsers(server, String.valueOf(++sMobile));
         // the newest users first; the first half of each list is offered as friends
         String shown = screens.describe();
         assertTrue(shown, shown.indexOf("Dee") >= 0 && shown.indexOf("Dee") < shown.indexOf("Eve"));
@@ -93,6 +70,21 @@ public class EntryJobsTest {
         IMMessage request = dee.receive();
         assertEquals(AppData.getUid().intValue(), request.getIMExtend(IMExtendF.class).getUid());
         assertEquals(1, request.getIMExtend(IMExtendF.class).getState());
+    }
+
+    @Test
+    public void relaunchCopiesTheCataloguesTheServerNamesNewerVersionsOf() throws Exception {
+        Peer user = Peer.register(server, String.valueOf(++sMobile), "Fay", 2);
+        screens = Screens.launch().logIn(user.mobile(), server::sentCode);
+        // the splash's version check gives the client config, whose versions are newer
+        screens.relaunch(null);
+        screens.await(() -> Prefs.getLiveThemeVersion() == 1);
+        assertEquals(screens.describe(), "MainActivity", screens.topName());
+        Item flower = ItemDBManager.getInstance().getItem(1, 3);
+        // its name comes from the item language config the log-in downloads
+        assertEquals("Flower", LanguageManager.optValue(LanguageManager.CONFIG_ITEM, flower.getName(), "code"));
+        assertNotNull(QuestDBManager.getInstance().getItem(3));
+        assertEquals(300, LevelDBManager.getInstance().getNext(2));
     }
 
     @Test
@@ -122,21 +114,6 @@ public class EntryJobsTest {
         assertEquals(uid, AppData.getUid());
         // no failure tip is left behind on the log-in screen
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void logInThatChecksTheVersionCopiesTheCataloguesTheServerNames() {
-        Peer user = Peer.register(server, String.valueOf(++sMobile), "Fay", 2);
-        screens = Screens.launch().logIn(user.mobile(), server::sentCode);
-        // as a returning user's app logs in again: version check, language configs, the stored
-        // session, then the catalogues the client config names newer versions of
-        new EntryManager((BaseActivity) screens.top()).loginWith(EntryManager.ENTRY_STATIC_LOGIN);
-        screens.await(() -> Prefs.getLiveThemeVersion() == 1);
-        Item flower = ItemDBManager.getInstance().getItem(1, 3);
-        assertEquals("Flower", LanguageManager.optValue(LanguageManager.CONFIG_ITEM, flower.getName(), "code"));
-        assertNotNull(QuestDBManager.getInstance().getItem(3));
-        assertEquals(300, LevelDBManager.getInstance().getNext(2));
-        assertEquals(screens.describe(), "MainActivity", screens.topName());
     }
 
     @Test
@@ -186,10 +163,17 @@ public class EntryJobsTest {
     }
 
     /**
-     * From the launcher screen to the featured users shown after registering, picking China's area
-     * code and taking a photo.
+     * From the launcher screen to the main screen, picking China's area code, taking a photo and
+     * passing the featured users; the jobs of the other modules start from there too.
      */
-    private static Screens registerByPhone(String mobile) throws Exception {
+    public static Screens registerByPhone(BackendServer server, String mobile) throws Exception {
+        Screens screens = toFeaturedUsers(server, mobile).click("entry_next_step_button");
+        assertEquals(screens.describe(), "MainActivity", screens.topName());
+        return screens;
+    }
+
+    /** From the launcher screen to the featured users a new user is shown after registering. */
+    private static Screens toFeaturedUsers(BackendServer server, String mobile) throws Exception {
         Screens screens = Screens.launch().click("entry_with_phone_button").click("entry_phone_code_tv");
         assertEquals(screens.describe(), "AreaCodeActivity", screens.topName());
         clickRow(screens, "area_code_list_rv", "+86");
@@ -215,7 +199,7 @@ public class EntryJobsTest {
 
     /** A new user registered by phone and logged out again from the main screen; gives the uid. */
     private Integer registerAndLogOut(String mobile) throws Exception {
-        screens = registerByPhone(mobile).click("entry_next_step_button");
+        screens = registerByPhone(server, mobile);
         Integer uid = AppData.getUid();
         ((BaseActivity) screens.top()).loginOut();
         screens.settle();

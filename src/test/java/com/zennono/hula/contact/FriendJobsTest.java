@@ -3,6 +3,7 @@ package com.zennono.hula.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zennono.hula.JobsTest;
 import com.zennono.hula.Peer;
 import com.zennono.hula.Screens;
 import com.zennono.hula.core.AppData;
@@ -18,11 +19,6 @@ import com.zennono.hula.core.db.model.IMMessage;
 
 import java.util.List;
 
-import backend.BackendServer;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,29 +28,9 @@ import org.robolectric.RobolectricTestRunner;
  * the app as it starts (HulaApp, its socket and channel handlers) and the app's API.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FriendJobsTest {
+public class FriendJobsTest extends JobsTest {
 
-    private static BackendServer server;
     private static long sMobile = 5551000;
-    private Screens screens;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void close() {
-        if (screens != null) {
-            screens.closeAll();
-        }
-        Peer.closeAll();
-    }
 
     @Test
     public void requestReachesTheOtherUserWhoAcceptsAndThenEachHasTheOtherAsFriend() {

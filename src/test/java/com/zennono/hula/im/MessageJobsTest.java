@@ -3,6 +3,7 @@ package com.zennono.hula.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zennono.hula.JobsTest;
 import com.zennono.hula.Peer;
 import com.zennono.hula.Screens;
 import com.zennono.hula.core.App;
@@ -18,12 +19,7 @@ import com.zennono.hula.core.ui.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,29 +29,9 @@ import org.robolectric.RobolectricTestRunner;
  * the app's IM and socket and relayed by the server to the other users' sockets.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageJobsTest {
+public class MessageJobsTest extends JobsTest {
 
-    private static BackendServer server;
     private static long sMobile = 5552000;
-    private Screens screens;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void close() {
-        if (screens != null) {
-            screens.closeAll();
-        }
-        Peer.closeAll();
-    }
 
     @Test
     public void messageReachesTheOtherUserAndTheAnswerReachesTheAppsChat() {
