@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -38,6 +39,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -237,10 +239,14 @@ public class Screens {
      */
     public Screens settle() {
         long end = System.currentTimeMillis() + LIMIT_MS;
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < QUIET_MS) {
+        // from when nothing was seen happening, measured after the checks, which can take long
+        // themselves (the first look at Glide starts it); 0 while something is
+        long quietSince = 0;
+        while (System.currentTimeMillis() < end
+                && (quietSince == 0 || System.currentTimeMillis() - quietSince < QUIET_MS)) {
+            // tasks the looper runs now count as something happening
+            boolean changed = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = false;
             ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
                 open(next.intent, next.requestCode);
@@ -253,8 +259,11 @@ public class Screens {
                 }
             }
             if (changed || loading() || underWay() > 0) {
-                quietSince = System.currentTimeMillis();
+                quietSince = 0;
             } else {
+                if (quietSince == 0) {
+                    quietSince = System.currentTimeMillis();
+                }
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -271,17 +280,20 @@ public class Screens {
     }
 
     /**
-     * The app's HTTP requests queued or running and the images its Glide is loading: their results
-     * are still to come to the screen.
+     * The app's HTTP requests queued or running, the images its Glide is loading and its
+     * AsyncTasks (FileDownloader's downloads, such as the language configs the splash fetches):
+     * their results are still to come to the screen.
      */
     private int underWay() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         try {
             Object http = field(APIBase.class, null, "sHttpManager");
             OkHttpClient client = (OkHttpClient) field(http.getClass(), http, "mHttpClient");
             Dispatcher dispatcher = client.dispatcher();
             Object engine = field(Glide.class, Glide.get(mApp), "engine");
             Object jobs = field(engine.getClass(), engine, "jobs");
-            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount()
+            return tasks.getActiveCount() + tasks.getQueue().size()
+                    + dispatcher.runningCallsCount() + dispatcher.queuedCallsCount()
                     + ((Map<?, ?>) field(jobs.getClass(), jobs, "jobs")).size()
                     + ((Map<?, ?>) field(jobs.getClass(), jobs, "onlyCacheJobs")).size();
         } catch (ReflectiveOperationException e) {
