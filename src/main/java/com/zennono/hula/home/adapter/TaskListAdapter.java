@@ -95,8 +95,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<BaseViewHolder<ViewDat
                 return Integer.compare(o1.getType(), o2.getType());
             }
             // 同组 同类型
-            UserQuestData q1 = o1.getData();
-            UserQuestData q2 = o2.getData();
+            UserQuestData q1 = (UserQuestData) o1.getData();
+            UserQuestData q2 = (UserQuestData) o2.getData();
             // Among differing states only state 3 is pulled forward. Any other mix falls through
             // to qid order.
             if (q1.getState() != q2.getState()) { // 可领取在前面
@@ -124,7 +124,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<BaseViewHolder<ViewDat
         while (iterator.hasNext()) {
             ViewData data = iterator.next();
             if (StringUtils.equals(data.getGroupId(), gid) && data.getType() == 2) {
-                UserQuestData questData = data.getData();
+                UserQuestData questData = (UserQuestData) data.getData();
                 if (questData != null && questData.getQid() == qid) { // 找到了
                     iterator.remove();
                 } else {
@@ -208,7 +208,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<BaseViewHolder<ViewDat
 
         @Override
         public void bind(ViewData data, int position) {
-            UserQuestData questData = data.getData();
+            UserQuestData questData = (UserQuestData) data.getData();
             // Only quest rows reach this holder, so questData is non-null here.
             Quest quest = QuestDBManager.getInstance().getItem(questData.getQid());
             if (quest != null) {
