@@ -2,7 +2,7 @@ package com.zennono.hula.core;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
+import android.content.Intent;
 
 import com.zennono.hula.core.socket2.SocketService2;
 
@@ -21,11 +21,15 @@ public class TestApp extends App {
         super.onCreate();
     }
 
-    /** Hands the app the binder of a socket service created here, before the app binds it. */
+    /**
+     * Hands the app the binder of a socket service created here, before the app binds it; for its
+     * intent only, so that other services the app binds are created as Android creates them.
+     */
     public static void bindSocketService(App app) {
         SocketService2 service = Robolectric.buildService(SocketService2.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SocketService2.class), service.onBind(null));
+        Intent intent = new Intent(app, SocketService2.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                service.onBind(null));
     }
 
     @Override
