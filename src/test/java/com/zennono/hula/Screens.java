@@ -22,8 +22,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -77,23 +75,6 @@ public class Screens {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** A new user's way from the launcher to the main screen: phone, code, name, photo. */
-    public static Screens signUp(BackendServer server, String mobile) throws IOException {
-        Screens screens = launch().click("entry_with_phone_button").type("entry_phone_input_et", mobile)
-                .click("entry_next_step_button");
-        screens.type("entry_captcha_input_et", server.sentCode(mobile)).click("entry_next_step_button")
-                .type("entry_first_name_input_et", "Ann").type("entry_last_name_input_et", "Lee")
-                .click("entry_next_step_button").click("entry_next_step_button")
-                .click("entry_gender_female_view").click("entry_next_step_button")
-                .click("entry_take_photo_button").allow().takePhoto();
-        screens.click("entry_clip_confirm_tv");
-        // a first run in a busy JVM can take longer than one settle to register and land
-        for (int i = 0; i < 5 && !screens.topName().equals("MainActivity"); i++) {
-            screens.settle();
-        }
-        return screens;
     }
 
     /** The user allows what the top screen last asked permission for. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ActivityInfo;
 
 import com.zennono.hula.Screens;
+import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.db.mgt.GameDBManager;
 import com.zennono.hula.core.db.model.Game;
@@ -149,7 +150,7 @@ public class GameJobsTest {
      * serve yet).
      */
     private void startGame(int state) throws Exception {
-        screens = Screens.signUp(server, String.valueOf(++sMobile));
+        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
         GameDBManager.getInstance().clearAll();
         GameDBManager.getInstance().insertList(Collections.singletonList(new Game(new JSONObject()
                 .put("gameId", GAME_ID).put("name", "chess").put("state", state).put("type", 1)
