@@ -14,6 +14,7 @@ import android.text.Spanned;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.zennono.hula.JobsTest;
 import com.zennono.hula.R;
 import com.zennono.hula.Screens;
 import com.zennono.hula.core.AppData;
@@ -21,12 +22,8 @@ import com.zennono.hula.core.Server;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.widgets.span.LinkSpan;
 
-
 import backend.BackendServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,28 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
  * TestHulaApp), the launcher screen, then each screen the app opens, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EntryJobsTest {
+public class EntryJobsTest extends JobsTest {
 
-    private static BackendServer server;
     private static long sMobile = 5550100;
-    private Screens screens;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeScreens() {
-        if (screens != null) {
-            screens.closeAll();
-        }
-    }
 
     @Test
     public void newUserRegistersByPhoneAndLandsOnTheMainScreen() throws Exception {
