@@ -1,20 +1,19 @@
 package com.zennono.hula.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
 
-import com.zennono.hula.Screens;
+import com.zennono.hula.JobsTest;
 import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.db.mgt.GameDBManager;
 import com.zennono.hula.core.db.model.Game;
 import com.zennono.hula.core.ui.base.BaseActivity;
-
-import backend.BackendServer;
 
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
@@ -22,9 +21,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,30 +34,11 @@ import org.robolectric.shadows.ShadowToast;
  * Cocos2dxLuaJavaBridge.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameJobsTest {
+public class GameJobsTest extends JobsTest {
 
     private static final int GAME_ID = 7;
 
-    private static BackendServer server;
     private static long sMobile = 5552200;
-    private Screens screens;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeScreens() {
-        if (screens != null) {
-            screens.closeAll();
-        }
-    }
 
     @Test
     public void gameStartsWithItsParamsAndAnswersTheGamesCalls() throws Exception {
@@ -97,7 +74,7 @@ public class GameJobsTest {
         BlockingQueue<String> answers = call("showInput", "Say");
         assertNotNull(screens.dialog());
         screens.type("game_input_bar_text_view", " ");
-        assertTrue(!screens.view("game_input_bar_send_btn").isEnabled());
+        assertFalse(screens.view("game_input_bar_send_btn").isEnabled());
         screens.type("game_input_bar_text_view", " hi  ").click("game_input_bar_send_btn");
         assertEquals(" hi", new JSONObject(await(answers)).getString("text"));
         assertNull(screens.dialog());
