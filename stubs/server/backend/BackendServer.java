@@ -37,6 +37,15 @@ public final class BackendServer {
         socket = new SocketServer(store, HOST);
         new Accounts(store).register(routes);
         new Users(store).register(routes);
+        Notices notices = new Notices(socket);
+        Rooms rooms = new Rooms();
+        rooms.register(routes);
+        Items items = new Items(store, rooms, notices);
+        items.register(routes);
+        new Moments(items, notices).register(routes);
+        new Games().register(routes);
+        new Tasks(notices).register(routes);
+        new Payments().register(routes);
         routes.get("alloc").put(Headers.ALLOC,
                 request -> Reply.success().put("host", HOST).put("port", socket.port()));
 

@@ -19,6 +19,10 @@ final class Codes {
     static final int LOGIN_SUCCESS = 1111;
     static final int NEW_USER = 1115;
     static final int SETTING_EMPTY = 1602;
+    static final int ROOM_PARAM_ERROR = 1700;
+    static final int GIFT_PARAM_ERROR = 1800;
+    static final int GIFT_NOT_EXISTS = 1802;
+    static final int NOT_ENOUGH_BALANCE = 1803;
 
     private Codes() {
     }

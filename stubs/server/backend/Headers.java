@@ -25,6 +25,97 @@ final class Headers {
     static final byte ALLOC = -4;
     static final byte USER_LOG = -5;
 
+    // moments and topics
+    static final byte GET_DYNAMIC_ALBUM = 64;
+    static final byte ADD_DYNAMIC_COMMENT = 80;
+    static final byte DEL_DYNAMIC_COMMENT = 81;
+    static final byte GET_DYNAMIC_COMMENT = 82;
+    static final byte DELETE_ONE_DYNAMIC = 83;
+    static final byte GET_DYNAMIC_BY_ID = 84;
+    static final byte CREATE_NEW_DYNAMIC = 87;
+    static final byte GET_DYNAMIC_LIKE = 88;
+    static final byte ADD_DYNAMIC_LIKE = 89;
+    static final byte GET_SUBJECT_LIST = 111;
+    static final byte CREATE_NEW_TOPIC = 116;
+    static final byte SEND_YOU_FLOWER = 117;
+    static final byte FORWARD_TOPIC = 118;
+    static final byte GET_TOPIC_BY_ID = 119;
+    static final byte GET_SUBJECT_INFO = -24;
+    static final byte GET_DYNAMIC_LIST = -37;
+    static final byte GET_HOT_TOPIC_LIST = -39;
+    static final byte GET_HOT_SUBJECT_TOPIC_LIST = -40;
+    static final byte GET_NEW_TOPIC_LIST = -41;
+    static final byte GET_NEW_SUBJECT_TOPIC_LIST = -42;
+
+    // voice rooms
+    static final byte GET_VOICE_ROOM_LIST = -49;
+    static final byte CREATE_VOICE_ROOM = -50;
+    static final byte ENTER_VOICE_ROOM = -51;
+    static final byte EXIT_VOICE_ROOM = -52;
+    static final byte GET_USER_VOICE_ROOM_LIST = -53;
+    static final byte GET_LIVE_ROOM_RANKING_LIST = -54;
+    static final byte GET_FOLLOWED_VOICE_ROOM_LIST = -55;
+    static final byte GET_JOINED_VOICE_ROOM_LIST = -56;
+    static final byte GET_RECOMMEND_VOICE_ROOM_LIST = -57;
+    static final byte FOLLOW_LIVE_ROOM = -58;
+    static final byte VOICE_ROOM_LEAVE_SEAT = -60;
+    static final byte VOICE_ROOM_TAKE_SEAT = -61;
+    static final byte ADD_VOICE_ROOM_MEMBER = -62;
+    static final byte GET_VOICE_ROOM_MEMBER = -63;
+    static final byte GET_VOICE_ROOM_MEMBER_LIST = -64;
+    static final byte DELETE_VOICE_ROOM_MEMBER = -65;
+    static final byte UPDATE_VOICE_ROOM_MEMBER = -66;
+    static final byte GET_LIVE_TAG_LIST = -69;
+    static final byte UPDATE_VOICE_ROOM_LEVEL = -71;
+    static final byte BUY_USER_LIVE_THEME = -74;
+    static final byte GET_LIVE_THEME_LIST = -75;
+    static final byte GET_USER_LIVE_THEME_LIST = -76;
+    static final byte GET_VOICE_ROOM_SETTING = -77;
+    static final byte UPDATE_VOICE_ROOM_SETTING = -78;
+    static final byte QUIT_VOICE_ROOM_MEMBER = -79;
+    static final byte GET_VOICE_ROOM_BLACK_LIST = -82;
+    static final byte UPDATE_VOICE_ROOM_BLACK_LIST = -83;
+    static final byte GET_VOICE_ROOM_INFO = -84;
+    static final byte VOICE_ROOM_KICK_OUT_ROOM = -85;
+    static final byte GET_VOICE_ROOM_BASIC_LIST = -86;
+
+    // games
+    static final byte UPDATE_GAME_EVENT = 77;
+    static final byte GET_USER_GAME_LIST = 78;
+    static final byte GET_GAME_LIST = 90;
+    static final byte GET_ADVERTISING_LIST = 91;
+    static final byte GET_USER_GAME_DATA = 92;
+    static final byte GET_GAME_STATE = -26;
+    static final byte GET_PLAYING_GAME = -47;
+
+    // items, gifts and rankings
+    static final byte GET_ITEM_LIST = -20;
+    static final byte GET_USER_ITEM_LIST = -21;
+    static final byte GIVE_USER_ITEM = -22;
+    static final byte GET_GIFT_RECORD = -23;
+    static final byte GET_RANKING_LIST = -34;
+    static final byte GET_GIFT_FRIEND_LIST = -35;
+    static final byte GET_CHARM_RANKING_LIST = -87;
+    static final byte GET_USER_PROFIT = -89;
+
+    // tasks and rewards
+    static final byte GET_ACTIVITY_LIST = 48;
+    static final byte GET_ACTIVITY_BY_TYPE = 50;
+    static final byte GET_USER_SIGN_INFO = 68;
+    static final byte USER_SIGN_IN = 69;
+    static final byte GET_DAILY_TASK_LIST = -28;
+    static final byte GET_TASK_META_LIST = -31;
+    static final byte GET_TASK_REWARD = -33;
+    static final byte USER_TASK_EVENT = -43;
+
+    // store, VIP and levels
+    static final byte CREATE_ORDER = 120;
+    static final byte GET_PRODUCT_LIST = 123;
+    static final byte PURCHASE_VERIFY = 124;
+    static final byte GET_VIP_LIST = -67;
+    static final byte GET_LEVEL_LIST = -68;
+    static final byte GET_PERMISSION_LIST = -70;
+
     // socket
     static final byte HEART_BEAT = Byte.MIN_VALUE;
     static final byte BIND_USER = 2;

@@ -24,6 +24,9 @@ final class Request {
     final int authType;
     final String principal;
     final String credential;
+    /** The General request's paging window (first index, time or score); 0 for Auth requests. */
+    final double start;
+    final double end;
     final String rawParams;
     final JSONObject params;
     /** The account of the request's session, set once the session is checked. */
@@ -40,6 +43,8 @@ final class Request {
             authType = request.getAuthTypeValue();
             principal = request.getPrincipal();
             credential = request.getCredential();
+            start = 0;
+            end = 0;
             rawParams = request.getParams();
         } else {
             General.GeneralRequest request = General.GeneralRequest.parseFrom(frame.body);
@@ -48,6 +53,8 @@ final class Request {
             authType = 0;
             principal = "";
             credential = "";
+            start = request.getStart();
+            end = request.getEnd();
             rawParams = request.getParams();
         }
         params = parse(rawParams);

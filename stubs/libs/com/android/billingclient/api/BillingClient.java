@@ -21,6 +21,8 @@ import java.util.List;
  */
 public class BillingClient {
     private static final List<Purchase> sOwned = Collections.synchronizedList(new ArrayList<>());
+    /** Every purchase a flow handed over, consumed or not. */
+    private static final List<Purchase> sPurchased = Collections.synchronizedList(new ArrayList<>());
     private static Purchase sApprovedPurchase;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -51,6 +53,21 @@ public class BillingClient {
         return purchase;
     }
 
+    /**
+     * What Google Play reports of a purchase by its token, consumed or not, as its server API
+     * does for a backend verifying a purchase: the purchase a flow handed over, or null.
+     */
+    public static Purchase findPurchase(String purchaseToken) {
+        synchronized (sPurchased) {
+            for (Purchase purchase : sPurchased) {
+                if (purchase.getPurchaseToken().equals(purchaseToken)) {
+                    return purchase;
+                }
+            }
+        }
+        return null;
+    }
+
     public void startConnection(BillingClientStateListener listener) {
         mConnected = true;
         mHandler.post(() -> listener.onBillingSetupFinished(BillingResponse.OK));
@@ -79,6 +96,7 @@ public class BillingClient {
             mHandler.post(() -> mListener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null));
         } else {
             sOwned.add(purchase);
+            sPurchased.add(purchase);
             List<Purchase> purchases = Collections.singletonList(purchase);
             mHandler.post(() -> mListener.onPurchasesUpdated(BillingResponse.OK, purchases));
         }

@@ -1,5 +1,9 @@
 package com.zennono.hula.core.api2;
 
+import static com.zennono.hula.core.api2.Calls.await;
+import static com.zennono.hula.core.api2.Calls.call;
+import static com.zennono.hula.core.api2.Calls.logIn;
+import static com.zennono.hula.core.api2.Calls.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,26 +16,16 @@ import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.TestApp;
 import com.zennono.hula.core.data.BaseRespData;
-import com.zennono.hula.core.data.CaptchaReqData;
 import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.data.GetUserBasicRespData;
-import com.zennono.hula.core.data.LoginReqData;
-import com.zennono.hula.core.data.RegisterReqData;
 import com.zennono.hula.core.data.UpdateUserInfoReqData;
 import com.zennono.hula.core.db.model.Account;
 import com.zennono.hula.core.protobuf.Packet;
-import com.zennono.hula.core.tools.Prefs;
 import com.zennono.hula.core.ui.base.BaseActivity;
 
-import java.lang.ref.Reference;
-import java.util.function.Consumer;
-import java.util.function.Supplier;
+import backend.ServerTest;
 
-import backend.BackendServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,20 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
-public class APITest {
+public class APITest extends ServerTest {
 
-    private static BackendServer server;
     private static long sMobile = 13900000000L;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void registeredPhoneLogsInWithItsPasswordOnly() {
@@ -125,58 +108,6 @@ public class APITest {
     }
 
     private static EntryRespData register(String mobile, String nickName) {
-        CaptchaReqData captcha = new CaptchaReqData();
-        captcha.setCode("86");
-        captcha.setMobile(mobile);
-        captcha.setType(1);
-        assertTrue(call(r -> API.authApi(r, API.GET_CAPTCHA, captcha)).isSuccess());
-
-        // as the name screen saves it and the captcha screen sends it
-        RegisterReqData name = AppData.buildRegisterRequest();
-        name.setAuthType(1);
-        name.setCountryCode("86");
-        name.setMobile(mobile);
-        name.setNickName(nickName);
-        AppData.saveRegisterInfo(name, 1);
-        RegisterReqData request = new RegisterReqData(Prefs.getUserRegisterInfo());
-        request.setAuthCode(server.sentCode(mobile));
-        return (EntryRespData) call(r -> API.authApi(r, API.REGISTER, request));
-    }
-
-    private static BaseRespData login(String mobile, String password) {
-        LoginReqData request = AppData.buildLoginRequest();
-        request.setCode("86");
-        request.setPrincipal(mobile);
-        request.setCredential(password);
-        request.setAuthType(7);
-        return call(r -> API.authApi(r, API.LOGIN, request));
-    }
-
-    private static void logIn(EntryRespData entry) {
-        AppData.onLogin(entry.getUid(), entry.getSid(), new Account(), entry.getUserModel());
-    }
-
-    private static BaseRespData call(Consumer<HttpReceiver> request) {
-        BaseRespData[] reply = new BaseRespData[1];
-        HttpReceiver receiver = (header, data) -> reply[0] = data;
-        request.accept(receiver);
-        await(() -> reply[0] != null);
-        // HttpResult holds its receiver softly
-        Reference.reachabilityFence(receiver);
-        return reply[0];
-    }
-
-    /** Runs the main looper, where replies are handed over, until the condition holds. */
-    private static void await(Supplier<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.get()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        return Calls.register(server, mobile, nickName);
     }
 }

@@ -1,0 +1,123 @@
+// Part of the backend stand-in (the app's servers can't be had): the store's products, the
+// orders made for them and their verification, and the VIP and permission catalogues. A purchase
+// is verified only when the billing stand-in reports it (BillingClient.findPurchase, as Google
+// Play's server API reports a purchase by its token): unpaid unless a test approved one.
+package backend;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+final class Payments {
+
+    // PurchaseVerifyReqData's code: the purchase flow's outcome
+    private static final int PAID = 1;
+    private static final int FAILED = -1;
+
+    private static final class Order {
+        final int poid;
+        final int uid;
+        final JSONObject product;
+        /** 0 while waiting, then PAID with the purchase's token, or FAILED. */
+        int state;
+        String token;
+
+        Order(int poid, int uid, JSONObject product) {
+            this.poid = poid;
+            this.uid = uid;
+            this.product = product;
+        }
+    }
+
+    private final Map<Integer, Order> orders = new HashMap<>();
+    private int nextPoid = 1;
+
+    void register(Map<String, Map<Byte, Request.Handler>> routes) {
+        Map<Byte, Request.Handler> payment = routes.get("payment");
+        payment.put(Headers.GET_PRODUCT_LIST, this::products);
+        payment.put(Headers.CREATE_ORDER, this::order);
+        payment.put(Headers.PURCHASE_VERIFY, this::verify);
+        Map<Byte, Request.Handler> user = routes.get("user");
+        user.put(Headers.GET_VIP_LIST, request -> Reply.success().put("list", Json.array(Catalogue.list("vips"))));
+        user.put(Headers.GET_PERMISSION_LIST,
+                request -> Reply.success().put("list", Json.array(Catalogue.list("permissions"))));
+    }
+
+    private Reply products(Request request) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject product : Catalogue.list("products")) {
+            if (!request.params.has("type") || product.optInt("type") == request.params.optInt("type")) {
+                list.add(product);
+            }
+        }
+        return Reply.success().put("list", Json.array(list));
+    }
+
+    /** An order for a product; the reply names the Play product ("product_id") to buy. */
+    private Reply order(Request request) {
+        JSONObject product = Catalogue.find("products", "productId", request.params.optInt("proid"));
+        if (product == null) {
+            return new Reply(Codes.PARAM_ERROR);
+        }
+        Order order = new Order(nextPoid++, request.uid, product);
+        orders.put(order.poid, order);
+        JSONObject result = Json.object("poid", order.poid, "payOrderNo", String.format("PO%08d", order.poid),
+                "tradePayNo", "");
+        return Reply.success().put("result", result)
+                .put("extend", Json.object("product_id", product.optString("productName")).toString());
+    }
+
+    /**
+     * Settles the caller's order: a failed flow (code -1) closes it; a paid one is verified when
+     * the billing stand-in reports that purchase (same product, order id, package and signature)
+     * for the order's product, and then credits the product's gold or diamonds once. Verifying the
+     * same purchase again answers success without a second credit.
+     */
+    private Reply verify(Request request) {
+        JSONObject p = request.params;
+        Order order = orders.get(p.optInt("poid"));
+        int code = p.optInt("code");
+        if (order == null || order.uid != request.uid || code != PAID && code != FAILED) {
+            return new Reply(Codes.PARAM_ERROR);
+        }
+        JSONObject data = p.optJSONObject("purchaseData");
+        String token = data == null ? "" : data.optString("purchaseToken");
+        if (order.state == PAID && order.token.equals(token)) {
+            return Reply.success();
+        }
+        if (order.state != 0) {
+            return new Reply(Codes.FAILED);
+        }
+        if (code == FAILED) {
+            order.state = FAILED;
+            return Reply.success();
+        }
+        Purchase reported = BillingClient.findPurchase(token);
+        String sku = order.product.optString("productName");
+        if (reported == null || !reported.getSku().equals(sku) || !sku.equals(data.optString("productId"))
+                || !reported.getOrderId().equals(data.optString("orderId"))
+                || !reported.getPackageName().equals(data.optString("packageName"))
+                || !reported.getSignature().equals(p.optString("signature")) || tokenUsed(token)) {
+            return new Reply(Codes.FAILED);
+        }
+        order.state = PAID;
+        order.token = token;
+        Wallet.earn(request.account, order.product.optInt("subclass"), order.product.optInt("count"));
+        return Reply.success();
+    }
+
+    private boolean tokenUsed(String token) {
+        for (Order order : orders.values()) {
+            if (token.equals(order.token)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
