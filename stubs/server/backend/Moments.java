@@ -28,7 +28,7 @@ final class Moments {
         final String did;
         final int owner;
         final int type;
-        final long time = System.currentTimeMillis();
+        final long time;
         /** The keys the app posted (tid, subclass, title, content, imageList, permission, extend, code). */
         final JSONObject data;
         final List<JSONObject> comments = new ArrayList<>();
@@ -37,10 +37,11 @@ final class Moments {
         int forward;
         int flower;
 
-        Post(String did, int owner, int type, JSONObject data) {
+        Post(String did, int owner, int type, long time, JSONObject data) {
             this.did = did;
             this.owner = owner;
             this.type = type;
+            this.time = time;
             this.data = data;
         }
 
@@ -62,6 +63,7 @@ final class Moments {
     private final Notices notices;
     private final Map<String, Post> posts = new LinkedHashMap<>();
     private int nextId = 1;
+    private long lastTime;
 
     Moments(Items items, Notices notices) {
         this.items = items;
@@ -106,9 +108,18 @@ final class Moments {
         for (String key : new String[]{"did", "owner", "type", "time"}) {
             data.remove(key);
         }
-        Post post = new Post(String.valueOf(nextId++), request.uid, type, data);
+        Post post = new Post(String.valueOf(nextId++), request.uid, type, now(), data);
         posts.put(post.did, post);
         return Reply.result(true).put("did", post.did).put("count", count(request.uid));
+    }
+
+    /**
+     * The time of a post, comment or like: no two the same, since the app pages by time and a
+     * page would otherwise leave out one of two alike.
+     */
+    private long now() {
+        lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+        return lastTime;
     }
 
     private int count(int owner) {
@@ -170,7 +181,7 @@ final class Moments {
             return Reply.result(false);
         }
         JSONObject comment = Json.object("cid", "c" + nextId++, "did", post.did, "owner", request.uid,
-                "content", content, "time", System.currentTimeMillis(), "extend", p.optString("extend"));
+                "content", content, "time", now(), "extend", p.optString("extend"));
         post.comments.add(comment);
         if (post.owner != request.uid) {
             notices.send(post.owner, Notices.DYNAMIC, 0, COMMENTED, request.uid, content,
@@ -264,7 +275,7 @@ final class Moments {
         }
         boolean like = post.likes.remove(request.uid) == null;
         if (like) {
-            post.likes.put(request.uid, System.currentTimeMillis());
+            post.likes.put(request.uid, now());
             if (post.owner != request.uid) {
                 notices.send(post.owner, Notices.DYNAMIC, 0, LIKED, request.uid, "", notice(post, ""));
             }
