@@ -188,6 +188,9 @@ public class SocketClient {
         @Override
         public void channelActive(ChannelHandlerContext ctx) throws Exception {
             super.channelActive(ctx);
+            // Set here too, before the logic writes its bind packet: connect's thread may not have
+            // stored the channel yet, and write drops a packet while there is none.
+            mChannel = ctx.channel();
 
             if (mLogic != null) {
                 mLogic.onChannelActive();
