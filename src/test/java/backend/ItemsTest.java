@@ -7,7 +7,6 @@ import static com.zennono.hula.core.api2.Calls.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.zennono.hula.core.App;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.core.data.CreateVoiceRoomRespData;
@@ -16,7 +15,6 @@ import com.zennono.hula.core.data.GetGiftRecordRespData;
 import com.zennono.hula.core.data.GetProfitRespData;
 import com.zennono.hula.core.data.GetRankingListRespData;
 import com.zennono.hula.core.data.GetRankingListRespData2;
-import com.zennono.hula.core.data.GetUserCurrencyRespData;
 import com.zennono.hula.core.data.GiftRecordData;
 import com.zennono.hula.core.data.GiveItemRespData;
 import com.zennono.hula.core.db.model.IMMessage;
@@ -53,7 +51,7 @@ public class ItemsTest extends ServerTest {
         GiveItemRespData given = give(bob.getUid(), ROSE, 1, 8, 1);
         assertTrue(given.isResult());
         assertEquals(50, given.getGold());
-        assertEquals(50, ((GetUserCurrencyRespData) call(r -> API.userApi(r, API.GET_USER_CURRENCY, params()))).getGold());
+        assertEquals(50, Calls.currency().getGold());
 
         logIn(bob);
         GetGiftRecordRespData record = (GetGiftRecordRespData) call(r -> API.userApi(r, API.GET_GIFT_RECORD, params()));
@@ -78,7 +76,7 @@ public class ItemsTest extends ServerTest {
         assertEquals(1800, give(ann.getUid(), ROSE, 1, 8, 1).getCode());
         assertEquals(1800, give(bob.getUid(), ROSE, 0, 8, 1).getCode());
         assertEquals(1803, give(bob.getUid(), ROSE, 3, 8, 1).getCode());
-        assertEquals(100, ((GetUserCurrencyRespData) call(r -> API.userApi(r, API.GET_USER_CURRENCY, params()))).getGold());
+        assertEquals(100, Calls.currency().getGold());
     }
 
     @Test
@@ -86,8 +84,7 @@ public class ItemsTest extends ServerTest {
         EntryRespData ann = Calls.user(server, "Ann");
         EntryRespData bob = Calls.user(server, "Bob");
         logIn(bob);
-        App.getApp().onUserLogin();
-        await(App::isConnected);
+        Calls.connect();
         int rid = ((CreateVoiceRoomRespData) call(r -> API.liveApi(r, API.CREATE_VOICE_ROOM, params("decorId", 1))))
                 .getRid();
         call(r -> API.liveApi(r, API.ENTER_VOICE_ROOM, params("lrid", rid)));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.zennono.hula.core.App;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.core.bean.MediaInfo;
@@ -53,8 +52,7 @@ public class MomentsTest extends ServerTest {
         EntryRespData ann = Calls.user(server, "Ann");
         EntryRespData bob = Calls.user(server, "Bob");
         logIn(ann);
-        App.getApp().onUserLogin();
-        await(App::isConnected);
+        Calls.connect();
         String did = post(0, "At the sea");
 
         logIn(bob);

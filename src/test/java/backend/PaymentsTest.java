@@ -16,7 +16,6 @@ import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.CreateOrderRespData;
 import com.zennono.hula.core.data.EntryRespData;
-import com.zennono.hula.core.data.GetUserCurrencyRespData;
 import com.zennono.hula.core.data.PurchaseVerifyReqData;
 
 import org.json.JSONObject;
@@ -107,6 +106,6 @@ public class PaymentsTest extends ServerTest {
     }
 
     private static int diamonds() {
-        return ((GetUserCurrencyRespData) call(r -> API.userApi(r, API.GET_USER_CURRENCY, params()))).getDiamond();
+        return Calls.currency().getDiamond();
     }
 }

@@ -12,7 +12,6 @@ import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.core.data.GetDailyQuestListRespData;
 import com.zennono.hula.core.data.GetTaskRewardRespData;
-import com.zennono.hula.core.data.GetUserCurrencyRespData;
 import com.zennono.hula.core.data.GetUserSignInfoRespData;
 import com.zennono.hula.core.data.SignInRespData;
 import com.zennono.hula.core.data.SignInfoData;
@@ -40,7 +39,7 @@ public class TasksTest extends ServerTest {
 
         SignInRespData second = (SignInRespData) call(r -> API.userApi(r, API.USER_SIGN_IN, params()));
         assertFalse(second.isResult());
-        assertEquals(100, ((GetUserCurrencyRespData) call(r -> API.userApi(r, API.GET_USER_CURRENCY, params()))).getGold());
+        assertEquals(100, Calls.currency().getGold());
         SignInfoData info = ((GetUserSignInfoRespData) call(r -> API.userApi(r, API.GET_USER_SIGN_INFO, params())))
                 .getData();
         assertTrue(info.isCheckIn());
@@ -62,7 +61,7 @@ public class TasksTest extends ServerTest {
         assertEquals(50, reward.getGold());
         assertEquals(4, quest(1).getState());
         assertFalse(reward(1).isResult());
-        assertEquals(50, ((GetUserCurrencyRespData) call(r -> API.userApi(r, API.GET_USER_CURRENCY, params()))).getGold());
+        assertEquals(50, Calls.currency().getGold());
     }
 
     private static GetTaskRewardRespData reward(int qid) {

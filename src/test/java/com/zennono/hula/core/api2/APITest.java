@@ -1,6 +1,5 @@
 package com.zennono.hula.core.api2;
 
-import static com.zennono.hula.core.api2.Calls.await;
 import static com.zennono.hula.core.api2.Calls.call;
 import static com.zennono.hula.core.api2.Calls.logIn;
 import static com.zennono.hula.core.api2.Calls.login;
@@ -95,8 +94,7 @@ public class APITest extends ServerTest {
     @Test
     public void socketIsBoundAfterAlloc() {
         logIn(register(String.valueOf(++sMobile), "Dan"));
-        App.getApp().onUserLogin();
-        await(App::isConnected);
+        Calls.connect();
     }
 
     @Test

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.CaptchaReqData;
 import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.data.GetUserCurrencyRespData;
 import com.zennono.hula.core.data.LoginReqData;
 import com.zennono.hula.core.data.RegisterReqData;
 import com.zennono.hula.core.db.model.Account;
@@ -78,6 +80,17 @@ public final class Calls {
     /** Makes the user the app's session: the next requests go out as that user. */
     public static void logIn(EntryRespData entry) {
         AppData.onLogin(entry.getUid(), entry.getSid(), new Account(), entry.getUserModel());
+    }
+
+    /** Opens the socket for the session's user, as a log-in does, and waits until it is bound. */
+    public static void connect() {
+        App.getApp().onUserLogin();
+        await(App::isConnected);
+    }
+
+    /** The session user's gold and diamonds, as the server holds them. */
+    public static GetUserCurrencyRespData currency() {
+        return (GetUserCurrencyRespData) call(r -> API.userApi(r, API.GET_USER_CURRENCY, params()));
     }
 
     public static BaseRespData call(Consumer<HttpReceiver> request) {
