@@ -5,6 +5,7 @@ import static com.zennono.hula.core.api2.Calls.logIn;
 import static com.zennono.hula.core.api2.Calls.params;
 import static org.junit.Assert.assertEquals;
 
+import com.zennono.hula.JobsTest;
 import com.zennono.hula.core.TestApp;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.Calls;
@@ -25,7 +26,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
-public class GamesTest extends ServerTest {
+public class GamesTest extends JobsTest {
 
     @Test
     public void aStartedGameIsPlayedUntilLeftAndCountsInTheUsersGames() {

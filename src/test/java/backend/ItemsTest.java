@@ -7,6 +7,7 @@ import static com.zennono.hula.core.api2.Calls.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zennono.hula.JobsTest;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.core.data.CreateVoiceRoomRespData;
@@ -32,7 +33,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RecordingApp.class)
-public class ItemsTest extends ServerTest {
+public class ItemsTest extends JobsTest {
 
     private static final int ROSE = 2;
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zennono.hula.JobsTest;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.core.bean.MediaInfo;
@@ -40,7 +41,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RecordingApp.class)
-public class MomentsTest extends ServerTest {
+public class MomentsTest extends JobsTest {
 
     @Before
     public void forgetMessages() {

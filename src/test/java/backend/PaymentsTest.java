@@ -9,6 +9,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
+import com.zennono.hula.JobsTest;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.TestApp;
 import com.zennono.hula.core.api2.API;
@@ -30,7 +31,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
-public class PaymentsTest extends ServerTest {
+public class PaymentsTest extends JobsTest {
 
     @Test
     public void purchaseIsNotVerifiedWhileTheBillingStandInReportsNone() throws Exception {

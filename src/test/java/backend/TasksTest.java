@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zennono.hula.JobsTest;
 import com.zennono.hula.core.TestApp;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.Calls;
@@ -28,7 +29,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
-public class TasksTest extends ServerTest {
+public class TasksTest extends JobsTest {
 
     @Test
     public void signInIsTakenOnceADayAndTheSecondRefused() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zennono.hula.JobsTest;
 import com.zennono.hula.R;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
@@ -23,7 +24,6 @@ import com.zennono.hula.core.db.model.Account;
 import com.zennono.hula.core.protobuf.Packet;
 import com.zennono.hula.core.ui.base.BaseActivity;
 
-import backend.ServerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
-public class APITest extends ServerTest {
+public class APITest extends JobsTest {
 
     private static long sMobile = 13900000000L;
 
