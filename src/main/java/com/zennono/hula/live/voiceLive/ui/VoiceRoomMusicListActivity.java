@@ -97,12 +97,12 @@ public class VoiceRoomMusicListActivity extends BaseActivity
         // cancel and the button clears the list.
         if (mAdapter.isEditState())
         {
-            setMenuTitle(R.string.cancel);
+            setMenuTitle(getString(R.string.cancel));
             mButton.setText(R.string.voice_room_clear_music);
         }
         else
         {
-            setMenuTitle(R.string.edit);
+            setMenuTitle(getString(R.string.edit));
             mButton.setText(R.string.voice_room_add_music);
         }
     }
