@@ -37,6 +37,15 @@ public final class BackendServer {
         socket = new SocketServer(store, HOST);
         new Accounts(store).register(routes);
         new Users(store).register(routes);
+        Notices notices = new Notices(socket);
+        Rooms rooms = new Rooms();
+        rooms.register(routes);
+        Items items = new Items(store, rooms, notices);
+        items.register(routes);
+        new Moments(items, notices).register(routes);
+        new Games().register(routes);
+        new Tasks(notices).register(routes);
+        new Payments().register(routes);
         Relay relay = new Relay(socket);
         Social social = new Social(store, relay);
         Groups groups = new Groups(store, relay);
@@ -44,8 +53,6 @@ public final class BackendServer {
         groups.register(routes);
         new Features(social, groups).register(routes);
         new Messages(store, relay, social, groups).register(routes, socket);
-        Catalogue catalogue = new Catalogue(store);
-        catalogue.register(routes);
         routes.get("alloc").put(Headers.ALLOC,
                 request -> Reply.success().put("host", HOST).put("port", socket.port()));
 
@@ -54,7 +61,6 @@ public final class BackendServer {
             http.createContext("/" + category, exchange -> answer(category, exchange));
         }
         new Files().register(http);
-        catalogue.register(http);
         http.setExecutor(executor);
         http.start();
     }

@@ -36,13 +36,13 @@ final class Features {
         for (Account account : social.strangers(request.uid)) {
             JSONArray list = account.sex == FEMALE ? female : account.sex == MALE ? male : null;
             if (list != null && list.length() < USERS_PER_SEX) {
-                list.put(Json.of("uid", account.uid, "game", new JSONArray()));
+                list.put(Json.object("uid", account.uid, "game", new JSONArray()));
             }
         }
         JSONArray group = new JSONArray();
         for (Groups.Group open : groups.open()) {
             if (!open.members.containsKey(request.uid)) {
-                group.put(Json.of("gid", open.gid));
+                group.put(Json.object("gid", open.gid));
                 break;
             }
         }
@@ -51,8 +51,8 @@ final class Features {
 
     /** A friend request to each of "fuid" and a follow of each of "follow", as far as each is allowed. */
     private Reply addFriends(Request request) {
-        List<Integer> friends = Json.ids(request.params.opt("fuid"));
-        List<Integer> follows = Json.ids(request.params.opt("follow"));
+        List<Integer> friends = Json.ints(request.params, "fuid");
+        List<Integer> follows = Json.ints(request.params, "follow");
         for (Integer uid : friends) {
             social.apply(request.uid, uid, "", "");
         }

@@ -52,7 +52,7 @@ final class Groups {
         }
 
         JSONObject basic() {
-            return Json.of("gid", gid, "icon", icon, "name", name, "guid", owner, "memberCount", members.size());
+            return Json.object("gid", gid, "icon", icon, "name", name, "guid", owner, "memberCount", members.size());
         }
     }
 
@@ -122,7 +122,8 @@ final class Groups {
      * Sends the event to the other members and answers it to the one who made the change, as
      * ChatGroupResultRespData reads it.
      */
-    private Reply announce(Group group, int actor, int event, List<?> args, JSONObject params) {
+    private Reply announce(Group group, int actor, int event, List<? extends List<Integer>> args,
+                           JSONObject params) {
         JSONObject message = relay.groupEvent(group.gid, event, args, params);
         for (Integer member : group.members.keySet()) {
             if (member != actor) {
@@ -140,7 +141,7 @@ final class Groups {
 
     /** "member" holds the creator and the users invited, at least one besides the creator. */
     private Reply create(Request request) {
-        List<Integer> invited = Json.ids(request.params.opt("member"));
+        List<Integer> invited = Json.ints(request.params, "member");
         invited.remove(Integer.valueOf(request.uid));
         invited = new ArrayList<>(new LinkedHashSet<>(invited));
         if (invited.isEmpty() || invited.size() + 1 > MAX_MEMBERS) {
@@ -188,7 +189,7 @@ final class Groups {
         if (group == null) {
             return new Reply(Codes.NOT_MEMBER);
         }
-        List<Integer> added = Json.ids(request.params.opt("member"));
+        List<Integer> added = Json.ints(request.params, "member");
         if (added.isEmpty()) {
             return new Reply(Codes.INVITE_PARAM_ERROR);
         }
@@ -222,7 +223,7 @@ final class Groups {
         if (group.owner != request.uid) {
             return new Reply(Codes.NO_GROUP_RIGHT);
         }
-        List<Integer> removed = Json.ids(request.params.opt("member"));
+        List<Integer> removed = Json.ints(request.params, "member");
         if (removed.isEmpty()) {
             return new Reply(Codes.GROUP_PARAM_ERROR);
         }
@@ -261,8 +262,8 @@ final class Groups {
             return new Reply(Codes.NOT_MEMBER);
         }
         JSONArray list = new JSONArray();
-        for (Integer uid : Json.page(new ArrayList<>(group.members.keySet()), request.start, Social.PAGE)) {
-            list.put(Json.of("mid", uid, "alias", group.members.get(uid).alias));
+        for (Integer uid : Json.page(new ArrayList<>(group.members.keySet()), (int) request.start, Social.PAGE)) {
+            list.put(Json.object("mid", uid, "alias", group.members.get(uid).alias));
         }
         return Reply.success().put("count", group.members.size()).put("list", list);
     }
@@ -286,8 +287,8 @@ final class Groups {
             }
         }
         JSONArray list = new JSONArray();
-        for (Group group : Json.page(saved, request.start, Social.PAGE)) {
-            list.put(Json.of("gid", group.gid, "icon", group.icon, "name", group.name,
+        for (Group group : Json.page(saved, (int) request.start, Social.PAGE)) {
+            list.put(Json.object("gid", group.gid, "icon", group.icon, "name", group.name,
                     "right", group.owner == request.uid ? 1 : 0));
         }
         return Reply.success().put("count", saved.size()).put("list", list);
@@ -304,12 +305,12 @@ final class Groups {
                 return new Reply(Codes.NO_GROUP_RIGHT);
             }
             String text = request.params.optString("notice");
-            group.notice = text.isEmpty() ? "" : Json.of("notice", text, "uid", request.uid,
+            group.notice = text.isEmpty() ? "" : Json.object("notice", text, "uid", request.uid,
                     "time", System.currentTimeMillis() / 1000).toString();
             return Reply.result(true);
         }
         group.name = request.params.optString("name");
-        return announce(group, request.uid, RENAMED, List.of(List.of(request.uid)), Json.of("name", group.name));
+        return announce(group, request.uid, RENAMED, List.of(List.of(request.uid)), Json.object("name", group.name));
     }
 
     private Reply updateOwner(Request request) {

@@ -1,6 +1,6 @@
 // Part of the backend stand-in (the app's servers can't be had): chat messages sent on the socket
 // and relayed to the other user or to every other member of a group, the messages kept while a
-// user was not connected, call events in a group, and each user's game mail.
+// user was not connected, call events in a group, the official accounts and each user's game mail.
 package backend;
 
 import java.util.ArrayList;
@@ -39,6 +39,7 @@ final class Messages {
         Map<Byte, Request.Handler> message = routes.get("message");
         message.put(Headers.GET_OFFLINE_MESSAGE_LIST, this::offline);
         message.put(Headers.CALLER_EVENT, this::callEvent);
+        message.put(Headers.GET_OFFICIAL_INFO, this::official);
         Map<Byte, Request.Handler> mail = routes.get("mail");
         mail.put(Headers.GET_USER_MAIL_LIST, this::mailList);
         mail.put(Headers.CLEAR_USER_MAIL_LIST, this::clearMail);
@@ -102,8 +103,8 @@ final class Messages {
         if (members == null) {
             return new Reply(Codes.NOT_MEMBER);
         }
-        JSONObject content = Json.of("event", event, "args", Json.array(List.of(List.of(request.uid))));
-        JSONObject message = relay.system(Relay.CHAT, Relay.TO_GROUP, gid, Relay.EVENT, content, null);
+        JSONObject message = relay.system(Relay.CHAT, Relay.TO_GROUP, gid, Relay.EVENT,
+                Relay.event(event, List.of(List.of(request.uid)), null), null);
         for (Integer member : members) {
             if (member != request.uid) {
                 relay.deliver(member, Json.copy(message));
@@ -112,9 +113,18 @@ final class Messages {
         return Reply.result(true).put("list", Json.array(List.of(message)));
     }
 
+    /** An official account (data/officials.json), whose messages every user gets. */
+    private Reply official(Request request) {
+        JSONObject official = Catalogue.find("officials", "oid", request.params.optString("oid"));
+        if (official == null) {
+            return new Reply(Codes.PARAM_ERROR);
+        }
+        return Reply.success().put("subscribe", true).put("data", official);
+    }
+
     /** Mail for the user in a game (a reward, a notice), announced on the mail channel. */
     void mail(int uid, int gameId, String title, String content) {
-        JSONObject letter = Json.of("mailId", nextMailId++, "gameId", gameId, "title", title,
+        JSONObject letter = Json.object("mailId", nextMailId++, "gameId", gameId, "title", title,
                 "content", content, "state", 0, "flag", 0, "time", System.currentTimeMillis());
         mail.computeIfAbsent(uid, k -> new ArrayList<>()).add(letter);
         relay.deliver(uid, relay.system(Relay.MAIL, Relay.TO_USER, String.valueOf(uid), 1, title, letter));
@@ -135,7 +145,7 @@ final class Messages {
         List<JSONObject> found = mailOf(request);
         Collections.reverse(found);
         return Reply.success().put("count", found.size())
-                .put("list", Json.array(Json.page(found, request.start, Social.PAGE)));
+                .put("list", Json.array(Json.page(found, (int) request.start, Social.PAGE)));
     }
 
     private Reply clearMail(Request request) {

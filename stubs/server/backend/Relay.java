@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class Relay {
@@ -41,7 +42,7 @@ final class Relay {
 
     /** A message the server sends on a channel: content is the text or event JSON of IMContent. */
     JSONObject system(int msgType, int toType, String chatId, int contentType, Object content, Object extend) {
-        JSONObject message = Json.of("msgType", msgType, "fromType", FROM_SERVER, "from", 0,
+        JSONObject message = Json.object("msgType", msgType, "fromType", FROM_SERVER, "from", 0,
                 "toType", toType, "to", chatId, "chatId", chatId, "contentType", contentType,
                 "content", content.toString());
         if (extend != null) {
@@ -50,13 +51,19 @@ final class Relay {
         return stamp(message);
     }
 
-    /** An event message of a group (IMContent's event number and its lists of user ids). */
-    JSONObject groupEvent(String gid, int event, List<?> args, JSONObject params) {
-        JSONObject content = Json.of("event", event, "args", Json.array(args));
+    /** IMContent of an event: its number, its lists of user ids and its params (or null). */
+    static JSONObject event(int event, List<? extends List<Integer>> args, JSONObject params) {
+        // JSONArray's copy of a list holds each inner list as an array too
+        JSONObject content = Json.object("event", event, "args", new JSONArray(args));
         if (params != null) {
             Json.put(content, "params", params);
         }
-        return system(SYSTEM, TO_GROUP, gid, EVENT, content, null);
+        return content;
+    }
+
+    /** An event message of a group, on the system channel. */
+    JSONObject groupEvent(String gid, int event, List<? extends List<Integer>> args, JSONObject params) {
+        return system(SYSTEM, TO_GROUP, gid, EVENT, event(event, args, params), null);
     }
 
     /** Pushes the message to the user's socket, or keeps it until the user asks for it. */

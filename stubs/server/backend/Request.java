@@ -24,10 +24,11 @@ final class Request {
     final int authType;
     final String principal;
     final String credential;
+    /** The General request's paging window (first index, time or score); 0 for Auth requests. */
+    final double start;
+    final double end;
     final String rawParams;
     final JSONObject params;
-    /** The paging window of a General request: an offset or a page number, as its caller pages. */
-    final int start;
     /** The account of the request's session, set once the session is checked. */
     Account account;
 
@@ -42,8 +43,9 @@ final class Request {
             authType = request.getAuthTypeValue();
             principal = request.getPrincipal();
             credential = request.getCredential();
-            rawParams = request.getParams();
             start = 0;
+            end = 0;
+            rawParams = request.getParams();
         } else {
             General.GeneralRequest request = General.GeneralRequest.parseFrom(frame.body);
             uid = request.getUid();
@@ -51,8 +53,9 @@ final class Request {
             authType = 0;
             principal = "";
             credential = "";
+            start = request.getStart();
+            end = request.getEnd();
             rawParams = request.getParams();
-            start = (int) request.getStart();
         }
         params = parse(rawParams);
     }

@@ -81,8 +81,8 @@ final class Social {
         user.put(Headers.DELETE_FRIEND, this::deleteFriend);
         user.put(Headers.UPDATE_FRIEND_INFO, this::updateRemark);
         user.put(Headers.FOLLOW_USER, this::follow);
-        user.put(Headers.GET_FOLLOW_USER_LIST, r -> fuidList(of(r.uid).follows, r.start));
-        user.put(Headers.GET_FANS_LIST, r -> fuidList(fans(r.uid), r.start));
+        user.put(Headers.GET_FOLLOW_USER_LIST, r -> fuidList(of(r.uid).follows, (int) r.start));
+        user.put(Headers.GET_FANS_LIST, r -> fuidList(fans(r.uid), (int) r.start));
         user.put(Headers.GET_USER_SOCIAL, r -> Reply.success()
                 .put("follower", fans(target(r)).size()).put("follow", of(target(r)).follows.size()));
         user.put(Headers.GET_BLACK_LIST, this::blackList);
@@ -201,7 +201,7 @@ final class Social {
     }
 
     private JSONObject contactMessage(String content, int uid, int state, long time, String remark) {
-        JSONObject extend = Json.of("uid", uid, "state", state, "time", time, "remark", remark);
+        JSONObject extend = Json.object("uid", uid, "state", state, "time", time, "remark", remark);
         return relay.system(Relay.CONTACT, Relay.TO_USER, String.valueOf(uid), Relay.FRIEND, content, extend);
     }
 
@@ -233,8 +233,8 @@ final class Social {
     private Reply friendList(Request request) {
         Map<Integer, String> friends = of(request.uid).friends;
         JSONArray list = new JSONArray();
-        for (Integer uid : Json.page(new ArrayList<>(friends.keySet()), request.start, PAGE)) {
-            list.put(Json.of("uid", uid, "remark", friends.get(uid)));
+        for (Integer uid : Json.page(new ArrayList<>(friends.keySet()), (int) request.start, PAGE)) {
+            list.put(Json.object("uid", uid, "remark", friends.get(uid)));
         }
         return Reply.success().put("count", friends.size()).put("list", list);
     }
@@ -244,8 +244,8 @@ final class Social {
         List<Apply> applies = new ArrayList<>(of(request.uid).applies.values());
         applies.sort(Comparator.comparingLong((Apply a) -> a.time).reversed());
         JSONArray list = new JSONArray();
-        for (Apply apply : Json.page(applies, request.start, PAGE)) {
-            list.put(Json.of("fid", apply.from, "time", apply.time, "content", apply.content,
+        for (Apply apply : Json.page(applies, (int) request.start, PAGE)) {
+            list.put(Json.object("fid", apply.from, "time", apply.time, "content", apply.content,
                     "state", apply.state));
         }
         return Reply.success().put("count", applies.size()).put("list", list);
@@ -276,7 +276,7 @@ final class Social {
         users.forEach(all::add);
         JSONArray list = new JSONArray();
         for (Integer uid : Json.page(all, start, PAGE)) {
-            list.put(Json.of("fuid", uid));
+            list.put(Json.object("fuid", uid));
         }
         return Reply.success().put("count", all.size()).put("list", list);
     }
@@ -284,12 +284,12 @@ final class Social {
     private Reply blackList(Request request) {
         List<Integer> blacklist = new ArrayList<>(of(request.uid).blacklist);
         JSONArray list = new JSONArray();
-        List<Integer> page = Json.page(blacklist, request.start, PAGE);
+        List<Integer> page = Json.page(blacklist, (int) request.start, PAGE);
         for (Integer uid : page) {
-            list.put(Json.of("uid", uid));
+            list.put(Json.object("uid", uid));
         }
         return Reply.success().put("list", list)
-                .put("lastFlag", request.start + page.size() >= blacklist.size());
+                .put("lastFlag", (int) request.start + page.size() >= blacklist.size());
     }
 
     private Reply block(Request request) {
@@ -314,8 +314,8 @@ final class Social {
     /** CHECK_FRIENDS and CHECK_BLACKLIST: for each id of "uid", whether it holds. */
     private static Reply check(Request request, String key, IntPredicate test) {
         JSONArray list = new JSONArray();
-        for (Integer uid : Json.ids(request.params.opt("uid"))) {
-            list.put(Json.of("uid", uid, key, test.test(uid)));
+        for (Integer uid : Json.ints(request.params, "uid")) {
+            list.put(Json.object("uid", uid, key, test.test(uid)));
         }
         return Reply.success().put("list", list);
     }
@@ -340,11 +340,11 @@ final class Social {
         for (String phone : of(request.uid).contacts.keySet()) {
             Account account = store.findByMobile(phone);
             if (account != null && account.uid != request.uid) {
-                all.add(Json.of("fuid", account.uid, "mobile", phone,
+                all.add(Json.object("fuid", account.uid, "mobile", phone,
                         "friend", isFriend(request.uid, account.uid) ? 1 : 0));
             }
         }
-        return Reply.success().put("count", all.size()).put("list", Json.array(Json.page(all, request.start, PAGE)));
+        return Reply.success().put("count", all.size()).put("list", Json.array(Json.page(all, (int) request.start, PAGE)));
     }
 
     /** People one may know: contacts from the address book, then users with mutual friends. */
@@ -354,7 +354,7 @@ final class Social {
         JSONArray mutual = new JSONArray();
         for (Account account : strangers(request.uid)) {
             if (account.mobile != null && mine.contacts.containsKey(account.mobile)) {
-                book.put(Json.of("uid", account.uid, "type", ADDRESS_BOOK));
+                book.put(Json.object("uid", account.uid, "type", ADDRESS_BOOK));
                 continue;
             }
             int count = 0;
@@ -364,7 +364,7 @@ final class Social {
                 }
             }
             if (count > 0) {
-                mutual.put(Json.of("uid", account.uid, "type", MUTUAL, "count", count));
+                mutual.put(Json.object("uid", account.uid, "type", MUTUAL, "count", count));
             }
         }
         for (int i = 0; i < mutual.length(); i++) {
@@ -394,12 +394,12 @@ final class Social {
             }
         }
         located.sort(Comparator.comparingDouble(a -> distance(here, of(a.uid).location)));
-        return people(located, request.start, here);
+        return people(located, (int) request.start, here);
     }
 
     /** Strangers, newest users first, a page at a time, with their distance when both are located. */
     private Reply recommend(Request request) {
-        return people(strangers(request.uid), request.start, of(request.uid).location);
+        return people(strangers(request.uid), (int) request.start, of(request.uid).location);
     }
 
     /** One page of a NearbyUserData list; start is the page number, from 1. */
@@ -408,7 +408,7 @@ final class Social {
         JSONArray list = new JSONArray();
         for (Account account : Json.page(users, from, PAGE)) {
             double[] there = of(account.uid).location;
-            list.put(Json.of("uid", account.uid,
+            list.put(Json.object("uid", account.uid,
                     "dis", here == null || there == null ? 0 : distance(here, there)));
         }
         return Reply.success().put("list", list).put("lastFlag", from + PAGE >= users.size());
@@ -436,7 +436,7 @@ final class Social {
             Account account = store.accounts.get(uid);
             if (account.nickName.toLowerCase().contains(keyword) || keyword.equals(account.unionId)
                     || keyword.equals(String.valueOf(uid))) {
-                list.put(Json.of("type", type, "fuid", uid));
+                list.put(Json.object("type", type, "fuid", uid));
             }
         }
         return Reply.success().put("count", list.length()).put("list", list);

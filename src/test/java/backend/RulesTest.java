@@ -1,6 +1,6 @@
 package backend;
 
-import static com.zennono.hula.Peer.params;
+import static com.zennono.hula.core.api2.Calls.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -3,11 +3,11 @@ package com.zennono.hula;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.core.data.AllocRespData;
 import com.zennono.hula.core.data.AuthReqData;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.CaptchaReqData;
-import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.data.FriendData;
 import com.zennono.hula.core.data.GeneralReqData;
@@ -207,23 +207,14 @@ public final class Peer {
         }
     }
 
-    /** A request of the given keys and values, as the app puts them. */
-    public static CommonGeneralReqData params(Object... keysAndValues) {
-        CommonGeneralReqData req = CommonGeneralReqData.newInstance();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            req.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return req;
-    }
-
     /** A friend request to the user, as FriendApplyActivity sends it. */
     public BaseRespData apply(int fuid, String content) {
-        return call(Server.getUserUrl(), API.APPLY_MAKE_FRIENDS, params("fuid", fuid, "content", content));
+        return call(Server.getUserUrl(), API.APPLY_MAKE_FRIENDS, Calls.params("fuid", fuid, "content", content));
     }
 
     /** Accepts the user's friend request, as FriendValidationActivity does. */
     public BaseRespData accept(int fuid) {
-        return call(Server.getUserUrl(), API.ACCEPT_FRIEND, params("fuid", fuid, "remark", ""));
+        return call(Server.getUserUrl(), API.ACCEPT_FRIEND, Calls.params("fuid", fuid, "remark", ""));
     }
 
     /** The friends' ids, as FriendsManager pages them. */

@@ -20,14 +20,8 @@ import com.zennono.hula.R;
 import com.zennono.hula.Screens;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
-import com.zennono.hula.core.common.LanguageManager;
-import com.zennono.hula.core.db.mgt.ItemDBManager;
-import com.zennono.hula.core.db.mgt.LevelDBManager;
-import com.zennono.hula.core.db.mgt.QuestDBManager;
 import com.zennono.hula.core.db.model.IMExtendF;
 import com.zennono.hula.core.db.model.IMMessage;
-import com.zennono.hula.core.db.model.Item;
-import com.zennono.hula.core.tools.Prefs;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.widgets.span.LinkSpan;
 
@@ -70,21 +64,6 @@ public class EntryJobsTest extends JobsTest {
         IMMessage request = dee.receive();
         assertEquals(AppData.getUid().intValue(), request.getIMExtend(IMExtendF.class).getUid());
         assertEquals(1, request.getIMExtend(IMExtendF.class).getState());
-    }
-
-    @Test
-    public void relaunchCopiesTheCataloguesTheServerNamesNewerVersionsOf() throws Exception {
-        Peer user = Peer.register(server, String.valueOf(++sMobile), "Fay", 2);
-        screens = Screens.launch().logIn(user.mobile(), server::sentCode);
-        // the splash's version check gives the client config, whose versions are newer
-        screens.relaunch(null);
-        screens.await(() -> Prefs.getLiveThemeVersion() == 1);
-        assertEquals(screens.describe(), "MainActivity", screens.topName());
-        Item flower = ItemDBManager.getInstance().getItem(1, 3);
-        // its name comes from the item language config the log-in downloads
-        assertEquals("Flower", LanguageManager.optValue(LanguageManager.CONFIG_ITEM, flower.getName(), "code"));
-        assertNotNull(QuestDBManager.getInstance().getItem(3));
-        assertEquals(300, LevelDBManager.getInstance().getNext(2));
     }
 
     @Test

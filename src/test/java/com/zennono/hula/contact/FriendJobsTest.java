@@ -8,6 +8,7 @@ import com.zennono.hula.Peer;
 import com.zennono.hula.Screens;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.GeneralReqData;
 import com.zennono.hula.core.data.GetFriendListRespData;
@@ -40,7 +41,7 @@ public class FriendJobsTest extends JobsTest {
         apply.putInt("fuid", bea.uid());
         apply.putString("content", "Hi, I am Ann");
         apply.putString("remark", "Bea from work");
-        assertTrue(((ResultRespData) screens.call(r -> API.userApi(r, API.APPLY_MAKE_FRIENDS, apply))).isResult());
+        assertTrue(((ResultRespData) Calls.call(r -> API.userApi(r, API.APPLY_MAKE_FRIENDS, apply))).isResult());
 
         IMMessage request = bea.receive();
         assertEquals("Hi, I am Ann", request.getContent());
@@ -49,9 +50,9 @@ public class FriendJobsTest extends JobsTest {
 
         assertEquals(1000, bea.accept(me).getCode());
         // the acceptance reaches the app's contact channel, which keeps the friend with its remark
-        screens.await(() -> FriendDBManager.getInstance().isFriend(me, bea.uid()));
+        Calls.await(() -> FriendDBManager.getInstance().isFriend(me, bea.uid()));
         assertEquals("Bea from work", FriendDBManager.getInstance().getRemark(me, bea.uid()));
-        GetFriendListRespData mine = (GetFriendListRespData) screens.call(
+        GetFriendListRespData mine = (GetFriendListRespData) Calls.call(
                 r -> API.userApi(r, API.GET_FRIEND_LIST, GeneralReqData.newInstance()));
         assertEquals(bea.uid(), mine.getList().get(0).getUid());
         assertEquals(List.of(me), bea.friends());
@@ -62,7 +63,7 @@ public class FriendJobsTest extends JobsTest {
         int me = logIn(peer("Ann"));
         Peer cat = peer("Cat");
         assertEquals(1000, cat.apply(me, "Cat here").getCode());
-        screens.await(() -> ApplyDBManager.getInstance().getList(me).contains(cat.uid()));
+        Calls.await(() -> ApplyDBManager.getInstance().getList(me).contains(cat.uid()));
         assertEquals("Cat here", ApplyDBManager.getInstance().getContent(me, cat.uid()));
     }
 

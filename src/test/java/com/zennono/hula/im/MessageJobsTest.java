@@ -9,6 +9,7 @@ import com.zennono.hula.Screens;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.CreateGroupRespData;
 import com.zennono.hula.core.db.mgt.IMMessageDBManager;
@@ -45,10 +46,10 @@ public class MessageJobsTest extends JobsTest {
         assertEquals(me, received.getFrom());
         assertEquals(String.valueOf(me), received.getChatId());
         // the server's answer marks the message sent
-        screens.await(() -> IMMessageDBManager.getInstance().getItem(me, hello.getMoid()).getState() == 6);
+        Calls.await(() -> IMMessageDBManager.getInstance().getItem(me, hello.getMoid()).getState() == 6);
 
         assertEquals(1000, bea.say(String.valueOf(me), 1, "Hi Ann"));
-        screens.await(() -> texts(me, String.valueOf(bea.uid())).contains("Hi Ann"));
+        Calls.await(() -> texts(me, String.valueOf(bea.uid())).contains("Hi Ann"));
     }
 
     @Test
@@ -62,7 +63,7 @@ public class MessageJobsTest extends JobsTest {
         assertEquals(1000, bea.say(String.valueOf(me), 1, "Call me when you are back"));
         screens.logIn(ann.mobile(), server::sentCode);
         assertEquals(screens.describe(), "MainActivity", screens.topName());
-        screens.await(() -> texts(me, String.valueOf(bea.uid())).contains("Call me when you are back"));
+        Calls.await(() -> texts(me, String.valueOf(bea.uid())).contains("Call me when you are back"));
     }
 
     @Test
@@ -73,7 +74,7 @@ public class MessageJobsTest extends JobsTest {
         CommonGeneralReqData create = new CommonGeneralReqData();
         create.put("member", uids);
         create.put("icon", uids);
-        CreateGroupRespData group = (CreateGroupRespData) screens.call(
+        CreateGroupRespData group = (CreateGroupRespData) Calls.call(
                 r -> API.msgApi(r, API.CREATE_CHAT_GROUP, create));
         assertTrue(group.isResult());
 
@@ -106,7 +107,7 @@ public class MessageJobsTest extends JobsTest {
     private int logIn(Peer user) {
         screens = Screens.launch().logIn(user.mobile(), server::sentCode);
         assertEquals(screens.describe(), "MainActivity", screens.topName());
-        screens.await(App::isConnected);
+        Calls.await(App::isConnected);
         return AppData.getUid();
     }
 }

@@ -188,8 +188,8 @@ public class SocketClient {
         @Override
         public void channelActive(ChannelHandlerContext ctx) throws Exception {
             super.channelActive(ctx);
-            // The logic binds at once, and its packet would be dropped if connect's thread had not
-            // stored the channel yet.
+            // Set here too, before the logic writes its bind packet: connect's thread may not have
+            // stored the channel yet, and write drops a packet while there is none.
             mChannel = ctx.channel();
 
             if (mLogic != null) {
