@@ -23,6 +23,8 @@ final class Account {
     int thirdType;
     String thirdUid;
     String userName;
+    /** The push token ("deviceId") of the phone it last logged in from. */
+    String deviceId;
 
     String nickName = "";
     String avatarUrl = "";

@@ -118,6 +118,7 @@ final class Accounts {
                 if (session.state != Codes.SUCCESS) {
                     return new Reply(session.state);
                 }
+                account.deviceId = request.params.optString("deviceId");
                 return entry(Codes.LOGIN_SUCCESS, account, session);
             case LOGIN_KEY:
                 account = store.findByMobile(principal);
@@ -137,6 +138,7 @@ final class Accounts {
                     return new Reply(Codes.NEW_USER);
                 }
         }
+        account.deviceId = request.params.optString("deviceId");
         return entry(Codes.LOGIN_SUCCESS, account, store.openSession(account));
     }
 

@@ -80,6 +80,13 @@ public final class BackendServer {
         }
     }
 
+    /** The push token the account of the number last logged in with, null before a log-in. */
+    public String pushToken(String mobile) {
+        synchronized (store) {
+            return store.findByMobile(mobile).deviceId;
+        }
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();

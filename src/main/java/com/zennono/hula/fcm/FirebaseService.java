@@ -30,7 +30,7 @@ public class FirebaseService extends FirebaseMessagingService {
             // Re-login runs only when the stored login time is not today, so at most once per day
             // per stored account.
             if (!DateTime.isToday(loginTime)) {
-                manager.updateTime(account.getUid(), loginTime);
+                manager.updateTime(account.getUid(), System.currentTimeMillis());
                 LoginReqData data = AppData.buildLoginRequest();
                 data.setPrincipal(account.getAccount());
                 // The automatic login reuses the stored account, login code and sid.

@@ -70,7 +70,7 @@ public class NotifyManager implements INotifyManager {
                 context,
                 0,
                 launchIntent,
-                PendingIntent.FLAG_ONE_SHOT
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
 
         // The channel must be one of CHANNELS, or on Android 8.0 and later the notification has no
