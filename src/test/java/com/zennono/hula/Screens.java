@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zennono.hula.core.api2.APIBase;
 import com.zennono.hula.core.db.DBHelper;
+import com.zennono.hula.fcm.FirebaseService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,6 +120,35 @@ public class Screens {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Firebase hands a push message to the app's messaging service as the push server sent it:
+     * its data as the extras of the intent that starts the service.
+     */
+    public static void push(Map<String, String> data) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        Robolectric.buildService(FirebaseService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The notifications showing. */
+    public static List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    /**
+     * The user taps a notification with the app's screens closed: its intent starts the app (the
+     * launcher screen, with the notification's extras).
+     */
+    public Screens tap(Notification notification) {
+        closeAll();
+        open(shadowOf(notification.contentIntent).getSavedIntent(), -1);
+        return settle();
     }
 
     /** The user allows what the top screen last asked permission for. */

@@ -1,7 +1,15 @@
 package com.zennono.hula;
 
+import android.app.Notification;
+
 import backend.BackendServer;
 
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,8 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
  * Steps are separated by ';': "click ID", "type ID TEXT" (in TEXT, {sms:MOBILE} is the last code
  * the server sent to MOBILE), "back", "allow" (the permissions the screen asks for) and "photo"
  * (the camera saves a photo where the app asked), "relaunch [PARAMS]" (every screen closes and the
- * app starts again, with a notification's launch params if given) and "elsewhere MOBILE" (that
- * number's account logs in on another phone).
+ * app starts again, with a notification's launch params if given), "elsewhere MOBILE" (that
+ * number's account logs in on another phone), "push DATA" (Firebase hands the app a push message
+ * with the data of the JSON object DATA) and "tap" (every screen closes and the user taps the last
+ * notification); after a push, the notifications showing are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +58,23 @@ public class Start {
                 } else if (words[0].equals("elsewhere")) {
                     server.logInElsewhere(words[1]);
                     screens.settle();
+                } else if (words[0].equals("push")) {
+                    JSONObject data = new JSONObject(step.trim().substring(words[0].length()).trim());
+                    Map<String, String> message = new HashMap<>();
+                    for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        message.put(key, data.getString(key));
+                    }
+                    Screens.push(message);
+                    screens.settle();
+                    for (Notification notification : Screens.notifications()) {
+                        System.out.println("notification " + notification.getChannelId() + " \""
+                                + notification.extras.getString(Notification.EXTRA_TITLE) + "\" \""
+                                + notification.extras.getString(Notification.EXTRA_TEXT) + "\"");
+                    }
+                } else if (words[0].equals("tap")) {
+                    List<Notification> shown = Screens.notifications();
+                    screens.tap(shown.get(shown.size() - 1));
                 }
                 if (!words[0].isEmpty()) {
                     System.out.println("> " + step.trim());
