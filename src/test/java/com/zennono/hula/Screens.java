@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,11 +55,14 @@ public class Screens {
     private final Application mApp = RuntimeEnvironment.getApplication();
     /** The open screens, the top one last. */
     private final List<Opened> mStack = new ArrayList<>();
+    /** When the last file joined the media store, in seconds. */
+    private long mLastAdded;
     /** The last intent that no screen of the app answers (a camera, a browser, an SDK's screen). */
     private ShadowActivity.IntentForResult mOutside;
 
     public static Screens launch() {
         clearFileProviderCache();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Screens screens = new Screens();
         Application app = screens.mApp;
         screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
@@ -92,11 +99,46 @@ public class Screens {
         // file_paths.xml names the shared root as its folder, so the uri's path is the file's
         File file = new File(Environment.getExternalStorageDirectory(), uri.getPath());
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            photo.eraseColor(Color.rgb(64, 160, 96));
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            writePicture(out, 64, 64, Color.rgb(64, 160, 96));
         }
         return answer(Activity.RESULT_OK, null);
+    }
+
+    /**
+     * The camera app saves a picture, or a video (a name ending in .mp4) of the given length, into
+     * the phone's media store (Robolectric's), a second after the last; gives the file's path.
+     */
+    public String storeMedia(String name, long durationMs) throws IOException {
+        boolean video = name.endsWith(".mp4");
+        ContentResolver resolver = mApp.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
+        values.put(MediaStore.MediaColumns.WIDTH, 96);
+        values.put(MediaStore.MediaColumns.HEIGHT, 64);
+        if (video) {
+            values.put(MediaStore.MediaColumns.DURATION, durationMs);
+        }
+        Uri uri = resolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // the store dates it now, in seconds; the next file comes a second later
+        mLastAdded = Math.max(System.currentTimeMillis() / 1000, mLastAdded + 1);
+        ContentValues added = new ContentValues();
+        added.put(MediaStore.MediaColumns.DATE_ADDED, mLastAdded);
+        resolver.update(uri, added, null, null);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            writePicture(out, 96, 64, Color.rgb(name.length() * 40 % 256, 96, 160));
+        }
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+
+    private static void writePicture(OutputStream out, int width, int height, int color) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
 
     /** Opens a screen by its intent, as the app's Navigation does. */

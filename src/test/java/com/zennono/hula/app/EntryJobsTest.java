@@ -149,6 +149,14 @@ public class EntryJobsTest {
      * the jobs of the other modules start from there too.
      */
     public static Screens registerByPhone(BackendServer server, String mobile) throws Exception {
+        Screens screens = reachAvatarScreen(server, mobile);
+        screens.click("entry_take_photo_button").allow().takePhoto();
+        assertEquals(screens.describe(), "ClipActivity", screens.topName());
+        return screens.click("entry_clip_confirm_tv");
+    }
+
+    /** From the launcher screen to the avatar screen of a new user, picking China's area code. */
+    public static Screens reachAvatarScreen(BackendServer server, String mobile) {
         Screens screens = Screens.launch().click("entry_with_phone_button").click("entry_phone_code_tv");
         assertEquals(screens.describe(), "AreaCodeActivity", screens.topName());
         clickRow(screens, "area_code_list_rv", "+86");
@@ -164,10 +172,7 @@ public class EntryJobsTest {
         screens.click("entry_next_step_button");
         screens.click("entry_gender_female_view").click("entry_next_step_button");
         assertEquals(screens.describe(), "AvatarActivity", screens.topName());
-
-        screens.click("entry_take_photo_button").allow().takePhoto();
-        assertEquals(screens.describe(), "ClipActivity", screens.topName());
-        return screens.click("entry_clip_confirm_tv");
+        return screens;
     }
 
     /** A new user registered by phone and logged out again from the main screen; gives the uid. */

@@ -149,6 +149,9 @@ public class MediaDisplayView extends RelativeLayout implements VideoDisplayView
                     dismissLoading();
                 }
             };
+            // The artwork comes through its own target, so the view's earlier (cache-only)
+            // thumbnail request is cleared first: finishing later, it would blank the artwork.
+            ImageLoader.clear(getContext(), view);
             ImageLoader.loadDisplayArtwork(getContext(), info.getUrl(), target);
         }
     }
