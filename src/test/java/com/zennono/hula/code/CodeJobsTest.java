@@ -12,18 +12,13 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.zennono.hula.Screens;
+import com.zennono.hula.JobsTest;
 import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.code.utils.QRDataUtils;
 import com.zennono.hula.core.AppData;
 
 import java.util.Map;
 
-import backend.BackendServer;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,28 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CodeJobsTest {
+public class CodeJobsTest extends JobsTest {
 
-    private static BackendServer server;
     private static long sMobile = 5552100;
-    private Screens screens;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeScreens() {
-        if (screens != null) {
-            screens.closeAll();
-        }
-    }
 
     @Test
     public void myQrCodeCarriesMyUserId() throws Exception {

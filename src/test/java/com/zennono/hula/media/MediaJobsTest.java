@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.zennono.hula.Screens;
+import com.zennono.hula.JobsTest;
 import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.bean.MediaInfo;
@@ -37,11 +37,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,28 +52,9 @@ import org.robolectric.shadows.ShadowVideoView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MediaJobsTest {
+public class MediaJobsTest extends JobsTest {
 
-    private static BackendServer server;
     private static long sMobile = 5553100;
-    private Screens screens;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void closeScreens() {
-        if (screens != null) {
-            screens.closeAll();
-        }
-    }
 
     @Test
     public void newUserPicksTheAvatarFromTheAlbum() throws Exception {
