@@ -16,7 +16,7 @@ import org.robolectric.fakes.FakeMediaProvider;
  * The phone's media store for the app under Robolectric. Robolectric's own (FakeMediaProvider)
  * keeps every file in one table and answers the images and the videos collections alike with all
  * of them, where a phone's collection holds its own kind alone; this one hands every call on to
- * Robolectric's and keeps each of the two collections to its kind.
+ * Robolectric's and keeps each of the two collections to its kind, and takes the app's own files.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -44,9 +44,23 @@ public class MediaStoreProvider extends ContentProvider {
         return mStore.getType(uri);
     }
 
+    /**
+     * The app targets SDK 28, whose storage lets it name the file it saved itself (_data), which
+     * Robolectric's store refuses: the row is made without it, then pointed at that file.
+     */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return mStore.insert(uri, values);
+        String file = values.getAsString(MediaStore.MediaColumns.DATA);
+        if (file == null) {
+            return mStore.insert(uri, values);
+        }
+        ContentValues row = new ContentValues(values);
+        row.remove(MediaStore.MediaColumns.DATA);
+        Uri inserted = mStore.insert(uri, row);
+        ContentValues data = new ContentValues();
+        data.put(MediaStore.MediaColumns.DATA, file);
+        mStore.update(inserted, data, null, null);
+        return inserted;
     }
 
     @Override

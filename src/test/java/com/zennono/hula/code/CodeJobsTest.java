@@ -47,11 +47,34 @@ public class CodeJobsTest extends JobsTest {
         assertEquals(String.valueOf(uid), code.get("uid"));
     }
 
+    @Test
+    public void scanningMySavedCodeFromTheAlbumOpensMyHomePage() throws Exception {
+        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
+        int uid = AppData.getUid();
+        screens.start(new Intent("com.zennono.hula.action.QRCodeActivity").putExtra("uid", uid));
+        screens.click("qr_code_save_tv").back();
+
+        // add a friend by scanning: the code is taken from the album, where it was saved
+        screens.start(new Intent("com.zennono.hula.action.AddFriendActivity"));
+        screens.click("add_friend_by_scan_code_view");
+        assertEquals(screens.describe(), "CaptureActivity", screens.topName());
+        screens.click("custom_actionbar_menu_tv");
+        assertEquals(screens.describe(), "MediaGalleryActivity", screens.topName());
+        screens.clickRow("media_gallery_grid_view", 0);
+
+        // the home page screen is another module's and not built yet: the app asks for it
+        assertEquals(screens.describe(), "AddFriendActivity", screens.topName());
+        Intent home = screens.outside();
+        assertEquals("com.zennono.hula.action.HomePageActivity", home.getAction());
+        assertEquals(uid, home.getIntExtra("uid", 0));
+    }
+
     private Bitmap shownCode() {
         ImageView image = (ImageView) screens.view("qr_code_image_iv");
         assertNotNull(screens.describe(), image.getDrawable());
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
+
 
     /** Reads a code as any scanner would, with zxing. */
     static String decode(Bitmap bitmap) throws Exception {

@@ -69,7 +69,7 @@ public class MediaJobsTest extends JobsTest {
         assertEquals(screens.describe(), "All pictures", text("media_gallery_folder_tv"));
         assertEquals(2, list("media_gallery_grid_view").getAdapter().getItemCount());
 
-        clickRow("media_gallery_grid_view", 1);
+        screens.clickRow("media_gallery_grid_view", 1);
         assertEquals(screens.describe(), "ClipActivity", screens.topName());
         assertEquals(older, screens.top().getIntent().getStringExtra("image_path"));
         screens.click("entry_clip_confirm_tv");
@@ -88,9 +88,10 @@ public class MediaJobsTest extends JobsTest {
         Activity gallery = screens.top();
         assertEquals(screens.describe(), "MediaGalleryActivity", screens.topName());
         assertEquals(screens.describe(), "Pictures and videos", text("media_gallery_folder_tv"));
-        assertEquals(2, list("media_gallery_grid_view").getAdapter().getItemCount());
-        clickRow("media_gallery_grid_view", 0);
-        clickRow("media_gallery_grid_view", 1);
+        // with the photo the camera took for the avatar, newest first
+        assertEquals(3, list("media_gallery_grid_view").getAdapter().getItemCount());
+        screens.clickRow("media_gallery_grid_view", 0);
+        screens.clickRow("media_gallery_grid_view", 1);
         assertEquals(screens.describe(), "Send(2/9)", text("custom_actionbar_menu_tv"));
 
         screens.click("media_gallery_preview_tv");
@@ -217,13 +218,4 @@ public class MediaJobsTest extends JobsTest {
         return (RecyclerView) screens.view(idName);
     }
 
-    /** The user taps the list's row at that position. */
-    private void clickRow(String listId, int position) {
-        RecyclerView list = list(listId);
-        list.scrollToPosition(position);
-        list.measure(0, 0);
-        list.layout(0, 0, list.getWidth(), list.getHeight());
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        screens.settle();
-    }
 }
