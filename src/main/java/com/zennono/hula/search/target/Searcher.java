@@ -345,7 +345,7 @@ public class Searcher {
                 // match.
                 continue;
             }
-            String pinyin = PinyinUtils.getPinYin(title);
+            String[] pinyin = PinyinUtils.getPinYin(title);
             // Pinyin matching uses the upper-cased query, and only one character at the returned
             // position is highlighted.
             position = StringUtils.startsWith(pinyin, target.toUpperCase());
