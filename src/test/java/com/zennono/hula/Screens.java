@@ -141,7 +141,9 @@ public class Screens {
         // file_paths.xml names the shared root as its folder, so the uri's path is the file's
         File file = new File(Environment.getExternalStorageDirectory(), uri.getPath());
         try (FileOutputStream out = new FileOutputStream(file)) {
-            writePicture(out, 64, 64, Color.rgb(64, 160, 96));
+            Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.rgb(64, 160, 96));
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return answer(Activity.RESULT_OK, null);
     }
@@ -151,13 +153,24 @@ public class Screens {
      * the phone's media store (Robolectric's), a second after the last; gives the file's path.
      */
     public String storeMedia(String name, long durationMs) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(name.length() * 40 % 256, 96, 160));
+        return store(name, durationMs, picture);
+    }
+
+    /** Another app saves that picture (a .png) into the phone's media store; gives its path. */
+    public String storePicture(String name, Bitmap picture) throws IOException {
+        return store(name, 0, picture);
+    }
+
+    private String store(String name, long durationMs, Bitmap picture) throws IOException {
         boolean video = name.endsWith(".mp4");
         ContentResolver resolver = mApp.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
-        values.put(MediaStore.MediaColumns.WIDTH, 96);
-        values.put(MediaStore.MediaColumns.HEIGHT, 64);
+        values.put(MediaStore.MediaColumns.WIDTH, picture.getWidth());
+        values.put(MediaStore.MediaColumns.HEIGHT, picture.getHeight());
         if (video) {
             values.put(MediaStore.MediaColumns.DURATION, durationMs);
         }
@@ -169,18 +182,12 @@ public class Screens {
         added.put(MediaStore.MediaColumns.DATE_ADDED, mLastAdded);
         resolver.update(uri, added, null, null);
         try (OutputStream out = resolver.openOutputStream(uri)) {
-            writePicture(out, 96, 64, Color.rgb(name.length() * 40 % 256, 96, 160));
+            picture.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
         }
         try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             cursor.moveToFirst();
             return cursor.getString(0);
         }
-    }
-
-    private static void writePicture(OutputStream out, int width, int height, int color) {
-        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(color);
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
 
     /** Opens a screen by its intent, as the app's Navigation does. */

@@ -2,16 +2,23 @@ package com.zennono.hula.code;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.zennono.hula.JobsTest;
 import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.code.utils.QRDataUtils;
@@ -22,7 +29,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The QR code jobs, as a new user does them: the app from its manifest, registered through the
@@ -67,6 +76,53 @@ public class CodeJobsTest extends JobsTest {
         Intent home = screens.outside();
         assertEquals("com.zennono.hula.action.HomePageActivity", home.getAction());
         assertEquals(uid, home.getIntExtra("uid", 0));
+    }
+
+    @Test
+    public void scannedCodesOfOthersGoToTheBrowserOrSayTheyAreNotRecognised() throws Exception {
+        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
+        screens.storePicture("note.png", otherAppsCode("Meet at noon"));
+        screens.storePicture("site.png", otherAppsCode("https://example.com/hula"));
+        screens.storeMedia("sky.jpg", 0);
+        screens.start(new Intent("com.zennono.hula.action.AddFriendActivity"));
+
+        // plain text is no code of the app's and no web address
+        scanFromAlbum(2);
+        assertEquals(screens.describe(), "AddFriendActivity", screens.topName());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.parse_qr_code_failed),
+                ShadowToast.getTextOfLatestToast());
+
+        // a web address opens in the browser screen
+        scanFromAlbum(1);
+        assertEquals(screens.describe(), "BrowserActivity", screens.topName());
+        WebView web = (WebView) screens.view("browser_web_view");
+        assertEquals("https://example.com/hula", shadowOf(web).getLastLoadedUrl());
+        screens.back();
+
+        // a picture with no code in it: the scanner stays, scanning on, and hands nothing back
+        int toasts = ShadowToast.shownToastCount();
+        scanFromAlbum(0);
+        assertEquals(screens.describe(), "CaptureActivity", screens.topName());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    /** From the add-friend screen, the scanner reads the album's picture at that position. */
+    private void scanFromAlbum(int position) {
+        screens.click("add_friend_by_scan_code_view").click("custom_actionbar_menu_tv");
+        assertEquals(screens.describe(), "MediaGalleryActivity", screens.topName());
+        screens.clickRow("media_gallery_grid_view", position);
+    }
+
+    /** A QR code another app made of that text. */
+    private static Bitmap otherAppsCode(String text) throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap code = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                code.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return code;
     }
 
     private Bitmap shownCode() {

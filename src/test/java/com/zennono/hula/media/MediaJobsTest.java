@@ -2,6 +2,7 @@ package com.zennono.hula.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
@@ -188,6 +190,44 @@ public class MediaJobsTest extends JobsTest {
         Bitmap square = BitmapFactory.decodeFile(clipped);
         assertNotNull(clipped, square);
         assertEquals(square.getWidth(), square.getHeight());
+    }
+
+    @Test
+    public void albumRefusesTooLongVideosAndVideosBesidePictures() throws Exception {
+        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
+        screens.storeMedia("walk.mp4", 5000);
+        screens.storeMedia("film.mp4", 6 * 60 * 1000);
+        screens.storeMedia("cat.jpg", 0);
+
+        // a moment's album: pictures or a video, not both
+        Navigation.startMediaGalleryActivity((BaseActivity) screens.top(), 101, false, null);
+        screens.settle();
+        screens.clickRow("media_gallery_grid_view", 0);
+        assertEquals(screens.describe(), "Confirm(1/9)", text("custom_actionbar_menu_tv"));
+
+        screens.clickRow("media_gallery_grid_view", 1);
+        assertEquals(string(R.string.video_too_long), ShadowToast.getTextOfLatestToast());
+        screens.clickRow("media_gallery_grid_view", 2);
+        assertEquals(string(R.string.select_images_and_video_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(screens.describe(), "MediaGalleryActivity", screens.topName());
+        assertEquals(screens.describe(), "Confirm(1/9)", text("custom_actionbar_menu_tv"));
+    }
+
+    @Test
+    public void cancelledClipHandsBackNoFile() throws Exception {
+        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
+        String picture = screens.storeMedia("beach.jpg", 0);
+        Navigation.startPictureClipActivity((BaseActivity) screens.top(), null, 121, "Cover", picture, 1);
+        screens.settle();
+        Activity clipper = screens.top();
+        screens.click("clip_picture_cancel_tv");
+        assertEquals(screens.describe(), "MainActivity", screens.topName());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(clipper).getResultCode());
+        assertNull(shadowOf(clipper).getResultIntent());
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** The phone has a video player app, which opens videos other apps hand it. */
