@@ -13,9 +13,11 @@ import org.robolectric.annotation.GraphicsMode;
  * screen shows and writes it to the PNG file given in -Dpng (target/screen.png).
  * Steps are separated by ';': "click ID", "type ID TEXT" (in TEXT, {sms:MOBILE} is the last code
  * the server sent to MOBILE), "back", "allow" (the permissions the screen asks for) and "photo"
- * (the camera saves a photo where the app asked), "relaunch [PARAMS]" (every screen closes and the
- * app starts again, with a notification's launch params if given) and "elsewhere MOBILE" (that
- * number's account logs in on another phone).
+ * (the camera saves a photo where the app asked), "store NAME" (the camera app saves a picture, or
+ * a 5-second video for a NAME ending in .mp4, into the phone's media store), "row ID POSITION" (a
+ * tap on a list's row), "relaunch [PARAMS]" (every screen closes and the app starts again, with a
+ * notification's launch params if given) and "elsewhere MOBILE" (that number's account logs in on
+ * another phone).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +44,11 @@ public class Start {
                     screens.allow();
                 } else if (words[0].equals("photo")) {
                     screens.takePhoto();
+                } else if (words[0].equals("store")) {
+                    screens.storeMedia(words[1], 5000);
+                    screens.settle();
+                } else if (words[0].equals("row")) {
+                    screens.clickRow(words[1], Integer.parseInt(words[2]));
                 } else if (words[0].equals("relaunch")) {
                     String params = step.trim().substring(words[0].length()).trim();
                     screens.relaunch(params.isEmpty() ? null : params);
