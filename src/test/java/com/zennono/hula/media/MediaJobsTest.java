@@ -172,14 +172,7 @@ public class MediaJobsTest extends JobsTest {
 
     @Test
     public void pictureIsClippedToASquareAndTheFileComesBack() throws Exception {
-        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
-        String picture = screens.storeMedia("beach.jpg", 0);
-
-        // a voice room's cover: clipped to a square (style 1)
-        Navigation.startPictureClipActivity((BaseActivity) screens.top(), null, 121, "Cover", picture, 1);
-        screens.settle();
-        Activity clipper = screens.top();
-        assertEquals(screens.describe(), "PictureClipActivity", screens.topName());
+        Activity clipper = clipNewPicture();
         ViewGroup box = (ViewGroup) screens.view("clip_picture_box_ll");
         assertTrue(box.getChildAt(1) instanceof ClipSquareMaskImageView);
 
@@ -215,15 +208,21 @@ public class MediaJobsTest extends JobsTest {
 
     @Test
     public void cancelledClipHandsBackNoFile() throws Exception {
-        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
-        String picture = screens.storeMedia("beach.jpg", 0);
-        Navigation.startPictureClipActivity((BaseActivity) screens.top(), null, 121, "Cover", picture, 1);
-        screens.settle();
-        Activity clipper = screens.top();
+        Activity clipper = clipNewPicture();
         screens.click("clip_picture_cancel_tv");
         assertEquals(screens.describe(), "MainActivity", screens.topName());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(clipper).getResultCode());
         assertNull(shadowOf(clipper).getResultIntent());
+    }
+
+    /** A new user's picture in the clip screen, as a voice room's cover: a square (style 1). */
+    private Activity clipNewPicture() throws Exception {
+        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
+        String picture = screens.storeMedia("beach.jpg", 0);
+        Navigation.startPictureClipActivity((BaseActivity) screens.top(), null, 121, "Cover", picture, 1);
+        screens.settle();
+        assertEquals(screens.describe(), "PictureClipActivity", screens.topName());
+        return screens.top();
     }
 
     private static String string(int id) {
