@@ -493,7 +493,7 @@ public class GroupCallActivity extends CallActivity implements View.OnClickListe
             } else {
                 ICall call = CallManager.getInstance().getCall();
                 if (call != null) {
-                    int chatId = call.getChatId();
+                    String chatId = call.getChatId();
                     List<Integer> members = call.getMemberList();
                     Navigation.startSelectGroupMemberActivity(this, chatId, false, members, 196);
                 }
