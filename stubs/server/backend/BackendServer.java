@@ -45,6 +45,7 @@ public final class BackendServer {
             http.createContext("/" + category, exchange -> answer(category, exchange));
         }
         new Files().register(http);
+        new Agora().register(http);
         http.setExecutor(executor);
         http.start();
     }

@@ -1,8 +1,10 @@
 /*
  * Stands in for io.agora.AgoraAPIOnlySignal of the Agora signalling SDK (a messaging cloud): a
- * plain stand-in letting the code run, called members only. There is no signalling server: one
- * client in this process logs in, joins channels and answers sends, invites and channel queries as
- * the only user there.
+ * small working replacement, called members only. One client in this process; it logs in to the
+ * stand-in's cloud (AgoraCloud, served by the backend stand-in), which relays its channel joins
+ * and leaves, channel and instant messages and invitations to the other clients logged in there
+ * (another user's app, a test's second user) and answers the channel queries. Attributes set are
+ * kept in the client.
  */
 package io.agora;
 
@@ -11,33 +13,26 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Callbacks come on the main thread after the call that caused them.
+ * Callbacks come on the main thread, in the order the cloud sent them.
  */
-public class AgoraAPIOnlySignal implements IAgoraAPI {
+public class AgoraAPIOnlySignal implements IAgoraAPI, AgoraCloud.Listener {
     private static final int STATUS_NOT_LOGIN = 0;
     private static final int STATUS_LOGINED = 2;
-    private static final int ECODE_NONE = 0;
     private static final int ECODE_NOT_LOGIN = 1;
-    private static final int ECODE_NOT_IN_CHANNEL = 2;
-    private static final int ECODE_PEER_OFFLINE = 3;
+    private static final int ECODE_LOGOUT_NET = 102;
 
     private static AgoraAPIOnlySignal sInstance;
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<String, String> mAttrs = new HashMap<>();
-    private final Set<String> mChannels = new LinkedHashSet<>();
-    private ICallBack mCallBack;
-    private String mAccount;
-    private int mUid;
+    private volatile ICallBack mCallBack;
+    /** The session logged in; null when logged out. */
+    private volatile AgoraCloud mCloud;
 
     private AgoraAPIOnlySignal() {
     }
@@ -54,30 +49,38 @@ public class AgoraAPIOnlySignal implements IAgoraAPI {
         mCallBack = callBack;
     }
 
+    /**
+     * A new log-in replaces this client's session; the cloud ends the account's session on
+     * another client (kicked).
+     */
     @Override
     public void login2(String appId, String account, String token, int uid, String deviceId, int retryTimeInS,
                        int retryCount) {
-        if (account == null || account.isEmpty()) {
-            post(() -> mCallBack.onLoginFailed(ECODE_NOT_LOGIN));
-            return;
+        AgoraCloud old = mCloud;
+        mCloud = null;
+        if (old != null) {
+            old.send("op", "logout");
         }
-        mAccount = account;
-        mUid = uid;
-        post(() -> mCallBack.onLoginSuccess(uid, 0));
+        AgoraCloud cloud = AgoraCloud.open("op", "login", "account", account == null ? "" : account, "uid", uid);
+        mCloud = cloud;
+        if (cloud == null) {
+            post(callBack -> callBack.onLoginFailed(ECODE_NOT_LOGIN));
+        } else {
+            cloud.listen(this);
+        }
     }
 
     @Override
     public void logout() {
-        if (mAccount != null) {
-            mAccount = null;
-            mChannels.clear();
-            post(() -> mCallBack.onLogout(ECODE_NONE));
+        AgoraCloud cloud = mCloud;
+        if (cloud != null) {
+            cloud.send("op", "logout");
         }
     }
 
     @Override
     public int getStatus() {
-        return mAccount != null ? STATUS_LOGINED : STATUS_NOT_LOGIN;
+        return mCloud != null ? STATUS_LOGINED : STATUS_NOT_LOGIN;
     }
 
     @Override
@@ -87,106 +90,173 @@ public class AgoraAPIOnlySignal implements IAgoraAPI {
 
     @Override
     public void channelJoin(String channelId) {
-        if (mAccount == null) {
-            post(() -> mCallBack.onChannelJoinFailed(channelId, ECODE_NOT_LOGIN));
-        } else if (mChannels.add(channelId)) {
-            post(() -> mCallBack.onChannelJoined(channelId));
+        if (!send("op", "channelJoin", "channel", channelId)) {
+            post(callBack -> callBack.onChannelJoinFailed(channelId, ECODE_NOT_LOGIN));
         }
     }
 
     @Override
     public void channelLeave(String channelId) {
-        if (mChannels.remove(channelId)) {
-            post(() -> mCallBack.onChannelLeaved(channelId, ECODE_NONE));
-        }
+        send("op", "channelLeave", "channel", channelId);
     }
 
-    /**
-     * No other member is there to receive it.
-     */
     @Override
     public void messageChannelSend(String channelId, String msg, String msgId) {
-        if (mChannels.contains(channelId)) {
-            post(() -> mCallBack.onMessageSendSuccess(msgId));
-        } else {
-            post(() -> mCallBack.onMessageSendError(msgId, ECODE_NOT_IN_CHANNEL));
+        if (!send("op", "channelSend", "channel", channelId, "msg", msg, "msgId", msgId)) {
+            post(callBack -> callBack.onMessageSendError(msgId, ECODE_NOT_LOGIN));
         }
     }
 
-    /**
-     * Only this client's own account is online to receive it.
-     */
     @Override
     public void messageInstantSend(String account, int uid, String msg, String msgId) {
-        String self = mAccount;
-        if (self != null && self.equals(account)) {
-            post(() -> {
-                mCallBack.onMessageInstantReceive(self, mUid, msg);
-                mCallBack.onMessageSendSuccess(msgId);
-            });
-        } else {
-            post(() -> mCallBack.onMessageSendError(msgId, self == null ? ECODE_NOT_LOGIN : ECODE_PEER_OFFLINE));
+        if (!send("op", "instantSend", "account", account, "msg", msg, "msgId", msgId)) {
+            post(callBack -> callBack.onMessageSendError(msgId, ECODE_NOT_LOGIN));
         }
     }
 
     @Override
     public void channelInviteUser2(String channelId, String account, String extra) {
-        post(() -> mCallBack.onInviteFailed(channelId, account, 0, ECODE_PEER_OFFLINE, extra));
+        if (!send("op", "invite", "channel", channelId, "account", account, "extra", extra)) {
+            post(callBack -> callBack.onInviteFailed(channelId, account, 0, ECODE_NOT_LOGIN, extra));
+        }
     }
 
     @Override
     public void channelInviteEnd(String channelId, String account, int uid) {
-        post(() -> mCallBack.onInviteEndByMyself(channelId, account, uid));
+        send("op", "inviteEnd", "channel", channelId, "account", account);
     }
 
-    /**
-     * No inviter is online to be told.
-     */
     @Override
     public void channelInviteRefuse(String channelId, String account, int uid, String extra) {
+        send("op", "inviteRefuse", "channel", channelId, "account", account, "extra", extra);
     }
 
-    /**
-     * No inviter is online to be told.
-     */
     @Override
     public void channelInviteAccept(String channelId, String account, int uid, String extra) {
+        send("op", "inviteAccept", "channel", channelId, "account", account, "extra", extra);
     }
 
     /**
-     * Answers the channel queries: io.agora.signal.channel_query_num gives {"result":"ok","num":n},
+     * The channel queries: io.agora.signal.channel_query_num gives {"result":"ok","num":n},
      * io.agora.signal.channel_query_userlist gives {"result":"ok","list":[[account,uid],...]}, for
      * the channel named by "name" in req.
      */
     @Override
     public void invoke(String name, String req, String callId) {
-        try {
-            String channelId = new JSONObject(req).optString("name");
-            boolean joined = mChannels.contains(channelId);
-            String self = mAccount;
-            JSONObject resp = new JSONObject().put("result", "ok");
-            if ("io.agora.signal.channel_query_num".equals(name)) {
-                resp.put("num", joined ? 1 : 0);
-            } else if ("io.agora.signal.channel_query_userlist".equals(name)) {
-                JSONArray list = new JSONArray();
-                if (joined) {
-                    list.put(new JSONArray().put(self).put(mUid));
-                }
-                resp.put("list", list);
-            } else {
-                post(() -> mCallBack.onInvokeRet(callId, "unknown function " + name, null));
-                return;
-            }
-            String data = resp.toString();
-            post(() -> mCallBack.onInvokeRet(callId, null, data));
-        } catch (JSONException e) {
-            post(() -> mCallBack.onInvokeRet(callId, e.getMessage(), null));
+        if (!send("op", "invoke", "name", name, "req", req, "callId", callId)) {
+            post(callBack -> callBack.onInvokeRet(callId, "not logged in", null));
         }
     }
 
-    private void post(Runnable callback) {
-        if (mCallBack != null) {
-            mHandler.post(callback);
+    private boolean send(Object... keysAndValues) {
+        AgoraCloud cloud = mCloud;
+        return cloud != null && cloud.send(keysAndValues);
+    }
+
+    @Override
+    public void onEvent(AgoraCloud cloud, JSONObject e) {
+        if (cloud != mCloud) {
+            return;
         }
+        String channel = e.optString("channel");
+        String account = e.optString("account");
+        int uid = e.optInt("uid");
+        String extra = e.optString("extra");
+        switch (e.optString("event")) {
+            case "loginSuccess":
+                post(callBack -> callBack.onLoginSuccess(uid, e.optInt("fd")));
+                break;
+            case "logout":
+                mCloud = null;
+                post(callBack -> callBack.onLogout(e.optInt("ecode")));
+                break;
+            case "channelJoined":
+                post(callBack -> callBack.onChannelJoined(channel));
+                break;
+            case "channelLeaved":
+                post(callBack -> callBack.onChannelLeaved(channel, e.optInt("ecode")));
+                break;
+            case "channelUserJoined":
+                post(callBack -> callBack.onChannelUserJoined(account, uid));
+                break;
+            case "channelUserLeaved":
+                post(callBack -> callBack.onChannelUserLeaved(account, uid));
+                break;
+            case "channelUserList": {
+                JSONArray accounts = e.optJSONArray("accounts");
+                JSONArray uids = e.optJSONArray("uids");
+                String[] names = new String[accounts.length()];
+                int[] ids = new int[names.length];
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = accounts.optString(i);
+                    ids[i] = uids.optInt(i);
+                }
+                post(callBack -> callBack.onChannelUserList(names, ids));
+                break;
+            }
+            case "messageChannelReceive":
+                post(callBack -> callBack.onMessageChannelReceive(channel, account, uid, e.optString("msg")));
+                break;
+            case "messageInstantReceive":
+                post(callBack -> callBack.onMessageInstantReceive(account, uid, e.optString("msg")));
+                break;
+            case "messageSendSuccess":
+                post(callBack -> callBack.onMessageSendSuccess(e.optString("msgId")));
+                break;
+            case "messageSendError":
+                post(callBack -> callBack.onMessageSendError(e.optString("msgId"), e.optInt("ecode")));
+                break;
+            case "inviteReceived":
+                post(callBack -> callBack.onInviteReceived(channel, account, uid, extra));
+                break;
+            case "inviteReceivedByPeer":
+                post(callBack -> callBack.onInviteReceivedByPeer(channel, account, uid));
+                break;
+            case "inviteAcceptedByPeer":
+                post(callBack -> callBack.onInviteAcceptedByPeer(channel, account, uid, extra));
+                break;
+            case "inviteRefusedByPeer":
+                post(callBack -> callBack.onInviteRefusedByPeer(channel, account, uid, extra));
+                break;
+            case "inviteFailed":
+                post(callBack -> callBack.onInviteFailed(channel, account, uid, e.optInt("ecode"), extra));
+                break;
+            case "inviteEndByPeer":
+                post(callBack -> callBack.onInviteEndByPeer(channel, account, uid, extra));
+                break;
+            case "inviteEndByMyself":
+                post(callBack -> callBack.onInviteEndByMyself(channel, account, uid));
+                break;
+            case "invokeRet":
+                post(callBack -> callBack.onInvokeRet(e.optString("callId"), e.isNull("err") ? null
+                        : e.optString("err"), e.isNull("resp") ? null : e.optString("resp")));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The cloud gone while logged in: logged out by the network.
+     */
+    @Override
+    public void onClosed(AgoraCloud cloud) {
+        if (cloud == mCloud) {
+            mCloud = null;
+            post(callBack -> callBack.onLogout(ECODE_LOGOUT_NET));
+        }
+    }
+
+    private interface Call {
+        void on(ICallBack callBack);
+    }
+
+    private void post(Call call) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ICallBack callBack = mCallBack;
+            if (callBack != null) {
+                call.on(callBack);
+            }
+        });
     }
 }

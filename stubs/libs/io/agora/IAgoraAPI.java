@@ -1,8 +1,7 @@
 /*
- * Stands in for io.agora.IAgoraAPI of the Agora signalling SDK (a messaging cloud): a plain stand-
- * in letting the code run, called members only. There is no signalling server: one client in this
- * process logs in, joins channels and answers sends, invites and channel queries as the only user
- * there.
+ * Stands in for io.agora.IAgoraAPI of the Agora signalling SDK (a messaging cloud), called members
+ * only: the client's calls and callbacks (see AgoraAPIOnlySignal, which relays them through the
+ * stand-in's cloud to the other clients logged in there).
  */
 package io.agora;
 

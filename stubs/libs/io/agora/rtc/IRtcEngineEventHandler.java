@@ -1,8 +1,7 @@
 /*
  * Stands in for io.agora.rtc.IRtcEngineEventHandler of the Agora SDK (a voice/video cloud and
- * device): a plain stand-in letting the code run, called members only. No audio or video is sent:
- * one engine in this process keeps its settings and answers joining, leaving and role changes
- * through its event handler.
+ * device), called members only: the engine's events (see RtcEngine, whose channel's users come
+ * from the stand-in's cloud). No audio or video is sent.
  */
 package io.agora.rtc;
 

@@ -1,8 +1,10 @@
 /*
- * Stands in for io.agora.rtc.RtcEngine of the Agora SDK (a voice/video cloud and device): a plain
- * stand-in letting the code run, called members only. No audio or video is sent: one engine in
- * this process keeps its settings and answers joining, leaving and role changes through its event
- * handler.
+ * Stands in for io.agora.rtc.RtcEngine of the Agora SDK (a voice/video cloud and device): a small
+ * working replacement, called members only. One engine in this process keeps its settings; joining
+ * a channel opens a session with the stand-in's cloud (io.agora.AgoraCloud, served by the backend
+ * stand-in), which tells the engine and the other users in the channel (another user's app, a
+ * test's second user) of each other's joining, leaving and muting, whatever their role. No audio
+ * or video is sent; role changes and audio routes are reported by the engine itself.
  */
 package io.agora.rtc;
 
@@ -11,12 +13,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
 
+import io.agora.AgoraCloud;
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
 
 import java.io.File;
 
-public class RtcEngine {
+import org.json.JSONObject;
+
+public class RtcEngine implements AgoraCloud.Listener {
     private static final int ERR_FAILED = -1;
     private static final int ERR_INVALID_ARGUMENT = -2;
     private static final int ERR_NOT_READY = -3;
@@ -30,6 +35,8 @@ public class RtcEngine {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final IRtcEngineEventHandler mEventHandler;
     private String mChannel;
+    /** The session in mChannel. */
+    private volatile AgoraCloud mCloud;
     private int mClientRole = ROLE_AUDIENCE;
     private int mChannelProfile;
     private int mAudioProfile;
@@ -65,8 +72,14 @@ public class RtcEngine {
         return sInstance;
     }
 
+    /**
+     * The engine leaves its channel as it goes.
+     */
     public static synchronized void destroy() {
-        sInstance = null;
+        if (sInstance != null) {
+            sInstance.leaveChannel();
+            sInstance = null;
+        }
     }
 
     public static SurfaceView CreateRendererView(Context context) {
@@ -121,8 +134,14 @@ public class RtcEngine {
         if (mChannel != null) {
             return ERR_REFUSED;
         }
+        AgoraCloud cloud = AgoraCloud.open("op", "join", "channel", channelName, "uid", uid,
+                "audioMuted", mLocalAudioMuted, "videoMuted", mLocalVideoMuted);
+        if (cloud == null) {
+            return ERR_FAILED;
+        }
         mChannel = channelName;
-        mHandler.post(() -> mEventHandler.onJoinChannelSuccess(channelName, uid, 0));
+        mCloud = cloud;
+        cloud.listen(this);
         return 0;
     }
 
@@ -130,9 +149,59 @@ public class RtcEngine {
         if (mChannel != null) {
             mChannel = null;
             mMixingFile = null;
-            mHandler.post(() -> mEventHandler.onLeaveChannel(new IRtcEngineEventHandler.RtcStats()));
+            AgoraCloud cloud = mCloud;
+            mCloud = null;
+            if (!cloud.send("op", "leave")) {
+                mHandler.post(() -> mEventHandler.onLeaveChannel(new IRtcEngineEventHandler.RtcStats()));
+            }
         }
         return 0;
+    }
+
+    /**
+     * The channel's events; onLeaveChannel also comes after the engine has let go of the session.
+     */
+    @Override
+    public void onEvent(AgoraCloud cloud, JSONObject e) {
+        String event = e.optString("event");
+        int uid = e.optInt("uid");
+        if (event.equals("leaveChannel")) {
+            mHandler.post(() -> mEventHandler.onLeaveChannel(new IRtcEngineEventHandler.RtcStats()));
+            return;
+        }
+        if (cloud != mCloud) {
+            return;
+        }
+        switch (event) {
+            case "joinChannelSuccess":
+                mHandler.post(() -> mEventHandler.onJoinChannelSuccess(e.optString("channel"), uid, 0));
+                break;
+            case "userJoined":
+                mHandler.post(() -> mEventHandler.onUserJoined(uid, 0));
+                break;
+            case "userOffline":
+                mHandler.post(() -> mEventHandler.onUserOffline(uid, e.optInt("reason")));
+                break;
+            case "userMuteAudio":
+                mHandler.post(() -> mEventHandler.onUserMuteAudio(uid, e.optBoolean("muted")));
+                break;
+            case "userMuteVideo":
+                mHandler.post(() -> mEventHandler.onUserMuteVideo(uid, e.optBoolean("muted")));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The cloud gone: the engine is out of the channel, with no other user left to hear.
+     */
+    @Override
+    public void onClosed(AgoraCloud cloud) {
+        if (cloud == mCloud) {
+            mCloud = null;
+            mChannel = null;
+        }
     }
 
     /**
@@ -149,15 +218,23 @@ public class RtcEngine {
 
     public int muteLocalAudioStream(boolean muted) {
         mLocalAudioMuted = muted;
+        AgoraCloud cloud = mCloud;
+        if (cloud != null) {
+            cloud.send("op", "mute", "audio", muted);
+        }
         return 0;
     }
 
     public void muteLocalVideoStream(boolean muted) {
         mLocalVideoMuted = muted;
+        AgoraCloud cloud = mCloud;
+        if (cloud != null) {
+            cloud.send("op", "mute", "video", muted);
+        }
     }
 
     /**
-     * No remote user can be in a channel of this engine, so there is no stream to mute.
+     * No sound is carried, so there is no stream to stop hearing.
      */
     public void muteRemoteAudioStream(int uid, boolean muted) {
     }

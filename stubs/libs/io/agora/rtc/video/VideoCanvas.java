@@ -1,8 +1,7 @@
 /*
- * Stands in for io.agora.rtc.video.VideoCanvas of the Agora SDK (a voice/video cloud and device):
- * a plain stand-in letting the code run, called members only. No audio or video is sent: one
- * engine in this process keeps its settings and answers joining, leaving and role changes through
- * its event handler.
+ * Stands in for io.agora.rtc.video.VideoCanvas of the Agora SDK (a voice/video cloud and device): a
+ * plain stand-in, called members only, holding the settings the engine (see RtcEngine) keeps. No
+ * audio or video is sent.
  */
 package io.agora.rtc.video;
 
