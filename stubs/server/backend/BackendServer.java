@@ -61,6 +61,7 @@ public final class BackendServer {
             http.createContext("/" + category, exchange -> answer(category, exchange));
         }
         new Files().register(http);
+        new Agora().register(http);
         http.setExecutor(executor);
         http.start();
     }
@@ -93,6 +94,13 @@ public final class BackendServer {
     public void logInElsewhere(String mobile) {
         synchronized (store) {
             store.openSession(store.findByMobile(mobile));
+        }
+    }
+
+    /** The push token the account of the number last logged in with, null before a log-in. */
+    public String pushToken(String mobile) {
+        synchronized (store) {
+            return store.findByMobile(mobile).deviceId;
         }
     }
 

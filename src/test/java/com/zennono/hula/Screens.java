@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -14,13 +18,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,21 +37,29 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zennono.hula.core.api2.APIBase;
 import com.zennono.hula.core.db.DBHelper;
+import com.zennono.hula.fcm.FirebaseService;
+import com.zennono.hula.game.GameActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Function;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,13 +82,20 @@ public class Screens {
     private final Application mApp = RuntimeEnvironment.getApplication();
     /** The open screens, the top one last. */
     private final List<Opened> mStack = new ArrayList<>();
+    /** When the last file joined the media store, in seconds. */
+    private long mLastAdded;
     /** The last intent that no screen of the app answers (a camera, a browser, an SDK's screen). */
     private ShadowActivity.IntentForResult mOutside;
 
-    /** The app as a new install starts: its database empty, then its launcher screen. */
+    /**
+     * The app as a new install starts: its database empty, then its launcher screen. The phone's
+     * clock shows the time (Robolectric's starts at 1970), so "today" is the server's today.
+     */
     public static Screens launch() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         clearFileProviderCache();
         clearDatabase();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         return new Screens().relaunch(null);
     }
 
@@ -131,6 +155,35 @@ public class Screens {
         return type("entry_captcha_input_et", codeOf.apply(mobile)).click("entry_next_step_button");
     }
 
+    /**
+     * Firebase hands a push message to the app's messaging service as the push server sent it:
+     * its data as the extras of the intent that starts the service.
+     */
+    public static void push(Map<String, String> data) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        Robolectric.buildService(FirebaseService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The notifications showing. */
+    public static List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    /**
+     * The user taps a notification with the app's screens closed: its intent starts the app (the
+     * launcher screen, with the notification's extras).
+     */
+    public Screens tap(Notification notification) {
+        closeAll();
+        open(shadowOf(notification.contentIntent).getSavedIntent(), -1);
+        return settle();
+    }
+
     /** The user allows what the top screen last asked permission for. */
     public Screens allow() {
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
@@ -153,6 +206,48 @@ public class Screens {
         return answer(Activity.RESULT_OK, null);
     }
 
+    /**
+     * The camera app saves a picture, or a video (a name ending in .mp4) of the given length, into
+     * the phone's media store (Robolectric's), a second after the last; gives the file's path.
+     */
+    public String storeMedia(String name, long durationMs) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(name.length() * 40 % 256, 96, 160));
+        return store(name, durationMs, picture);
+    }
+
+    /** Another app saves that picture (a .png) into the phone's media store; gives its path. */
+    public String storePicture(String name, Bitmap picture) throws IOException {
+        return store(name, 0, picture);
+    }
+
+    private String store(String name, long durationMs, Bitmap picture) throws IOException {
+        boolean video = name.endsWith(".mp4");
+        ContentResolver resolver = mApp.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
+        values.put(MediaStore.MediaColumns.WIDTH, picture.getWidth());
+        values.put(MediaStore.MediaColumns.HEIGHT, picture.getHeight());
+        if (video) {
+            values.put(MediaStore.MediaColumns.DURATION, durationMs);
+        }
+        Uri uri = resolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // the store dates it now, in seconds; the next file comes a second later
+        mLastAdded = Math.max(System.currentTimeMillis() / 1000, mLastAdded + 1);
+        ContentValues added = new ContentValues();
+        added.put(MediaStore.MediaColumns.DATE_ADDED, mLastAdded);
+        resolver.update(uri, added, null, null);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            picture.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+
     /** Opens a screen by its intent, as the app's Navigation does. */
     public Screens start(Intent intent) {
         open(intent, -1);
@@ -171,14 +266,103 @@ public class Screens {
         int id = id(idName);
         Dialog dialog = dialog();
         View view = dialog != null ? dialog.findViewById(id) : null;
+        for (View popup : popups()) {
+            view = view != null ? view : popup.findViewById(id);
+        }
         return view != null ? view : top().findViewById(id);
     }
 
-    /** A tap: a disabled view takes none. */
+    /** The windows that PopupWindows of the top screen show over it, the last shown first. */
+    public List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        try {
+            Object windows = WindowManagerGlobal.getInstance();
+            for (Object root : (List<?>) field(WindowManagerGlobal.class, windows, "mViews")) {
+                View view = (View) root;
+                if (view.getClass().getSimpleName().equals("PopupDecorView")
+                        && activity(view.getContext()) == top()) {
+                    popups.add(0, view);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return popups;
+    }
+
+    private static Context activity(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
+    /**
+     * A tap: a disabled view takes none; a view with no click listener (one that reads its
+     * touches, as a cover flow does) gets the touch of a tap at its centre.
+     */
     public Screens click(String idName) {
         View view = view(idName);
-        if (view.isEnabled()) {
+        if (view.isEnabled() && view.hasOnClickListeners()) {
             view.performClick();
+        } else if (view.isEnabled()) {
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent touch = MotionEvent.obtain(now, now, action, view.getWidth() / 2f,
+                        view.getHeight() / 2f, 0);
+                view.dispatchTouchEvent(touch);
+                touch.recycle();
+            }
+        }
+        return settle();
+    }
+
+    /**
+     * The game's script calls GameActivity's static method as its Lua would, on the game's thread,
+     * with these arguments and, where the method takes one more, a Lua function for its answer:
+     * the answers come into the queue.
+     */
+    public BlockingQueue<String> lua(String method, Object... args) {
+        BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+        Object[] all = args;
+        for (Method m : GameActivity.class.getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length + 1) {
+                all = Arrays.copyOf(args, args.length + 1);
+                all[args.length] = (Cocos2dxLuaJavaBridge.LuaFunction) answers::add;
+            }
+        }
+        Object[] call = all;
+        ((GameActivity) top()).runOnGLThread(
+                () -> Cocos2dxLuaJavaBridge.callStaticMethod(GameActivity.class.getName(), method, call));
+        settle();
+        return answers;
+    }
+
+    /** A swipe up over a list or scroll view: its content moves up by the view's height. */
+    public Screens scroll(String idName) {
+        View view = view(idName);
+        view.scrollBy(0, view.getHeight());
+        return settle();
+    }
+
+    /**
+     * A tap on the row at that position of a list (a RecyclerView, scrolled into sight, a ListView
+     * or GridView) or of a layout's children.
+     */
+    public Screens clickRow(String listId, int position) {
+        View view = view(listId);
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            list.scrollToPosition(position);
+            list.measure(0, 0);
+            list.layout(0, 0, list.getWidth(), list.getHeight());
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                    list.getItemIdAtPosition(position));
+        } else {
+            ((ViewGroup) view).getChildAt(position).performClick();
         }
         return settle();
     }
@@ -188,8 +372,10 @@ public class Screens {
         return settle();
     }
 
+    /** The back key, pressed and let go on the top screen, as the phone hands it on. */
     public Screens back() {
-        top().onBackPressed();
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return settle();
     }
 
@@ -211,14 +397,10 @@ public class Screens {
      */
     public Screens settle() {
         long end = System.currentTimeMillis() + LIMIT_MS;
-        // from when nothing was seen happening, measured after the checks, which can take long
-        // themselves (the first look at Glide starts it); 0 while something is
-        long quietSince = 0;
-        while (System.currentTimeMillis() < end
-                && (quietSince == 0 || System.currentTimeMillis() - quietSince < QUIET_MS)) {
-            // tasks the looper runs now count as something happening
-            boolean changed = !shadowOf(Looper.getMainLooper()).isIdle();
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < QUIET_MS) {
             shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
             ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
                 open(next.intent, next.requestCode);
@@ -231,11 +413,8 @@ public class Screens {
                 }
             }
             if (changed || loading() || underWay() > 0) {
-                quietSince = 0;
+                quietSince = System.currentTimeMillis();
             } else {
-                if (quietSince == 0) {
-                    quietSince = System.currentTimeMillis();
-                }
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -252,20 +431,17 @@ public class Screens {
     }
 
     /**
-     * The app's HTTP requests queued or running, the images its Glide is loading and its
-     * AsyncTasks (FileDownloader's downloads, such as the language configs the splash fetches):
-     * their results are still to come to the screen.
+     * The app's HTTP requests queued or running and the images its Glide is loading: their results
+     * are still to come to the screen.
      */
     private int underWay() {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         try {
             Object http = field(APIBase.class, null, "sHttpManager");
             OkHttpClient client = (OkHttpClient) field(http.getClass(), http, "mHttpClient");
             Dispatcher dispatcher = client.dispatcher();
             Object engine = field(Glide.class, Glide.get(mApp), "engine");
             Object jobs = field(engine.getClass(), engine, "jobs");
-            return tasks.getActiveCount() + tasks.getQueue().size()
-                    + dispatcher.runningCallsCount() + dispatcher.queuedCallsCount()
+            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount()
                     + ((Map<?, ?>) field(jobs.getClass(), jobs, "jobs")).size()
                     + ((Map<?, ?>) field(jobs.getClass(), jobs, "onlyCacheJobs")).size();
         } catch (ReflectiveOperationException e) {
@@ -349,14 +525,13 @@ public class Screens {
         if (dialog == null || !dialog.isShowing()) {
             return null;
         }
-        Context context = dialog.getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context == top() ? dialog : null;
+        return activity(dialog.getContext()) == top() ? dialog : null;
     }
 
-    /** The visible views of the top screen and of a showing dialog, with their texts, and the last toast. */
+    /**
+     * The visible views of the top screen, of a showing dialog and of popups, with their texts, and
+     * the last toast.
+     */
     public String describe() {
         StringBuilder out = new StringBuilder("screen ").append(topName()).append('\n');
         describe(top().getWindow().getDecorView(), 1, out);
@@ -364,6 +539,10 @@ public class Screens {
         if (dialog != null) {
             out.append("dialog\n");
             describe(dialog.getWindow().getDecorView(), 1, out);
+        }
+        for (View popup : popups()) {
+            out.append("popup\n");
+            describe(popup, 1, out);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {

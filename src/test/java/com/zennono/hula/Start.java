@@ -1,7 +1,15 @@
 package com.zennono.hula;
 
+import android.app.Notification;
+
 import backend.BackendServer;
 
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,9 +21,13 @@ import org.robolectric.annotation.GraphicsMode;
  * screen shows and writes it to the PNG file given in -Dpng (target/screen.png).
  * Steps are separated by ';': "click ID", "type ID TEXT" (in TEXT, {sms:MOBILE} is the last code
  * the server sent to MOBILE), "back", "allow" (the permissions the screen asks for) and "photo"
- * (the camera saves a photo where the app asked), "relaunch [PARAMS]" (every screen closes and the
- * app starts again, with a notification's launch params if given), "elsewhere MOBILE" (that
- * number's account logs in on another phone) and "peer ..." (what a second user does, see
+ * (the camera saves a photo where the app asked), "store NAME" (the camera app saves a picture, or
+ * a 5-second video for a NAME ending in .mp4, into the phone's media store), "row ID POSITION" (a
+ * tap on a list's row), "relaunch [PARAMS]" (every screen closes and the app starts again, with a
+ * notification's launch params if given), "elsewhere MOBILE" (that number's account logs in on
+ * another phone), "push DATA" (Firebase hands the app a push message with the data of the JSON
+ * object DATA), "tap" (every screen closes and the user taps the last notification; after a
+ * push, the notifications showing are printed) and "peer ..." (what a second user does, see
  * Peer.step).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +55,11 @@ public class Start {
                     screens.allow();
                 } else if (words[0].equals("photo")) {
                     screens.takePhoto();
+                } else if (words[0].equals("store")) {
+                    screens.storeMedia(words[1], 5000);
+                    screens.settle();
+                } else if (words[0].equals("row")) {
+                    screens.clickRow(words[1], Integer.parseInt(words[2]));
                 } else if (words[0].equals("relaunch")) {
                     String params = step.trim().substring(words[0].length()).trim();
                     screens.relaunch(params.isEmpty() ? null : params);
@@ -52,6 +69,23 @@ public class Start {
                 } else if (words[0].equals("peer")) {
                     System.out.println(Peer.step(server, step.trim().substring(words[0].length())));
                     screens.settle();
+                } else if (words[0].equals("push")) {
+                    JSONObject data = new JSONObject(step.trim().substring(words[0].length()).trim());
+                    Map<String, String> message = new HashMap<>();
+                    for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        message.put(key, data.getString(key));
+                    }
+                    Screens.push(message);
+                    screens.settle();
+                    for (Notification notification : Screens.notifications()) {
+                        System.out.println("notification " + notification.getChannelId() + " \""
+                                + notification.extras.getString(Notification.EXTRA_TITLE) + "\" \""
+                                + notification.extras.getString(Notification.EXTRA_TEXT) + "\"");
+                    }
+                } else if (words[0].equals("tap")) {
+                    List<Notification> shown = Screens.notifications();
+                    screens.tap(shown.get(shown.size() - 1));
                 }
                 if (!words[0].isEmpty()) {
                     System.out.println("> " + step.trim());

@@ -153,6 +153,16 @@ public class EntryJobsTest extends JobsTest {
 
     /** From the launcher screen to the featured users a new user is shown after registering. */
     private static Screens toFeaturedUsers(BackendServer server, String mobile) throws Exception {
+        Screens screens = reachAvatarScreen(server, mobile);
+        screens.click("entry_take_photo_button").allow().takePhoto();
+        assertEquals(screens.describe(), "ClipActivity", screens.topName());
+        screens.click("entry_clip_confirm_tv");
+        assertEquals(screens.describe(), "FeatureActivity", screens.topName());
+        return screens;
+    }
+
+    /** From the launcher screen to the avatar screen of a new user, picking China's area code. */
+    public static Screens reachAvatarScreen(BackendServer server, String mobile) {
         Screens screens = Screens.launch().click("entry_with_phone_button").click("entry_phone_code_tv");
         assertEquals(screens.describe(), "AreaCodeActivity", screens.topName());
         clickRow(screens, "area_code_list_rv", "+86");
@@ -168,11 +178,6 @@ public class EntryJobsTest extends JobsTest {
         screens.click("entry_next_step_button");
         screens.click("entry_gender_female_view").click("entry_next_step_button");
         assertEquals(screens.describe(), "AvatarActivity", screens.topName());
-
-        screens.click("entry_take_photo_button").allow().takePhoto();
-        assertEquals(screens.describe(), "ClipActivity", screens.topName());
-        screens.click("entry_clip_confirm_tv");
-        assertEquals(screens.describe(), "FeatureActivity", screens.topName());
         return screens;
     }
 
