@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // 3: discover, com.zennono.hula.discover.DiscoverPageFragment (803 "index": 0 moments, 1 square)
         mPages.add(new BaseFragment());
         // 4: personal, com.zennono.hula.home.PersonalPageFragment
-        mPages.add(new BaseFragment());
+        mPages.add(new com.zennono.hula.home.PersonalPageFragment());
 
         mPager = findView(R.id.main_pager_vp);
         mPager.setAdapter(new BaseFragmentAdapter<>(getSupportFragmentManager(), mPages));
