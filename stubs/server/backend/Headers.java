@@ -113,6 +113,8 @@ final class Headers {
     static final byte GET_PRODUCT_LIST = 123;
     static final byte PURCHASE_VERIFY = 124;
     static final byte GET_VIP_LIST = -67;
+    static final byte BUY_USER_VIP = -80;
+    static final byte GET_USER_VIP = -88;
     static final byte GET_LEVEL_LIST = -68;
     static final byte GET_PERMISSION_LIST = -70;
 

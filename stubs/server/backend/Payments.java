@@ -1,5 +1,6 @@
 // Part of the backend stand-in (the app's servers can't be had): the store's products, the
-// orders made for them and their verification, and the VIP and permission catalogues. A purchase
+// orders made for them and their verification, the VIP and permission catalogues, and the VIP
+// grades users buy with their currency, each for its duration. A purchase
 // is verified only when the billing stand-in reports it (BillingClient.findPurchase, as Google
 // Play's server API reports a purchase by its token): unpaid unless a test approved one.
 package backend;
@@ -35,8 +36,12 @@ final class Payments {
         }
     }
 
+    private static final long DAY_MS = 24L * 60 * 60 * 1000;
+
     private final Map<Integer, Order> orders = new HashMap<>();
     private int nextPoid = 1;
+    /** uid -> when the user's VIP grade (Account.vip) ends, in ms */
+    private final Map<Integer, Long> vipExpires = new HashMap<>();
 
     void register(Map<String, Map<Byte, Request.Handler>> routes) {
         Map<Byte, Request.Handler> payment = routes.get("payment");
@@ -47,6 +52,46 @@ final class Payments {
         user.put(Headers.GET_VIP_LIST, request -> Reply.success().put("list", Json.array(Catalogue.list("vips"))));
         user.put(Headers.GET_PERMISSION_LIST,
                 request -> Reply.success().put("list", Json.array(Catalogue.list("permissions"))));
+        user.put(Headers.GET_USER_VIP, this::userVip);
+        user.put(Headers.BUY_USER_VIP, this::buyVip);
+    }
+
+    /** The caller's VIP grade ("vip", a vid), its end and state (1 while it lasts). */
+    private Reply userVip(Request request) {
+        Account account = request.account;
+        long expire = vipExpire(account);
+        return Reply.success().put("vip", Json.object("vip", account.vip, "expire", expire,
+                "state", account.vip > 0 ? 1 : 0));
+    }
+
+    /** Ends a VIP grade whose time is up; gives when the grade held ends (0 for none). */
+    private long vipExpire(Account account) {
+        long expire = vipExpires.getOrDefault(account.uid, 0L);
+        if (account.vip > 0 && expire <= System.currentTimeMillis()) {
+            account.vip = 0;
+        }
+        return account.vip > 0 ? expire : 0;
+    }
+
+    /**
+     * A VIP grade ("vid") paid in the currency its price names: the same grade still held lasts
+     * its duration longer, another one replaces it from now.
+     */
+    private Reply buyVip(Request request) {
+        JSONObject vip = Catalogue.find("vips", "vid", request.params.optInt("vid"));
+        if (vip == null) {
+            return new Reply(Codes.PARAM_ERROR);
+        }
+        Account account = request.account;
+        if (!Wallet.pay(account, vip.optJSONObject("price"), 1)) {
+            return new Reply(Codes.NOT_ENOUGH_BALANCE);
+        }
+        long expire = vipExpire(account);
+        long from = account.vip == vip.optInt("vid") ? expire : System.currentTimeMillis();
+        account.vip = vip.optInt("vid");
+        expire = from + vip.optInt("duration") * DAY_MS;
+        vipExpires.put(account.uid, expire);
+        return Reply.result(true).put("vip", account.vip).put("expire", expire);
     }
 
     private Reply products(Request request) {
@@ -59,7 +104,7 @@ final class Payments {
         return Reply.success().put("list", Json.array(list));
     }
 
-    /** An order for a product; the reply names the Play product ("product_id") to buy. */
+    /** An order for a product; the reply names the Play product ("product_id", its "sku") to buy. */
     private Reply order(Request request) {
         JSONObject product = Catalogue.find("products", "productId", request.params.optInt("proid"));
         if (product == null) {
@@ -70,7 +115,7 @@ final class Payments {
         JSONObject result = Json.object("poid", order.poid, "payOrderNo", String.format("PO%08d", order.poid),
                 "tradePayNo", "");
         return Reply.success().put("result", result)
-                .put("extend", Json.object("product_id", product.optString("productName")).toString());
+                .put("extend", Json.object("product_id", product.optString("sku")).toString());
     }
 
     /**
@@ -99,7 +144,7 @@ final class Payments {
             return Reply.success();
         }
         Purchase reported = BillingClient.findPurchase(token);
-        String sku = order.product.optString("productName");
+        String sku = order.product.optString("sku");
         if (reported == null || !reported.getSku().equals(sku) || !sku.equals(data.optString("productId"))
                 || !reported.getOrderId().equals(data.optString("orderId"))
                 || !reported.getPackageName().equals(data.optString("packageName"))

@@ -205,7 +205,10 @@ final class Rooms {
         return Reply.success().put("lastFlag", last).put("list", basics(page));
     }
 
-    /** One room a user; its level's price is paid from the balance its price type names. */
+    /**
+     * One room a user; its level's price is paid from the balance its price type names. Its owner
+     * is a streamer from then on (the general setting "streamer", which shows them their profit).
+     */
     private Reply create(Request request) {
         JSONObject p = request.params;
         JSONObject level = level(p.optInt("decorId"));
@@ -226,6 +229,7 @@ final class Rooms {
         room.screen = p.optInt("screen");
         room.privacy = p.optInt("privacy");
         rooms.put(room.rid, room);
+        Json.put(request.account.settings.get("general"), "streamer", true);
         return Wallet.balances(Reply.result(true).put("lrid", room.rid), request.account);
     }
 
