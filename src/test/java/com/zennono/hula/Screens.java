@@ -18,8 +18,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -159,7 +161,35 @@ public class Screens {
         int id = id(idName);
         Dialog dialog = dialog();
         View view = dialog != null ? dialog.findViewById(id) : null;
+        for (View popup : popups()) {
+            view = view != null ? view : popup.findViewById(id);
+        }
         return view != null ? view : top().findViewById(id);
+    }
+
+    /** The windows that PopupWindows of the top screen show over it, the last shown first. */
+    public List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        try {
+            Object windows = WindowManagerGlobal.getInstance();
+            for (Object root : (List<?>) field(WindowManagerGlobal.class, windows, "mViews")) {
+                View view = (View) root;
+                if (view.getClass().getSimpleName().equals("PopupDecorView")
+                        && activity(view.getContext()) == top()) {
+                    popups.add(0, view);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return popups;
+    }
+
+    private static Context activity(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     /** A tap: a disabled view takes none. */
@@ -176,8 +206,10 @@ public class Screens {
         return settle();
     }
 
+    /** The back key, pressed and let go on the top screen, as the phone hands it on. */
     public Screens back() {
-        top().onBackPressed();
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return settle();
     }
 
@@ -327,14 +359,13 @@ public class Screens {
         if (dialog == null || !dialog.isShowing()) {
             return null;
         }
-        Context context = dialog.getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context == top() ? dialog : null;
+        return activity(dialog.getContext()) == top() ? dialog : null;
     }
 
-    /** The visible views of the top screen and of a showing dialog, with their texts, and the last toast. */
+    /**
+     * The visible views of the top screen, of a showing dialog and of popups, with their texts, and
+     * the last toast.
+     */
     public String describe() {
         StringBuilder out = new StringBuilder("screen ").append(topName()).append('\n');
         describe(top().getWindow().getDecorView(), 1, out);
@@ -342,6 +373,10 @@ public class Screens {
         if (dialog != null) {
             out.append("dialog\n");
             describe(dialog.getWindow().getDecorView(), 1, out);
+        }
+        for (View popup : popups()) {
+            out.append("popup\n");
+            describe(popup, 1, out);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {

@@ -63,6 +63,8 @@ public class SettingMessageActivity extends BaseActivity implements HttpReceiver
     private void initViewData() {
         JSONObject jsonObject = UserSetting.getMessage();
         if (jsonObject == null) {
+            mNotice = true;
+            mNotifyType = "BOTH";
             setNoticeChecked(true);
             setSoundChecked(true);
             setShakeChecked(true);
@@ -72,6 +74,8 @@ public class SettingMessageActivity extends BaseActivity implements HttpReceiver
             setNoticeChecked(mNotice);
             // A stored object without a notifyType counts as the default: everything on.
             if (StringUtils.isNullOrEmpty(mNotifyType)) {
+                mNotice = true;
+                mNotifyType = "BOTH";
                 setNoticeChecked(true);
                 setSoundChecked(true);
                 setShakeChecked(true);
