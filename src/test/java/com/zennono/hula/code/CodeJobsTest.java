@@ -71,9 +71,9 @@ public class CodeJobsTest extends JobsTest {
         assertEquals(screens.describe(), "MediaGalleryActivity", screens.topName());
         screens.clickRow("media_gallery_grid_view", 0);
 
-        // the home page screen is another module's and not built yet: the app asks for it
-        assertEquals(screens.describe(), "AddFriendActivity", screens.topName());
-        Intent home = screens.outside();
+        // the home page of the code's user
+        assertEquals(screens.describe(), "HomePageActivityV2", screens.topName());
+        Intent home = screens.top().getIntent();
         assertEquals("com.zennono.hula.action.HomePageActivity", home.getAction());
         assertEquals(uid, home.getIntExtra("uid", 0));
     }
