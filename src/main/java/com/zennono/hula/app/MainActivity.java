@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // 1: contacts, com.zennono.hula.contact.ContactsPageFragment
         mPages.add(new BaseFragment());
         // 2: lobby, com.zennono.hula.lobby.GamePageFragment2
-        mPages.add(new BaseFragment());
+        mPages.add(new com.zennono.hula.lobby.GamePageFragment2());
         // 3: discover, com.zennono.hula.discover.DiscoverPageFragment (803 "index": 0 moments, 1 square)
         mPages.add(new BaseFragment());
         // 4: personal, com.zennono.hula.home.PersonalPageFragment
