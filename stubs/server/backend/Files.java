@@ -1,12 +1,14 @@
 // Part of the backend stand-in (the app's servers can't be had): file_load (the multipart upload
 // of core/tools/FileUploader), file_show (download by the returned path, as FileDownloader and
-// ImageLoader ask for it) and the web pages named in disc_config.
+// ImageLoader ask for it, or of the catalogues' art in data/files) and the web pages named in
+// disc_config and in the adverts.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -25,7 +27,8 @@ final class Files {
     private final Map<String, String> pages = Map.of(
             "agreement", "User agreement and privacy policy",
             "terms", "Terms of service",
-            "help", "Help");
+            "help", "Help",
+            "welcome", "Welcome to Hula");
 
     void register(HttpServer http) {
         http.createContext("/file_load", this::upload);
@@ -76,13 +79,16 @@ final class Files {
         return matcher.find() ? matcher.group(1) : null;
     }
 
-    /** A thumbnail name (ImageLoader's "_64x64" before the suffix) gets the stored file. */
+    /**
+     * An uploaded file, else the catalogues' art of that path (data/files); a thumbnail name
+     * (ImageLoader's "_64x64" before the suffix) gets the whole file.
+     */
     private void download(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/file_show/".length());
-        byte[] file = files.get(path);
+        byte[] file = find(path);
         Matcher thumbnail = THUMBNAIL.matcher(path);
         if (file == null && thumbnail.matches()) {
-            file = files.get(thumbnail.group(1) + thumbnail.group(2));
+            file = find(thumbnail.group(1) + thumbnail.group(2));
         }
         if (file == null) {
             send(exchange, 404, null, null);
@@ -90,6 +96,16 @@ final class Files {
         }
         String contentType = URLConnection.guessContentTypeFromName(path);
         send(exchange, 200, contentType != null ? contentType : "application/octet-stream", file);
+    }
+
+    private byte[] find(String path) throws IOException {
+        byte[] file = files.get(path);
+        if (file == null) {
+            try (InputStream art = Files.class.getResourceAsStream("files/" + path)) {
+                file = art == null ? null : art.readAllBytes();
+            }
+        }
+        return file;
     }
 
     private void page(HttpExchange exchange) throws IOException {

@@ -16,8 +16,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,19 +29,26 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zennono.hula.core.api2.APIBase;
 import com.zennono.hula.core.db.DBHelper;
+import com.zennono.hula.game.GameActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -162,12 +171,51 @@ public class Screens {
         return view != null ? view : top().findViewById(id);
     }
 
-    /** A tap: a disabled view takes none. */
+    /**
+     * A tap: a disabled view takes none; a view with no click listener (one that reads its
+     * touches, as a cover flow does) gets the touch of a tap at its centre.
+     */
     public Screens click(String idName) {
         View view = view(idName);
-        if (view.isEnabled()) {
+        if (view.isEnabled() && view.hasOnClickListeners()) {
             view.performClick();
+        } else if (view.isEnabled()) {
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent touch = MotionEvent.obtain(now, now, action, view.getWidth() / 2f,
+                        view.getHeight() / 2f, 0);
+                view.dispatchTouchEvent(touch);
+                touch.recycle();
+            }
         }
+        return settle();
+    }
+
+    /**
+     * The game's script calls GameActivity's static method as its Lua would, on the game's thread,
+     * with these arguments and, where the method takes one more, a Lua function for its answer:
+     * the answers come into the queue.
+     */
+    public BlockingQueue<String> lua(String method, Object... args) {
+        BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+        Object[] all = args;
+        for (Method m : GameActivity.class.getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length + 1) {
+                all = Arrays.copyOf(args, args.length + 1);
+                all[args.length] = (Cocos2dxLuaJavaBridge.LuaFunction) answers::add;
+            }
+        }
+        Object[] call = all;
+        ((GameActivity) top()).runOnGLThread(
+                () -> Cocos2dxLuaJavaBridge.callStaticMethod(GameActivity.class.getName(), method, call));
+        settle();
+        return answers;
+    }
+
+    /** A swipe up over a list or scroll view: its content moves up by the view's height. */
+    public Screens scroll(String idName) {
+        View view = view(idName);
+        view.scrollBy(0, view.getHeight());
         return settle();
     }
 

@@ -12,10 +12,12 @@ import org.robolectric.annotation.GraphicsMode;
  * from its manifest and its launcher screen, runs the steps given in -Dsteps, prints what the
  * screen shows and writes it to the PNG file given in -Dpng (target/screen.png).
  * Steps are separated by ';': "click ID", "type ID TEXT" (in TEXT, {sms:MOBILE} is the last code
- * the server sent to MOBILE), "back", "allow" (the permissions the screen asks for) and "photo"
- * (the camera saves a photo where the app asked), "relaunch [PARAMS]" (every screen closes and the
- * app starts again, with a notification's launch params if given) and "elsewhere MOBILE" (that
- * number's account logs in on another phone).
+ * the server sent to MOBILE), "scroll ID" (a list moves up by its height), "back", "allow" (the
+ * permissions the screen asks for) and "photo" (the camera saves a photo where the app asked),
+ * "relaunch [PARAMS]" (every screen closes and the app starts again, with a notification's launch
+ * params if given), "elsewhere MOBILE" (that number's account logs in on another phone) and "lua
+ * METHOD ARGS" (the running game calls GameActivity's static method as its Lua would; whole
+ * numbers go as ints; its answer is printed).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +38,17 @@ public class Start {
                         text = server.sentCode(text.substring(5, text.length() - 1));
                     }
                     screens.type(words[1], text);
+                } else if (words[0].equals("scroll")) {
+                    screens.scroll(words[1]);
+                } else if (words[0].equals("lua")) {
+                    String[] args = step.trim().split(" ");
+                    Object[] values = new Object[args.length - 2];
+                    for (int i = 2; i < args.length; i++) {
+                        values[i - 2] = args[i].matches("-?\\d+") ? (Object) Integer.valueOf(args[i]) : args[i];
+                    }
+                    for (String answer : screens.lua(args[1], values)) {
+                        System.out.println("lua answers " + answer);
+                    }
                 } else if (words[0].equals("back")) {
                     screens.back();
                 } else if (words[0].equals("allow")) {

@@ -11,11 +11,8 @@ import android.content.pm.ActivityInfo;
 import com.zennono.hula.JobsTest;
 import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.core.AppData;
-import com.zennono.hula.core.db.mgt.GameDBManager;
-import com.zennono.hula.core.db.model.Game;
-import com.zennono.hula.core.ui.base.BaseActivity;
+import com.zennono.hula.lobby.LobbyJobsTest;
 
-import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -28,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A game, as a new user starts it from the main screen: GameActivity over the cocos2dx stand-in,
+ * A game, as a new user starts it from the lobby: GameActivity over the cocos2dx stand-in,
  * bound to GameService, against the stand-in server. The game's side is played here as its Lua
  * would: calls into GameActivity's static methods on the game's thread, answers back through
  * Cocos2dxLuaJavaBridge.
@@ -36,19 +33,22 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest extends JobsTest {
 
-    private static final int GAME_ID = 7;
+    /** Ludo in the server's catalogue, landscape with multiple touch. */
+    private static final int GAME_ID = 1;
+    /** Chess, locked. */
+    private static final int LOCKED_GAME_ID = 4;
 
     private static long sMobile = 5552200;
 
     @Test
     public void gameStartsWithItsParamsAndAnswersTheGamesCalls() throws Exception {
-        startGame(1);
+        startGame(GAME_ID);
         assertEquals(screens.describe(), "GameActivity", screens.topName());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screens.top().getRequestedOrientation());
 
         JSONObject start = new JSONObject(lua("gameStart"));
         assertEquals(GAME_ID, start.getInt("gameId"));
-        assertEquals(params(), start.getString("params"));
+        assertEquals(1, new JSONObject(start.getString("params")).getInt("multipleTouch"));
 
         JSONObject client = new JSONObject(lua("getClientInfo"));
         assertEquals((int) AppData.getUid(), client.getInt("uid"));
@@ -59,7 +59,7 @@ public class GameJobsTest extends JobsTest {
 
     @Test
     public void payInAGameAnswersUnpaid() throws Exception {
-        startGame(1);
+        startGame(GAME_ID);
         lua("getClientInfo");
         JSONObject paid = new JSONObject(lua("startPay", 3));
         assertEquals(-1, paid.getInt("result"));
@@ -70,8 +70,8 @@ public class GameJobsTest extends JobsTest {
 
     @Test
     public void typedTextGoesToTheGameWithoutTrailingSpaces() throws Exception {
-        startGame(1);
-        BlockingQueue<String> answers = call("showInput", "Say");
+        startGame(GAME_ID);
+        BlockingQueue<String> answers = screens.lua("showInput", "Say");
         assertNotNull(screens.dialog());
         screens.type("game_input_bar_text_view", " ");
         assertFalse(screens.view("game_input_bar_send_btn").isEnabled());
@@ -82,9 +82,9 @@ public class GameJobsTest extends JobsTest {
 
     @Test
     public void cancelledShareAnswersTheGameWithResultMinusOne() throws Exception {
-        startGame(1);
+        startGame(GAME_ID);
         lua("getClientInfo");
-        BlockingQueue<String> answers = call("shareToChat", 1, "pic", "title", "url", "image", "extra", 0);
+        BlockingQueue<String> answers = screens.lua("shareToChat", 1, "pic", "title", "url", "image", "extra", 0);
         assertNotNull(screens.dialog());
         screens.dialog().cancel();
         screens.settle();
@@ -95,7 +95,7 @@ public class GameJobsTest extends JobsTest {
 
     @Test
     public void audioWhoseFileCantBeHadEndsItsPlay() throws Exception {
-        startGame(1);
+        startGame(GAME_ID);
         lua("getClientInfo");
         BlockingQueue<String> finished = new LinkedBlockingQueue<>();
         Cocos2dxLuaJavaBridge.setGlobalFunction("onAudioPlayFinish", finished::add);
@@ -111,45 +111,21 @@ public class GameJobsTest extends JobsTest {
 
     @Test
     public void lockedGameDoesNotStart() throws Exception {
-        startGame(0);
+        startGame(LOCKED_GAME_ID);
         assertEquals(screens.describe(), "MainActivity", screens.topName());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.game_locked_tip),
                 ShadowToast.getTextOfLatestToast());
     }
 
-    private static String params() {
-        return "{\"orientation\":2,\"multipleTouch\":1}";
-    }
-
-    /**
-     * A new user on the main screen starts the game as the lobby does, with the game in the
-     * catalogue as the lobby stores it from GET_GAME_LIST (which the stand-in server does not
-     * serve yet).
-     */
-    private void startGame(int state) throws Exception {
+    /** A new user on the main screen taps the game in the lobby, which the server lists. */
+    private void startGame(int gameId) throws Exception {
         screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
-        GameDBManager.getInstance().clearAll();
-        GameDBManager.getInstance().insertList(Collections.singletonList(new Game(new JSONObject()
-                .put("gameId", GAME_ID).put("name", "chess").put("state", state).put("type", 1)
-                .put("params", params()))));
-        GameManager.enterGame((BaseActivity) screens.top(), GAME_ID);
-        screens.settle();
+        LobbyJobsTest.tapGame(screens, gameId);
     }
 
     /** The game calls the method with these arguments and a function for the answer; gives it. */
     private String lua(String method, Object... args) {
-        return await(call(method, args));
-    }
-
-    private BlockingQueue<String> call(String method, Object... args) {
-        BlockingQueue<String> answers = new LinkedBlockingQueue<>();
-        Object[] all = new Object[args.length + 1];
-        System.arraycopy(args, 0, all, 0, args.length);
-        all[args.length] = (Cocos2dxLuaJavaBridge.LuaFunction) answers::add;
-        ((GameActivity) screens.top()).runOnGLThread(
-                () -> Cocos2dxLuaJavaBridge.callStaticMethod(GameActivity.class.getName(), method, all));
-        screens.settle();
-        return answers;
+        return await(screens.lua(method, args));
     }
 
     /** Runs the app until the game has its answer. */
