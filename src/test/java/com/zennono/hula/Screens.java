@@ -74,8 +74,12 @@ public class Screens {
     /** The last intent that no screen of the app answers (a camera, a browser, an SDK's screen). */
     private ShadowActivity.IntentForResult mOutside;
 
-    /** The app as a new install starts: its database empty, then its launcher screen. */
+    /**
+     * The app as a new install starts: its database empty, then its launcher screen. The phone's
+     * clock shows the time (Robolectric's starts at 1970), so "today" is the server's today.
+     */
     public static Screens launch() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         clearFileProviderCache();
         clearDatabase();
         return new Screens().relaunch(null);
