@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -19,6 +23,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,11 +34,13 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zennono.hula.core.api2.APIBase;
 import com.zennono.hula.core.db.DBHelper;
+import com.zennono.hula.fcm.FirebaseService;
 import com.zennono.hula.game.GameActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -71,6 +78,8 @@ public class Screens {
     private final Application mApp = RuntimeEnvironment.getApplication();
     /** The open screens, the top one last. */
     private final List<Opened> mStack = new ArrayList<>();
+    /** When the last file joined the media store, in seconds. */
+    private long mLastAdded;
     /** The last intent that no screen of the app answers (a camera, a browser, an SDK's screen). */
     private ShadowActivity.IntentForResult mOutside;
 
@@ -82,6 +91,7 @@ public class Screens {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         clearFileProviderCache();
         clearDatabase();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         return new Screens().relaunch(null);
     }
 
@@ -132,6 +142,35 @@ public class Screens {
         }
     }
 
+    /**
+     * Firebase hands a push message to the app's messaging service as the push server sent it:
+     * its data as the extras of the intent that starts the service.
+     */
+    public static void push(Map<String, String> data) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        Robolectric.buildService(FirebaseService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The notifications showing. */
+    public static List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    /**
+     * The user taps a notification with the app's screens closed: its intent starts the app (the
+     * launcher screen, with the notification's extras).
+     */
+    public Screens tap(Notification notification) {
+        closeAll();
+        open(shadowOf(notification.contentIntent).getSavedIntent(), -1);
+        return settle();
+    }
+
     /** The user allows what the top screen last asked permission for. */
     public Screens allow() {
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
@@ -152,6 +191,48 @@ public class Screens {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return answer(Activity.RESULT_OK, null);
+    }
+
+    /**
+     * The camera app saves a picture, or a video (a name ending in .mp4) of the given length, into
+     * the phone's media store (Robolectric's), a second after the last; gives the file's path.
+     */
+    public String storeMedia(String name, long durationMs) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(name.length() * 40 % 256, 96, 160));
+        return store(name, durationMs, picture);
+    }
+
+    /** Another app saves that picture (a .png) into the phone's media store; gives its path. */
+    public String storePicture(String name, Bitmap picture) throws IOException {
+        return store(name, 0, picture);
+    }
+
+    private String store(String name, long durationMs, Bitmap picture) throws IOException {
+        boolean video = name.endsWith(".mp4");
+        ContentResolver resolver = mApp.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
+        values.put(MediaStore.MediaColumns.WIDTH, picture.getWidth());
+        values.put(MediaStore.MediaColumns.HEIGHT, picture.getHeight());
+        if (video) {
+            values.put(MediaStore.MediaColumns.DURATION, durationMs);
+        }
+        Uri uri = resolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // the store dates it now, in seconds; the next file comes a second later
+        mLastAdded = Math.max(System.currentTimeMillis() / 1000, mLastAdded + 1);
+        ContentValues added = new ContentValues();
+        added.put(MediaStore.MediaColumns.DATE_ADDED, mLastAdded);
+        resolver.update(uri, added, null, null);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            picture.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
     }
 
     /** Opens a screen by its intent, as the app's Navigation does. */
@@ -220,6 +301,16 @@ public class Screens {
     public Screens scroll(String idName) {
         View view = view(idName);
         view.scrollBy(0, view.getHeight());
+        return settle();
+    }
+
+    /** A tap on the row at that position of a list (a RecyclerView), scrolled into sight. */
+    public Screens clickRow(String listId, int position) {
+        RecyclerView list = (RecyclerView) view(listId);
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, list.getWidth(), list.getHeight());
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
         return settle();
     }
 
