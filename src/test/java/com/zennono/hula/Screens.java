@@ -45,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -182,6 +183,18 @@ public class Screens {
         closeAll();
         open(shadowOf(notification.contentIntent).getSavedIntent(), -1);
         return settle();
+    }
+
+    /**
+     * Time passes on the phone: the main looper's clock moves on a second at a time, the app
+     * doing what comes due and what its servers answer in between.
+     */
+    public Screens pass(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+        }
+        return this;
     }
 
     /** The user allows what the top screen last asked permission for. */
