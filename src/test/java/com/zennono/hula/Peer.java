@@ -78,6 +78,8 @@ public final class Peer {
     private int nextRequest = 1;
     private EventLoopGroup group;
     private Channel channel;
+    /** Its side of calls, in the start command: logged in to the Agora stand-in at registering. */
+    private PeerCall phone;
     private final BlockingQueue<IMMessage> pushed = new LinkedBlockingQueue<>();
     private final Map<Integer, BlockingQueue<Integer>> answers = new ConcurrentHashMap<>();
     private final BlockingQueue<Integer> bound = new LinkedBlockingQueue<>();
@@ -337,16 +339,38 @@ public final class Peer {
 
     /**
      * A step of the start command: "register MOBILE NAME" (a new peer, now the current one),
-     * "apply UID TEXT", "accept UID" and "say UID TEXT" by the current peer, where UID "me" is the
-     * app's user. Gives what it did, for the start command to print.
+     * "apply UID TEXT", "accept UID", "say UID TEXT" and, in calls (PeerCall), "call UID voice|video",
+     * "join" (into the call the other side accepted), "answer" or "refuse" (the call ringing) and
+     * "hangup" by the current peer, where UID "me" is the app's user. Gives what it did, for the
+     * start command to print.
      */
     static String step(BackendServer server, String step) {
         String[] words = step.trim().split(" ", 3);
         if (words[0].equals("register")) {
             Peer peer = register(server, words[1], words.length > 2 ? words[2] : words[1], 2);
+            peer.phone = new PeerCall(peer.uid);
             return "peer " + peer.uid + " registered";
         }
         Peer peer = MADE.get(MADE.size() - 1);
+        switch (words[0]) {
+            case "answer":
+                peer.phone.ringing();
+                peer.phone.answer();
+                return "peer " + peer.uid + " answers";
+            case "refuse":
+                peer.phone.ringing();
+                peer.phone.refuse();
+                return "peer " + peer.uid + " refuses";
+            case "hangup":
+                peer.phone.hangUp();
+                return "peer " + peer.uid + " hangs up";
+            case "join":
+                peer.phone.expect("inviteAcceptedByPeer");
+                peer.phone.joinVoice();
+                return "peer " + peer.uid + " joins the call";
+            default:
+                break;
+        }
         int to = words[1].equals("me") ? AppData.getUid() : Integer.parseInt(words[1]);
         String text = words.length > 2 ? words[2] : "";
         switch (words[0]) {
@@ -356,6 +380,9 @@ public final class Peer {
                 return "peer " + peer.uid + " accept: " + peer.accept(to).getCode();
             case "say":
                 return "peer " + peer.uid + " say: " + peer.say(String.valueOf(to), 1, text);
+            case "call":
+                peer.phone.call(to, text.equals("video") ? 1 : 2);
+                return "peer " + peer.uid + " calls " + to;
             default:
                 throw new IllegalArgumentException("peer step " + step);
         }
@@ -365,6 +392,9 @@ public final class Peer {
     public static void closeAll() {
         for (Peer peer : MADE) {
             peer.close();
+            if (peer.phone != null) {
+                peer.phone.close();
+            }
         }
         MADE.clear();
     }

@@ -29,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
  * the app a push message with the data of the JSON object DATA), "tap" (every screen closes and
  * the user taps the last notification), "lua METHOD ARGS" (the running game calls
  * GameActivity's static method as its Lua would, whole numbers as ints; its answer is printed) and
- * "peer ..." (what a second user does, see Peer.step); after a push, the notifications showing
+ * "peer ..." (what a second user does, see Peer.step), "wait SECONDS" (time passes on the phone);
+ * after a push, the notifications showing
  * are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,8 @@ public class Start {
                     for (String answer : screens.lua(args[1], values)) {
                         System.out.println("lua answers " + answer);
                     }
+                } else if (words[0].equals("wait")) {
+                    screens.pass(Integer.parseInt(words[1]));
                 } else if (words[0].equals("back")) {
                     screens.back();
                 } else if (words[0].equals("allow")) {
