@@ -3,6 +3,7 @@ package com.zennono.hula.call2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -124,6 +125,26 @@ public class CallJobsTest extends JobsTest {
         assertEquals(Call.MSG_SINGLE_USER_FINISH, lastCall(bea).getCode());
     }
 
+    @Test
+    public void callToAFriendWhoIsOfflineIsUnansweredAndOnlyFriendsCanBeCalled() {
+        Peer bea = friendOfTheApp();
+        // Bea's phone is not on the Agora stand-in: the invitation fails
+        callFromTheChat(bea, "call_menu_item_audio_view");
+        screens.pass(2);
+        assertTrue(screens.describe(), screens.describe().contains("No answer"));
+        screens.pass(2);
+        assertNull(CallManager.getInstance().getCall());
+        assertEquals(Call.MSG_SINGLE_NO_ANSWER, lastCall(bea).getCode());
+
+        Peer dee = Peer.register(server, String.valueOf(++sMobile), "Dee", 2);
+        callFromTheChat(dee, "call_menu_item_video_view");
+        screens.pass(2);
+        assertTrue(screens.describe(), screens.describe().contains("Only friends can have"));
+        screens.click("android:button1").pass(2);
+        assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
+        assertNull(CallManager.getInstance().getCall());
+    }
+
     /**
      * A new user, whose account the app logs in with, signalling online, and a friend: the app's
      * request (as FriendApplyActivity sends it), accepted, reaches the app over the socket.
@@ -149,7 +170,10 @@ public class CallJobsTest extends JobsTest {
         chat.putExtra("chat_id", String.valueOf(friend.uid()));
         chat.putExtra("chat_type", 1);
         screens.start(chat);
-        screens.click("chat_more_switch_iv").clickRow("chat_room_more_option_rv", 3).allow();
+        screens.click("chat_more_switch_iv").clickRow("chat_room_more_option_rv", 3);
+        if (shadowOf(screens.top()).getLastRequestedPermission() != null) {
+            screens.allow();
+        }
         screens.click(kind).click("android:button1");
     }
 
