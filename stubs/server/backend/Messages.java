@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class Messages {
@@ -18,6 +19,8 @@ final class Messages {
     // CallG's events: busy, missed call
     private static final int CALL_BUSY = 2051;
     private static final int CALL_MISSED = 2052;
+    // IMMessage.toType of a game room's chat: the room is the game engine's, its members the message's
+    private static final int TO_GAME_ROOM = 5;
 
     private final Store store;
     private final Relay relay;
@@ -48,7 +51,8 @@ final class Messages {
 
     /**
      * A message (IMMessage.toJsonData) from the session's user: to a user who has not blocked the
-     * sender, or to a group the sender is in. The receiver's chat is the sender's uid or the group.
+     * sender, to a group the sender is in, or in a game room to the members the game names (those who
+     * have not blocked the sender). The receiver's chat is the sender's uid, the group or the room.
      */
     private int send(Store.Session session, Request request) {
         JSONObject message = Json.copy(request.params);
@@ -71,6 +75,20 @@ final class Messages {
                 receivers = groups.membersFor(session.uid, to);
                 if (receivers == null) {
                     return Codes.NOT_MEMBER;
+                }
+                Json.put(message, "chatId", to);
+                break;
+            case TO_GAME_ROOM:
+                receivers = new ArrayList<>();
+                JSONArray members = message.optJSONArray("member");
+                for (int i = 0; members != null && i < members.length(); i++) {
+                    int member = members.optInt(i);
+                    if (store.accounts.containsKey(member) && !social.blocked(session.uid, member)) {
+                        receivers.add(member);
+                    }
+                }
+                if (to.isEmpty() || receivers.isEmpty()) {
+                    return Codes.PARAM_ERROR;
                 }
                 Json.put(message, "chatId", to);
                 break;

@@ -338,7 +338,8 @@ public final class Peer {
     /**
      * A step of the start command: "register MOBILE NAME" (a new peer, now the current one),
      * "apply UID TEXT", "accept UID" and "say UID TEXT" by the current peer, where UID "me" is the
-     * app's user. Gives what it did, for the start command to print.
+     * app's user, and "receive": the next message the server pushed to it. Gives what it did, for
+     * the start command to print.
      */
     static String step(BackendServer server, String step) {
         String[] words = step.trim().split(" ", 3);
@@ -347,6 +348,10 @@ public final class Peer {
             return "peer " + peer.uid + " registered";
         }
         Peer peer = MADE.get(MADE.size() - 1);
+        if (words[0].equals("receive")) {
+            IMMessage message = peer.receive();
+            return "peer " + peer.uid + " received: " + (message == null ? "nothing" : message.toJsonStr());
+        }
         int to = words[1].equals("me") ? AppData.getUid() : Integer.parseInt(words[1]);
         String text = words.length > 2 ? words[2] : "";
         switch (words[0]) {

@@ -58,7 +58,8 @@ public class Start {
                     Object[] values = new Object[args.length - 2];
                     for (int i = 2; i < args.length; i++) {
                         boolean number = args[i].matches("-?\\d+");
-                        values[i - 2] = number ? (Object) Integer.valueOf(args[i]) : args[i];
+                        values[i - 2] = number ? (Object) Integer.valueOf(args[i])
+                                : args[i].equals("\"\"") ? "" : args[i];
                     }
                     for (String answer : screens.lua(args[1], values)) {
                         System.out.println("lua answers " + answer);
