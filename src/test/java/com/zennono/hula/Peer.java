@@ -269,16 +269,36 @@ public final class Peer {
      * 2, to its id), sent on the socket; gives the code the server answers it with.
      */
     public int say(String to, int toType, String text) {
+        IMMessage message = message(to, toType, 1);
+        message.setContent(text);
+        return send(message);
+    }
+
+    /**
+     * A game's invitation to the user in their chat (as GameService's sendGauntlet makes it: a link
+     * message of content type 6 whose extend names the game and its room); gives the server's code.
+     */
+    public int invite(int to, int gameId, int roomId, String title) {
+        IMMessage message = message(String.valueOf(to), 1, 6);
+        message.setContent(title);
+        message.setExtend(JsonUtils.buildJson("gameId", gameId, "roomId", roomId, "fighting", true).toString());
+        return send(message);
+    }
+
+    private IMMessage message(String to, int toType, int contentType) {
         IMMessage message = new IMMessage();
         message.setChatId(toType == 2 ? to : String.valueOf(uid));
         message.setFromType(toType);
         message.setFrom(uid);
         message.setToType(toType);
         message.setTo(to);
-        message.setContentType(1);
-        message.setContent(text);
+        message.setContentType(contentType);
         message.setTime(System.currentTimeMillis());
         message.setMsgType(1);
+        return message;
+    }
+
+    private int send(IMMessage message) {
         int request = nextRequest++;
         BlockingQueue<Integer> answer = new LinkedBlockingQueue<>();
         answers.put(request, answer);

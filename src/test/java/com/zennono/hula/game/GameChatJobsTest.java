@@ -29,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A game and the user's friend (a Peer of the same server, befriended through its own requests):
@@ -72,8 +74,7 @@ public class GameChatJobsTest extends JobsTest {
     public void invitationFromTheChatReachesTheFriendAndTheServerHasTheGamePlayed() throws Exception {
         // the lobby keeps the server's games, which the chat's game panel lists
         screens.click("main_tab_lobby_tv");
-        screens.start(new Intent("com.zennono.hula.action.ChatRoomActivity")
-                .putExtra("chat_id", String.valueOf(bea.uid())).putExtra("chat_type", 1));
+        screens.start(chat(bea.uid()));
         screens.click("chat_room_fight_start_btn").clickRow("chat_fight_games_gv", 0);
         assertEquals(screens.describe(), "GameActivity", screens.topName());
         assertEquals(GAME_ID, screens.top().getIntent().getIntExtra("id", 0));
@@ -97,6 +98,17 @@ public class GameChatJobsTest extends JobsTest {
         playing = (GetPlayingGameRespData) bea.call(Server.getLocationUrl(), API.GET_PLAYING_GAME,
                 Calls.params("uid", me));
         assertEquals(0, playing.getGameId());
+    }
+
+    @Test
+    public void friendsInvitationToARoomTheServerNoLongerHasTellsItWasDissolved() throws Exception {
+        screens.click("main_tab_lobby_tv");
+        assertEquals(1000, bea.invite(me, GAME_ID, 5, "Ludo with me?"));
+        Calls.await(() -> IMMessageDBManager.getInstance().getPage(me, String.valueOf(bea.uid()), 5).size() == 1);
+        screens.start(chat(bea.uid())).click("chat_item_left_share_view");
+        assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.game_room_dissolved),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -126,6 +138,12 @@ public class GameChatJobsTest extends JobsTest {
         assertEquals("Still here", new JSONObject(await(heard)).getString("content"));
         assertTrue(heard.isEmpty());
         assertEquals(List.of(), IMMessageDBManager.getInstance().getMessage(me, "room8", 10, false));
+    }
+
+    /** The chat with the user, as the message page opens it. */
+    private static Intent chat(int uid) {
+        return new Intent("com.zennono.hula.action.ChatRoomActivity")
+                .putExtra("chat_id", String.valueOf(uid)).putExtra("chat_type", 1);
     }
 
     private Peer peer(String name) {
