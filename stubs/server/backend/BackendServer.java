@@ -46,6 +46,13 @@ public final class BackendServer {
         new Games().register(routes);
         new Tasks(notices).register(routes);
         new Payments().register(routes);
+        Relay relay = new Relay(socket);
+        Social social = new Social(store, relay);
+        Groups groups = new Groups(store, relay);
+        social.register(routes);
+        groups.register(routes);
+        new Features(social, groups).register(routes);
+        new Messages(store, relay, social, groups).register(routes, socket);
         routes.get("alloc").put(Headers.ALLOC,
                 request -> Reply.success().put("host", HOST).put("port", socket.port()));
 

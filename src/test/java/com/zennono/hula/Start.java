@@ -27,9 +27,10 @@ import org.robolectric.annotation.GraphicsMode;
  * (every screen closes and the app starts again, with a notification's launch params if given),
  * "elsewhere MOBILE" (that number's account logs in on another phone), "push DATA" (Firebase hands
  * the app a push message with the data of the JSON object DATA), "tap" (every screen closes and
- * the user taps the last notification) and "lua METHOD ARGS" (the running game calls
- * GameActivity's static method as its Lua would, whole numbers as ints; its answer is printed);
- * after a push, the notifications showing are printed.
+ * the user taps the last notification), "lua METHOD ARGS" (the running game calls
+ * GameActivity's static method as its Lua would, whole numbers as ints; its answer is printed) and
+ * "peer ..." (what a second user does, see Peer.step); after a push, the notifications showing
+ * are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +80,9 @@ public class Start {
                 } else if (words[0].equals("elsewhere")) {
                     server.logInElsewhere(words[1]);
                     screens.settle();
+                } else if (words[0].equals("peer")) {
+                    System.out.println(Peer.step(server, step.trim().substring(words[0].length())));
+                    screens.settle();
                 } else if (words[0].equals("push")) {
                     JSONObject data = new JSONObject(step.trim().substring(words[0].length()).trim());
                     Map<String, String> message = new HashMap<>();
@@ -106,6 +110,7 @@ public class Start {
             screens.screenshot(png);
             System.out.println("png " + png);
         } finally {
+            Peer.closeAll();
             server.stop();
         }
     }

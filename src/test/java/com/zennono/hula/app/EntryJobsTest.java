@@ -15,10 +15,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zennono.hula.JobsTest;
+import com.zennono.hula.Peer;
 import com.zennono.hula.R;
 import com.zennono.hula.Screens;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
+import com.zennono.hula.core.db.model.IMExtendF;
+import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.widgets.span.LinkSpan;
 
@@ -45,6 +48,22 @@ public class EntryJobsTest extends JobsTest {
         screens = registerByPhone(server, mobile);
         assertEquals(screens.describe(), "MainActivity", screens.topName());
         assertTrue(AppData.getUid() > 0);
+    }
+
+    @Test
+    public void newUserIsShownFeaturedUsersAndTheFirstOnesGetAFriendRequest() throws Exception {
+        Peer.register(server, String.valueOf(++sMobile), "Eve", 2);
+        Peer dee = Peer.register(server, String.valueOf(++sMobile), "Dee", 2);
+        screens = toFeaturedUsers(server, String.valueOf(++sMobile));
+        // the newest users first; the first half of each list is offered as friends
+        String shown = screens.describe();
+        assertTrue(shown, shown.indexOf("Dee") >= 0 && shown.indexOf("Dee") < shown.indexOf("Eve"));
+        screens.click("entry_next_step_button");
+        assertEquals(screens.describe(), "MainActivity", screens.topName());
+
+        IMMessage request = dee.receive();
+        assertEquals(AppData.getUid().intValue(), request.getIMExtend(IMExtendF.class).getUid());
+        assertEquals(1, request.getIMExtend(IMExtendF.class).getState());
     }
 
     @Test
@@ -123,14 +142,23 @@ public class EntryJobsTest extends JobsTest {
     }
 
     /**
-     * From the launcher screen to the main screen, picking China's area code and taking a photo;
-     * the jobs of the other modules start from there too.
+     * From the launcher screen to the main screen, picking China's area code, taking a photo and
+     * passing the featured users; the jobs of the other modules start from there too.
      */
     public static Screens registerByPhone(BackendServer server, String mobile) throws Exception {
+        Screens screens = toFeaturedUsers(server, mobile).click("entry_next_step_button");
+        assertEquals(screens.describe(), "MainActivity", screens.topName());
+        return screens;
+    }
+
+    /** From the launcher screen to the featured users a new user is shown after registering. */
+    private static Screens toFeaturedUsers(BackendServer server, String mobile) throws Exception {
         Screens screens = reachAvatarScreen(server, mobile);
         screens.click("entry_take_photo_button").allow().takePhoto();
         assertEquals(screens.describe(), "ClipActivity", screens.topName());
-        return screens.click("entry_clip_confirm_tv");
+        screens.click("entry_clip_confirm_tv");
+        assertEquals(screens.describe(), "FeatureActivity", screens.topName());
+        return screens;
     }
 
     /** From the launcher screen to the avatar screen of a new user, picking China's area code. */

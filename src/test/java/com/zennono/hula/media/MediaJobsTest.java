@@ -75,7 +75,7 @@ public class MediaJobsTest extends JobsTest {
         assertEquals(screens.describe(), "ClipActivity", screens.topName());
         assertEquals(older, screens.top().getIntent().getStringExtra("image_path"));
         screens.click("entry_clip_confirm_tv");
-        assertEquals(screens.describe(), "MainActivity", screens.topName());
+        assertEquals(screens.describe(), "FeatureActivity", screens.topName());
     }
 
     @Test
