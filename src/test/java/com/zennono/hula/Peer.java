@@ -358,7 +358,8 @@ public final class Peer {
     /**
      * A step of the start command: "register MOBILE NAME" (a new peer, now the current one),
      * "apply UID TEXT", "accept UID" and "say UID TEXT" by the current peer, where UID "me" is the
-     * app's user, and "receive": the next message the server pushed to it. Gives what it did, for
+     * app's user, "invite UID GAME ROOM TITLE" (a game's invitation in their chat), and "receive":
+     * the next message the server pushed to it. Gives what it did, for
      * the start command to print.
      */
     static String step(BackendServer server, String step) {
@@ -381,6 +382,10 @@ public final class Peer {
                 return "peer " + peer.uid + " accept: " + peer.accept(to).getCode();
             case "say":
                 return "peer " + peer.uid + " say: " + peer.say(String.valueOf(to), 1, text);
+            case "invite":
+                String[] game = text.split(" ", 3);
+                return "peer " + peer.uid + " invite: " + peer.invite(to, Integer.parseInt(game[0]),
+                        Integer.parseInt(game[1]), game.length > 2 ? game[2] : "");
             default:
                 throw new IllegalArgumentException("peer step " + step);
         }

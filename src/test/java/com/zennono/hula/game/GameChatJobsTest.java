@@ -122,7 +122,7 @@ public class GameChatJobsTest extends JobsTest {
         assertEquals(5, message.getToType());
         assertEquals(me, message.getFrom());
 
-        String told = await(heard);
+        String told = GameJobsTest.await(screens, heard);
         assertEquals("Your turn", new JSONObject(told).getString("content"));
         assertEquals(1, IMMessageDBManager.getInstance().getMessage(me, "room7", 10, false).size());
     }
@@ -135,7 +135,7 @@ public class GameChatJobsTest extends JobsTest {
         // the friend's socket is the order's witness: the app's next message arrives after the refusal
         screens.lua("sendMessage", 1, "room9", "[" + bea.uid() + "]", "Still here", "", "");
         assertEquals("Still here", bea.receive().getContent());
-        assertEquals("Still here", new JSONObject(await(heard)).getString("content"));
+        assertEquals("Still here", new JSONObject(GameJobsTest.await(screens, heard)).getString("content"));
         assertTrue(heard.isEmpty());
         assertEquals(List.of(), IMMessageDBManager.getInstance().getMessage(me, "room8", 10, false));
     }
@@ -152,15 +152,6 @@ public class GameChatJobsTest extends JobsTest {
 
     /** The game calls the method with these arguments and a function for the answer; gives it. */
     private String lua(String method, Object... args) {
-        return await(screens.lua(method, args));
-    }
-
-    /** Runs the app until the queue has something. */
-    private String await(BlockingQueue<String> answers) {
-        for (int i = 0; i < 20 && answers.isEmpty(); i++) {
-            screens.settle();
-        }
-        assertTrue("the game got no answer", !answers.isEmpty());
-        return answers.poll();
+        return GameJobsTest.await(screens, screens.lua(method, args));
     }
 }

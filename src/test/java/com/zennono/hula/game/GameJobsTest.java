@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ActivityInfo;
 
 import com.zennono.hula.JobsTest;
+import com.zennono.hula.Screens;
 import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.lobby.LobbyJobsTest;
@@ -76,7 +77,7 @@ public class GameJobsTest extends JobsTest {
         screens.type("game_input_bar_text_view", " ");
         assertFalse(screens.view("game_input_bar_send_btn").isEnabled());
         screens.type("game_input_bar_text_view", " hi  ").click("game_input_bar_send_btn");
-        assertEquals(" hi", new JSONObject(await(answers)).getString("text"));
+        assertEquals(" hi", new JSONObject(await(screens, answers)).getString("text"));
         assertNull(screens.dialog());
     }
 
@@ -88,7 +89,7 @@ public class GameJobsTest extends JobsTest {
         assertNotNull(screens.dialog());
         screens.dialog().cancel();
         screens.settle();
-        JSONObject share = new JSONObject(await(answers));
+        JSONObject share = new JSONObject(await(screens, answers));
         assertEquals(-1, share.getInt("result"));
         assertEquals(0, share.getInt("moId"));
     }
@@ -103,7 +104,7 @@ public class GameJobsTest extends JobsTest {
             // storage was allowed for the sign-up's photo
             assertEquals(0, new JSONObject(lua("startPlayAudio", "no-such-audio")).getInt("code"));
             // the failed download is told as the end of the play, so the game does not wait on
-            await(finished);
+            await(screens, finished);
         } finally {
             Cocos2dxLuaJavaBridge.setGlobalFunction("onAudioPlayFinish", null);
         }
@@ -125,11 +126,11 @@ public class GameJobsTest extends JobsTest {
 
     /** The game calls the method with these arguments and a function for the answer; gives it. */
     private String lua(String method, Object... args) {
-        return await(screens.lua(method, args));
+        return await(screens, screens.lua(method, args));
     }
 
     /** Runs the app until the game has its answer. */
-    private String await(BlockingQueue<String> answers) {
+    static String await(Screens screens, BlockingQueue<String> answers) {
         for (int i = 0; i < 20 && answers.isEmpty(); i++) {
             screens.settle();
         }
