@@ -271,16 +271,36 @@ public final class Peer {
      * 2, to its id), sent on the socket; gives the code the server answers it with.
      */
     public int say(String to, int toType, String text) {
+        IMMessage message = message(to, toType, 1);
+        message.setContent(text);
+        return send(message);
+    }
+
+    /**
+     * A game's invitation to the user in their chat (as GameService's sendGauntlet makes it: a link
+     * message of content type 6 whose extend names the game and its room); gives the server's code.
+     */
+    public int invite(int to, int gameId, int roomId, String title) {
+        IMMessage message = message(String.valueOf(to), 1, 6);
+        message.setContent(title);
+        message.setExtend(JsonUtils.buildJson("gameId", gameId, "roomId", roomId, "fighting", true).toString());
+        return send(message);
+    }
+
+    private IMMessage message(String to, int toType, int contentType) {
         IMMessage message = new IMMessage();
         message.setChatId(toType == 2 ? to : String.valueOf(uid));
         message.setFromType(toType);
         message.setFrom(uid);
         message.setToType(toType);
         message.setTo(to);
-        message.setContentType(1);
-        message.setContent(text);
+        message.setContentType(contentType);
         message.setTime(System.currentTimeMillis());
         message.setMsgType(1);
+        return message;
+    }
+
+    private int send(IMMessage message) {
         int request = nextRequest++;
         BlockingQueue<Integer> answer = new LinkedBlockingQueue<>();
         answers.put(request, answer);
@@ -339,10 +359,11 @@ public final class Peer {
 
     /**
      * A step of the start command: "register MOBILE NAME" (a new peer, now the current one),
-     * "apply UID TEXT", "accept UID", "say UID TEXT" and, in calls (PeerCall), "call UID voice|video",
+     * "apply UID TEXT", "accept UID" and "say UID TEXT" by the current peer, where UID "me" is the
+     * app's user, "invite UID GAME ROOM TITLE" (a game's invitation in their chat), "receive": the
+     * next message the server pushed to it, and, in calls (PeerCall), "call UID voice|video",
      * "join" (into the call the other side accepted), "answer" or "refuse" (the call ringing) and
-     * "hangup" by the current peer, where UID "me" is the app's user. Gives what it did, for the
-     * start command to print.
+     * "hangup". Gives what it did, for the start command to print.
      */
     static String step(BackendServer server, String step) {
         String[] words = step.trim().split(" ", 3);
@@ -368,6 +389,9 @@ public final class Peer {
                 peer.phone.expect("inviteAcceptedByPeer");
                 peer.phone.joinVoice();
                 return "peer " + peer.uid + " joins the call";
+            case "receive":
+                IMMessage message = peer.receive();
+                return "peer " + peer.uid + " received: " + (message == null ? "nothing" : message.toJsonStr());
             default:
                 break;
         }
@@ -383,6 +407,10 @@ public final class Peer {
             case "call":
                 peer.phone.call(to, text.equals("video") ? 1 : 2);
                 return "peer " + peer.uid + " calls " + to;
+            case "invite":
+                String[] game = text.split(" ", 3);
+                return "peer " + peer.uid + " invite: " + peer.invite(to, Integer.parseInt(game[0]),
+                        Integer.parseInt(game[1]), game.length > 2 ? game[2] : "");
             default:
                 throw new IllegalArgumentException("peer step " + step);
         }
