@@ -42,8 +42,8 @@ final class Rooms {
         int subclass;
         int screen;
         int privacy;
-        /** Who may take a seat: 1 anyone, 2 members, 3 the owner and admins, 4 the owner. */
-        int mic = 1;
+        /** Who may take a seat: 0 anyone, 2 members, 3 the owner and admins, 4 the owner. */
+        int mic;
         int fee;
         int bonus;
         int themeId = DEFAULT_THEME;
@@ -568,7 +568,7 @@ final class Rooms {
 
     /**
      * The owner or an admin changes the keys sent: a theme must be the default or one the owner
-     * holds unexpired, the mic setting 1 to 4, the fee not below 0, the bonus a percentage.
+     * holds unexpired, the mic setting 0 to 4, the fee not below 0, the bonus a percentage.
      */
     private Reply updateSetting(Request request) {
         Room room = target(request);
@@ -583,7 +583,7 @@ final class Rooms {
         int fee = p.optInt("fee", room.fee);
         int bonus = p.optInt("bonus", room.bonus);
         int themeId = p.optInt("themeId", room.themeId);
-        if (mic < 1 || mic > 4 || fee < 0 || bonus < 0 || bonus > 100) {
+        if (mic < 0 || mic > 4 || fee < 0 || bonus < 0 || bonus > 100) {
             return new Reply(Codes.ROOM_PARAM_ERROR);
         }
         if (themeId != room.themeId && themeId != DEFAULT_THEME

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -168,6 +169,16 @@ public class Screens {
         if (view.isEnabled()) {
             view.performClick();
         }
+        return settle();
+    }
+
+    /** A tap on the row at that position of a list (a RecyclerView), scrolled into sight. */
+    public Screens clickRow(String listId, int position) {
+        RecyclerView list = (RecyclerView) view(listId);
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, list.getWidth(), list.getHeight());
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
         return settle();
     }
 

@@ -1,0 +1,143 @@
+package com.zennono.hula.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zennono.hula.JobsTest;
+import com.zennono.hula.Screens;
+import com.zennono.hula.app.EntryJobsTest;
+import com.zennono.hula.core.AppData;
+import com.zennono.hula.live.voiceLive.VoiceLiveManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The voice rooms' jobs, as a user does them from the room lists, against the stand-in server. The
+ * user registers once for the class and starts the app again (its stored session) for each test,
+ * and owns one room, made the first time a test needs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest extends JobsTest {
+
+    private static final String MOBILE = "5553301";
+    private static boolean sRegistered;
+
+    @Before
+    public void logIn() throws Exception {
+        if (!sRegistered) {
+            screens = EntryJobsTest.registerByPhone(server, MOBILE);
+            sRegistered = true;
+        } else {
+            screens = new Screens().relaunch(null);
+        }
+        assertEquals(screens.describe(), "MainActivity", screens.topName());
+    }
+
+    /** The room is left as the app's process ends. */
+    @After
+    public void leaveRoom() {
+        VoiceLiveManager.getInstance().exitLiveRoom();
+    }
+
+    @Test
+    public void userMakesARoomAndIsInItAsItsOwner() {
+        enterOwnRoom();
+        assertEquals(AppData.getUid().intValue(), VoiceLiveManager.getInstance().getOwner());
+        assertTrue(VoiceLiveManager.getInstance().isActivated());
+        assertEquals("ID: " + (100_000 + VoiceLiveManager.getInstance().getRid()), text("voice_room_info_id_view"));
+        // the owner's menu: settings, members, themes, upgrade and sound
+        screens.click("voice_room_menu_view");
+        assertEquals(5, list("voice_room_menu_list_rv").getAdapter().getItemCount());
+    }
+
+    @Test
+    public void roomListsShowTheOwnRoom() {
+        enterOwnRoom();
+        String title = text("voice_room_info_name_view");
+        screens.click("voice_room_exit_view").click("voice_room_exit_button_view");
+        assertEquals(screens.describe(), "VoiceUserRoomListActivity", screens.topName());
+        // the own rooms' header, then the room
+        assertEquals(2, list("swipe_content_view").getAdapter().getItemCount());
+        assertTrue(screens.describe(), screens.describe().contains(title));
+        screens.click("custom_actionbar_home_iv");
+        assertEquals(screens.describe(), "VoiceRoomListActivity", screens.topName());
+        // the way to the user's rooms, then every room, busiest first
+        screens.click("custom_actionbar_home_iv");
+        screens.start(new Intent("com.zennono.hula.action.VoiceRoomListActivity"));
+        assertEquals(2, list("swipe_content_view").getAdapter().getItemCount());
+        screens.clickRow("swipe_content_view", 1);
+        assertEquals(screens.describe(), "VoiceLiveRoomActivity", screens.topName());
+    }
+
+    @Test
+    public void ownerRenamesAndDescribesTheRoom() {
+        enterOwnRoom();
+        screens.click("voice_room_menu_view").clickRow("voice_room_menu_list_rv", 0);
+        assertEquals(screens.describe(), "VoiceRoomSettingActivity", screens.topName());
+        screens.click("voice_room_editor_title_view");
+        screens.type("voice_room_setting_title_input_et", "  Evening songs ");
+        assertEquals("8", text("voice_room_setting_title_num_tv"));
+        screens.click("custom_actionbar_menu_tv");
+        assertEquals("Evening songs", text("voice_room_editor_title_value_tv"));
+        screens.click("voice_room_editor_desc_view");
+        screens.type("voice_room_setting_content_input_et", "Songs after dinner");
+        screens.click("custom_actionbar_menu_tv");
+        assertEquals("Songs after dinner", text("voice_room_editor_desc_value_tv"));
+
+        // the server keeps them: the room shows the new name when the settings close
+        screens.click("custom_actionbar_home_iv");
+        assertEquals(screens.describe(), "VoiceLiveRoomActivity", screens.topName());
+        assertEquals("Evening songs", text("voice_room_info_name_view"));
+    }
+
+    @Test
+    public void aTitleOfOnlySpacesOrTheSameTitleCannotBeSaved() {
+        enterOwnRoom();
+        screens.click("voice_room_menu_view").clickRow("voice_room_menu_list_rv", 0);
+        screens.click("voice_room_editor_title_view");
+        String title = ((TextView) screens.view("voice_room_setting_title_input_et")).getText().toString();
+        screens.type("voice_room_setting_title_input_et", "   ");
+        assertEquals(View.GONE, screens.view("custom_actionbar_menu_fl").getVisibility());
+        screens.type("voice_room_setting_title_input_et", title + " ");
+        assertEquals(View.GONE, screens.view("custom_actionbar_menu_fl").getVisibility());
+    }
+
+    /**
+     * The user's own room, made through the user's room list the first time; the room level
+     * offered first is the free one.
+     */
+    private void enterOwnRoom() {
+        screens.start(new Intent("com.zennono.hula.action.VoiceRoomListActivity"));
+        screens.clickRow("swipe_content_view", 0);
+        assertEquals(screens.describe(), "VoiceUserRoomListActivity", screens.topName());
+        boolean made = ((RecyclerView) screens.view("swipe_content_view")).getAdapter().getItemViewType(1) == 2;
+        screens.clickRow("swipe_content_view", 1);
+        if (!made) {
+            assertEquals(screens.describe(), "CreateVoiceRoomActivity", screens.topName());
+            assertEquals("Online users: up to 50", text("voice_room_online_users_limit_tv"));
+            screens.click("create_voice_room_confirm_button");
+        }
+        // the microphone, once
+        if (!screens.topName().equals("VoiceLiveRoomActivity")) {
+            screens.allow();
+        }
+        assertEquals(screens.describe(), "VoiceLiveRoomActivity", screens.topName());
+    }
+
+    private String text(String idName) {
+        return ((TextView) screens.view(idName)).getText().toString();
+    }
+
+    private RecyclerView list(String idName) {
+        return (RecyclerView) screens.view(idName);
+    }
+}
