@@ -19,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The voice rooms' jobs, as a user does them from the room lists, against the stand-in server. The
@@ -30,6 +32,7 @@ public class LiveJobsTest extends JobsTest {
 
     private static final String MOBILE = "5553301";
     private static boolean sRegistered;
+    private static boolean sSignedIn;
 
     @Before
     public void logIn() throws Exception {
@@ -109,6 +112,59 @@ public class LiveJobsTest extends JobsTest {
         assertEquals(View.GONE, screens.view("custom_actionbar_menu_fl").getVisibility());
         screens.type("voice_room_setting_title_input_et", title + " ");
         assertEquals(View.GONE, screens.view("custom_actionbar_menu_fl").getVisibility());
+    }
+
+    @Test
+    public void ownerTagsTheRoomFromTheTagsNamedInTheUsersLanguage() {
+        enterOwnRoom();
+        screens.click("voice_room_menu_view").clickRow("voice_room_menu_list_rv", 0);
+        screens.click("voice_room_editor_tag_view");
+        assertEquals(screens.describe(), "VoiceRoomSettingTagActivity", screens.topName());
+        // the server's tags, named by the tag config in the assets
+        assertTrue(screens.describe(), screens.describe().contains("\"Chat\"")
+                && screens.describe().contains("\"Music\"") && screens.describe().contains("\"Games\""));
+        screens.clickRow("voice_room_setting_tag_list_rv", 1);
+        assertEquals("Music", text("voice_room_editor_tag_value_tv"));
+
+        // the room list shows the room's tag
+        screens.relaunch(null).start(new Intent("com.zennono.hula.action.VoiceRoomListActivity"));
+        assertEquals("Music", text("voice_room_item_tag_tv"));
+    }
+
+    @Test
+    public void ownerBuysAThemeWithTheSignInsGoldAndTheRoomTakesIt() {
+        signIn();
+        int gold = AppData.getGold();
+        enterOwnRoom();
+        screens.click("voice_room_menu_view").clickRow("voice_room_menu_list_rv", 2);
+        assertEquals(screens.describe(), "VoiceRoomThemesActivity", screens.topName());
+        // the default theme is everyone's; Sea costs 100 gold for 30 days
+        screens.clickRow("voice_room_theme_list_rv", 2);
+        assertTrue(screens.describe(), screens.describe().contains("Sea"));
+        screens.click("android:button1");
+        assertEquals(gold - 100, AppData.getGold());
+        assertEquals(3, VoiceLiveManager.getInstance().getRoomInfo().getThemeId());
+        assertTrue(screens.describe(), screens.describe().contains("days left"));
+
+        // a theme beyond the balance: the server refuses it and the room keeps its theme
+        screens.clickRow("voice_room_theme_list_rv", 1).click("android:button1");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.res_code_1803),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(3, VoiceLiveManager.getInstance().getRoomInfo().getThemeId());
+
+        // one bought is taken again without paying
+        screens.clickRow("voice_room_theme_list_rv", 0).clickRow("voice_room_theme_list_rv", 2);
+        assertEquals(gold - 100, AppData.getGold());
+        assertEquals(3, VoiceLiveManager.getInstance().getRoomInfo().getThemeId());
+    }
+
+    /** The day's sign-in, once for the class's user: 100 gold. */
+    private void signIn() {
+        if (!sSignedIn) {
+            screens.start(new Intent("com.zennono.hula.action.SignBonusActivity"));
+            screens.click("sign_bonus_item_receive_tv").click("custom_actionbar_home_iv");
+            sSignedIn = true;
+        }
     }
 
     /**
