@@ -45,8 +45,29 @@ final class Payments {
         payment.put(Headers.PURCHASE_VERIFY, this::verify);
         Map<Byte, Request.Handler> user = routes.get("user");
         user.put(Headers.GET_VIP_LIST, request -> Reply.success().put("list", Json.array(Catalogue.list("vips"))));
-        user.put(Headers.GET_PERMISSION_LIST,
-                request -> Reply.success().put("list", Json.array(Catalogue.list("permissions"))));
+        user.put(Headers.GET_PERMISSION_LIST, request -> Reply.success().put("list", Json.array(permissions())));
+    }
+
+    /** The permissions, each with the lowest level and VIP grade that grant it ("params"). */
+    private static List<JSONObject> permissions() {
+        List<JSONObject> list = Catalogue.list("permissions");
+        for (JSONObject permission : list) {
+            int pid = permission.optInt("pid");
+            Json.put(permission, "params", Json.object("level", lowest("levels", "lid", "params", pid),
+                    "vip", lowest("vips", "level", "permission", pid)));
+        }
+        return list;
+    }
+
+    /** The lowest grade (key) of the catalogue's entries whose list (grants) holds the permission; 0 for none. */
+    private static int lowest(String catalogue, String key, String grants, int pid) {
+        int lowest = 0;
+        for (JSONObject entry : Catalogue.list(catalogue)) {
+            if (Json.ints(entry, grants).contains(pid) && (lowest == 0 || entry.optInt(key) < lowest)) {
+                lowest = entry.optInt(key);
+            }
+        }
+        return lowest;
     }
 
     private Reply products(Request request) {

@@ -158,6 +158,19 @@ public class LiveJobsTest extends JobsTest {
         assertEquals(3, VoiceLiveManager.getInstance().getRoomInfo().getThemeId());
     }
 
+    @Test
+    public void whoMayTakeASeatIsSetOnlyWithTheLevelOrVipThatUnlocksIt() {
+        enterOwnRoom();
+        screens.click("voice_room_menu_view").clickRow("voice_room_menu_list_rv", 0);
+        screens.click("voice_room_editor_permission_view");
+        // a new user has neither level 5 nor VIP 3: the dialog says so and offers both ways
+        assertEquals(screens.describe(), "VoiceRoomSettingActivity", screens.topName());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.permission_unlock_tip, 5, 3),
+                text("permission_tip_content_tv"));
+        screens.click("permission_tip_right_btn");
+        assertEquals(screens.describe(), "VipActivity", screens.topName());
+    }
+
     /** The day's sign-in, once for the class's user: 100 gold. */
     private void signIn() {
         if (!sSignedIn) {
