@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -35,6 +37,7 @@ import com.zennono.hula.fcm.FirebaseService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +69,8 @@ public class Screens {
     private final Application mApp = RuntimeEnvironment.getApplication();
     /** The open screens, the top one last. */
     private final List<Opened> mStack = new ArrayList<>();
+    /** When the last file joined the media store, in seconds. */
+    private long mLastAdded;
     /** The last intent that no screen of the app answers (a camera, a browser, an SDK's screen). */
     private ShadowActivity.IntentForResult mOutside;
 
@@ -73,6 +78,7 @@ public class Screens {
     public static Screens launch() {
         clearFileProviderCache();
         clearDatabase();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         return new Screens().relaunch(null);
     }
 
@@ -172,6 +178,48 @@ public class Screens {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return answer(Activity.RESULT_OK, null);
+    }
+
+    /**
+     * The camera app saves a picture, or a video (a name ending in .mp4) of the given length, into
+     * the phone's media store (Robolectric's), a second after the last; gives the file's path.
+     */
+    public String storeMedia(String name, long durationMs) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(name.length() * 40 % 256, 96, 160));
+        return store(name, durationMs, picture);
+    }
+
+    /** Another app saves that picture (a .png) into the phone's media store; gives its path. */
+    public String storePicture(String name, Bitmap picture) throws IOException {
+        return store(name, 0, picture);
+    }
+
+    private String store(String name, long durationMs, Bitmap picture) throws IOException {
+        boolean video = name.endsWith(".mp4");
+        ContentResolver resolver = mApp.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
+        values.put(MediaStore.MediaColumns.WIDTH, picture.getWidth());
+        values.put(MediaStore.MediaColumns.HEIGHT, picture.getHeight());
+        if (video) {
+            values.put(MediaStore.MediaColumns.DURATION, durationMs);
+        }
+        Uri uri = resolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // the store dates it now, in seconds; the next file comes a second later
+        mLastAdded = Math.max(System.currentTimeMillis() / 1000, mLastAdded + 1);
+        ContentValues added = new ContentValues();
+        added.put(MediaStore.MediaColumns.DATE_ADDED, mLastAdded);
+        resolver.update(uri, added, null, null);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            picture.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
     }
 
     /** Opens a screen by its intent, as the app's Navigation does. */
