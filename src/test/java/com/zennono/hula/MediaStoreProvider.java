@@ -14,9 +14,9 @@ import org.robolectric.fakes.FakeMediaProvider;
 
 /**
  * The phone's media store for the app under Robolectric. Robolectric's own (FakeMediaProvider)
- * keeps every file in one table and answers the images and the videos collections alike with all
- * of them, where a phone's collection holds its own kind alone; this one hands every call on to
- * Robolectric's and keeps each of the two collections to its kind, and takes the app's own files.
+ * keeps every file in one table and answers the images, videos and audio collections alike with
+ * all of them, where a phone's collection holds its own kind alone; this one hands every call on to
+ * Robolectric's and keeps each of the three collections to its kind, and takes the app's own files.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -31,7 +31,8 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String kind = uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? "image/%"
-                : uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) ? "video/%" : null;
+                : uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) ? "video/%"
+                : uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) ? "audio/%" : null;
         if (kind != null) {
             selection = DatabaseUtils.concatenateWhere(selection, MediaStore.MediaColumns.MIME_TYPE + " LIKE ?");
             selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{kind});

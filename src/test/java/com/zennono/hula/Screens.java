@@ -42,6 +42,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -53,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -185,6 +187,9 @@ public class Screens {
      * the phone's media store (Robolectric's), a second after the last; gives the file's path.
      */
     public String storeMedia(String name, long durationMs) throws IOException {
+        if (name.endsWith(".mp3")) {
+            return storeSong(name, durationMs);
+        }
         Bitmap picture = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(name.length() * 40 % 256, 96, 160));
         return store(name, durationMs, picture);
@@ -215,6 +220,23 @@ public class Screens {
         resolver.update(uri, added, null, null);
         try (OutputStream out = resolver.openOutputStream(uri)) {
             picture.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+
+    /** A music app saves a song (NAME.mp3) of that length, silent, into the phone's media store. */
+    private String storeSong(String name, long durationMs) throws IOException {
+        ContentResolver resolver = mApp.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MUSIC);
+        values.put(MediaStore.MediaColumns.DURATION, durationMs);
+        Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            out.write(new byte[1024]);
         }
         try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             cursor.moveToFirst();
@@ -259,6 +281,12 @@ public class Screens {
         list.measure(0, 0);
         list.layout(0, 0, list.getWidth(), list.getHeight());
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return settle();
+    }
+
+    /** The user waits that long: what the app put off until then runs. */
+    public Screens waitFor(long seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
         return settle();
     }
 

@@ -22,12 +22,13 @@ import org.robolectric.annotation.GraphicsMode;
  * Steps are separated by ';': "click ID", "type ID TEXT" (in TEXT, {sms:MOBILE} is the last code
  * the server sent to MOBILE), "back", "allow" (the permissions the screen asks for) and "photo"
  * (the camera saves a photo where the app asked), "store NAME" (the camera app saves a picture, or
- * a 5-second video for a NAME ending in .mp4, into the phone's media store), "row ID POSITION" (a
- * tap on a list's row), "relaunch [PARAMS]" (every screen closes and the app starts again, with a
- * notification's launch params if given), "elsewhere MOBILE" (that number's account logs in on
- * another phone), "push DATA" (Firebase hands the app a push message with the data of the JSON
- * object DATA) and "tap" (every screen closes and the user taps the last notification); after a
- * push, the notifications showing are printed.
+ * a 5-second video for a NAME ending in .mp4, or a 5-second song for one ending in .mp3, into the
+ * phone's media store), "row ID POSITION" (a tap on a list's row), "wait SECONDS" (the user
+ * waits: what the app put off until then runs), "relaunch [PARAMS]" (every
+ * screen closes and the app starts again, with a notification's launch params if given),
+ * "elsewhere MOBILE" (that number's account logs in on another phone), "push DATA" (Firebase hands
+ * the app a push message with the data of the JSON object DATA) and "tap" (every screen closes and
+ * the user taps the last notification); after a push, the notifications showing are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +60,8 @@ public class Start {
                     screens.settle();
                 } else if (words[0].equals("row")) {
                     screens.clickRow(words[1], Integer.parseInt(words[2]));
+                } else if (words[0].equals("wait")) {
+                    screens.waitFor(Long.parseLong(words[1]));
                 } else if (words[0].equals("relaunch")) {
                     String params = step.trim().substring(words[0].length()).trim();
                     screens.relaunch(params.isEmpty() ? null : params);

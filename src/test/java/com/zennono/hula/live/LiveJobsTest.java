@@ -4,20 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zennono.hula.JobsTest;
+import com.zennono.hula.MediaStoreProvider;
 import com.zennono.hula.Screens;
 import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.live.voiceLive.VoiceLiveManager;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +45,8 @@ public class LiveJobsTest extends JobsTest {
             screens = EntryJobsTest.registerByPhone(server, MOBILE);
             sRegistered = true;
         } else {
+            // the phone's media store, as the first launch made it
+            Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
             screens = new Screens().relaunch(null);
         }
         assertEquals(screens.describe(), "MainActivity", screens.topName());
@@ -169,6 +176,36 @@ public class LiveJobsTest extends JobsTest {
                 text("permission_tip_content_tv"));
         screens.click("permission_tip_right_btn");
         assertEquals(screens.describe(), "VipActivity", screens.topName());
+    }
+
+    @Test
+    public void ownerPicksMusicFromThePhonesAudioFilesAndTheRoomPlaysIt() throws Exception {
+        screens.storeMedia("Evening.mp3", 5000);
+        String morning = screens.storeMedia("Morning.mp3", 4000);
+        enterOwnRoom();
+        screens.click("voice_room_music_btn").click("voice_room_music_menu_button");
+        assertEquals(screens.describe(), "VoiceRoomMusicListActivity", screens.topName());
+        screens.click("voice_room_music_button").click("custom_actionbar_menu_tv");
+        // the scan starts two seconds after its dialog shows
+        screens.waitFor(2);
+        // select all, the two songs
+        assertEquals(3, list("voice_room_add_music_list_view").getAdapter().getItemCount());
+        screens.clickRow("voice_room_add_music_list_view", 0).click("voice_room_music_add_button");
+        assertEquals(screens.describe(), "VoiceRoomMusicListActivity", screens.topName());
+
+        // a song whose file has gone is dropped from the list when picked
+        assertTrue(new File(morning).delete());
+        screens.clickRow("voice_room_music_list_rv", 3);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.file_not_exist_or_error),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(screens.describe(), "VoiceRoomMusicListActivity", screens.topName());
+
+        // the room plays the one picked, and its window names it
+        screens.clickRow("voice_room_music_list_rv", 1);
+        assertEquals(screens.describe(), "VoiceLiveRoomActivity", screens.topName());
+        assertEquals(1, VoiceLiveManager.getInstance().getLiveRoom().getMusicState());
+        screens.click("voice_room_music_btn");
+        assertTrue(text("voice_room_music_title_tv"), text("voice_room_music_title_tv").startsWith("Evening"));
     }
 
     /** The day's sign-in, once for the class's user: 100 gold. */
