@@ -1913,7 +1913,7 @@ public class VoiceLiveRoomActivity extends LiveActivity implements SimpleViewLis
                 if (liveRoom.isUserSilent(AppData.getUid())) {//自己是不是被禁言了
                     showSilentTipDialog(2);//状态是禁言，不让说啊
                 } else {
-                    if (mFrequent.isFrequent(2)) {//发送信息的频率问题
+                    if (mFrequent.isFrequent(3)) {//发送信息的频率问题
                         showToast(R.string.voice_room_chat_frequent_tip);
                     } else {
                         // Request code 101 is handled in onActivityResult, and only the first
@@ -2034,7 +2034,7 @@ public class VoiceLiveRoomActivity extends LiveActivity implements SimpleViewLis
     public void onSendTextMessage(String message) {
         // The rate check runs before the silence check. A text blocked for frequency is never
         // sent, even if the user is not silenced.
-        if (mFrequent.isFrequent(2)) {
+        if (mFrequent.isFrequent(3)) {
             showToast(R.string.voice_room_chat_frequent_tip);
         } else {
             IVoiceLiveRoom liveRoom = VoiceLiveManager.getInstance().getLiveRoom();
