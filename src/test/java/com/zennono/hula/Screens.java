@@ -23,8 +23,11 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -262,7 +265,35 @@ public class Screens {
         int id = id(idName);
         Dialog dialog = dialog();
         View view = dialog != null ? dialog.findViewById(id) : null;
+        for (View popup : popups()) {
+            view = view != null ? view : popup.findViewById(id);
+        }
         return view != null ? view : top().findViewById(id);
+    }
+
+    /** The windows that PopupWindows of the top screen show over it, the last shown first. */
+    public List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        try {
+            Object windows = WindowManagerGlobal.getInstance();
+            for (Object root : (List<?>) field(WindowManagerGlobal.class, windows, "mViews")) {
+                View view = (View) root;
+                if (view.getClass().getSimpleName().equals("PopupDecorView")
+                        && activity(view.getContext()) == top()) {
+                    popups.add(0, view);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return popups;
+    }
+
+    private static Context activity(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     /** A tap: a disabled view takes none. */
@@ -274,13 +305,25 @@ public class Screens {
         return settle();
     }
 
-    /** A tap on the row at that position of a list (a RecyclerView), scrolled into sight. */
+    /**
+     * A tap on the row at that position of a list (a RecyclerView, scrolled into sight, a ListView
+     * or GridView) or of a layout's children.
+     */
     public Screens clickRow(String listId, int position) {
-        RecyclerView list = (RecyclerView) view(listId);
-        list.scrollToPosition(position);
-        list.measure(0, 0);
-        list.layout(0, 0, list.getWidth(), list.getHeight());
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        View view = view(listId);
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            list.scrollToPosition(position);
+            list.measure(0, 0);
+            list.layout(0, 0, list.getWidth(), list.getHeight());
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                    list.getItemIdAtPosition(position));
+        } else {
+            ((ViewGroup) view).getChildAt(position).performClick();
+        }
         return settle();
     }
 
@@ -295,8 +338,10 @@ public class Screens {
         return settle();
     }
 
+    /** The back key, pressed and let go on the top screen, as the phone hands it on. */
     public Screens back() {
-        top().onBackPressed();
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return settle();
     }
 
@@ -446,14 +491,13 @@ public class Screens {
         if (dialog == null || !dialog.isShowing()) {
             return null;
         }
-        Context context = dialog.getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context == top() ? dialog : null;
+        return activity(dialog.getContext()) == top() ? dialog : null;
     }
 
-    /** The visible views of the top screen and of a showing dialog, with their texts, and the last toast. */
+    /**
+     * The visible views of the top screen, of a showing dialog and of popups, with their texts, and
+     * the last toast.
+     */
     public String describe() {
         StringBuilder out = new StringBuilder("screen ").append(topName()).append('\n');
         describe(top().getWindow().getDecorView(), 1, out);
@@ -461,6 +505,10 @@ public class Screens {
         if (dialog != null) {
             out.append("dialog\n");
             describe(dialog.getWindow().getDecorView(), 1, out);
+        }
+        for (View popup : popups()) {
+            out.append("popup\n");
+            describe(popup, 1, out);
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
