@@ -3,8 +3,9 @@
 // session with a post to /agora (a signalling log-in, or an engine joining a voice/video channel),
 // reads the events meant for it, a JSON object a line, from GET /agora?session=ID, which stays
 // open until the session ends, and posts its other operations naming the session. Signalling:
-// channels and their members, channel and instant messages, invitations between online accounts
-// (received, accepted, refused, ended) and the channel queries. Voice/video: who is in a channel
+// channels and their members, channel messages (to every member, the sender too) and instant
+// messages, invitations between online accounts (received, accepted, refused, ended) and the
+// channel queries. Voice/video: who is in a channel
 // and whether their audio or video is muted; no audio or video is carried.
 package backend;
 
@@ -147,11 +148,10 @@ final class Agora {
                 break;
             case "channelSend":
                 if (session.channels.contains(channel)) {
+                    // every member gets it, the sender too
                     for (Session member : signalChannels.get(channel)) {
-                        if (member != session) {
-                            send(member, "messageChannelReceive", "channel", channel, "account", session.account,
-                                    "uid", session.uid, "msg", request.optString("msg"));
-                        }
+                        send(member, "messageChannelReceive", "channel", channel, "account", session.account,
+                                "uid", session.uid, "msg", request.optString("msg"));
                     }
                     send(session, "messageSendSuccess", "msgId", request.optString("msgId"));
                 } else {

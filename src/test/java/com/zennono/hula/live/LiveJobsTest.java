@@ -1,6 +1,7 @@
 package com.zennono.hula.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -206,6 +207,30 @@ public class LiveJobsTest extends JobsTest {
         assertEquals(1, VoiceLiveManager.getInstance().getLiveRoom().getMusicState());
         screens.click("voice_room_music_btn");
         assertTrue(text("voice_room_music_title_tv"), text("voice_room_music_title_tv").startsWith("Evening"));
+    }
+
+    @Test
+    public void roomMessagesAreSentToTheRoomButNotEmptyOnesNorTwoWithinASecond() {
+        enterOwnRoom();
+        int shown = list("voice_room_message_view").getAdapter().getItemCount();
+        screens.click("voice_room_message_nav_btn");
+        // nothing, or spaces only, cannot be sent
+        assertFalse(screens.view("common_message_editor_send_btn").isEnabled());
+        screens.type("common_message_editor_input_et", "   ");
+        assertFalse(screens.view("common_message_editor_send_btn").isEnabled());
+
+        screens.type("common_message_editor_input_et", "Hello room").click("common_message_editor_send_btn");
+        assertEquals(shown + 1, list("voice_room_message_view").getAdapter().getItemCount());
+        assertTrue(screens.describe(), screens.describe().contains("\"Hello room\""));
+        assertEquals("", text("common_message_editor_input_et"));
+
+        screens.type("common_message_editor_input_et", "Again").click("common_message_editor_send_btn");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.voice_room_chat_frequent_tip),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(shown + 1, list("voice_room_message_view").getAdapter().getItemCount());
+        screens.waitFor(1);
+        screens.type("common_message_editor_input_et", "Again").click("common_message_editor_send_btn");
+        assertEquals(shown + 2, list("voice_room_message_view").getAdapter().getItemCount());
     }
 
     /** The day's sign-in, once for the class's user: 100 gold. */
