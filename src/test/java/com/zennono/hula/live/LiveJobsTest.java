@@ -233,6 +233,48 @@ public class LiveJobsTest extends JobsTest {
         assertEquals(shown + 2, list("voice_room_message_view").getAdapter().getItemCount());
     }
 
+    @Test
+    public void roomRankingShowsTheUsersOwnRowWhileNoGiftWasGiven() {
+        enterOwnRoom();
+        screens.click("voice_room_ranking_btn");
+        assertEquals(screens.describe(), "VoiceRoomRankingActivity", screens.topName());
+        // today's givers, then all time's: none yet, the user's own row below
+        assertEquals(View.VISIBLE, screens.view("voice_room_ranking_empty_view").getVisibility());
+        assertEquals(AppData.getUserModel().getNickName(), text("voice_room_ranking_self_name_tv"));
+        assertEquals("0", text("voice_room_ranking_self_charm_tv"));
+        screens.click("voice_room_ranking_right_tab_tv").click("custom_actionbar_home_iv");
+        assertEquals(screens.describe(), "VoiceLiveRoomActivity", screens.topName());
+    }
+
+    @Test
+    public void rankingsShowTheOwnRoomAndTheUserAndOpenTheirHelp() {
+        enterOwnRoom();
+        screens.click("voice_room_exit_view").click("voice_room_exit_button_view");
+        // as the lobby's ranking cards open it
+        screens.start(new Intent("com.zennono.hula.action.RankingListActivity"));
+        assertEquals(screens.describe(), "RankingListActivityV3", screens.topName());
+        // the rooms' ranking has a bar for the user's own room (the server names it), unranked
+        // while no gift was given in it; the users' rankings a bar for the user
+        assertEquals(View.VISIBLE, screens.view("ranking_self_rank_view").getVisibility());
+        assertEquals("-", text("ranking_self_rank_title_tv"));
+        screens.click("ranking_tab_view_2");
+        assertTrue(screens.describe(), screens.describe().contains("ranking_self_name_tv \""
+                + AppData.getUserModel().getNickName() + "\""));
+        screens.click("custom_actionbar_menu_iv");
+        assertEquals(screens.describe(), "RankingHelpActivity", screens.topName());
+    }
+
+    @Test
+    public void giftsScreenFromThePersonalTabSaysNoGiftWasReceived() {
+        screens.click("main_tab_personal_tv").click("personal_page_gift_view");
+        assertEquals(screens.describe(), "GiftRecordActivity", screens.topName());
+        String app = screens.describe();
+        assertTrue(app, app.contains(RuntimeEnvironment.getApplication().getString(R.string.gift_record_empty_tip)));
+        screens.click("base_fragment_right_tab_tv");
+        app = screens.describe();
+        assertTrue(app, app.contains(RuntimeEnvironment.getApplication().getString(R.string.gift_ranking_empty_tip)));
+    }
+
     /** The day's sign-in, once for the class's user: 100 gold. */
     private void signIn() {
         if (!sSignedIn) {
