@@ -5,8 +5,8 @@
 // open until the session ends, and posts its other operations naming the session. Signalling:
 // channels and their members, channel messages (to every member, the sender too) and instant
 // messages, invitations between online accounts (received, accepted, refused, ended) and the
-// channel queries. Voice/video: who is in a channel
-// and whether their audio or video is muted; no audio or video is carried.
+// channel queries. Voice/video: who is in a channel and whether their audio or video is muted; no
+// audio or video is carried.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
