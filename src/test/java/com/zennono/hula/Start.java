@@ -20,15 +20,17 @@ import org.robolectric.annotation.GraphicsMode;
  * from its manifest and its launcher screen, runs the steps given in -Dsteps, prints what the
  * screen shows and writes it to the PNG file given in -Dpng (target/screen.png).
  * Steps are separated by ';': "click ID", "type ID TEXT" (in TEXT, {sms:MOBILE} is the last code
- * the server sent to MOBILE), "back", "allow" (the permissions the screen asks for) and "photo"
- * (the camera saves a photo where the app asked), "store NAME" (the camera app saves a picture, or
- * a 5-second video for a NAME ending in .mp4, or a 5-second song for one ending in .mp3, into the
- * phone's media store), "row ID POSITION" (a tap on a list's row), "wait SECONDS" (the user
- * waits: what the app put off until then runs), "relaunch [PARAMS]" (every
- * screen closes and the app starts again, with a notification's launch params if given),
- * "elsewhere MOBILE" (that number's account logs in on another phone), "push DATA" (Firebase hands
- * the app a push message with the data of the JSON object DATA) and "tap" (every screen closes and
- * the user taps the last notification); after a push, the notifications showing are printed.
+ * the server sent to MOBILE), "scroll ID" (a list moves up by its height), "back", "allow" (the
+ * permissions the screen asks for) and "photo" (the camera saves a photo where the app asked),
+ * "store NAME" (the camera app saves a picture, or a 5-second video for a NAME ending in .mp4, or
+ * a 5-second song for one ending in .mp3, into the phone's media store), "row ID POSITION" (a tap
+ * on a list's row), "wait SECONDS" (the user waits: what the app put off until then runs),
+ * "relaunch [PARAMS]" (every screen closes and the app starts again, with a notification's launch
+ * params if given), "elsewhere MOBILE" (that number's account logs in on another phone), "push
+ * DATA" (Firebase hands the app a push message with the data of the JSON object DATA), "tap"
+ * (every screen closes and the user taps the last notification) and "lua METHOD ARGS" (the running
+ * game calls GameActivity's static method as its Lua would, whole numbers as ints; its answer is
+ * printed); after a push, the notifications showing are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +51,18 @@ public class Start {
                         text = server.sentCode(text.substring(5, text.length() - 1));
                     }
                     screens.type(words[1], text);
+                } else if (words[0].equals("scroll")) {
+                    screens.scroll(words[1]);
+                } else if (words[0].equals("lua")) {
+                    String[] args = step.trim().split(" ");
+                    Object[] values = new Object[args.length - 2];
+                    for (int i = 2; i < args.length; i++) {
+                        boolean number = args[i].matches("-?\\d+");
+                        values[i - 2] = number ? (Object) Integer.valueOf(args[i]) : args[i];
+                    }
+                    for (String answer : screens.lua(args[1], values)) {
+                        System.out.println("lua answers " + answer);
+                    }
                 } else if (words[0].equals("back")) {
                     screens.back();
                 } else if (words[0].equals("allow")) {
