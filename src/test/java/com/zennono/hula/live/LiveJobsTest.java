@@ -213,6 +213,9 @@ public class LiveJobsTest extends JobsTest {
     public void roomMessagesAreSentToTheRoomButNotEmptyOnesNorTwoWithinASecond() {
         enterOwnRoom();
         int shown = list("voice_room_message_view").getAdapter().getItemCount();
+        // a phone has been on for longer than the second between two room messages (the rate
+        // counts from the phone's start, and Robolectric's clock starts again near 0 each test)
+        screens.waitFor(1);
         screens.click("voice_room_message_nav_btn");
         // nothing, or spaces only, cannot be sent
         assertFalse(screens.view("common_message_editor_send_btn").isEnabled());
@@ -220,7 +223,7 @@ public class LiveJobsTest extends JobsTest {
         assertFalse(screens.view("common_message_editor_send_btn").isEnabled());
 
         screens.type("common_message_editor_input_et", "Hello room").click("common_message_editor_send_btn");
-        assertEquals(shown + 1, list("voice_room_message_view").getAdapter().getItemCount());
+        assertEquals(shown + 1, messagesShown(shown + 1));
         assertTrue(screens.describe(), screens.describe().contains("\"Hello room\""));
         assertEquals("", text("common_message_editor_input_et"));
 
@@ -230,7 +233,7 @@ public class LiveJobsTest extends JobsTest {
         assertEquals(shown + 1, list("voice_room_message_view").getAdapter().getItemCount());
         screens.waitFor(1);
         screens.type("common_message_editor_input_et", "Again").click("common_message_editor_send_btn");
-        assertEquals(shown + 2, list("voice_room_message_view").getAdapter().getItemCount());
+        assertEquals(shown + 2, messagesShown(shown + 2));
     }
 
     @Test
@@ -304,6 +307,19 @@ public class LiveJobsTest extends JobsTest {
             screens.allow();
         }
         assertEquals(screens.describe(), "VoiceLiveRoomActivity", screens.topName());
+    }
+
+    /**
+     * The room's messages shown once as many as expected came back from the signalling cloud
+     * (its events come on a thread of their own), or after two seconds.
+     */
+    private int messagesShown(int expected) {
+        long end = System.currentTimeMillis() + 2000;
+        while (list("voice_room_message_view").getAdapter().getItemCount() < expected
+                && System.currentTimeMillis() < end) {
+            screens.settle();
+        }
+        return list("voice_room_message_view").getAdapter().getItemCount();
     }
 
     private String text(String idName) {
