@@ -53,6 +53,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -145,6 +146,15 @@ public class Screens {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * From the entry screen, a registered user logs in by phone and the code the server sent
+     * (codeOf gives the last code sent to a number, as the phone shows it).
+     */
+    public Screens logIn(String mobile, Function<String, String> codeOf) {
+        click("entry_with_phone_button").type("entry_phone_input_et", mobile).click("entry_next_step_button");
+        return type("entry_captcha_input_et", codeOf.apply(mobile)).click("entry_next_step_button");
     }
 
     /**

@@ -28,9 +28,10 @@ import org.robolectric.annotation.GraphicsMode;
  * "relaunch [PARAMS]" (every screen closes and the app starts again, with a notification's launch
  * params if given), "elsewhere MOBILE" (that number's account logs in on another phone), "push
  * DATA" (Firebase hands the app a push message with the data of the JSON object DATA), "tap"
- * (every screen closes and the user taps the last notification) and "lua METHOD ARGS" (the running
+ * (every screen closes and the user taps the last notification), "lua METHOD ARGS" (the running
  * game calls GameActivity's static method as its Lua would, whole numbers as ints; its answer is
- * printed); after a push, the notifications showing are printed.
+ * printed) and "peer ..." (what a second user does, see Peer.step); after a push, the
+ * notifications showing are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +59,8 @@ public class Start {
                     Object[] values = new Object[args.length - 2];
                     for (int i = 2; i < args.length; i++) {
                         boolean number = args[i].matches("-?\\d+");
-                        values[i - 2] = number ? (Object) Integer.valueOf(args[i]) : args[i];
+                        values[i - 2] = number ? (Object) Integer.valueOf(args[i])
+                                : args[i].equals("\"\"") ? "" : args[i];
                     }
                     for (String answer : screens.lua(args[1], values)) {
                         System.out.println("lua answers " + answer);
@@ -81,6 +83,9 @@ public class Start {
                     screens.relaunch(params.isEmpty() ? null : params);
                 } else if (words[0].equals("elsewhere")) {
                     server.logInElsewhere(words[1]);
+                    screens.settle();
+                } else if (words[0].equals("peer")) {
+                    System.out.println(Peer.step(server, step.trim().substring(words[0].length())));
                     screens.settle();
                 } else if (words[0].equals("push")) {
                     JSONObject data = new JSONObject(step.trim().substring(words[0].length()).trim());
@@ -109,6 +114,7 @@ public class Start {
             screens.screenshot(png);
             System.out.println("png " + png);
         } finally {
+            Peer.closeAll();
             server.stop();
         }
     }
