@@ -186,8 +186,8 @@ public class Screens {
     }
 
     /**
-     * Time passes on the phone: the main looper's clock moves on a second at a time, the app
-     * doing what comes due and what its servers answer in between.
+     * Time passes on the phone (the user waits): the main looper's clock moves on a second at a
+     * time, the app doing what comes due and what its servers answer in between.
      */
     public Screens pass(int seconds) {
         for (int i = 0; i < seconds; i++) {
@@ -224,6 +224,9 @@ public class Screens {
      * the phone's media store (Robolectric's), a second after the last; gives the file's path.
      */
     public String storeMedia(String name, long durationMs) throws IOException {
+        if (name.endsWith(".mp3")) {
+            return storeSong(name, durationMs);
+        }
         Bitmap picture = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(name.length() * 40 % 256, 96, 160));
         return store(name, durationMs, picture);
@@ -254,6 +257,23 @@ public class Screens {
         resolver.update(uri, added, null, null);
         try (OutputStream out = resolver.openOutputStream(uri)) {
             picture.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+
+    /** A music app saves a song (NAME.mp3) of that length, silent, into the phone's media store. */
+    private String storeSong(String name, long durationMs) throws IOException {
+        ContentResolver resolver = mApp.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MUSIC);
+        values.put(MediaStore.MediaColumns.DURATION, durationMs);
+        Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            out.write(new byte[1024]);
         }
         try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             cursor.moveToFirst();
