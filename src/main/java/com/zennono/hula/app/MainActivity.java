@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // 2: lobby, com.zennono.hula.lobby.GamePageFragment2
         mPages.add(new BaseFragment());
         // 3: discover, com.zennono.hula.discover.DiscoverPageFragment (803 "index": 0 moments, 1 square)
-        mPages.add(new BaseFragment());
+        mPages.add(new com.zennono.hula.discover.DiscoverPageFragment());
         // 4: personal, com.zennono.hula.home.PersonalPageFragment
         mPages.add(new BaseFragment());
 
