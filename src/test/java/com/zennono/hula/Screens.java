@@ -14,9 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +38,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -162,13 +166,65 @@ public class Screens {
         return view != null ? view : top().findViewById(id);
     }
 
-    /** A tap: a disabled view takes none. */
+    /**
+     * A tap: a disabled view takes none, and one that takes no taps itself (a menu item's text)
+     * passes it to the nearest view around it that does.
+     */
     public Screens click(String idName) {
-        View view = view(idName);
+        return click(view(idName));
+    }
+
+    /** A tap on the index-th (0 the first) shown view of that id: a menu's second item, a grid's cell. */
+    public Screens click(String idName, int index) {
+        List<View> views = new ArrayList<>();
+        Dialog dialog = dialog();
+        find(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(),
+                id(idName), views);
+        return click(views.get(index));
+    }
+
+    private Screens click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         if (view.isEnabled()) {
             view.performClick();
         }
         return settle();
+    }
+
+    /** A long press on the view, or the nearest one around it that takes long presses (a list's row). */
+    public Screens longClick(String idName) {
+        View view = view(idName);
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        return settle();
+    }
+
+    /** A tap on the first link in the view's text. */
+    public Screens clickLink(String idName) {
+        TextView view = (TextView) view(idName);
+        Spanned text = (Spanned) view.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        links[0].onClick(view);
+        return settle();
+    }
+
+    private static void find(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                find(group.getChildAt(i), id, found);
+            }
+        }
     }
 
     public Screens type(String idName, String text) {
@@ -243,7 +299,10 @@ public class Screens {
             Dispatcher dispatcher = client.dispatcher();
             Object engine = field(Glide.class, Glide.get(mApp), "engine");
             Object jobs = field(engine.getClass(), engine, "jobs");
+            // the app's background tasks (FileUploader's uploads)
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount()
+                    + tasks.getActiveCount() + tasks.getQueue().size()
                     + ((Map<?, ?>) field(jobs.getClass(), jobs, "jobs")).size()
                     + ((Map<?, ?>) field(jobs.getClass(), jobs, "onlyCacheJobs")).size();
         } catch (ReflectiveOperationException e) {

@@ -11,7 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The README's start command (not one of the tests): starts the stand-in server, then the app
  * from its manifest and its launcher screen, runs the steps given in -Dsteps, prints what the
  * screen shows and writes it to the PNG file given in -Dpng (target/screen.png).
- * Steps are separated by ';': "click ID", "type ID TEXT" (in TEXT, {sms:MOBILE} is the last code
+ * Steps are separated by ';': "click ID [N]" (the N-th such view, 0 the first), "long ID" (a long
+ * press), "link ID" (the first link in its text), "type ID TEXT" (in TEXT, {sms:MOBILE} is the last code
  * the server sent to MOBILE), "back", "allow" (the permissions the screen asks for) and "photo"
  * (the camera saves a photo where the app asked), "relaunch [PARAMS]" (every screen closes and the
  * app starts again, with a notification's launch params if given) and "elsewhere MOBILE" (that
@@ -29,7 +30,15 @@ public class Start {
             for (String step : System.getProperty("steps", "").split(";")) {
                 String[] words = step.trim().split(" ", 3);
                 if (words[0].equals("click")) {
-                    screens.click(words[1]);
+                    if (words.length > 2) {
+                        screens.click(words[1], Integer.parseInt(words[2]));
+                    } else {
+                        screens.click(words[1]);
+                    }
+                } else if (words[0].equals("long")) {
+                    screens.longClick(words[1]);
+                } else if (words[0].equals("link")) {
+                    screens.clickLink(words[1]);
                 } else if (words[0].equals("type")) {
                     String text = words.length > 2 ? words[2] : "";
                     if (text.startsWith("{sms:")) {

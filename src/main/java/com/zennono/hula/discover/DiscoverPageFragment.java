@@ -73,6 +73,11 @@ public class DiscoverPageFragment extends BaseFragment implements View.OnClickLi
         initFragment();
         initPhotoManager();
         setMessageNum(mPosition);
+        // A tap on the main screen's tab shows this page before its view is made: it picks its
+        // sub-page now, as it does when shown later.
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
 
         return getContentView();
     }
