@@ -32,6 +32,7 @@ final class Headers {
     static final byte GET_DYNAMIC_COMMENT = 82;
     static final byte DELETE_ONE_DYNAMIC = 83;
     static final byte GET_DYNAMIC_BY_ID = 84;
+    static final byte GET_USER_DYNAMIC_LIST = 86;
     static final byte CREATE_NEW_DYNAMIC = 87;
     static final byte GET_DYNAMIC_LIKE = 88;
     static final byte ADD_DYNAMIC_LIKE = 89;
@@ -113,6 +114,8 @@ final class Headers {
     static final byte GET_PRODUCT_LIST = 123;
     static final byte PURCHASE_VERIFY = 124;
     static final byte GET_VIP_LIST = -67;
+    static final byte BUY_USER_VIP = -80;
+    static final byte GET_USER_VIP = -88;
     static final byte GET_LEVEL_LIST = -68;
     static final byte GET_PERMISSION_LIST = -70;
 
