@@ -250,7 +250,13 @@ public class Screens {
         for (View popup : popups()) {
             view = view != null ? view : popup.findViewById(id);
         }
-        return view != null ? view : top().findViewById(id);
+        if (view != null) {
+            return view;
+        }
+        // the shown one: a hidden page (the discover tab's plaza under its moments) has the same ids
+        List<View> shown = new ArrayList<>();
+        find(top().getWindow().getDecorView(), id, shown);
+        return shown.isEmpty() ? top().findViewById(id) : shown.get(0);
     }
 
     /** The windows that PopupWindows of the top screen show over it, the last shown first. */
@@ -440,15 +446,31 @@ public class Screens {
             Dispatcher dispatcher = client.dispatcher();
             Object engine = field(Glide.class, Glide.get(mApp), "engine");
             Object jobs = field(engine.getClass(), engine, "jobs");
-            // the app's background tasks (FileUploader's uploads)
-            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount()
-                    + tasks.getActiveCount() + tasks.getQueue().size()
+            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() + appTasks()
                     + ((Map<?, ?>) field(jobs.getClass(), jobs, "jobs")).size()
                     + ((Map<?, ?>) field(jobs.getClass(), jobs, "onlyCacheJobs")).size();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The app's own background tasks (FileUploader's uploads) queued or running; a library's that
+     * waits for good (Facebook's wait for an ad service no one binds) is not counted.
+     */
+    private static int appTasks() {
+        int running = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getName().startsWith("AsyncTask")) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.zennono.hula.")) {
+                        running++;
+                        break;
+                    }
+                }
+            }
+        }
+        return running + ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getQueue().size();
     }
 
     private static Object field(Class<?> type, Object owner, String name)
