@@ -63,6 +63,12 @@ final class Json {
         return array;
     }
 
+    /** The part of a list from the offset, at most size long. */
+    static <T> List<T> page(List<T> list, int start, int size) {
+        int from = Math.max(0, Math.min(start, list.size()));
+        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + size)));
+    }
+
     /** The objects of an array, in order. */
     static List<JSONObject> objects(JSONArray array) {
         List<JSONObject> list = new ArrayList<>();

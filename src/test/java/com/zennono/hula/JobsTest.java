@@ -9,7 +9,8 @@ import org.junit.BeforeClass;
 /**
  * What a test of the app's jobs runs in: the stand-in server on the port the app's settings name,
  * for the whole class, and the screens of each test closed after it, as the app's process would
- * end, so that App's screen list starts empty for the next test.
+ * end, so that App's screen list starts empty for the next test; the second users (Peers) a test
+ * made are closed with them.
  */
 public abstract class JobsTest {
 
@@ -31,5 +32,6 @@ public abstract class JobsTest {
         if (screens != null) {
             screens.closeAll();
         }
+        Peer.closeAll();
     }
 }
