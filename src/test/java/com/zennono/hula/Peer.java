@@ -217,6 +217,16 @@ public final class Peer {
         return call(Server.getUserUrl(), API.ACCEPT_FRIEND, Calls.params("fuid", fuid, "remark", ""));
     }
 
+    /** Likes a moment or topic (a second time takes the like back), as the discover lists do. */
+    public BaseRespData like(String did) {
+        return call(Server.getDynamicUrl(), (byte) 89, Calls.params("did", did));
+    }
+
+    /** Comments on a moment or topic, as the discover lists' comment panel does. */
+    public BaseRespData comment(String did, String content) {
+        return call(Server.getDynamicUrl(), (byte) 80, Calls.params("owner", uid, "did", did, "content", content));
+    }
+
     /** The friends' ids, as FriendsManager pages them. */
     public List<Integer> friends() {
         List<Integer> friends = new ArrayList<>();
@@ -337,7 +347,8 @@ public final class Peer {
 
     /**
      * A step of the start command: "register MOBILE NAME" (a new peer, now the current one),
-     * "apply UID TEXT", "accept UID" and "say UID TEXT" by the current peer, where UID "me" is the
+     * "apply UID TEXT", "accept UID", "say UID TEXT", "like DID" and "comment DID TEXT" (a moment or
+     * topic by its id, the first one posted on a fresh server "1") by the current peer, where UID "me" is the
      * app's user. Gives what it did, for the start command to print.
      */
     static String step(BackendServer server, String step) {
@@ -347,6 +358,11 @@ public final class Peer {
             return "peer " + peer.uid + " registered";
         }
         Peer peer = MADE.get(MADE.size() - 1);
+        if (words[0].equals("like")) {
+            return "peer " + peer.uid + " like: " + peer.like(words[1]).getCode();
+        } else if (words[0].equals("comment")) {
+            return "peer " + peer.uid + " comment: " + peer.comment(words[1], words[2]).getCode();
+        }
         int to = words[1].equals("me") ? AppData.getUid() : Integer.parseInt(words[1]);
         String text = words.length > 2 ? words[2] : "";
         switch (words[0]) {

@@ -1,6 +1,7 @@
 package com.zennono.hula.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,15 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zennono.hula.JobsTest;
+import com.zennono.hula.Peer;
 import com.zennono.hula.Screens;
 import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.db.model.Dynamic;
+import com.zennono.hula.discover.core.adapter.MomentListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +83,42 @@ public class DiscoverJobsTest extends JobsTest {
         assertEquals(screens.describe(), "BrowserActivity", screens.topName());
         WebView web = (WebView) screens.view("browser_web_view");
         assertEquals("https://example.com/page", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anotherUsersLikeAndCommentAreListedForTheAuthorUnderTheUnreadMark() throws Exception {
+        moments();
+        postMoment("Like me", 1);
+        screens.click("moment_item_like_btn");
+        assertEquals("1", text("moment_item_like_btn"));
+
+        // another user likes and comments: the author hears of both over the socket
+        Peer bea = Peer.register(server, String.valueOf(++sMobile), "Bea", 2);
+        MomentListAdapter feed = (MomentListAdapter) ((RecyclerView) screens.view("swipe_content_view")).getAdapter();
+        String did = ((Dynamic) feed.getItem(0).getData()).getDid();
+        bea.like(did);
+        bea.comment(did, "Nice one");
+        for (int i = 0; i < 20 && !screens.view("discover_page_message_view").isShown(); i++) {
+            screens.settle();
+        }
+        assertEquals(screens.describe(), "2", text("discover_page_message_num_tv"));
+
+        screens.click("discover_page_message_view");
+        assertEquals(screens.describe(), "DynamicMessageActivity", screens.topName());
+        assertEquals(2, screens.views("message_dynamic_item_from_tv").size());
+        assertEquals("Bea", text("message_dynamic_item_from_tv"));
+        assertEquals("Nice one", text("message_dynamic_item_comment_tv"));
+        // the comment's row opens the moment
+        screens.click("message_dynamic_item_comment_tv");
+        assertEquals(screens.describe(), "MomentActivity", screens.topName());
+        assertEquals("Like me", text("expandable_content_view"));
+        assertEquals("2", text("moment_item_like_btn"));
+        assertEquals("Nice one", text("dynamic_comment_content_tv"));
+
+        // read: the mark is gone from the discover tab
+        screens.back().back();
+        assertEquals(screens.describe(), "MainActivity", screens.topName());
+        assertFalse(screens.view("discover_page_message_view").isShown());
     }
 
     @Test
