@@ -32,6 +32,7 @@ final class Headers {
     static final byte GET_DYNAMIC_COMMENT = 82;
     static final byte DELETE_ONE_DYNAMIC = 83;
     static final byte GET_DYNAMIC_BY_ID = 84;
+    static final byte GET_USER_DYNAMIC_LIST = 86;
     static final byte CREATE_NEW_DYNAMIC = 87;
     static final byte GET_DYNAMIC_LIKE = 88;
     static final byte ADD_DYNAMIC_LIKE = 89;

@@ -1,6 +1,6 @@
 // Part of the backend stand-in (the app's servers can't be had): moments and topics (posts with
-// their comments, likes, forwards and flowers), the subjects topics belong to, a user's album,
-// and the dynamic channel's messages to an author when another user likes or comments.
+// their comments, likes, forwards and flowers), the subjects topics belong to, a user's album and
+// moments, and the dynamic channel's messages to an author when another user likes or comments.
 package backend;
 
 import java.util.ArrayList;
@@ -87,6 +87,9 @@ final class Moments {
         dynamic.put(Headers.GET_DYNAMIC_ALBUM, this::album);
         dynamic.put(Headers.GET_DYNAMIC_LIST, request -> feed(request,
                 post -> post.type == MOMENT && post.visibleTo(request.uid), post -> post.time));
+        dynamic.put(Headers.GET_USER_DYNAMIC_LIST, request -> feed(request, post -> post.type == MOMENT
+                && post.owner == request.params.optInt("uid", request.uid) && post.visibleTo(request.uid),
+                post -> post.time));
         dynamic.put(Headers.GET_NEW_TOPIC_LIST, request -> feed(request, topics(request, false), post -> post.time));
         dynamic.put(Headers.GET_NEW_SUBJECT_TOPIC_LIST, request -> feed(request, topics(request, true), post -> post.time));
         dynamic.put(Headers.GET_HOT_TOPIC_LIST, request -> feed(request, topics(request, false), Moments::heat));

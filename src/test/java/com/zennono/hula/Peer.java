@@ -219,6 +219,16 @@ public final class Peer {
         return call(Server.getUserUrl(), API.ACCEPT_FRIEND, Calls.params("fuid", fuid, "remark", ""));
     }
 
+    /** Likes a moment or topic (a second time takes the like back), as the discover lists do. */
+    public BaseRespData like(String did) {
+        return call(Server.getDynamicUrl(), (byte) 89, Calls.params("did", did));
+    }
+
+    /** Comments on a moment or topic, as the discover lists' comment panel does. */
+    public BaseRespData comment(String did, String content) {
+        return call(Server.getDynamicUrl(), (byte) 80, Calls.params("owner", uid, "did", did, "content", content));
+    }
+
     /** The friends' ids, as FriendsManager pages them. */
     public List<Integer> friends() {
         List<Integer> friends = new ArrayList<>();
@@ -360,10 +370,11 @@ public final class Peer {
     /**
      * A step of the start command: "register MOBILE NAME" (a new peer, now the current one),
      * "apply UID TEXT", "accept UID" and "say UID TEXT" by the current peer, where UID "me" is the
-     * app's user, "invite UID GAME ROOM TITLE" (a game's invitation in their chat), "receive": the
-     * next message the server pushed to it, and, in calls (PeerCall), "call UID voice|video",
-     * "join" (into the call the other side accepted), "answer" or "refuse" (the call ringing) and
-     * "hangup". Gives what it did, for the start command to print.
+     * app's user, "like DID" and "comment DID TEXT" (a moment or topic by its id, the first one
+     * posted on a fresh server "1"), "invite UID GAME ROOM TITLE" (a game's invitation in their
+     * chat), "receive": the next message the server pushed to it, and, in calls (PeerCall), "call
+     * UID voice|video", "join" (into the call the other side accepted), "answer" or "refuse" (the
+     * call ringing) and "hangup". Gives what it did, for the start command to print.
      */
     static String step(BackendServer server, String step) {
         String[] words = step.trim().split(" ", 3);
@@ -392,6 +403,10 @@ public final class Peer {
             case "receive":
                 IMMessage message = peer.receive();
                 return "peer " + peer.uid + " received: " + (message == null ? "nothing" : message.toJsonStr());
+            case "like":
+                return "peer " + peer.uid + " like: " + peer.like(words[1]).getCode();
+            case "comment":
+                return "peer " + peer.uid + " comment: " + peer.comment(words[1], words[2]).getCode();
             default:
                 break;
         }

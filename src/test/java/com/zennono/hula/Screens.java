@@ -18,12 +18,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Function;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -302,7 +306,13 @@ public class Screens {
         for (View popup : popups()) {
             view = view != null ? view : popup.findViewById(id);
         }
-        return view != null ? view : top().findViewById(id);
+        if (view != null) {
+            return view;
+        }
+        // the shown one: a hidden page (the discover tab's plaza under its moments) has the same ids
+        List<View> shown = new ArrayList<>();
+        find(top().getWindow().getDecorView(), id, shown);
+        return shown.isEmpty() ? top().findViewById(id) : shown.get(0);
     }
 
     /** The windows that PopupWindows of the top screen show over it, the last shown first. */
@@ -331,11 +341,34 @@ public class Screens {
     }
 
     /**
-     * A tap: a disabled view takes none; a view with no click listener (one that reads its
-     * touches, as a cover flow does) gets the touch of a tap at its centre.
+     * A tap: a disabled view takes none; one with no click listener passes it to the nearest view
+     * around it that has one (a menu item's text to its row), else (a view that reads its touches,
+     * as a cover flow does) gets the touch of a tap at its centre.
      */
     public Screens click(String idName) {
-        View view = view(idName);
+        return click(view(idName));
+    }
+
+    /** A tap on the index-th (0 the first) shown view of that id: a menu's second item, a grid's cell. */
+    public Screens click(String idName, int index) {
+        return click(views(idName).get(index));
+    }
+
+    /** The shown views of that id, of a showing dialog if there is one, else of the top screen. */
+    public List<View> views(String idName) {
+        List<View> views = new ArrayList<>();
+        Dialog dialog = dialog();
+        find(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(),
+                id(idName), views);
+        return views;
+    }
+
+    private Screens click(View view) {
+        View tapped = view;
+        while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
+            tapped = (View) tapped.getParent();
+        }
+        view = tapped.hasOnClickListeners() ? tapped : view;
         if (view.isEnabled() && view.hasOnClickListeners()) {
             view.performClick();
         } else if (view.isEnabled()) {
@@ -348,6 +381,40 @@ public class Screens {
             }
         }
         return settle();
+    }
+
+    /** A long press on the view, or the nearest one around it that takes long presses (a list's row). */
+    public Screens longClick(String idName) {
+        View view = view(idName);
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        return settle();
+    }
+
+    /** A tap on the first link in the view's text. */
+    public Screens clickLink(String idName) {
+        TextView view = (TextView) view(idName);
+        Spanned text = (Spanned) view.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        links[0].onClick(view);
+        return settle();
+    }
+
+    private static void find(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                find(group.getChildAt(i), id, found);
+            }
+        }
     }
 
     /**
@@ -474,12 +541,31 @@ public class Screens {
             Dispatcher dispatcher = client.dispatcher();
             Object engine = field(Glide.class, Glide.get(mApp), "engine");
             Object jobs = field(engine.getClass(), engine, "jobs");
-            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount()
+            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() + appTasks()
                     + ((Map<?, ?>) field(jobs.getClass(), jobs, "jobs")).size()
                     + ((Map<?, ?>) field(jobs.getClass(), jobs, "onlyCacheJobs")).size();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The app's own background tasks (FileUploader's uploads) queued or running; a library's that
+     * waits for good (Facebook's wait for an ad service no one binds) is not counted.
+     */
+    private static int appTasks() {
+        int running = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getName().startsWith("AsyncTask")) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.zennono.hula.")) {
+                        running++;
+                        break;
+                    }
+                }
+            }
+        }
+        return running + ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getQueue().size();
     }
 
     private static Object field(Class<?> type, Object owner, String name)
