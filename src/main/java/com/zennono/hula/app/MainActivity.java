@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // 0: messages, the message page
         mPages.add(new BaseFragment());
         // 1: contacts, com.zennono.hula.contact.ContactsPageFragment
-        mPages.add(new BaseFragment());
+        mPages.add(new com.zennono.hula.contact.ContactsPageFragment());
         // 2: lobby, com.zennono.hula.lobby.GamePageFragment2
         mPages.add(new com.zennono.hula.lobby.GamePageFragment2());
         // 3: discover, com.zennono.hula.discover.DiscoverPageFragment (803 "index": 0 moments, 1 square)
