@@ -217,6 +217,16 @@ public final class Peer {
         return call(Server.getUserUrl(), API.ACCEPT_FRIEND, Calls.params("fuid", fuid, "remark", ""));
     }
 
+    /** Follows the user (or stops following, when it already does), as the home page does. */
+    public BaseRespData follow(int uid) {
+        return call(Server.getUserUrl(), API.FOLLOW_USER, Calls.params("uid", uid));
+    }
+
+    /** Sends where the user is, as the app's LocationService does. */
+    public BaseRespData locate(double lat, double lon) {
+        return call(Server.getLocationUrl(), API.UPDATE_LOCATION, Calls.params("lat", lat, "lon", lon));
+    }
+
     /** The friends' ids, as FriendsManager pages them. */
     public List<Integer> friends() {
         List<Integer> friends = new ArrayList<>();
@@ -337,8 +347,8 @@ public final class Peer {
 
     /**
      * A step of the start command: "register MOBILE NAME" (a new peer, now the current one),
-     * "apply UID TEXT", "accept UID" and "say UID TEXT" by the current peer, where UID "me" is the
-     * app's user. Gives what it did, for the start command to print.
+     * "apply UID TEXT", "accept UID", "follow UID" and "say UID TEXT" by the current peer, where UID
+     * "me" is the app's user. Gives what it did, for the start command to print.
      */
     static String step(BackendServer server, String step) {
         String[] words = step.trim().split(" ", 3);
@@ -354,6 +364,8 @@ public final class Peer {
                 return "peer " + peer.uid + " apply: " + peer.apply(to, text).getCode();
             case "accept":
                 return "peer " + peer.uid + " accept: " + peer.accept(to).getCode();
+            case "follow":
+                return "peer " + peer.uid + " follow: " + peer.follow(to).getCode();
             case "say":
                 return "peer " + peer.uid + " say: " + peer.say(String.valueOf(to), 1, text);
             default:

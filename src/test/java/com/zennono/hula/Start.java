@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
  * the server sent to MOBILE), "scroll ID" (a list moves up by its height), "back", "allow" (the
  * permissions the screen asks for) and "photo" (the camera saves a photo where the app asked),
  * "store NAME" (the camera app saves a picture, or a 5-second video for a NAME ending in .mp4,
- * into the phone's media store), "row ID POSITION" (a tap on a list's row), "relaunch [PARAMS]"
+ * into the phone's media store), "contact NAME NUMBER" (a contact saved in the phone's address
+ * book), "wait MS" (the phone's clock moves on that long), "row ID POSITION" (a tap on a list's row), "relaunch [PARAMS]"
  * (every screen closes and the app starts again, with a notification's launch params if given),
  * "elsewhere MOBILE" (that number's account logs in on another phone), "push DATA" (Firebase hands
  * the app a push message with the data of the JSON object DATA), "tap" (every screen closes and
@@ -72,6 +73,10 @@ public class Start {
                 } else if (words[0].equals("store")) {
                     screens.storeMedia(words[1], 5000);
                     screens.settle();
+                } else if (words[0].equals("wait")) {
+                    screens.waitFor(Long.parseLong(words[1]));
+                } else if (words[0].equals("contact")) {
+                    Screens.saveContact(words[1], words[2]);
                 } else if (words[0].equals("row")) {
                     screens.clickRow(words[1], Integer.parseInt(words[2]));
                 } else if (words[0].equals("relaunch")) {
