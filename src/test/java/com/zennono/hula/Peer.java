@@ -347,8 +347,8 @@ public final class Peer {
 
     /**
      * A step of the start command: "register MOBILE NAME" (a new peer, now the current one),
-     * "apply UID TEXT", "accept UID", "follow UID" and "say UID TEXT" by the current peer, where UID
-     * "me" is the app's user. Gives what it did, for the start command to print.
+     * "apply UID TEXT", "accept UID", "follow UID", "say UID TEXT" and "locate LAT LON" by the current
+     * peer, where UID "me" is the app's user. Gives what it did, for the start command to print.
      */
     static String step(BackendServer server, String step) {
         String[] words = step.trim().split(" ", 3);
@@ -357,6 +357,10 @@ public final class Peer {
             return "peer " + peer.uid + " registered";
         }
         Peer peer = MADE.get(MADE.size() - 1);
+        if (words[0].equals("locate")) {
+            return "peer " + peer.uid + " locate: "
+                    + peer.locate(Double.parseDouble(words[1]), Double.parseDouble(words[2])).getCode();
+        }
         int to = words[1].equals("me") ? AppData.getUid() : Integer.parseInt(words[1]);
         String text = words.length > 2 ? words[2] : "";
         switch (words[0]) {

@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
  * permissions the screen asks for) and "photo" (the camera saves a photo where the app asked),
  * "store NAME" (the camera app saves a picture, or a 5-second video for a NAME ending in .mp4,
  * into the phone's media store), "contact NAME NUMBER" (a contact saved in the phone's address
- * book), "wait MS" (the phone's clock moves on that long), "row ID POSITION" (a tap on a list's row), "relaunch [PARAMS]"
+ * book), "wait MS" (the phone's clock moves on that long), "location on" (the
+ * phone's location service turned on), "row ID POSITION" (a tap on a list's row), "relaunch [PARAMS]"
  * (every screen closes and the app starts again, with a notification's launch params if given),
  * "elsewhere MOBILE" (that number's account logs in on another phone), "push DATA" (Firebase hands
  * the app a push message with the data of the JSON object DATA), "tap" (every screen closes and
@@ -75,6 +76,8 @@ public class Start {
                     screens.settle();
                 } else if (words[0].equals("wait")) {
                     screens.waitFor(Long.parseLong(words[1]));
+                } else if (words[0].equals("location")) {
+                    Screens.locationOn();
                 } else if (words[0].equals("contact")) {
                     Screens.saveContact(words[1], words[2]);
                 } else if (words[0].equals("row")) {

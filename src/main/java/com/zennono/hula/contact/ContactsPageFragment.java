@@ -66,7 +66,7 @@ public class ContactsPageFragment extends BaseFragment implements SlideIndexBar.
         FriendsManager.getInstance().sync();
         // The receiver is registered here only if permission 1001 is already held; otherwise
         // onRequestPermissionsResult registers it once the user grants it.
-        if (Permissions.check(getActivity(), 1001, true)){
+        if (Permissions.check(getActivity(), this, 1001, true)){
             ContactsReceiver.register(getBaseActivity(), mContactsListener);
         }
     }

@@ -2,12 +2,8 @@ package com.zennono.hula.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.LocationManager;
 import android.os.SystemClock;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +26,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The contacts jobs, through the app as it starts (HulaApp, the launcher, the main screen's
@@ -61,13 +56,16 @@ public class ContactJobsTest extends JobsTest {
         assertEquals("1", text("contact_new_red_point_tv"));
         assertEquals("Hi from Dan", text("contact_new_apply_desc_tv"));
 
-        // a touch on the index bar's Z moves the list to the Z group
+        // a touch on the index bar's Z moves the list to the Z group, which was out of sight
+        assertTrue(!screens.describe().contains("\"Zoe\""));
         touchIndex(screens.view("contacts_index_bar"), 26, 28);
         assertEquals("Z", text("view_common_index_tip"));
         // the frame that lays the list out again
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
-        assertTrue(first + " of " + list.getAdapter().getItemCount() + " in " + list.getHeight(), first > 0);
+        // (the Z group is near the end, so the list goes as far as it can)
+        assertTrue(list.computeVerticalScrollOffset() > 0);
         assertTrue(screens.describe(), screens.describe().contains("\"Zoe\""));
     }
 
@@ -155,9 +153,7 @@ public class ContactJobsTest extends JobsTest {
         bea.locate(0.001, 0.001);
         cat.locate(0.0005, 0.0005);
         contactsTab(ann);
-        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setLocationEnabled(true);
+        Screens.locationOn();
         screens.click("contact_nearby_user_rl").allow();
         assertEquals(screens.describe(), "NearbyListActivity", screens.topName());
         String nearby = screens.describe();
