@@ -1,8 +1,10 @@
 package com.zennono.hula.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -57,7 +59,7 @@ public class ContactJobsTest extends JobsTest {
         assertEquals("Hi from Dan", text("contact_new_apply_desc_tv"));
 
         // a touch on the index bar's Z moves the list to the Z group, which was out of sight
-        assertTrue(!screens.describe().contains("\"Zoe\""));
+        assertFalse(screens.describe().contains("\"Zoe\""));
         touchIndex(screens.view("contacts_index_bar"), 26, 28);
         assertEquals("Z", text("view_common_index_tip"));
         // the frame that lays the list out again
@@ -162,6 +164,29 @@ public class ContactJobsTest extends JobsTest {
         String recommended = screens.describe();
         assertTrue(recommended, recommended.indexOf("\"Cat\"") >= 0
                 && recommended.indexOf("\"Cat\"") < recommended.indexOf("\"Bea\""));
+    }
+
+    @Test
+    public void friendsSelectedMakeAGroupWithThem() {
+        Peer ann = peer("Ann");
+        Peer bea = peer("Bea");
+        befriend(ann, bea);
+        befriend(ann, peer("Cat"));
+        contactsTab(ann);
+        // as the main screen's link to a new group opens it
+        screens.start(new Intent("com.zennono.hula.action.SelectContactsActivity")
+                .putExtra("operation", 1).putExtra("id", ann.uid()));
+        // rows: the group picker, B, Bea, C, Cat
+        screens.clickRow("select_contacts_list_rv", 2).clickRow("select_contacts_list_rv", 4);
+        screens.click("custom_actionbar_menu_tv");
+        assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
+
+        // Bea hears of the group on the system channel, after Ann's friend request
+        IMMessage message = bea.receive();
+        while (message != null && message.getMsgType() != 4) {
+            message = bea.receive();
+        }
+        assertTrue(message != null);
     }
 
     @Test
