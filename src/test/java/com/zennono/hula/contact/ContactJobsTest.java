@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -173,12 +172,13 @@ public class ContactJobsTest extends JobsTest {
         befriend(ann, bea);
         befriend(ann, peer("Cat"));
         contactsTab(ann);
-        // as the main screen's link to a new group opens it
-        screens.start(new Intent("com.zennono.hula.action.SelectContactsActivity")
-                .putExtra("operation", 1).putExtra("id", ann.uid()));
+        // a link to a new group (a notification's launch params)
+        screens.relaunch("{\"target\":18}");
+        assertEquals(screens.describe(), "SelectContactsActivity", screens.topName());
         // rows: the group picker, B, Bea, C, Cat
         screens.clickRow("select_contacts_list_rv", 2).clickRow("select_contacts_list_rv", 4);
-        screens.click("custom_actionbar_menu_tv");
+        // the chat opens half a second after the server's answer
+        screens.click("custom_actionbar_menu_tv").waitFor(500);
         assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
 
         // Bea hears of the group on the system channel, after Ann's friend request
