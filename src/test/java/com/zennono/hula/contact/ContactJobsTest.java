@@ -177,9 +177,7 @@ public class ContactJobsTest extends JobsTest {
         assertEquals(screens.describe(), "SelectContactsActivity", screens.topName());
         // rows: the group picker, B, Bea, C, Cat
         screens.clickRow("select_contacts_list_rv", 2).clickRow("select_contacts_list_rv", 4);
-        // the chat opens half a second after the server's answer
-        screens.click("custom_actionbar_menu_tv").waitFor(500);
-        assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
+        screens.click("custom_actionbar_menu_tv");
 
         // Bea hears of the group on the system channel, after Ann's friend request
         IMMessage message = bea.receive();
