@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -298,7 +299,27 @@ public class Screens {
         for (View popup : popups()) {
             view = view != null ? view : popup.findViewById(id);
         }
-        return view != null ? view : top().findViewById(id);
+        return view != null ? view : shown(top().getWindow().getDecorView(), id, top().findViewById(id));
+    }
+
+    /**
+     * The view of that id the user sees (a pager's page beside the shown one holds views of the
+     * same ids, out of sight), else the first one.
+     */
+    private static View shown(View view, int id, View first) {
+        if (view.getId() == id && view.getGlobalVisibleRect(new Rect())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), id, null);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return first;
     }
 
     /** The windows that PopupWindows of the top screen show over it, the last shown first. */
