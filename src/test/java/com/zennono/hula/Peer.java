@@ -229,6 +229,16 @@ public final class Peer {
         return call(Server.getDynamicUrl(), (byte) 80, Calls.params("owner", uid, "did", did, "content", content));
     }
 
+    /** Follows the user (or stops following, when it already does), as the home page does. */
+    public BaseRespData follow(int uid) {
+        return call(Server.getUserUrl(), API.FOLLOW_USER, Calls.params("uid", uid));
+    }
+
+    /** Sends where the user is, as the app's LocationService does. */
+    public BaseRespData locate(double lat, double lon) {
+        return call(Server.getLocationUrl(), API.UPDATE_LOCATION, Calls.params("lat", lat, "lon", lon));
+    }
+
     /** The friends' ids, as FriendsManager pages them. */
     public List<Integer> friends() {
         List<Integer> friends = new ArrayList<>();
@@ -369,8 +379,8 @@ public final class Peer {
 
     /**
      * A step of the start command: "register MOBILE NAME" (a new peer, now the current one),
-     * "apply UID TEXT", "accept UID" and "say UID TEXT" by the current peer, where UID "me" is the
-     * app's user, "like DID" and "comment DID TEXT" (a moment or topic by its id, the first one
+     * "apply UID TEXT", "accept UID", "follow UID", "say UID TEXT" and "locate LAT LON" by the
+     * current peer, where UID "me" is the app's user, "like DID" and "comment DID TEXT" (a moment or topic by its id, the first one
      * posted on a fresh server "1"), "invite UID GAME ROOM TITLE" (a game's invitation in their
      * chat), "receive": the next message the server pushed to it, and, in calls (PeerCall), "call
      * UID voice|video", "join" (into the call the other side accepted), "answer" or "refuse" (the
@@ -407,6 +417,9 @@ public final class Peer {
                 return "peer " + peer.uid + " like: " + peer.like(words[1]).getCode();
             case "comment":
                 return "peer " + peer.uid + " comment: " + peer.comment(words[1], words[2]).getCode();
+            case "locate":
+                return "peer " + peer.uid + " locate: "
+                        + peer.locate(Double.parseDouble(words[1]), Double.parseDouble(words[2])).getCode();
             default:
                 break;
         }
@@ -417,6 +430,8 @@ public final class Peer {
                 return "peer " + peer.uid + " apply: " + peer.apply(to, text).getCode();
             case "accept":
                 return "peer " + peer.uid + " accept: " + peer.accept(to).getCode();
+            case "follow":
+                return "peer " + peer.uid + " follow: " + peer.follow(to).getCode();
             case "say":
                 return "peer " + peer.uid + " say: " + peer.say(String.valueOf(to), 1, text);
             case "call":

@@ -17,11 +17,14 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -48,8 +51,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,6 +104,7 @@ public class Screens {
         clearFileProviderCache();
         clearDatabase();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
         return new Screens().relaunch(null);
     }
 
@@ -285,6 +289,22 @@ public class Screens {
         }
     }
 
+    /** The user turns the phone's location service on. */
+    public static void locationOn() {
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+    }
+
+    /** The user saves a contact with that phone number in the phone's contacts app. */
+    public static void saveContact(String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+    }
+
     /** Opens a screen by its intent, as the app's Navigation does. */
     public Screens start(Intent intent) {
         open(intent, -1);
@@ -306,13 +326,27 @@ public class Screens {
         for (View popup : popups()) {
             view = view != null ? view : popup.findViewById(id);
         }
-        if (view != null) {
+        return view != null ? view : shown(top().getWindow().getDecorView(), id, top().findViewById(id));
+    }
+
+    /**
+     * The view of that id the user sees (a pager's page beside the shown one holds views of the
+     * same ids, out of sight), else the first one.
+     */
+    private static View shown(View view, int id, View first) {
+        if (view.getId() == id && view.getGlobalVisibleRect(new Rect())) {
             return view;
         }
-        // the shown one: a hidden page (the discover tab's plaza under its moments) has the same ids
-        List<View> shown = new ArrayList<>();
-        find(top().getWindow().getDecorView(), id, shown);
-        return shown.isEmpty() ? top().findViewById(id) : shown.get(0);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), id, null);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return first;
     }
 
     /** The windows that PopupWindows of the top screen show over it, the last shown first. */
