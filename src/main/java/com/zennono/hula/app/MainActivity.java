@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // it holds nothing yet. A page joins by changing its own line alone, naming its class in
         // full there (no import), so that pages joining at the same time touch different lines.
         // 0: messages, the message page
-        mPages.add(new BaseFragment());
+        mPages.add(new com.zennono.hula.message.MessagePageFragment());
         // 1: contacts, com.zennono.hula.contact.ContactsPageFragment
         mPages.add(new BaseFragment());
         // 2: lobby, com.zennono.hula.lobby.GamePageFragment2

@@ -26,9 +26,10 @@ class IMChannelHandler extends ChannelHandler {
 
     /**
      * When isSync is true the same database writes happen but no events are posted, no sound is
-     * played and no repository check runs.
+     * played and no repository check runs. Messages are handled one at a time (they come in on
+     * the app's worker threads): each reads the chat row, counts it up and writes it back.
      */
-    void onGetMessage(boolean isSync, IMMessage message) {
+    synchronized void onGetMessage(boolean isSync, IMMessage message) {
         Chat session = IMChatDBManager.getInstance().getItem(AppData.getUid(), message.getChatId());
         if (session == null) {
             session = new Chat();
