@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zennono.hula.JobsTest;
@@ -11,11 +13,18 @@ import com.zennono.hula.Peer;
 import com.zennono.hula.Screens;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.api2.Calls;
+import com.zennono.hula.contact.synchro.FriendsManager;
+import com.zennono.hula.core.db.mgt.FriendDBManager;
+import com.zennono.hula.core.db.mgt.IMChatDBManager;
+import com.zennono.hula.core.db.model.ChatMember;
 import com.zennono.hula.core.db.model.IMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The chat's jobs with a second user (a Peer of the same server): the message page and the chat
@@ -63,6 +72,81 @@ public class ChatWithFriendJobsTest extends JobsTest {
         assertEquals("Sure, at noon", reply.getContent());
         assertEquals(ann.uid(), reply.getFrom());
         assertEquals(2, ((RecyclerView) screens.view("chat_room_message_list_rv")).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aChatWithAFriendBecomesAGroupWithAnotherFriendThatHearsTheAppsMessage() {
+        Peer bea = peer("Bea");
+        Peer cat = peer("Cat");
+        Peer ann = peer("Ann");
+        for (Peer friend : new Peer[] {bea, cat}) {
+            assertEquals(1000, friend.apply(ann.uid(), "hi").getCode());
+            assertEquals(1000, ann.accept(friend.uid()).getCode());
+        }
+        logIn(ann);
+        // the friends come down as the contacts page (tab 1) fetches them when it shows
+        FriendsManager.getInstance().sync();
+        Calls.await(() -> FriendDBManager.getInstance().getFriendList(ann.uid()).size() == 2);
+        assertEquals(1000, bea.say(String.valueOf(ann.uid()), 1, "Hi Ann"));
+        RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1);
+        screens.clickRow("message_page_list_rv", 0).click("custom_actionbar_menu_iv");
+        assertEquals(screens.describe(), "ChatInfoActivity", screens.topName());
+
+        // the members' grid ends in the invite entry (mid -1)
+        GridView members = (GridView) screens.view("chat_info_member_gv");
+        int invite = members.getCount() - 1;
+        assertEquals(-1, ((ChatMember) members.getAdapter().getItem(invite)).getMid());
+        screens.clickRow("chat_info_member_gv", invite);
+        assertEquals(screens.describe(), "SelectContactsActivity", screens.topName());
+        clickRowWith("select_contacts_list_rv", "Cat");
+        // the screen opens the group's chat half a second after the server made the group
+        screens.view("custom_actionbar_menu_tv").performClick();
+        Calls.await(() -> IMChatDBManager.getInstance().getList(ann.uid()).size() == 2);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screens.settle();
+        assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
+        assertEquals(2, screens.top().getIntent().getIntExtra("chat_type", 0));
+
+        screens.type("chat_message_input_et", "Hi both").click("chat_message_send_tv");
+        for (Peer member : new Peer[] {bea, cat}) {
+            IMMessage message;
+            do {
+                message = member.receive();
+            } while (message != null && !"Hi both".equals(message.getContent()));
+            assertEquals(screens.top().getIntent().getStringExtra("chat_id"), message.getChatId());
+            assertEquals(ann.uid(), message.getFrom());
+        }
+    }
+
+    /** Taps the row of the list that shows that text. */
+    private void clickRowWith(String listId, String text) {
+        RecyclerView list = (RecyclerView) screens.view(listId);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(0, 0);
+            list.layout(0, 0, 720, 1280);
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (shows(row, text)) {
+                screens.clickRow(listId, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + screens.describe());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private View row(RecyclerView list) {
