@@ -337,7 +337,8 @@ public final class Peer {
 
     /**
      * A step of the start command: "register MOBILE NAME" (a new peer, now the current one),
-     * "apply UID TEXT", "accept UID" and "say UID TEXT" by the current peer, where UID "me" is the
+     * "apply UID TEXT", "accept UID" and "say UID TEXT" by the current peer, "friend UID" (the
+     * current peer's request, accepted by the peer of that uid), where UID "me" is the
      * app's user. Gives what it did, for the start command to print.
      */
     static String step(BackendServer server, String step) {
@@ -354,11 +355,24 @@ public final class Peer {
                 return "peer " + peer.uid + " apply: " + peer.apply(to, text).getCode();
             case "accept":
                 return "peer " + peer.uid + " accept: " + peer.accept(to).getCode();
+            case "friend":
+                return "peer " + peer.uid + " friend: " + peer.apply(to, text).getCode() + " "
+                        + made(to).accept(peer.uid).getCode();
             case "say":
                 return "peer " + peer.uid + " say: " + peer.say(String.valueOf(to), 1, text);
             default:
                 throw new IllegalArgumentException("peer step " + step);
         }
+    }
+
+    /** The peer of that uid among those made. */
+    private static Peer made(int uid) {
+        for (Peer peer : MADE) {
+            if (peer.uid == uid) {
+                return peer;
+            }
+        }
+        throw new IllegalArgumentException("no peer " + uid);
     }
 
     /** Closes every peer made, at the end of a test or of the start command. */

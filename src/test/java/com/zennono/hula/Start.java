@@ -8,12 +8,14 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's start command (not one of the tests): starts the stand-in server, then the app
@@ -25,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
  * "store NAME" (the camera app saves a picture, or a 5-second video for a NAME ending in .mp4,
  * into the phone's media store), "row ID POSITION" (a tap on a list's row), "relaunch [PARAMS]"
  * (every screen closes and the app starts again, with a notification's launch params if given),
- * "elsewhere MOBILE" (that number's account logs in on another phone), "push DATA" (Firebase hands
+ * "wait SECONDS" (the phone's clock moves on: what the app put off runs), "elsewhere MOBILE"
+ * (that number's account logs in on another phone), "push DATA" (Firebase hands
  * the app a push message with the data of the JSON object DATA), "tap" (every screen closes and
  * the user taps the last notification), "lua METHOD ARGS" (the running game calls
  * GameActivity's static method as its Lua would, whole numbers as ints; its answer is printed) and
@@ -63,6 +66,9 @@ public class Start {
                     for (String answer : screens.lua(args[1], values)) {
                         System.out.println("lua answers " + answer);
                     }
+                } else if (words[0].equals("wait")) {
+                    ShadowLooper.idleMainLooper(Integer.parseInt(words[1]), TimeUnit.SECONDS);
+                    screens.settle();
                 } else if (words[0].equals("back")) {
                     screens.back();
                 } else if (words[0].equals("allow")) {
