@@ -119,6 +119,34 @@ public class ChatWithFriendJobsTest extends JobsTest {
         }
     }
 
+    @Test
+    public void aFriendsMessageIsForwardedToAnotherChat() {
+        Peer bea = peer("Bea");
+        Peer cat = peer("Cat");
+        Peer ann = peer("Ann");
+        logIn(ann);
+        assertEquals(1000, cat.say(String.valueOf(ann.uid()), 1, "Hi Ann"));
+        assertEquals(1000, bea.say(String.valueOf(ann.uid()), 1, "Meet at six"));
+        RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 2
+                && "Meet at six".equals(text(list, "message_item_content_tv")));
+        screens.clickRow("message_page_list_rv", 0);
+
+        // a long press on the message shows its menu, whose first option forwards it
+        screens.view("chat_item_left_text_content_tv").performLongClick();
+        screens.settle();
+        assertEquals("Forward", ((TextView) ((ViewGroup) screens.view("common_menu_content_view"))
+                .getChildAt(0).findViewById(id("common_menu_item_text_tv"))).getText().toString());
+        screens.clickRow("common_menu_content_view", 0);
+        assertEquals(screens.describe(), "SelectTargetActivity", screens.topName());
+        clickRowWith("select_chat_list_rv", "Cat");
+        screens.click("chat_to_confirm_tv");
+
+        IMMessage forwarded = cat.receive();
+        assertEquals("Meet at six", forwarded.getContent());
+        assertEquals(ann.uid(), forwarded.getFrom());
+    }
+
     /** Taps the row of the list that shows that text. */
     private void clickRowWith(String listId, String text) {
         RecyclerView list = (RecyclerView) screens.view(listId);
