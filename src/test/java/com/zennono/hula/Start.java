@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
  * "store NAME" (the camera app saves a picture, or a 5-second video for a NAME ending in .mp4,
  * into the phone's media store), "row ID POSITION" (a tap on a list's row), "relaunch [PARAMS]"
  * (every screen closes and the app starts again, with a notification's launch params if given),
- * "wait SECONDS" (the phone's clock moves on: what the app put off runs), "elsewhere MOBILE"
- * (that number's account logs in on another phone), "push DATA" (Firebase hands
+ * "hold ID" (a long press), "wait SECONDS" (the phone's clock moves on: what the app put off
+ * runs), "elsewhere MOBILE" (that number's account logs in on another phone), "push DATA" (Firebase hands
  * the app a push message with the data of the JSON object DATA), "tap" (every screen closes and
  * the user taps the last notification), "lua METHOD ARGS" (the running game calls
  * GameActivity's static method as its Lua would, whole numbers as ints; its answer is printed) and
@@ -66,6 +66,9 @@ public class Start {
                     for (String answer : screens.lua(args[1], values)) {
                         System.out.println("lua answers " + answer);
                     }
+                } else if (words[0].equals("hold")) {
+                    screens.view(words[1]).performLongClick();
+                    screens.settle();
                 } else if (words[0].equals("wait")) {
                     ShadowLooper.idleMainLooper(Integer.parseInt(words[1]), TimeUnit.SECONDS);
                     screens.settle();
