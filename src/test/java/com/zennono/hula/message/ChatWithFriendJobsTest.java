@@ -1,6 +1,7 @@
 package com.zennono.hula.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.zennono.hula.contact.synchro.FriendsManager;
 import com.zennono.hula.core.db.mgt.FriendDBManager;
 import com.zennono.hula.core.db.mgt.IMChatDBManager;
 import com.zennono.hula.core.db.model.ChatMember;
+import com.zennono.hula.core.db.model.IMContent;
 import com.zennono.hula.core.db.model.IMMessage;
 
 import org.junit.Test;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -75,7 +79,7 @@ public class ChatWithFriendJobsTest extends JobsTest {
     }
 
     @Test
-    public void aChatWithAFriendBecomesAGroupWithAnotherFriendThatHearsTheAppsMessage() {
+    public void aChatWithAFriendBecomesAGroupThatHearsTheAppsMessageAndItsNewName() {
         Peer bea = peer("Bea");
         Peer cat = peer("Cat");
         Peer ann = peer("Ann");
@@ -117,6 +121,30 @@ public class ChatWithFriendJobsTest extends JobsTest {
             assertEquals(screens.top().getIntent().getStringExtra("chat_id"), message.getChatId());
             assertEquals(ann.uid(), message.getFrom());
         }
+
+        // the group's info: its three members, and a new name the members hear of
+        screens.click("custom_actionbar_menu_iv");
+        assertEquals(screens.describe(), "ChatInfoActivity", screens.topName());
+        GridView group = (GridView) screens.view("chat_info_member_gv");
+        List<Integer> uids = new ArrayList<>();
+        for (int i = 0; i < group.getCount(); i++) {
+            uids.add(((ChatMember) group.getAdapter().getItem(i)).getMid());
+        }
+        assertTrue(uids.toString(), uids.containsAll(List.of(ann.uid(), bea.uid(), cat.uid())));
+        screens.click("chat_info_group_name_rl");
+        assertEquals(screens.describe(), "ChatGroupRenameActivity", screens.topName());
+        screens.type("chat_group_rename_name_et", "Lunch club").click("custom_actionbar_menu_tv");
+        assertEquals(screens.describe(), "ChatInfoActivity", screens.topName());
+        assertEquals("Lunch club", ((TextView) screens.view("chat_info_group_name_tv")).getText().toString());
+        IMContent notice;
+        do {
+            IMMessage next = cat.receive();
+            assertTrue("no rename notice", next != null);
+            notice = next.getIMContent();
+            if (notice != null) {
+                notice.parseExtend();
+            }
+        } while (notice == null || notice.getEvent() != 2020);
     }
 
     @Test
