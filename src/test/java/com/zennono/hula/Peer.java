@@ -380,8 +380,9 @@ public final class Peer {
     /**
      * A step of the start command: "register MOBILE NAME" (a new peer, now the current one),
      * "apply UID TEXT", "accept UID", "follow UID", "say UID TEXT" and "locate LAT LON" by the
-     * current peer, where UID "me" is the app's user, "like DID" and "comment DID TEXT" (a moment or topic by its id, the first one
-     * posted on a fresh server "1"), "invite UID GAME ROOM TITLE" (a game's invitation in their
+     * current peer, "friend UID" (the current peer's request, accepted by the peer of that uid),
+     * where UID "me" is the app's user, "like DID" and "comment DID TEXT" (a moment or topic by its
+     * id, the first one posted on a fresh server "1"), "invite UID GAME ROOM TITLE" (a game's invitation in their
      * chat), "receive": the next message the server pushed to it, and, in calls (PeerCall), "call
      * UID voice|video", "join" (into the call the other side accepted), "answer" or "refuse" (the
      * call ringing) and "hangup". Gives what it did, for the start command to print.
@@ -432,6 +433,9 @@ public final class Peer {
                 return "peer " + peer.uid + " accept: " + peer.accept(to).getCode();
             case "follow":
                 return "peer " + peer.uid + " follow: " + peer.follow(to).getCode();
+            case "friend":
+                return "peer " + peer.uid + " friend: " + peer.apply(to, text).getCode() + " "
+                        + made(to).accept(peer.uid).getCode();
             case "say":
                 return "peer " + peer.uid + " say: " + peer.say(String.valueOf(to), 1, text);
             case "call":
@@ -444,6 +448,16 @@ public final class Peer {
             default:
                 throw new IllegalArgumentException("peer step " + step);
         }
+    }
+
+    /** The peer of that uid among those made. */
+    private static Peer made(int uid) {
+        for (Peer peer : MADE) {
+            if (peer.uid == uid) {
+                return peer;
+            }
+        }
+        throw new IllegalArgumentException("no peer " + uid);
     }
 
     /** Closes every peer made, at the end of a test or of the start command. */

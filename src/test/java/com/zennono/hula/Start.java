@@ -26,7 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
  * "store NAME" (the camera app saves a picture, or a 5-second video for a NAME ending in .mp4, or
  * a 5-second song for one ending in .mp3, into the phone's media store), "row ID POSITION" (a tap
  * on a list's row), "contact NAME NUMBER" (a contact saved in the phone's address book), "location
- * on" (the phone's location service turned on), "wait SECONDS" (the user waits: what the app put off until then runs),
+ * on" (the phone's location service turned on), "wait SECONDS" (the user waits: what the app put
+ * off until then runs),
  * "relaunch [PARAMS]" (every screen closes and the app starts again, with a notification's launch
  * params if given), "elsewhere MOBILE" (that number's account logs in on another phone), "push
  * DATA" (Firebase hands the app a push message with the data of the JSON object DATA), "tap"
