@@ -8,6 +8,7 @@ import com.zennono.hula.core.data.AllocRespData;
 import com.zennono.hula.core.data.AuthReqData;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.CaptchaReqData;
+import com.zennono.hula.core.data.CreateGroupRespData;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.data.FriendData;
 import com.zennono.hula.core.data.GeneralReqData;
@@ -50,6 +51,7 @@ import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -81,6 +83,8 @@ public final class Peer {
     private final BlockingQueue<IMMessage> pushed = new LinkedBlockingQueue<>();
     private final Map<Integer, BlockingQueue<Integer>> answers = new ConcurrentHashMap<>();
     private final BlockingQueue<Integer> bound = new LinkedBlockingQueue<>();
+    /** The last group this peer made. */
+    private String lastGroup;
 
     private Peer(String mobile) {
         this.mobile = mobile;
@@ -232,6 +236,24 @@ public final class Peer {
         return friends;
     }
 
+    /** Follows the user, as a home page's follow button does. */
+    public BaseRespData follow(int uid) {
+        return call(Server.getUserUrl(), API.FOLLOW_USER, Calls.params("uid", uid));
+    }
+
+    /**
+     * Makes a group of this peer and the users, as the group chat's creation does (its icon the
+     * members' ids), and names it; gives its id.
+     */
+    public String makeGroup(String name, List<Integer> users) {
+        JSONArray members = new JSONArray(users).put(uid);
+        CreateGroupRespData made = (CreateGroupRespData) expect(1000, call(Server.getMsgUrl(),
+                API.CREATE_CHAT_GROUP, Calls.params("member", members, "icon", members)));
+        expect(1000, call(Server.getMsgUrl(), API.UPDATE_GROUP_INFO, Calls.params("gid", made.getGid(), "name", name)));
+        lastGroup = made.getGid();
+        return lastGroup;
+    }
+
     /** The socket: its address from ALLOC, then bound to this session as SocketService2 binds. */
     private void connect() {
         AllocRespData alloc = (AllocRespData) expect(1000,
@@ -337,8 +359,10 @@ public final class Peer {
 
     /**
      * A step of the start command: "register MOBILE NAME" (a new peer, now the current one),
-     * "apply UID TEXT", "accept UID" and "say UID TEXT" by the current peer, where UID "me" is the
-     * app's user. Gives what it did, for the start command to print.
+     * "apply UID TEXT", "accept UID", "follow UID", "group NAME" (a group of the current peer and
+     * every other peer) and "say UID TEXT" by the current peer, where UID "me" is the app's user
+     * and "group" (for say) the current peer's last group. Gives what it did, for the start
+     * command to print.
      */
     static String step(BackendServer server, String step) {
         String[] words = step.trim().split(" ", 3);
@@ -347,6 +371,19 @@ public final class Peer {
             return "peer " + peer.uid + " registered";
         }
         Peer peer = MADE.get(MADE.size() - 1);
+        if (words[0].equals("group")) {
+            List<Integer> others = new ArrayList<>();
+            for (Peer other : MADE) {
+                if (other != peer) {
+                    others.add(other.uid);
+                }
+            }
+            String name = step.trim().substring("group ".length());
+            return "peer " + peer.uid + " group " + peer.makeGroup(name, others);
+        }
+        if (words[0].equals("say") && words[1].equals("group")) {
+            return "peer " + peer.uid + " say: " + peer.say(peer.lastGroup, 2, words.length > 2 ? words[2] : "");
+        }
         int to = words[1].equals("me") ? AppData.getUid() : Integer.parseInt(words[1]);
         String text = words.length > 2 ? words[2] : "";
         switch (words[0]) {
@@ -354,6 +391,8 @@ public final class Peer {
                 return "peer " + peer.uid + " apply: " + peer.apply(to, text).getCode();
             case "accept":
                 return "peer " + peer.uid + " accept: " + peer.accept(to).getCode();
+            case "follow":
+                return "peer " + peer.uid + " follow: " + peer.follow(to).getCode();
             case "say":
                 return "peer " + peer.uid + " say: " + peer.say(String.valueOf(to), 1, text);
             default:
