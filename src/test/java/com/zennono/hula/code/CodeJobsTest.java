@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,10 +21,20 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zennono.hula.JobsTest;
+import com.zennono.hula.Peer;
+import com.zennono.hula.Screens;
 import com.zennono.hula.app.EntryJobsTest;
+import com.zennono.hula.code.utils.QRCodeUtils;
 import com.zennono.hula.code.utils.QRDataUtils;
+import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.Config;
+import com.zennono.hula.core.api2.Calls;
+import com.zennono.hula.core.db.model.ChatGroup;
+import com.zennono.hula.core.ui.base.BaseActivity;
+import com.zennono.hula.core.ui.nav.Navigation;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -104,6 +115,60 @@ public class CodeJobsTest extends JobsTest {
         scanFromAlbum(0);
         assertEquals(screens.describe(), "CaptureActivity", screens.topName());
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aGroupsCodeFromItsChatScannedOpensTheGroup() throws Exception {
+        Peer bea = peer("Bea");
+        Peer cat = peer("Cat");
+        int me = logIn(peer("Ann"));
+        String gid = bea.makeGroup("Code club", List.of(me));
+        String chess = bea.makeGroup("Chess club", List.of(cat.uid()));
+
+        // the group's chat (as the message page opens it), its info, its code
+        Navigation.startChatRoomActivity((BaseActivity) screens.top(), gid, 2);
+        screens.settle().click("custom_actionbar_menu_iv");
+        assertEquals(screens.describe(), "ChatInfoActivity", screens.topName());
+        screens.click("chat_info_group_qr_code_rl");
+        Dialog dialog = screens.dialog();
+        assertNotNull(screens.describe(), dialog);
+        Bitmap code = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.qr_code_image_iv))
+                .getDrawable()).getBitmap();
+        Map<String, String> data = QRDataUtils.decipher(decode(code));
+        assertEquals("2", data.get("type"));
+        assertEquals(gid, data.get("gid"));
+        dialog.dismiss();
+
+        // a photo of the code, scanned from the album: a member lands in the group's chat
+        screens.storePicture("club.png", code);
+        screens.start(new Intent("com.zennono.hula.action.AddFriendActivity"));
+        screens.click("add_friend_by_scan_code_view").click("custom_actionbar_menu_tv").allow();
+        screens.clickRow("media_gallery_grid_view", 0);
+        assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
+        assertEquals(gid, screens.top().getIntent().getStringExtra("chat_id"));
+        screens.back();
+
+        // the code of a group one is not in (a member's phone made it) shows the group to join
+        screens.storePicture("chess.png", QRCodeUtils.createQRCodeBitmap(QRDataUtils.synthesize(
+                Config.getCodeUrl(), Config.TYPE_KEY, Config.TYPE_GROUP, Config.GROUP_KEY, chess,
+                Config.CODE_ID, bea.uid())));
+        scanFromAlbum(0);
+        assertEquals(screens.describe(), "ChatGroupInfoActivity", screens.topName());
+        Intent info = screens.top().getIntent();
+        assertEquals(chess, ((ChatGroup) info.getSerializableExtra("data")).getGid());
+        assertEquals(bea.uid(), info.getIntExtra("id", 0));
+    }
+
+    private static Peer peer(String name) {
+        return Peer.register(server, String.valueOf(++sMobile), name, 2);
+    }
+
+    /** The app logs in as the user (whose session there ends), its socket bound; gives the uid. */
+    private int logIn(Peer user) {
+        screens = Screens.launch().logIn(user.mobile(), server::sentCode);
+        assertEquals(screens.describe(), "MainActivity", screens.topName());
+        Calls.await(App::isConnected);
+        return AppData.getUid();
     }
 
     /** From the add-friend screen, the scanner reads the album's picture at that position. */
