@@ -25,6 +25,8 @@ final class Rooms {
 
     private static final int SEATS = 8;
     private static final int PAGE = 20;
+    /** GLOBAL_SEARCH's type for the voice rooms. */
+    private static final int SEARCH_ROOMS = 3;
     /** The default theme, free to every room. */
     private static final int DEFAULT_THEME = 1;
 
@@ -127,6 +129,28 @@ final class Rooms {
         live.put(Headers.GET_LIVE_THEME_LIST, request -> Reply.success().put("list", Json.array(Catalogue.list("live_themes"))));
         live.put(Headers.GET_USER_LIVE_THEME_LIST, this::ownedThemes);
         live.put(Headers.BUY_USER_LIVE_THEME, this::buyTheme);
+        routes.get("search").put(Headers.GLOBAL_SEARCH, this::search);
+    }
+
+    /** GLOBAL_SEARCH of type 3: the voice rooms by title, room id or code, busiest first. */
+    private Reply search(Request request) {
+        String keyword = request.params.optString("keyword").trim().toLowerCase();
+        if (keyword.isEmpty() || request.params.optInt("type") != SEARCH_ROOMS) {
+            return new Reply(Codes.PARAM_ERROR);
+        }
+        List<Room> found = new ArrayList<>();
+        for (Room room : rooms.values()) {
+            if (room.title.toLowerCase().contains(keyword) || keyword.equals(String.valueOf(room.rid))
+                    || keyword.equals(room.code)) {
+                found.add(room);
+            }
+        }
+        found.sort((a, b) -> Double.compare(b.score(), a.score()));
+        JSONArray list = new JSONArray();
+        for (Room room : found) {
+            list.put(Json.object("type", SEARCH_ROOMS, "fuid", room.rid));
+        }
+        return Reply.success().put("count", list.length()).put("list", list);
     }
 
     Room room(int rid) {

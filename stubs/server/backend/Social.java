@@ -97,7 +97,12 @@ final class Social {
         location.put(Headers.UPDATE_LOCATION, this::updateLocation);
         location.put(Headers.GET_NEARBY_PEOPLE, this::nearby);
         location.put(Headers.GET_RECOMMEND_LIST, this::recommend);
-        routes.get("search").put(Headers.GLOBAL_SEARCH, this::search);
+        // the other kinds (the voice rooms) are searched by the area that registered them first
+        Request.Handler others = routes.get("search").get(Headers.GLOBAL_SEARCH);
+        routes.get("search").put(Headers.GLOBAL_SEARCH, r -> {
+            int type = r.params.optInt("type");
+            return type == SEARCH_FOLLOWS || type == SEARCH_FANS || others == null ? search(r) : others.handle(r);
+        });
     }
 
     /** The user details (Users) with whether the caller is a friend of the user and follows them. */

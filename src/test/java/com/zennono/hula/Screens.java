@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -369,6 +370,13 @@ public class Screens {
 
     public Screens type(String idName, String text) {
         ((EditText) view(idName)).setText(text);
+        return settle();
+    }
+
+    /** The keyboard's action key (search, send, done) pressed on that text box. */
+    public Screens enter(String idName) {
+        EditText box = (EditText) view(idName);
+        box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         return settle();
     }
 

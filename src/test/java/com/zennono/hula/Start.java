@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
  * from its manifest and its launcher screen, runs the steps given in -Dsteps, prints what the
  * screen shows and writes it to the PNG file given in -Dpng (target/screen.png).
  * Steps are separated by ';': "click ID", "type ID TEXT" (in TEXT, {sms:MOBILE} is the last code
- * the server sent to MOBILE), "scroll ID" (a list moves up by its height), "back", "allow" (the
+ * the server sent to MOBILE), "enter ID" (the keyboard's action key on that text box, e.g. its
+ * search), "scroll ID" (a list moves up by its height), "back", "allow" (the
  * permissions the screen asks for) and "photo" (the camera saves a photo where the app asked),
  * "store NAME" (the camera app saves a picture, or a 5-second video for a NAME ending in .mp4,
  * into the phone's media store), "row ID POSITION" (a tap on a list's row), "relaunch [PARAMS]"
@@ -51,6 +52,8 @@ public class Start {
                         text = server.sentCode(text.substring(5, text.length() - 1));
                     }
                     screens.type(words[1], text);
+                } else if (words[0].equals("enter")) {
+                    screens.enter(words[1]);
                 } else if (words[0].equals("scroll")) {
                     screens.scroll(words[1]);
                 } else if (words[0].equals("lua")) {

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zennono.hula.JobsTest;
@@ -115,9 +113,7 @@ public class SearchJobsTest extends JobsTest {
         Navigation.startGlobalSearchActivity((BaseActivity) screens.top(), 187, 3, "");
         screens.settle();
         assertEquals(screens.describe(), "GlobalSearchActivity", screens.topName());
-        EditText box = (EditText) screens.view("common_search_bar_et");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        screens.settle();
+        screens.enter("common_search_bar_et");
         assertNull(screens.dialog());
         assertNull(screens.describe(), ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows());
