@@ -1,5 +1,11 @@
 package com.zennono.hula;
 
+import static org.junit.Assert.assertEquals;
+
+import com.zennono.hula.core.App;
+import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.api2.Calls;
+
 import backend.BackendServer;
 
 import org.junit.After;
@@ -25,6 +31,14 @@ public abstract class JobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** The app logs in as the user (whose session there ends), its socket bound; gives the uid. */
+    protected int logIn(Peer user) {
+        screens = Screens.launch().logIn(user.mobile(), server::sentCode);
+        assertEquals(screens.describe(), "MainActivity", screens.topName());
+        Calls.await(App::isConnected);
+        return AppData.getUid();
     }
 
     @After

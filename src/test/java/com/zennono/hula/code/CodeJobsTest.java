@@ -22,14 +22,11 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zennono.hula.JobsTest;
 import com.zennono.hula.Peer;
-import com.zennono.hula.Screens;
 import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.code.utils.QRCodeUtils;
 import com.zennono.hula.code.utils.QRDataUtils;
-import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Config;
-import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.core.db.model.ChatGroup;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
@@ -161,14 +158,6 @@ public class CodeJobsTest extends JobsTest {
 
     private static Peer peer(String name) {
         return Peer.register(server, String.valueOf(++sMobile), name, 2);
-    }
-
-    /** The app logs in as the user (whose session there ends), its socket bound; gives the uid. */
-    private int logIn(Peer user) {
-        screens = Screens.launch().logIn(user.mobile(), server::sentCode);
-        assertEquals(screens.describe(), "MainActivity", screens.topName());
-        Calls.await(App::isConnected);
-        return AppData.getUid();
     }
 
     /** From the add-friend screen, the scanner reads the album's picture at that position. */

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.zennono.hula.JobsTest;
 import com.zennono.hula.Peer;
-import com.zennono.hula.Screens;
-import com.zennono.hula.core.App;
-import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.core.data.CommonGeneralReqData;
@@ -101,13 +98,5 @@ public class MessageJobsTest extends JobsTest {
 
     private static Peer peer(String name) {
         return Peer.register(server, String.valueOf(++sMobile), name, 2);
-    }
-
-    /** The app logs in as the user (whose session there ends), its socket bound; gives the uid. */
-    private int logIn(Peer user) {
-        screens = Screens.launch().logIn(user.mobile(), server::sentCode);
-        assertEquals(screens.describe(), "MainActivity", screens.topName());
-        Calls.await(App::isConnected);
-        return AppData.getUid();
     }
 }

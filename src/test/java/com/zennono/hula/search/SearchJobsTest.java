@@ -12,9 +12,6 @@ import android.widget.TextView;
 
 import com.zennono.hula.JobsTest;
 import com.zennono.hula.Peer;
-import com.zennono.hula.Screens;
-import com.zennono.hula.core.App;
-import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.core.common.LanguageManager;
 import com.zennono.hula.core.db.mgt.FriendDBManager;
@@ -121,14 +118,6 @@ public class SearchJobsTest extends JobsTest {
 
     private static Peer peer(String name) {
         return Peer.register(server, String.valueOf(++sMobile), name, 2);
-    }
-
-    /** The app logs in as the user (whose session there ends), its socket bound; gives the uid. */
-    private int logIn(Peer user) {
-        screens = Screens.launch().logIn(user.mobile(), server::sentCode);
-        assertEquals(screens.describe(), "MainActivity", screens.topName());
-        Calls.await(App::isConnected);
-        return AppData.getUid();
     }
 
     private void assertChat(String chatId, int chatType) {
