@@ -34,7 +34,7 @@ public abstract class JobsTest {
     }
 
     /** The app logs in as the user (whose session there ends), its socket bound; gives the uid. */
-    protected int logIn(Peer user) {
+    protected int logInAs(Peer user) {
         screens = Screens.launch().logIn(user.mobile(), server::sentCode);
         assertEquals(screens.describe(), "MainActivity", screens.topName());
         Calls.await(App::isConnected);

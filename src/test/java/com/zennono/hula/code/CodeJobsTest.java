@@ -118,7 +118,7 @@ public class CodeJobsTest extends JobsTest {
     public void aGroupsCodeFromItsChatScannedOpensTheGroup() throws Exception {
         Peer bea = peer("Bea");
         Peer cat = peer("Cat");
-        int me = logIn(peer("Ann"));
+        int me = logInAs(peer("Ann"));
         String gid = bea.makeGroup("Code club", List.of(me));
         String chess = bea.makeGroup("Chess club", List.of(cat.uid()));
 

@@ -34,7 +34,7 @@ public class MessageJobsTest extends JobsTest {
     @Test
     public void messageReachesTheOtherUserAndTheAnswerReachesTheAppsChat() {
         Peer bea = peer("Bea");
-        int me = logIn(peer("Ann"));
+        int me = logInAs(peer("Ann"));
         IMMessage hello = IM.buildText(String.valueOf(bea.uid()), 1, "Hi Bea");
         IM.sendMessage(hello);
 
@@ -53,7 +53,7 @@ public class MessageJobsTest extends JobsTest {
     public void messageToAUserWhoIsLoggedOutArrivesAtTheNextLogIn() {
         Peer bea = peer("Bea");
         Peer ann = peer("Ann");
-        int me = logIn(ann);
+        int me = logInAs(ann);
         ((BaseActivity) screens.top()).loginOut();
         screens.settle();
 
@@ -66,7 +66,7 @@ public class MessageJobsTest extends JobsTest {
     @Test
     public void groupMadeWithTwoMembersHearsTheAppsMessage() {
         List<Peer> members = List.of(peer("Bea"), peer("Cat"));
-        int me = logIn(peer("Ann"));
+        int me = logInAs(peer("Ann"));
         JSONArray uids = new JSONArray(List.of(me, members.get(0).uid(), members.get(1).uid()));
         CommonGeneralReqData create = new CommonGeneralReqData();
         create.put("member", uids);

@@ -43,7 +43,7 @@ public class SearchJobsTest extends JobsTest {
         Peer cat = peer("Cat Stone");
         ann.apply(cat.uid(), "");
         ann.follow(bea.uid());
-        int me = logIn(ann);
+        int me = logInAs(ann);
         // the acceptance reaches the app, which keeps the friend
         cat.accept(me);
         Calls.await(() -> FriendDBManager.getInstance().getFriendList(me).contains(cat.uid()));
@@ -94,7 +94,7 @@ public class SearchJobsTest extends JobsTest {
 
     @Test
     public void blankKeywordSearchesNothing() {
-        logIn(peer("Ann Lee"));
+        logInAs(peer("Ann Lee"));
         // the contacts page's search: every keystroke searches what the phone holds
         Navigation.startSearchActivity((BaseActivity) screens.top(), 186);
         screens.settle();
