@@ -15,7 +15,9 @@ import com.zennono.hula.Peer;
 import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.core.common.LanguageManager;
 import com.zennono.hula.core.db.mgt.FriendDBManager;
+import com.zennono.hula.core.db.mgt.IMGroupDBManager;
 import com.zennono.hula.core.db.mgt.IMMessageDBManager;
+import com.zennono.hula.core.db.model.ChatGroup;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
 
@@ -52,6 +54,10 @@ public class SearchJobsTest extends JobsTest {
         assertEquals(1000, cat.say(gid, 2, "Bring a flat stone"));
         assertEquals(1000, cat.say(String.valueOf(me), 1, "Stone soup tonight?"));
         Calls.await(() -> IMMessageDBManager.getInstance().searchText(me, "stone").size() == 3);
+        // the group's events (made, named) have reached the phone
+        for (int i = 0; i < 100 && !named(me, gid, "Stone walkers"); i++) {
+            screens.settle();
+        }
         // the lobby keeps the server's games
         screens.click("main_tab_lobby_tv");
 
@@ -126,6 +132,11 @@ public class SearchJobsTest extends JobsTest {
         assertEquals(chatId, chat.getStringExtra("chat_id"));
         assertEquals(chatType, chat.getIntExtra("chat_type", 0));
         screens.back();
+    }
+
+    private static boolean named(int me, String gid, String name) {
+        ChatGroup group = IMGroupDBManager.getInstance().getGroup(me, gid);
+        return group != null && name.equals(group.getName());
     }
 
     private String getString(int id) {
