@@ -21,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
  * screen shows and writes it to the PNG file given in -Dpng (target/screen.png).
  * Steps are separated by ';': "click ID [N]" (the N-th such view, 0 the first), "long ID" (a long
  * press), "link ID" (the first link in its text), "type ID TEXT" (in TEXT, {sms:MOBILE} is the last
- * code the server sent to MOBILE), "scroll ID" (a list moves up by its height), "back", "allow" (the
+ * code the server sent to MOBILE), "enter ID" (the keyboard's action key on that text box, e.g. its
+ * search), "scroll ID" (a list moves up by its height), "back", "allow" (the
  * permissions the screen asks for) and "photo" (the camera saves a photo where the app asked),
  * "store NAME" (the camera app saves a picture, or a 5-second video for a NAME ending in .mp4, or
  * a 5-second song for one ending in .mp3, into the phone's media store), "row ID POSITION" (a tap
@@ -63,6 +64,8 @@ public class Start {
                         text = server.sentCode(text.substring(5, text.length() - 1));
                     }
                     screens.type(words[1], text);
+                } else if (words[0].equals("enter")) {
+                    screens.enter(words[1]);
                 } else if (words[0].equals("scroll")) {
                     screens.scroll(words[1]);
                 } else if (words[0].equals("lua")) {

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.zennono.hula.JobsTest;
 import com.zennono.hula.Peer;
-import com.zennono.hula.Screens;
-import com.zennono.hula.core.App;
-import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.core.data.CommonGeneralReqData;
@@ -37,7 +34,7 @@ public class MessageJobsTest extends JobsTest {
     @Test
     public void messageReachesTheOtherUserAndTheAnswerReachesTheAppsChat() {
         Peer bea = peer("Bea");
-        int me = logIn(peer("Ann"));
+        int me = logInAs(peer("Ann"));
         IMMessage hello = IM.buildText(String.valueOf(bea.uid()), 1, "Hi Bea");
         IM.sendMessage(hello);
 
@@ -56,7 +53,7 @@ public class MessageJobsTest extends JobsTest {
     public void messageToAUserWhoIsLoggedOutArrivesAtTheNextLogIn() {
         Peer bea = peer("Bea");
         Peer ann = peer("Ann");
-        int me = logIn(ann);
+        int me = logInAs(ann);
         ((BaseActivity) screens.top()).loginOut();
         screens.settle();
 
@@ -69,7 +66,7 @@ public class MessageJobsTest extends JobsTest {
     @Test
     public void groupMadeWithTwoMembersHearsTheAppsMessage() {
         List<Peer> members = List.of(peer("Bea"), peer("Cat"));
-        int me = logIn(peer("Ann"));
+        int me = logInAs(peer("Ann"));
         JSONArray uids = new JSONArray(List.of(me, members.get(0).uid(), members.get(1).uid()));
         CommonGeneralReqData create = new CommonGeneralReqData();
         create.put("member", uids);
@@ -101,13 +98,5 @@ public class MessageJobsTest extends JobsTest {
 
     private static Peer peer(String name) {
         return Peer.register(server, String.valueOf(++sMobile), name, 2);
-    }
-
-    /** The app logs in as the user (whose session there ends), its socket bound; gives the uid. */
-    private int logIn(Peer user) {
-        screens = Screens.launch().logIn(user.mobile(), server::sentCode);
-        assertEquals(screens.describe(), "MainActivity", screens.topName());
-        Calls.await(App::isConnected);
-        return AppData.getUid();
     }
 }
