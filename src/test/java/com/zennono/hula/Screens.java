@@ -43,6 +43,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zennono.hula.core.api2.APIBase;
+import com.zennono.hula.core.cache.Cache;
 import com.zennono.hula.core.db.DBHelper;
 import com.zennono.hula.fcm.FirebaseService;
 import com.zennono.hula.game.GameActivity;
@@ -104,6 +105,8 @@ public class Screens {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         clearFileProviderCache();
         clearDatabase();
+        // a new process holds no users or groups in memory; the JVM's may hold another server's of these ids
+        Cache.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
         return new Screens().relaunch(null);

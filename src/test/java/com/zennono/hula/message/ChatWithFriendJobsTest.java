@@ -14,7 +14,6 @@ import com.zennono.hula.Peer;
 import com.zennono.hula.Screens;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.api2.Calls;
-import com.zennono.hula.core.cache.Cache;
 import com.zennono.hula.contact.synchro.FriendsManager;
 import com.zennono.hula.core.db.mgt.FriendDBManager;
 import com.zennono.hula.core.db.mgt.IMChatDBManager;
@@ -225,8 +224,6 @@ public class ChatWithFriendJobsTest extends JobsTest {
     }
 
     private void logIn(Peer user) {
-        // a new process holds no users in memory; the JVM's may hold another server's of these uids
-        Cache.clear();
         screens = Screens.launch().logIn(user.mobile(), server::sentCode);
         assertEquals(screens.describe(), "MainActivity", screens.topName());
         Calls.await(App::isConnected);
