@@ -47,6 +47,20 @@ final class Catalogue {
         return Json.array(entries.subList(Math.min(from, entries.size()), Math.min(from + size, entries.size())));
     }
 
+    /**
+     * The versions of the catalogues as the client config gives them, which the app's sync after
+     * log-in compares with the ones it copied (EntryManager): the data files, as shipped, are
+     * version 1, as are the language configs the app ships for their names.
+     */
+    static JSONObject versions() {
+        JSONObject client = Json.object("vip_version", 1, "level_version", 1);
+        for (String config : new String[]{"quest_config", "item_config", "permission_config", "tag_config",
+                "themes_config"}) {
+            Json.put(client, config, Json.object("version", 1));
+        }
+        return client;
+    }
+
     private static String read(String name) {
         try (InputStream in = Catalogue.class.getResourceAsStream(name + ".json")) {
             if (in == null) {

@@ -54,11 +54,11 @@ final class Store {
     /**
      * What CHECK_VERSION hands out: the newest app version (0, the default, is none: no update is
      * offered; -Dbackend.latestVersion sets one), whether the update to it is mandatory
-     * (-Dbackend.mandatoryUpdate=true), the client config and config list.
+     * (-Dbackend.mandatoryUpdate=true), the client config (the catalogues' versions) and config list.
      */
     int latestVersion = Integer.getInteger("backend.latestVersion", 0);
     boolean mandatoryUpdate = Boolean.getBoolean("backend.mandatoryUpdate");
-    final JSONObject client = new JSONObject();
+    final JSONObject client = Catalogue.versions();
     final JSONArray config = new JSONArray();
 
     private final SecureRandom random = new SecureRandom();

@@ -232,6 +232,22 @@ public final class Peer {
         return friends;
     }
 
+    /** A moment with one picture (a path the file server shows), as the moment editor posts it. */
+    public BaseRespData post(String text, String picture) {
+        return call(Server.getDynamicUrl(), API.CREATE_NEW_DYNAMIC, Calls.params("content", text,
+                "imageList", new org.json.JSONArray().put(JsonUtils.buildJson("url", picture))));
+    }
+
+    /** A game started (GameManager's event 1): the server counts it among the user's games. */
+    public BaseRespData play(int gameId) {
+        return call(Server.getGameUrl(), API.UPDATE_GAME_EVENT, Calls.params("gameId", gameId, "event", 1));
+    }
+
+    /** A voice room of the first level, as CreateVoiceRoomActivity opens it. */
+    public BaseRespData openRoom() {
+        return call(Server.getLiveUrl(), API.CREATE_VOICE_ROOM, Calls.params("decorId", 1));
+    }
+
     /** The socket: its address from ALLOC, then bound to this session as SocketService2 binds. */
     private void connect() {
         AllocRespData alloc = (AllocRespData) expect(1000,
@@ -338,7 +354,8 @@ public final class Peer {
     /**
      * A step of the start command: "register MOBILE NAME" (a new peer, now the current one),
      * "apply UID TEXT", "accept UID" and "say UID TEXT" by the current peer, where UID "me" is the
-     * app's user. Gives what it did, for the start command to print.
+     * app's user; "post PICTURE TEXT" (a moment with a picture the file server shows), "play GAME"
+     * (a game started) and "room" (a voice room opened) by the current peer. Gives what it did, for the start command to print.
      */
     static String step(BackendServer server, String step) {
         String[] words = step.trim().split(" ", 3);
@@ -347,6 +364,16 @@ public final class Peer {
             return "peer " + peer.uid + " registered";
         }
         Peer peer = MADE.get(MADE.size() - 1);
+        switch (words[0]) {
+            case "post":
+                return "peer " + peer.uid + " post: " + peer.post(words.length > 2 ? words[2] : "", words[1]).getCode();
+            case "play":
+                return "peer " + peer.uid + " play: " + peer.play(Integer.parseInt(words[1])).getCode();
+            case "room":
+                return "peer " + peer.uid + " room: " + peer.openRoom().getCode();
+            default:
+                break;
+        }
         int to = words[1].equals("me") ? AppData.getUid() : Integer.parseInt(words[1]);
         String text = words.length > 2 ? words[2] : "";
         switch (words[0]) {

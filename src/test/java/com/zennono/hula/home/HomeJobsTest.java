@@ -15,8 +15,8 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.zennono.hula.JobsTest;
+import com.zennono.hula.Peer;
 import com.zennono.hula.Screens;
-import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.tools.Prefs;
@@ -64,7 +64,7 @@ public class HomeJobsTest extends JobsTest {
         screens.click("editor_user_header_rl").click("custom_actionbar_menu_iv");
         // the menu's first item: take a photo
         ((ViewGroup) screens.view("common_menu_content_view")).getChildAt(0).performClick();
-        screens.settle().takePhoto().click("clip_picture_confirm_tv");
+        screens.settle().allow().takePhoto().click("clip_picture_confirm_tv");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.avatar_has_uploaded),
                 ShadowToast.getTextOfLatestToast());
         String uploaded = AppData.getUserModel().getAvatarUrl();
@@ -148,7 +148,7 @@ public class HomeJobsTest extends JobsTest {
         assertEquals(1, new JSONObject(Prefs.getChatGlobalBackground()).getInt("type"));
         assertEquals(2, new JSONObject(Prefs.getChatGlobalBackground()).getInt("value"));
 
-        screens.click("setting_chat_back_take_photo_rl").takePhoto();
+        screens.click("setting_chat_back_take_photo_rl").allow().takePhoto();
         assertEquals(screens.describe(), "SettingChatBackgroundPreviewActivity", screens.topName());
         screens.click("custom_actionbar_menu_tv");
         JSONObject background = new JSONObject(Prefs.getChatGlobalBackground());
@@ -218,10 +218,196 @@ public class HomeJobsTest extends JobsTest {
         assertEquals("0", text("user_profit_time1_view1"));
     }
 
+    @Test
+    public void anotherUsersHomePageShowsTheirInfoAlbumGamesAndRoom() throws Exception {
+        Peer bea = Peer.register(server, String.valueOf(++sMobile), "Bea", 2);
+        assertEquals(1000, bea.post("Beach day", "games/1.png").getCode());
+        assertEquals(1000, bea.play(1).getCode());
+        assertEquals(1000, bea.openRoom().getCode());
+        logIn();
+        // the games the app knows, which the lobby brings
+        screens.click("main_tab_lobby_tv");
+        home(bea);
+        assertEquals("Bea", text("home_page_name_tv"));
+        assertEquals("(ID: " + (10_000_000 + bea.uid()) + ")", text("home_page_id_tv"));
+        assertTrue(text("home_page_gender_age_tv").startsWith("Female"));
+        assertEquals(1, ((RecyclerView) screens.view("home_page_album_list_rv")).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) screens.view("home_page_game_list_rv")).getAdapter().getItemCount());
+        assertTrue(screens.view("home_page_live_block_view").isShown());
+        assertEquals("Bea", text("home_page_voice_room_name_tv"));
+        // another user's page offers to follow them and to ask them to be friends
+        assertEquals("Follow", text("home_page_left_btn"));
+        assertEquals(getString(R.string.home_page_add_friend), text("home_page_right_btn"));
+    }
+
+    @Test
+    public void blacklistTakesAUserFromTheirHomePageAndShowsThemInSettingsUntilRemoved() throws Exception {
+        Peer bea = Peer.register(server, String.valueOf(++sMobile), "Bea", 2);
+        logIn();
+        home(bea);
+        screens.click("home_page_menu_iv").clickRow("popup_window_item_lv", 0);
+        assertEquals(screens.describe(), "UserBlackListActivity", screens.topName());
+        // cancelled, the switch goes back off and nothing is sent
+        screens.click("user_black_list_sw").click("android:button2");
+        assertFalse(checked("user_black_list_sw"));
+        screens.click("user_black_list_sw").click("android:button1");
+        assertEquals(screens.describe(), "HomePageActivityV2", screens.topName());
+
+        screens.back().click("main_tab_personal_tv").click("personal_page_setting_view").click("setting_black_list_rl");
+        assertEquals(screens.describe(), "BlackListActivity", screens.topName());
+        RecyclerView list = (RecyclerView) screens.view("black_list_rv");
+        assertEquals(1, list.getAdapter().getItemCount());
+        screens.clickRow("black_list_rv", 0);
+        assertTrue(checked("user_black_list_sw"));
+        screens.click("user_black_list_sw");
+        assertEquals(screens.describe(), "BlackListActivity", screens.topName());
+        assertEquals(0, ((RecyclerView) screens.view("black_list_rv")).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void reportOfAUserSendsTheReasonsChosen() throws Exception {
+        Peer bea = Peer.register(server, String.valueOf(++sMobile), "Bea", 2);
+        logIn();
+        home(bea);
+        screens.click("home_page_menu_iv").clickRow("popup_window_item_lv", 1);
+        assertEquals(screens.describe(), "UserReportActivity", screens.topName());
+        // a reason tapped again is taken back: with none chosen there is nothing to send
+        screens.clickRow("user_report_reason_list_ll", 1).clickRow("user_report_reason_list_ll", 1);
+        assertFalse(screens.view("custom_actionbar_menu_tv").isShown());
+        screens.clickRow("user_report_reason_list_ll", 1);
+        assertTrue(screens.view("custom_actionbar_menu_tv").isShown());
+        screens.type("user_report_reason_explain_et", "spam").click("custom_actionbar_menu_tv");
+        assertEquals(getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(screens.describe(), "HomePageActivityV2", screens.topName());
+    }
+
+    @Test
+    public void friendsRemarkIsTheNameTheirHomePageShows() throws Exception {
+        Peer bea = Peer.register(server, String.valueOf(++sMobile), "Bea", 2);
+        logIn();
+        home(bea);
+        screens.click("home_page_right_btn");
+        assertEquals(screens.describe(), "FriendApplyActivity", screens.topName());
+        screens.click("custom_actionbar_menu_tv");
+        assertEquals(1000, bea.accept(AppData.getUid()).getCode());
+        screens.settle();
+        assertEquals(getString(R.string.home_page_send_message), text("home_page_right_btn"));
+        // a friend's menu: share, the note, blacklist, report, delete
+        screens.click("home_page_menu_iv").clickRow("popup_window_item_lv", 1);
+        assertEquals(screens.describe(), "UserRemarkSettingActivity", screens.topName());
+        screens.type("user_remark_setting_input_et", " Bea from work ").click("custom_actionbar_menu_tv");
+        assertEquals("Bea from work", text("home_page_name_tv"));
+        assertEquals("Bea", text("home_page_nickname_tv"));
+    }
+
+    @Test
+    public void taskRewardIsTakenOnceAndItsExperienceRaisesTheLevel() throws Exception {
+        logIn();
+        screens.click("main_tab_personal_tv").click("personal_page_task_view");
+        assertEquals(screens.describe(), "TaskListActivity", screens.topName());
+        // the video quest: one advert watched completes it
+        screens.click("task_video_view").click("advertising_watch_btn").click("advertising_reward_btn");
+        receiveButton(4).performClick();
+        screens.settle();
+        assertEquals(screens.describe(), "LevelUpActivity", screens.topName());
+        assertEquals("Lv.1", text("level_up_level_tv"));
+        screens.click("level_up_confirm_btn");
+        assertEquals(2, AppData.getDiamond());
+        assertEquals(1, AppData.getLevel());
+        // taken, the quest leaves the list
+        assertNull(receiveButton(4));
+    }
+
+    @Test
+    public void signInBonusIsPaidOnceADay() throws Exception {
+        logIn();
+        screens.click("main_tab_personal_tv").click("personal_page_task_view").click("task_sign_view");
+        assertEquals(screens.describe(), "SignBonusActivity", screens.topName());
+        screens.click("sign_bonus_item_receive_tv");
+        assertEquals(100, AppData.getGold());
+        assertEquals(0, rowsShowing("sign_bonus_list_rv", R.id.sign_bonus_item_receive_tv));
+        screens.relaunch(null).click("main_tab_personal_tv").click("personal_page_task_view").click("task_sign_view");
+        // day 1 taken today: no day is offered until tomorrow
+        assertEquals(0, rowsShowing("sign_bonus_list_rv", R.id.sign_bonus_item_receive_tv));
+        assertEquals(100, AppData.getGold());
+    }
+
+    @Test
+    public void vipIsBoughtWithTheCurrencyItsPriceNames() throws Exception {
+        logIn();
+        screens.click("main_tab_personal_tv").click("personal_page_icon_iv").click("home_page_vip_view");
+        assertEquals(screens.describe(), "VipActivity", screens.topName());
+        // VIP 1 costs 100 gold, which a new user hasn't got
+        screens.click("vip_item_buy_btn");
+        assertEquals(getString(R.string.vip_none), text("vip_state_tv"));
+        screens.back().back().click("personal_page_task_view").click("task_sign_view")
+                .click("sign_bonus_item_receive_tv");
+        assertEquals(100, AppData.getGold());
+        screens.back().back().click("personal_page_icon_iv").click("home_page_vip_view").click("vip_item_buy_btn");
+        assertEquals(getString(R.string.vip_bought), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, AppData.getGold());
+        assertEquals(1, AppData.getVip());
+        assertTrue(screens.view("vip_medal_iv").isShown());
+    }
+
     /** A new user on the main screen, on the personal tab. */
     private void personal() throws Exception {
-        screens = EntryJobsTest.registerByPhone(server, String.valueOf(++sMobile));
+        logIn();
         screens.click("main_tab_personal_tv");
+    }
+
+    /**
+     * A new user, logged in on the main screen: registered as a second client, which is quicker
+     * than the registration screens (EntryJobsTest goes through those).
+     */
+    private void logIn() {
+        screens = Screens.launch();
+        // the first start in the JVM loads the app's config for longer than a quiet spell
+        for (long end = System.currentTimeMillis() + 20000; screens.topName().equals("SplashActivity")
+                && System.currentTimeMillis() < end; ) {
+            screens.settle();
+        }
+        assertEquals(screens.describe(), "EntryActivity", screens.topName());
+        Peer user = Peer.register(server, String.valueOf(++sMobile), "Ann Lee", 2);
+        screens.logIn(user.mobile(), server::sentCode);
+        assertEquals(screens.describe(), "MainActivity", screens.topName());
+    }
+
+    /** The user's home page, as a tap on them anywhere in the app opens it. */
+    private void home(Peer user) {
+        screens.start(new Intent("com.zennono.hula.action.HomePageActivity").putExtra("uid", user.uid()));
+        assertEquals(screens.describe(), "HomePageActivityV2", screens.topName());
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The receive button of the quest's row in the task list, null when the quest isn't listed. */
+    private View receiveButton(int qid) {
+        RecyclerView list = (RecyclerView) screens.view("swipe_content_view");
+        com.zennono.hula.home.adapter.TaskListAdapter adapter = (com.zennono.hula.home.adapter.TaskListAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object data = adapter.getItem(i).getData();
+            if (data instanceof com.zennono.hula.core.data.UserQuestData
+                    && ((com.zennono.hula.core.data.UserQuestData) data).getQid() == qid) {
+                list.scrollToPosition(i);
+                list.measure(0, 0);
+                list.layout(0, 0, list.getWidth(), list.getHeight());
+                return list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.task_item_receive_btn);
+            }
+        }
+        return null;
+    }
+
+    /** How many rows of the list show the view of that id. */
+    private int rowsShowing(String listId, int id) {
+        ViewGroup list = (ViewGroup) screens.view(listId);
+        int shown = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown += list.getChildAt(i).findViewById(id).isShown() ? 1 : 0;
+        }
+        return shown;
     }
 
     private String text(String idName) {
