@@ -242,9 +242,7 @@ public class HomeJobsTest extends JobsTest {
 
     @Test
     public void blacklistTakesAUserFromTheirHomePageAndShowsThemInSettingsUntilRemoved() throws Exception {
-        Peer bea = Peer.register(server, String.valueOf(++sMobile), "Bea", 2);
-        logIn();
-        home(bea);
+        beasHomePage();
         screens.click("home_page_menu_iv").clickRow("popup_window_item_lv", 0);
         assertEquals(screens.describe(), "UserBlackListActivity", screens.topName());
         // cancelled, the switch goes back off and nothing is sent
@@ -255,8 +253,7 @@ public class HomeJobsTest extends JobsTest {
 
         screens.back().click("main_tab_personal_tv").click("personal_page_setting_view").click("setting_black_list_rl");
         assertEquals(screens.describe(), "BlackListActivity", screens.topName());
-        RecyclerView list = (RecyclerView) screens.view("black_list_rv");
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) screens.view("black_list_rv")).getAdapter().getItemCount());
         screens.clickRow("black_list_rv", 0);
         assertTrue(checked("user_black_list_sw"));
         screens.click("user_black_list_sw");
@@ -266,9 +263,7 @@ public class HomeJobsTest extends JobsTest {
 
     @Test
     public void reportOfAUserSendsTheReasonsChosen() throws Exception {
-        Peer bea = Peer.register(server, String.valueOf(++sMobile), "Bea", 2);
-        logIn();
-        home(bea);
+        beasHomePage();
         screens.click("home_page_menu_iv").clickRow("popup_window_item_lv", 1);
         assertEquals(screens.describe(), "UserReportActivity", screens.topName());
         // a reason tapped again is taken back: with none chosen there is nothing to send
@@ -283,9 +278,7 @@ public class HomeJobsTest extends JobsTest {
 
     @Test
     public void friendsRemarkIsTheNameTheirHomePageShows() throws Exception {
-        Peer bea = Peer.register(server, String.valueOf(++sMobile), "Bea", 2);
-        logIn();
-        home(bea);
+        Peer bea = beasHomePage();
         screens.click("home_page_right_btn");
         assertEquals(screens.describe(), "FriendApplyActivity", screens.topName());
         screens.click("custom_actionbar_menu_tv");
@@ -371,6 +364,14 @@ public class HomeJobsTest extends JobsTest {
         Peer user = Peer.register(server, String.valueOf(++sMobile), "Ann Lee", 2);
         screens.logIn(user.mobile(), server::sentCode);
         assertEquals(screens.describe(), "MainActivity", screens.topName());
+    }
+
+    /** A second user, Bea, whose home page the app's new user opens. */
+    private Peer beasHomePage() {
+        Peer bea = Peer.register(server, String.valueOf(++sMobile), "Bea", 2);
+        logIn();
+        home(bea);
+        return bea;
     }
 
     /** The user's home page, as a tap on them anywhere in the app opens it. */
