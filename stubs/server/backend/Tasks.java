@@ -200,7 +200,9 @@ final class Tasks {
             if (state(quest, progress) == DOING) {
                 progress.progress += p.optInt("count");
                 if (state(quest, progress) == COMPLETE) {
-                    notices.send(request.uid, Notices.TASK, TASK_DONE, 0, 0, quest.optString("name"), null);
+                    // the text's key in the app's task language config
+                    String name = String.valueOf(quest.optJSONObject("name").optInt("code"));
+                    notices.send(request.uid, Notices.TASK, TASK_DONE, 0, 0, name, null);
                 }
             }
         }
