@@ -19,6 +19,8 @@ import com.zennono.hula.Peer;
 import com.zennono.hula.Screens;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
+import com.zennono.hula.core.api2.Calls;
+import com.zennono.hula.core.db.mgt.FriendDBManager;
 import com.zennono.hula.core.tools.Prefs;
 import com.zennono.hula.core.ui.widgets.SwitchButton;
 
@@ -84,7 +86,7 @@ public class HomeJobsTest extends JobsTest {
         String province = clickRow("area_list_rv", null);
         assertEquals(screens.describe(), "UserInfoEditorActivity", screens.topName());
 
-        screens.relaunch(null).click("main_tab_personal_tv");
+        relaunch().click("main_tab_personal_tv");
         assertEquals("Anna", text("personal_page_nickname_tv"));
         screens.click("personal_page_editor_view");
         assertEquals("Anna", text("user_editor_nick_name_tv"));
@@ -123,7 +125,7 @@ public class HomeJobsTest extends JobsTest {
         screens.click("setting_dnd_mode_rl").click("setting_dnd_mode_sw").back();
         screens.click("setting_privacy_setting_rl").click("setting_privacy_validate_sw").back();
 
-        screens.relaunch(null).click("main_tab_personal_tv").click("personal_page_setting_view");
+        relaunch().click("main_tab_personal_tv").click("personal_page_setting_view");
         screens.click("setting_new_message_rl");
         assertTrue(checked("setting_message_notice_sw"));
         assertFalse(checked("setting_message_sound_sw"));
@@ -187,7 +189,7 @@ public class HomeJobsTest extends JobsTest {
         screens.click("personal_page_setting_view").click("setting_exit_app_rl").click("android:button1");
         assertEquals(screens.describe(), "EntryActivity", screens.topName());
         assertEquals(0, AppData.getUid().intValue());
-        screens.relaunch(null);
+        relaunch();
         assertEquals(screens.describe(), "AccountActivity", screens.topName());
     }
 
@@ -213,7 +215,7 @@ public class HomeJobsTest extends JobsTest {
         // the lobby's way to a new voice room
         screens.start(new Intent("com.zennono.hula.action.CreateVoiceRoomActivity"))
                 .click("create_voice_room_confirm_button");
-        screens.relaunch(null).click("main_tab_personal_tv").click("personal_page_income_view");
+        relaunch().click("main_tab_personal_tv").click("personal_page_income_view");
         assertEquals(screens.describe(), "UserProfitActivity", screens.topName());
         assertEquals("0", text("user_profit_time1_view1"));
     }
@@ -283,6 +285,8 @@ public class HomeJobsTest extends JobsTest {
         assertEquals(screens.describe(), "FriendApplyActivity", screens.topName());
         screens.click("custom_actionbar_menu_tv");
         assertEquals(1000, bea.accept(AppData.getUid()).getCode());
+        // the acceptance comes over the socket
+        Calls.await(() -> FriendDBManager.getInstance().isFriend(AppData.getUid(), bea.uid()));
         screens.settle();
         assertEquals(getString(R.string.home_page_send_message), text("home_page_right_btn"));
         // a friend's menu: share, the note, blacklist, report, delete
@@ -319,7 +323,7 @@ public class HomeJobsTest extends JobsTest {
         screens.click("sign_bonus_item_receive_tv");
         assertEquals(100, AppData.getGold());
         assertEquals(0, rowsShowing("sign_bonus_list_rv", R.id.sign_bonus_item_receive_tv));
-        screens.relaunch(null).click("main_tab_personal_tv").click("personal_page_task_view").click("task_sign_view");
+        relaunch().click("main_tab_personal_tv").click("personal_page_task_view").click("task_sign_view");
         // day 1 taken today: no day is offered until tomorrow
         assertEquals(0, rowsShowing("sign_bonus_list_rv", R.id.sign_bonus_item_receive_tv));
         assertEquals(100, AppData.getGold());
@@ -355,15 +359,29 @@ public class HomeJobsTest extends JobsTest {
      */
     private void logIn() {
         screens = Screens.launch();
-        // the first start in the JVM loads the app's config for longer than a quiet spell
-        for (long end = System.currentTimeMillis() + 20000; screens.topName().equals("SplashActivity")
-                && System.currentTimeMillis() < end; ) {
-            screens.settle();
-        }
+        pastSplash();
         assertEquals(screens.describe(), "EntryActivity", screens.topName());
         Peer user = Peer.register(server, String.valueOf(++sMobile), "Ann Lee", 2);
         screens.logIn(user.mobile(), server::sentCode);
         assertEquals(screens.describe(), "MainActivity", screens.topName());
+    }
+
+    /** The app starts again (as Screens.relaunch) and gets past its splash. */
+    private Screens relaunch() {
+        screens.relaunch(null);
+        return pastSplash();
+    }
+
+    /**
+     * Settles until the splash has moved on: a first start in the JVM, or a busy machine, loads
+     * the app's config and logs in for longer than a quiet spell.
+     */
+    private Screens pastSplash() {
+        for (long end = System.currentTimeMillis() + 20000; screens.topName().equals("SplashActivity")
+                && System.currentTimeMillis() < end; ) {
+            screens.settle();
+        }
+        return screens;
     }
 
     /** A second user, Bea, whose home page the app's new user opens. */

@@ -85,7 +85,7 @@ public class LobbyJobsTest extends JobsTest {
         // the app ends while the game runs: the server still has it played
         screens.relaunch(null).click("main_tab_lobby_tv");
         assertNotNull(screens.describe(), screens.dialog());
-        assertTrue(text("game_room_content_tv"), text("game_room_content_tv").contains("game_dominoes"));
+        assertTrue(text("game_room_content_tv"), text("game_room_content_tv").contains("Dominoes"));
         screens.click("game_room_confirm_tv");
         assertEquals(screens.describe(), "GameActivity", screens.topName());
         assertEquals(2, screens.top().getIntent().getIntExtra("id", 0));
