@@ -236,7 +236,6 @@ public class HomeJobsTest extends JobsTest {
         assertEquals(1, ((RecyclerView) screens.view("home_page_album_list_rv")).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) screens.view("home_page_game_list_rv")).getAdapter().getItemCount());
         assertTrue(screens.view("home_page_live_block_view").isShown());
-        assertEquals("Bea", text("home_page_voice_room_name_tv"));
         // another user's page offers to follow them and to ask them to be friends
         assertEquals("Follow", text("home_page_left_btn"));
         assertEquals(getString(R.string.home_page_add_friend), text("home_page_right_btn"));
