@@ -271,6 +271,22 @@ public final class Peer {
         return lastGroup;
     }
 
+    /** A moment with one picture (a path the file server shows), as the moment editor posts it. */
+    public BaseRespData post(String text, String picture) {
+        return call(Server.getDynamicUrl(), API.CREATE_NEW_DYNAMIC, Calls.params("content", text,
+                "imageList", new org.json.JSONArray().put(JsonUtils.buildJson("url", picture))));
+    }
+
+    /** A game started (GameManager's event 1): the server counts it among the user's games. */
+    public BaseRespData play(int gameId) {
+        return call(Server.getGameUrl(), API.UPDATE_GAME_EVENT, Calls.params("gameId", gameId, "event", 1));
+    }
+
+    /** A voice room of the first level, as CreateVoiceRoomActivity opens it. */
+    public BaseRespData openRoom() {
+        return call(Server.getLiveUrl(), API.CREATE_VOICE_ROOM, Calls.params("decorId", 1));
+    }
+
     /** The socket: its address from ALLOC, then bound to this session as SocketService2 binds. */
     private void connect() {
         AllocRespData alloc = (AllocRespData) expect(1000,
@@ -397,11 +413,13 @@ public final class Peer {
     /**
      * A step of the start command: "register MOBILE NAME" (a new peer, now the current one),
      * "apply UID TEXT", "accept UID", "follow UID", "group NAME" (a group of the current peer and
-     * every other peer), "say UID TEXT" and "locate LAT LON" by the current peer, where UID "group"
-     * (for say) is the current peer's last group, "friend UID" (the current peer's request, accepted by the peer of that uid),
-     * where UID "me" is the app's user, "like DID" and "comment DID TEXT" (a moment or topic by its
-     * id, the first one posted on a fresh server "1"), "invite UID GAME ROOM TITLE" (a game's
-     * invitation in their chat), "receive": the next message the server pushed to it, and, in calls (PeerCall), "call
+     * every other peer), "say UID TEXT" and "locate LAT LON" by the current peer, where UID "me" is
+     * the app's user and UID "group" (for say) the current peer's last group; "friend UID" (the
+     * current peer's request, accepted by the peer of that uid); "like DID" and "comment DID TEXT"
+     * (a moment or topic by its id, the first one posted on a fresh server "1"); "post PICTURE
+     * TEXT" (a moment with a picture the file server shows), "play GAME" (a game started) and
+     * "room" (a voice room opened); "invite UID GAME ROOM TITLE" (a game's invitation in their
+     * chat); "receive": the next message the server pushed to it; and, in calls (PeerCall), "call
      * UID voice|video", "join" (into the call the other side accepted), "answer" or "refuse" (the
      * call ringing) and "hangup". Gives what it did, for the start command to print.
      */
@@ -452,6 +470,12 @@ public final class Peer {
             case "locate":
                 return "peer " + peer.uid + " locate: "
                         + peer.locate(Double.parseDouble(words[1]), Double.parseDouble(words[2])).getCode();
+            case "post":
+                return "peer " + peer.uid + " post: " + peer.post(words.length > 2 ? words[2] : "", words[1]).getCode();
+            case "play":
+                return "peer " + peer.uid + " play: " + peer.play(Integer.parseInt(words[1])).getCode();
+            case "room":
+                return "peer " + peer.uid + " room: " + peer.openRoom().getCode();
             default:
                 break;
         }
