@@ -98,7 +98,7 @@ public class DiscoverJobsTest extends JobsTest {
         String did = ((Dynamic) feed.getItem(0).getData()).getDid();
         bea.like(did);
         bea.comment(did, "Nice one");
-        for (int i = 0; i < 20 && !screens.view("discover_page_message_view").isShown(); i++) {
+        for (long end = System.currentTimeMillis() + 30_000; !screens.view("discover_page_message_view").isShown() && System.currentTimeMillis() < end; ) {
             screens.settle();
         }
         assertEquals(screens.describe(), "2", text("discover_page_message_num_tv"));

@@ -131,7 +131,7 @@ public class GameJobsTest extends JobsTest {
 
     /** Runs the app until the game has its answer. */
     static String await(Screens screens, BlockingQueue<String> answers) {
-        for (int i = 0; i < 20 && answers.isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + 30_000; answers.isEmpty() && System.currentTimeMillis() < end; ) {
             screens.settle();
         }
         assertTrue("the game got no answer", !answers.isEmpty());
