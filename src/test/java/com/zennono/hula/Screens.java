@@ -338,7 +338,7 @@ public class Screens {
      * same ids, out of sight), else the first one.
      */
     private static View shown(View view, int id, View first) {
-        if (view.getId() == id && view.getGlobalVisibleRect(new Rect())) {
+        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
             return view;
         }
         if (view instanceof ViewGroup) {

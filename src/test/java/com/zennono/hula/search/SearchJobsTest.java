@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.zennono.hula.JobsTest;
 import com.zennono.hula.Peer;
+import com.zennono.hula.core.Server;
+import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.core.common.LanguageManager;
 import com.zennono.hula.core.db.mgt.FriendDBManager;
@@ -54,8 +56,15 @@ public class SearchJobsTest extends JobsTest {
         assertEquals(1000, cat.say(gid, 2, "Bring a flat stone"));
         assertEquals(1000, cat.say(String.valueOf(me), 1, "Stone soup tonight?"));
         Calls.await(() -> IMMessageDBManager.getInstance().searchText(me, "stone").size() == 3);
-        // the group's events (made, named) have reached the phone
-        for (int i = 0; i < 100 && !named(me, gid, "Stone walkers"); i++) {
+        // the group has reached the phone (the name it was made with may come before the group
+        // does, and a group fetched before it was named has none): a renaming now names it there
+        for (long end = System.currentTimeMillis() + 30_000;
+                IMGroupDBManager.getInstance().getGroup(me, gid) == null && System.currentTimeMillis() < end; ) {
+            screens.settle();
+        }
+        cat.call(Server.getMsgUrl(), API.UPDATE_GROUP_INFO, Calls.params("gid", gid, "name", "Stone walkers"));
+        for (long end = System.currentTimeMillis() + 30_000;
+                !named(me, gid, "Stone walkers") && System.currentTimeMillis() < end; ) {
             screens.settle();
         }
         // the lobby keeps the server's games
