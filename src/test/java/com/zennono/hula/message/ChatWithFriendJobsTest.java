@@ -13,6 +13,8 @@ import com.zennono.hula.JobsTest;
 import com.zennono.hula.Peer;
 import com.zennono.hula.Screens;
 import com.zennono.hula.core.App;
+import com.zennono.hula.core.Server;
+import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.contact.synchro.FriendsManager;
 import com.zennono.hula.core.db.mgt.FriendDBManager;
@@ -27,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -173,6 +177,61 @@ public class ChatWithFriendJobsTest extends JobsTest {
         IMMessage forwarded = cat.receive();
         assertEquals("Meet at six", forwarded.getContent());
         assertEquals(ann.uid(), forwarded.getFrom());
+    }
+
+    @Test
+    public void theGroupsOwnerPostsItsNoticeKeepsItInTheGroupListAndSeesAMemberLeave() {
+        Peer bea = peer("Bea");
+        Peer cat = peer("Cat");
+        Peer ann = peer("Ann");
+        String gid = bea.makeGroup("Walkers", List.of(ann.uid(), cat.uid()));
+        assertEquals(1000, bea.call(Server.getMsgUrl(), API.UPDATE_GROUP_OWNER,
+                Calls.params("gid", gid, "muid", ann.uid())).getCode());
+        logIn(ann);
+        assertEquals(1000, bea.say(gid, 2, "Hi all"));
+        RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1);
+        screens.clickRow("message_page_list_rv", 0).click("custom_actionbar_menu_iv");
+        assertEquals(screens.describe(), "ChatInfoActivity", screens.topName());
+        assertEquals(Set.of(ann.uid(), bea.uid(), cat.uid()), new HashSet<>(memberIds()));
+
+        // the notice goes to the members as a message to everyone
+        screens.click("chat_info_group_notice_rl");
+        assertEquals(screens.describe(), "ChatGroupNoticeActivity", screens.topName());
+        screens.type("chat_group_notice_content_tv", "Walk at nine").click("custom_actionbar_menu_tv")
+                .click("android:button1");
+        assertEquals(screens.describe(), "ChatInfoActivity", screens.topName());
+        IMMessage notice;
+        do {
+            notice = bea.receive();
+            assertTrue("no notice", notice != null);
+        } while (!notice.getContent().endsWith("\nWalk at nine"));
+
+        // a member who leaves is gone from the others' grid
+        assertEquals(1000, cat.call(Server.getMsgUrl(), API.QUIT_CHAT_GROUP, Calls.params("gid", gid)).getCode());
+        Calls.await(() -> screens.settle() != null && !memberIds().contains(cat.uid()));
+
+        // kept among the contacts, the group is in the group list
+        screens.click("chat_info_keep_item_sw");
+        screens.back().back();
+        screens.click("main_tab_contacts_tv").click("contact_chat_group_rl");
+        assertEquals(screens.describe(), "ChatGroupListActivity", screens.topName());
+        RecyclerView groups = (RecyclerView) screens.view("swipe_content_view");
+        Calls.await(() -> screens.settle() != null && groups.getAdapter().getItemCount() == 1);
+        assertTrue(shows(row(groups), "Walkers"));
+    }
+
+    /** The users in the group chat's info grid (without its invite and remove entries). */
+    private List<Integer> memberIds() {
+        GridView grid = (GridView) screens.view("chat_info_member_gv");
+        List<Integer> uids = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            int mid = ((ChatMember) grid.getAdapter().getItem(i)).getMid();
+            if (mid > 0) {
+                uids.add(mid);
+            }
+        }
+        return uids;
     }
 
     /** Taps the row of the list that shows that text. */
