@@ -271,6 +271,16 @@ public final class Peer {
         return lastGroup;
     }
 
+    /** Hands this peer's last group over to the user, as ChatGroupOwnerTransferActivity does. */
+    public BaseRespData handOver(int owner) {
+        return call(Server.getMsgUrl(), API.UPDATE_GROUP_OWNER, Calls.params("gid", lastGroup, "muid", owner));
+    }
+
+    /** Leaves this peer's last group, as ChatInfoActivity's quit does. */
+    public BaseRespData quit() {
+        return call(Server.getMsgUrl(), API.QUIT_CHAT_GROUP, Calls.params("gid", lastGroup));
+    }
+
     /** A moment with one picture (a path the file server shows), as the moment editor posts it. */
     public BaseRespData post(String text, String picture) {
         return call(Server.getDynamicUrl(), API.CREATE_NEW_DYNAMIC, Calls.params("content", text,
@@ -418,10 +428,11 @@ public final class Peer {
      * current peer's request, accepted by the peer of that uid); "like DID" and "comment DID TEXT"
      * (a moment or topic by its id, the first one posted on a fresh server "1"); "post PICTURE
      * TEXT" (a moment with a picture the file server shows), "play GAME" (a game started) and
-     * "room" (a voice room opened); "invite UID GAME ROOM TITLE" (a game's invitation in their
-     * chat); "receive": the next message the server pushed to it; and, in calls (PeerCall), "call
-     * UID voice|video", "join" (into the call the other side accepted), "answer" or "refuse" (the
-     * call ringing) and "hangup". Gives what it did, for the start command to print.
+     * "room" (a voice room opened); "owner UID" (its last group handed over) and "quit" (leaving
+     * it); "invite UID GAME ROOM TITLE" (a game's invitation in their chat); "receive": the next
+     * message the server pushed to it; and, in calls (PeerCall), "call UID voice|video", "join"
+     * (into the call the other side accepted), "answer" or "refuse" (the call ringing) and
+     * "hangup". Gives what it did, for the start command to print.
      */
     static String step(BackendServer server, String step) {
         String[] words = step.trim().split(" ", 3);
@@ -476,6 +487,8 @@ public final class Peer {
                 return "peer " + peer.uid + " play: " + peer.play(Integer.parseInt(words[1])).getCode();
             case "room":
                 return "peer " + peer.uid + " room: " + peer.openRoom().getCode();
+            case "quit":
+                return "peer " + peer.uid + " quit: " + peer.quit().getCode();
             default:
                 break;
         }
@@ -488,6 +501,8 @@ public final class Peer {
                 return "peer " + peer.uid + " accept: " + peer.accept(to).getCode();
             case "follow":
                 return "peer " + peer.uid + " follow: " + peer.follow(to).getCode();
+            case "owner":
+                return "peer " + peer.uid + " owner: " + peer.handOver(to).getCode();
             case "friend":
                 return "peer " + peer.uid + " friend: " + peer.apply(to, text).getCode() + " "
                         + made(to).accept(peer.uid).getCode();

@@ -13,8 +13,6 @@ import com.zennono.hula.JobsTest;
 import com.zennono.hula.Peer;
 import com.zennono.hula.Screens;
 import com.zennono.hula.core.App;
-import com.zennono.hula.core.Server;
-import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.contact.synchro.FriendsManager;
 import com.zennono.hula.core.db.mgt.FriendDBManager;
@@ -184,9 +182,8 @@ public class ChatWithFriendJobsTest extends JobsTest {
         Peer bea = peer("Bea");
         Peer cat = peer("Cat");
         Peer ann = peer("Ann");
-        String gid = bea.makeGroup("Walkers", List.of(ann.uid(), cat.uid()));
-        assertEquals(1000, bea.call(Server.getMsgUrl(), API.UPDATE_GROUP_OWNER,
-                Calls.params("gid", gid, "muid", ann.uid())).getCode());
+        String gid = cat.makeGroup("Walkers", List.of(ann.uid(), bea.uid()));
+        assertEquals(1000, cat.handOver(ann.uid()).getCode());
         logIn(ann);
         assertEquals(1000, bea.say(gid, 2, "Hi all"));
         RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
@@ -208,7 +205,7 @@ public class ChatWithFriendJobsTest extends JobsTest {
         } while (!notice.getContent().endsWith("\nWalk at nine"));
 
         // a member who leaves is gone from the others' grid
-        assertEquals(1000, cat.call(Server.getMsgUrl(), API.QUIT_CHAT_GROUP, Calls.params("gid", gid)).getCode());
+        assertEquals(1000, cat.quit().getCode());
         Calls.await(() -> screens.settle() != null && !memberIds().contains(cat.uid()));
 
         // kept among the contacts, the group is in the group list
