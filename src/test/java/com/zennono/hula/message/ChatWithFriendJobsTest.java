@@ -20,6 +20,7 @@ import com.zennono.hula.core.db.mgt.IMChatDBManager;
 import com.zennono.hula.core.db.model.ChatMember;
 import com.zennono.hula.core.db.model.IMContent;
 import com.zennono.hula.core.db.model.IMMessage;
+import com.zennono.hula.core.ui.widgets.SwitchButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -216,6 +217,28 @@ public class ChatWithFriendJobsTest extends JobsTest {
         RecyclerView groups = (RecyclerView) screens.view("swipe_content_view");
         Calls.await(() -> screens.settle() != null && groups.getAdapter().getItemCount() == 1);
         assertTrue(shows(row(groups), "Walkers"));
+    }
+
+    @Test
+    public void aGroupMutedAndPinnedInItsInfoStaysSoAndStaysAboveANewerChat() {
+        Peer bea = peer("Bea");
+        Peer ann = peer("Ann");
+        String gid = bea.makeGroup("Quiet ones", List.of(ann.uid()));
+        logIn(ann);
+        assertEquals(1000, bea.say(gid, 2, "Hush"));
+        RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1);
+        screens.clickRow("message_page_list_rv", 0).click("custom_actionbar_menu_iv");
+        screens.click("chat_info_no_disturbing_sw").click("chat_info_top_item_sw").back().back();
+
+        assertEquals(1000, bea.say(String.valueOf(ann.uid()), 1, "Later"));
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 2);
+        screens.clickRow("message_page_list_rv", 0);
+        assertEquals(gid, screens.top().getIntent().getStringExtra("chat_id"));
+        // the info reads both back, the mute from the server's setting of the group
+        screens.click("custom_actionbar_menu_iv");
+        assertTrue(((SwitchButton) screens.view("chat_info_no_disturbing_sw")).isChecked());
+        assertTrue(((SwitchButton) screens.view("chat_info_top_item_sw")).isChecked());
     }
 
     /** The users in the group chat's info grid (without its invite and remove entries). */
