@@ -20,6 +20,7 @@ import com.zennono.hula.core.db.mgt.IMChatDBManager;
 import com.zennono.hula.core.db.model.ChatMember;
 import com.zennono.hula.core.db.model.IMContent;
 import com.zennono.hula.core.db.model.IMMessage;
+import com.zennono.hula.core.ui.widgets.SwitchButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -173,6 +176,82 @@ public class ChatWithFriendJobsTest extends JobsTest {
         IMMessage forwarded = cat.receive();
         assertEquals("Meet at six", forwarded.getContent());
         assertEquals(ann.uid(), forwarded.getFrom());
+    }
+
+    @Test
+    public void theGroupsOwnerPostsItsNoticeKeepsItInTheGroupListAndSeesAMemberLeave() {
+        Peer bea = peer("Bea");
+        Peer cat = peer("Cat");
+        Peer ann = peer("Ann");
+        String gid = cat.makeGroup("Walkers", List.of(ann.uid(), bea.uid()));
+        assertEquals(1000, cat.handOver(ann.uid()).getCode());
+        logIn(ann);
+        assertEquals(1000, bea.say(gid, 2, "Hi all"));
+        RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1);
+        screens.clickRow("message_page_list_rv", 0).click("custom_actionbar_menu_iv");
+        assertEquals(screens.describe(), "ChatInfoActivity", screens.topName());
+        assertEquals(Set.of(ann.uid(), bea.uid(), cat.uid()), new HashSet<>(memberIds()));
+
+        // the notice goes to the members as a message to everyone
+        screens.click("chat_info_group_notice_rl");
+        assertEquals(screens.describe(), "ChatGroupNoticeActivity", screens.topName());
+        screens.type("chat_group_notice_content_tv", "Walk at nine").click("custom_actionbar_menu_tv")
+                .click("android:button1");
+        assertEquals(screens.describe(), "ChatInfoActivity", screens.topName());
+        IMMessage notice;
+        do {
+            notice = bea.receive();
+            assertTrue("no notice", notice != null);
+        } while (!notice.getContent().endsWith("\nWalk at nine"));
+
+        // a member who leaves is gone from the others' grid
+        assertEquals(1000, cat.quit().getCode());
+        Calls.await(() -> screens.settle() != null && !memberIds().contains(cat.uid()));
+
+        // kept among the contacts, the group is in the group list
+        screens.click("chat_info_keep_item_sw");
+        screens.back().back();
+        screens.click("main_tab_contacts_tv").click("contact_chat_group_rl");
+        assertEquals(screens.describe(), "ChatGroupListActivity", screens.topName());
+        RecyclerView groups = (RecyclerView) screens.view("swipe_content_view");
+        Calls.await(() -> screens.settle() != null && groups.getAdapter().getItemCount() == 1);
+        assertTrue(shows(row(groups), "Walkers"));
+    }
+
+    @Test
+    public void aGroupMutedAndPinnedInItsInfoStaysSoAndStaysAboveANewerChat() {
+        Peer bea = peer("Bea");
+        Peer ann = peer("Ann");
+        String gid = bea.makeGroup("Quiet ones", List.of(ann.uid()));
+        logIn(ann);
+        assertEquals(1000, bea.say(gid, 2, "Hush"));
+        RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1);
+        screens.clickRow("message_page_list_rv", 0).click("custom_actionbar_menu_iv");
+        screens.click("chat_info_no_disturbing_sw").click("chat_info_top_item_sw").back().back();
+
+        assertEquals(1000, bea.say(String.valueOf(ann.uid()), 1, "Later"));
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 2);
+        screens.clickRow("message_page_list_rv", 0);
+        assertEquals(gid, screens.top().getIntent().getStringExtra("chat_id"));
+        // the info reads both back, the mute from the server's setting of the group
+        screens.click("custom_actionbar_menu_iv");
+        assertTrue(((SwitchButton) screens.view("chat_info_no_disturbing_sw")).isChecked());
+        assertTrue(((SwitchButton) screens.view("chat_info_top_item_sw")).isChecked());
+    }
+
+    /** The users in the group chat's info grid (without its invite and remove entries). */
+    private List<Integer> memberIds() {
+        GridView grid = (GridView) screens.view("chat_info_member_gv");
+        List<Integer> uids = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            int mid = ((ChatMember) grid.getAdapter().getItem(i)).getMid();
+            if (mid > 0) {
+                uids.add(mid);
+            }
+        }
+        return uids;
     }
 
     /** Taps the row of the list that shows that text. */
