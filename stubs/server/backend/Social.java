@@ -88,7 +88,8 @@ final class Social {
         user.put(Headers.GET_BLACK_LIST, this::blackList);
         user.put(Headers.ADD_BLACK_LIST, this::block);
         user.put(Headers.REMOVE_BLACK_LIST, this::unblock);
-        user.put(Headers.CHECK_FRIENDS, r -> check(r, "friend", uid -> of(r.uid).friends.containsKey(uid)));
+        // the user is their own friend, as the app's Relation has it (a group call checks itself too)
+        user.put(Headers.CHECK_FRIENDS, r -> check(r, "friend", uid -> uid == r.uid || of(r.uid).friends.containsKey(uid)));
         user.put(Headers.CHECK_BLACKLIST, r -> check(r, "blacklist", uid -> blocked(r.uid, uid)));
         user.put(Headers.GET_SELECTED_PEOPLE, this::selectedPeople);
         Request.Handler details = user.get(Headers.GET_USER_DETAILS_INFO);

@@ -17,12 +17,15 @@ import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.Calls;
+import com.zennono.hula.core.db.mgt.IMChatDBManager;
 import com.zennono.hula.core.db.mgt.IMMessageDBManager;
 import com.zennono.hula.core.db.model.IMExtendC;
 import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.tools.Relation;
 import com.zennono.hula.rtc.RtcManager;
 import com.zennono.hula.rtc.SignalManager;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -143,6 +146,48 @@ public class CallJobsTest extends JobsTest {
         screens.click("android:button1").pass(2);
         assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
         assertNull(CallManager.getInstance().getCall());
+    }
+
+    @Test
+    public void groupVoiceCallWithAMemberChosenFromTheGroupIsJoinedAndHungUp() {
+        Peer bea = friendOfTheApp();
+        Peer cat = Peer.register(server, String.valueOf(++sMobile), "Cat", 2);
+        // Bea makes a group of the three; her message in it brings the group to the app
+        String gid = bea.makeGroup("Club", List.of(AppData.getUid(), cat.uid()));
+        bea.say(gid, 2, "Call?");
+        Calls.await(() -> IMChatDBManager.getInstance().getItem(AppData.getUid(), gid) != null);
+        PeerCall beaCall = new PeerCall(bea.uid());
+
+        Intent chat = new Intent("com.zennono.hula.action.ChatRoomActivity");
+        chat.putExtra("chat_id", gid);
+        chat.putExtra("chat_type", 2);
+        screens.start(chat);
+        screens.click("chat_more_switch_iv").clickRow("chat_room_more_option_rv", 3);
+        if (shadowOf(screens.top()).getLastRequestedPermission() != null) {
+            screens.allow();
+        }
+        // no group call yet: the members to call are chosen (the user, then Bea)
+        assertEquals(screens.describe(), "SelectGroupMemberActivity", screens.topName());
+        screens.clickRow("select_member_list_rv", 1);
+        screens.click("custom_actionbar_menu_tv").click("android:button1").pass(2);
+        assertEquals(screens.describe(), "GroupCallActivity", screens.topName());
+
+        JSONObject invite = beaCall.ringing();
+        assertEquals(String.valueOf(AppData.getUid()), invite.optString("account"));
+        beaCall.answer();
+        screens.pass(2);
+        beaCall.expect("userJoined");
+        assertEquals(Call.STATE_TALKING, CallManager.getInstance().getCall().getState());
+
+        assertTrue(screens.describe(), screens.describe().contains("00:0"));
+
+        screens.click("group_call_stop_iv").pass(2);
+        beaCall.expect("channelUserLeaved");
+        beaCall.expect("userOffline");
+        assertNull(CallManager.getInstance().getCall());
+        assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
+        // the call's start went to the group as CALLER_EVENT 2051, which the chat shows
+        assertTrue(screens.describe(), screens.describe().contains("Ann is busy"));
     }
 
     /**
