@@ -22,6 +22,7 @@ import com.zennono.hula.core.protobuf.general.General;
 import com.zennono.hula.core.socket2.SocketDataDecoder;
 import com.zennono.hula.core.socket2.SocketDataEncoder;
 import com.zennono.hula.core.utils.JsonUtils;
+import com.zennono.hula.live.voiceLive.VoiceLiveMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -285,6 +286,28 @@ public final class Peer {
     /** A voice room of the first level, as CreateVoiceRoomActivity opens it. */
     public BaseRespData openRoom() {
         return call(Server.getLiveUrl(), API.CREATE_VOICE_ROOM, Calls.params("decorId", 1));
+    }
+
+    /**
+     * Enters a voice room as VoiceLiveManager.enterLiveRoom does, then joins its signalling
+     * channel as VoiceLiveRoom.onEnterRoom does.
+     */
+    public BaseRespData enterRoom(int rid) {
+        BaseRespData reply = expect(1000, call(Server.getLiveUrl(), API.ENTER_VOICE_ROOM, Calls.params("lrid", rid)));
+        if (phone == null) {
+            phone = new PeerCall(uid);
+        }
+        phone.joinChannel("voice_room_" + rid);
+        return reply;
+    }
+
+    /** A text in the room entered, as VoiceLiveRoom.sendTextMessage sends it. */
+    public void sayInRoom(String text) {
+        VoiceLiveMessage message = new VoiceLiveMessage();
+        message.setFrom(uid);
+        message.setType(2);
+        message.setContent(text);
+        phone.sendToChannel(message.toString());
     }
 
     /** The socket: its address from ALLOC, then bound to this session as SocketService2 binds. */

@@ -84,6 +84,19 @@ public final class PeerCall implements AgoraCloud.Listener {
         media.listen(this);
     }
 
+    /** Joins a channel to talk in, as SignalManager.joinChannel does for a voice room. */
+    public void joinChannel(String channel) {
+        this.channel = channel;
+        signal.send("op", "channelJoin", "channel", channel);
+        expect("channelJoined");
+    }
+
+    /** Sends a message to everyone in the channel joined, as SignalManager.sendMessage does. */
+    public void sendToChannel(String msg) {
+        signal.send("op", "channelSend", "channel", channel, "msg", msg, "msgId", "");
+        expect("messageSendSuccess");
+    }
+
     /** Hangs up while talking, as Call.onHangup and its release do: out of both channels. */
     public void hangUp() {
         signal.send("op", "channelLeave", "channel", channel);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zennono.hula.JobsTest;
 import com.zennono.hula.MediaStoreProvider;
+import com.zennono.hula.Peer;
 import com.zennono.hula.Screens;
 import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.core.AppData;
@@ -39,6 +40,8 @@ public class LiveJobsTest extends JobsTest {
     private static final String MOBILE = "5553301";
     private static boolean sRegistered;
     private static boolean sSignedIn;
+    /** The second users' phone numbers, one more for each. */
+    private static int sMobile = 5553400;
 
     @Before
     public void logIn() throws Exception {
@@ -234,6 +237,27 @@ public class LiveJobsTest extends JobsTest {
         screens.pass(1);
         screens.type("common_message_editor_input_et", "Again").click("common_message_editor_send_btn");
         assertEquals(shown + 2, messagesShown(shown + 2));
+    }
+
+    @Test
+    public void anotherUserEntersTheRoomAndTheOwnerSeesThemAndTheirText() {
+        enterOwnRoom();
+        int shown = list("voice_room_message_view").getAdapter().getItemCount();
+        int guests = VoiceLiveManager.getInstance().getLiveRoom().getGuestNum();
+        Peer ann = Peer.register(server, String.valueOf(++sMobile), "Ann", 2);
+        ann.enterRoom(VoiceLiveManager.getInstance().getRid());
+        long end = System.currentTimeMillis() + 2000;
+        while (VoiceLiveManager.getInstance().getLiveRoom().getGuestNum() == guests
+                && System.currentTimeMillis() < end) {
+            screens.settle();
+        }
+        assertEquals(String.valueOf(guests + 1), text("voice_room_guest_number_view"));
+        screens.click("voice_room_guest_btn");
+        assertTrue(screens.describe(), screens.describe().contains("\"Ann\""));
+
+        ann.sayInRoom("Hello owner");
+        assertEquals(shown + 1, messagesShown(shown + 1));
+        assertTrue(screens.describe(), screens.describe().contains("\"Hello owner\""));
     }
 
     @Test
