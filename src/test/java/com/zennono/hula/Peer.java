@@ -22,6 +22,7 @@ import com.zennono.hula.core.protobuf.general.General;
 import com.zennono.hula.core.socket2.SocketDataDecoder;
 import com.zennono.hula.core.socket2.SocketDataEncoder;
 import com.zennono.hula.core.utils.JsonUtils;
+import com.zennono.hula.live.voiceLive.VoiceLiveManager;
 import com.zennono.hula.live.voiceLive.VoiceLiveMessage;
 
 import java.io.IOException;
@@ -441,7 +442,8 @@ public final class Peer {
      * current peer's request, accepted by the peer of that uid); "like DID" and "comment DID TEXT"
      * (a moment or topic by its id, the first one posted on a fresh server "1"); "post PICTURE
      * TEXT" (a moment with a picture the file server shows), "play GAME" (a game started) and
-     * "room" (a voice room opened); "invite UID GAME ROOM TITLE" (a game's invitation in their
+     * "room" (a voice room opened), "enter" (into the voice room the app is in) and "roomsay TEXT"
+     * (a text there); "invite UID GAME ROOM TITLE" (a game's invitation in their
      * chat); "receive": the next message the server pushed to it; and, in calls (PeerCall), "call
      * UID voice|video", "join" (into the call the other side accepted), "answer" or "refuse" (the
      * call ringing) and "hangup". Gives what it did, for the start command to print.
@@ -499,6 +501,12 @@ public final class Peer {
                 return "peer " + peer.uid + " play: " + peer.play(Integer.parseInt(words[1])).getCode();
             case "room":
                 return "peer " + peer.uid + " room: " + peer.openRoom().getCode();
+            case "enter":
+                return "peer " + peer.uid + " enter: "
+                        + peer.enterRoom(VoiceLiveManager.getInstance().getRid()).getCode();
+            case "roomsay":
+                peer.sayInRoom(step.trim().substring("roomsay ".length()));
+                return "peer " + peer.uid + " said in the room";
             default:
                 break;
         }

@@ -84,10 +84,10 @@ public class LiveJobsTest extends JobsTest {
         assertTrue(screens.describe(), screens.describe().contains(title));
         screens.click("custom_actionbar_home_iv");
         assertEquals(screens.describe(), "VoiceRoomListActivity", screens.topName());
-        // the way to the user's rooms, then every room, busiest first
+        // the way to the user's rooms, then every room (other users' too), busiest first
         screens.click("custom_actionbar_home_iv");
         screens.start(new Intent("com.zennono.hula.action.VoiceRoomListActivity"));
-        assertEquals(2, list("swipe_content_view").getAdapter().getItemCount());
+        assertTrue(screens.describe(), screens.describe().contains("voice_room_item_title_tv \"" + title + "\""));
         screens.clickRow("swipe_content_view", 1);
         assertEquals(screens.describe(), "VoiceLiveRoomActivity", screens.topName());
     }
@@ -139,7 +139,7 @@ public class LiveJobsTest extends JobsTest {
 
         // the room list shows the room's tag
         screens.relaunch(null).start(new Intent("com.zennono.hula.action.VoiceRoomListActivity"));
-        assertEquals("Music", text("voice_room_item_tag_tv"));
+        assertTrue(screens.describe(), screens.describe().contains("voice_room_item_tag_tv \"Music\""));
     }
 
     @Test
@@ -258,6 +258,34 @@ public class LiveJobsTest extends JobsTest {
         ann.sayInRoom("Hello owner");
         assertEquals(shown + 1, messagesShown(shown + 1));
         assertTrue(screens.describe(), screens.describe().contains("\"Hello owner\""));
+    }
+
+    @Test
+    public void aNewUserFollowsAnotherUsersRecommendedRoomAndEntersItAsAGuest() {
+        Peer bob = Peer.register(server, String.valueOf(++sMobile), "Bob", 1);
+        bob.openRoom();
+        // a user with no room of their own, followed or joined: the class's user follows none
+        Peer cy = Peer.register(server, String.valueOf(++sMobile), "Cy", 2);
+        try {
+            logInAs(cy);
+            screens.start(new Intent("com.zennono.hula.action.VoiceRoomListActivity"));
+            screens.clickRow("swipe_content_view", 0).click("voice_room_recommand_button");
+            assertEquals(screens.describe(), "VoiceRoomRecommendListActivity", screens.topName());
+            assertTrue(screens.describe(), screens.describe().contains("Bob"));
+            // every recommended room comes chosen
+            screens.click("voice_room_recommend_confirm_btn");
+            assertEquals(screens.describe(), "VoiceUserRoomListActivity", screens.topName());
+            // the own rooms' header and the way to make one, then the followed rooms, Bob's the newest
+            screens.clickRow("swipe_content_view", list("swipe_content_view").getAdapter().getItemCount() - 1)
+                    .allow();
+            assertEquals(screens.describe(), "VoiceLiveRoomActivity", screens.topName());
+            assertEquals(bob.uid(), VoiceLiveManager.getInstance().getOwner());
+            assertTrue(VoiceLiveManager.getInstance().isActivated());
+            assertEquals("Bob", text("voice_room_info_name_view"));
+        } finally {
+            VoiceLiveManager.getInstance().exitLiveRoom();
+            screens = Screens.launch().logIn(MOBILE, server::sentCode);
+        }
     }
 
     @Test
