@@ -311,6 +311,11 @@ public final class Peer {
         phone.sendToChannel(message.toString());
     }
 
+    /** The next room message sent to this user alone, as VoiceLiveRoom.onReceiveInstantMessage reads it. */
+    public VoiceLiveMessage roomMessage() {
+        return new VoiceLiveMessage(phone.instantMessage());
+    }
+
     /** The socket: its address from ALLOC, then bound to this session as SocketService2 binds. */
     private void connect() {
         AllocRespData alloc = (AllocRespData) expect(1000,

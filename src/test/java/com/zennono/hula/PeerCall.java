@@ -97,6 +97,11 @@ public final class PeerCall implements AgoraCloud.Listener {
         expect("messageSendSuccess");
     }
 
+    /** The next message sent to this user alone (its "msg"), as SignalManager receives one. */
+    public String instantMessage() {
+        return expect("messageInstantReceive").optString("msg");
+    }
+
     /** Hangs up while talking, as Call.onHangup and its release do: out of both channels. */
     public void hangUp() {
         signal.send("op", "channelLeave", "channel", channel);

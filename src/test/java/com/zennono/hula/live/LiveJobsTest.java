@@ -246,18 +246,29 @@ public class LiveJobsTest extends JobsTest {
         int guests = VoiceLiveManager.getInstance().getLiveRoom().getGuestNum();
         Peer ann = Peer.register(server, String.valueOf(++sMobile), "Ann", 2);
         ann.enterRoom(VoiceLiveManager.getInstance().getRid());
-        long end = System.currentTimeMillis() + 2000;
-        while (VoiceLiveManager.getInstance().getLiveRoom().getGuestNum() == guests
-                && System.currentTimeMillis() < end) {
-            screens.settle();
-        }
-        assertEquals(String.valueOf(guests + 1), text("voice_room_guest_number_view"));
+        assertEquals(guests + 1, guestsShown(guests + 1));
         screens.click("voice_room_guest_btn");
         assertTrue(screens.describe(), screens.describe().contains("\"Ann\""));
 
         ann.sayInRoom("Hello owner");
         assertEquals(shown + 1, messagesShown(shown + 1));
         assertTrue(screens.describe(), screens.describe().contains("\"Hello owner\""));
+    }
+
+    @Test
+    public void ownerKicksAGuestOutOfTheRoom() {
+        enterOwnRoom();
+        int guests = VoiceLiveManager.getInstance().getLiveRoom().getGuestNum();
+        Peer bo = Peer.register(server, String.valueOf(++sMobile), "Bo", 2);
+        bo.enterRoom(VoiceLiveManager.getInstance().getRid());
+        assertEquals(guests + 1, guestsShown(guests + 1));
+        // the newest guest is the list's last row
+        screens.click("voice_room_guest_btn");
+        screens.clickRow("voice_room_guest_list_rv", list("voice_room_guest_list_rv").getAdapter().getItemCount() - 1);
+        screens.click("voice_room_operation_kick_out_iv").click("android:button1");
+        // the server took it: the guest is off the owner's list, and the guest's app is told to leave
+        assertFalse(VoiceLiveManager.getInstance().getLiveRoom().getGuestList().contains(bo.uid()));
+        assertEquals(4, bo.roomMessage().getCmd());
     }
 
     @Test
@@ -372,6 +383,16 @@ public class LiveJobsTest extends JobsTest {
             screens.settle();
         }
         return list("voice_room_message_view").getAdapter().getItemCount();
+    }
+
+    /** The room's guests, shown once as many as expected joined its channel, or after two seconds. */
+    private int guestsShown(int expected) {
+        long end = System.currentTimeMillis() + 2000;
+        while (VoiceLiveManager.getInstance().getLiveRoom().getGuestNum() < expected
+                && System.currentTimeMillis() < end) {
+            screens.settle();
+        }
+        return Integer.parseInt(text("voice_room_guest_number_view"));
     }
 
     private String text(String idName) {
