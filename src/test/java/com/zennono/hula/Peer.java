@@ -22,6 +22,8 @@ import com.zennono.hula.core.protobuf.general.General;
 import com.zennono.hula.core.socket2.SocketDataDecoder;
 import com.zennono.hula.core.socket2.SocketDataEncoder;
 import com.zennono.hula.core.utils.JsonUtils;
+import com.zennono.hula.live.voiceLive.VoiceLiveManager;
+import com.zennono.hula.live.voiceLive.VoiceLiveMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -297,6 +299,33 @@ public final class Peer {
         return call(Server.getLiveUrl(), API.CREATE_VOICE_ROOM, Calls.params("decorId", 1));
     }
 
+    /**
+     * Enters a voice room as VoiceLiveManager.enterLiveRoom does, then joins its signalling
+     * channel as VoiceLiveRoom.onEnterRoom does.
+     */
+    public BaseRespData enterRoom(int rid) {
+        BaseRespData reply = expect(1000, call(Server.getLiveUrl(), API.ENTER_VOICE_ROOM, Calls.params("lrid", rid)));
+        if (phone == null) {
+            phone = new PeerCall(uid);
+        }
+        phone.joinChannel("voice_room_" + rid);
+        return reply;
+    }
+
+    /** A text in the room entered, as VoiceLiveRoom.sendTextMessage sends it. */
+    public void sayInRoom(String text) {
+        VoiceLiveMessage message = new VoiceLiveMessage();
+        message.setFrom(uid);
+        message.setType(2);
+        message.setContent(text);
+        phone.sendToChannel(message.toString());
+    }
+
+    /** The next room message sent to this user alone, as VoiceLiveRoom.onReceiveInstantMessage reads it. */
+    public VoiceLiveMessage roomMessage() {
+        return new VoiceLiveMessage(phone.instantMessage());
+    }
+
     /** The socket: its address from ALLOC, then bound to this session as SocketService2 binds. */
     private void connect() {
         AllocRespData alloc = (AllocRespData) expect(1000,
@@ -428,11 +457,12 @@ public final class Peer {
      * current peer's request, accepted by the peer of that uid); "like DID" and "comment DID TEXT"
      * (a moment or topic by its id, the first one posted on a fresh server "1"); "post PICTURE
      * TEXT" (a moment with a picture the file server shows), "play GAME" (a game started) and
-     * "room" (a voice room opened); "owner UID" (its last group handed over) and "quit" (leaving
-     * it); "invite UID GAME ROOM TITLE" (a game's invitation in their chat); "receive": the next
-     * message the server pushed to it; and, in calls (PeerCall), "call UID voice|video", "join"
-     * (into the call the other side accepted), "answer" or "refuse" (the call ringing) and
-     * "hangup". Gives what it did, for the start command to print.
+     * "room" (a voice room opened), "enter" (into the voice room the app is in) and "roomsay TEXT"
+     * (a text there); "owner UID" (its last group handed over) and "quit" (leaving it); "invite
+     * UID GAME ROOM TITLE" (a game's invitation in their chat); "receive": the next message the
+     * server pushed to it; and, in calls (PeerCall), "call UID voice|video", "join" (into the call
+     * the other side accepted), "answer" or "refuse" (the call ringing) and "hangup". Gives what it
+     * did, for the start command to print.
      */
     static String step(BackendServer server, String step) {
         String[] words = step.trim().split(" ", 3);
@@ -489,6 +519,12 @@ public final class Peer {
                 return "peer " + peer.uid + " room: " + peer.openRoom().getCode();
             case "quit":
                 return "peer " + peer.uid + " quit: " + peer.quit().getCode();
+            case "enter":
+                return "peer " + peer.uid + " enter: "
+                        + peer.enterRoom(VoiceLiveManager.getInstance().getRid()).getCode();
+            case "roomsay":
+                peer.sayInRoom(step.trim().substring("roomsay ".length()));
+                return "peer " + peer.uid + " said in the room";
             default:
                 break;
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zennono.hula.JobsTest;
 import com.zennono.hula.MediaStoreProvider;
+import com.zennono.hula.Peer;
 import com.zennono.hula.Screens;
 import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.core.AppData;
@@ -39,6 +40,8 @@ public class LiveJobsTest extends JobsTest {
     private static final String MOBILE = "5553301";
     private static boolean sRegistered;
     private static boolean sSignedIn;
+    /** The second users' phone numbers, one more for each. */
+    private static int sMobile = 5553400;
 
     @Before
     public void logIn() throws Exception {
@@ -81,10 +84,10 @@ public class LiveJobsTest extends JobsTest {
         assertTrue(screens.describe(), screens.describe().contains(title));
         screens.click("custom_actionbar_home_iv");
         assertEquals(screens.describe(), "VoiceRoomListActivity", screens.topName());
-        // the way to the user's rooms, then every room, busiest first
+        // the way to the user's rooms, then every room (other users' too), busiest first
         screens.click("custom_actionbar_home_iv");
         screens.start(new Intent("com.zennono.hula.action.VoiceRoomListActivity"));
-        assertEquals(2, list("swipe_content_view").getAdapter().getItemCount());
+        assertTrue(screens.describe(), screens.describe().contains("voice_room_item_title_tv \"" + title + "\""));
         screens.clickRow("swipe_content_view", 1);
         assertEquals(screens.describe(), "VoiceLiveRoomActivity", screens.topName());
     }
@@ -136,7 +139,7 @@ public class LiveJobsTest extends JobsTest {
 
         // the room list shows the room's tag
         screens.relaunch(null).start(new Intent("com.zennono.hula.action.VoiceRoomListActivity"));
-        assertEquals("Music", text("voice_room_item_tag_tv"));
+        assertTrue(screens.describe(), screens.describe().contains("voice_room_item_tag_tv \"Music\""));
     }
 
     @Test
@@ -237,6 +240,66 @@ public class LiveJobsTest extends JobsTest {
     }
 
     @Test
+    public void anotherUserEntersTheRoomAndTheOwnerSeesThemAndTheirText() {
+        enterOwnRoom();
+        int shown = list("voice_room_message_view").getAdapter().getItemCount();
+        int guests = VoiceLiveManager.getInstance().getLiveRoom().getGuestNum();
+        Peer ann = Peer.register(server, String.valueOf(++sMobile), "Ann", 2);
+        ann.enterRoom(VoiceLiveManager.getInstance().getRid());
+        assertEquals(guests + 1, guestsShown(guests + 1));
+        screens.click("voice_room_guest_btn");
+        assertTrue(screens.describe(), screens.describe().contains("\"Ann\""));
+
+        ann.sayInRoom("Hello owner");
+        assertEquals(shown + 1, messagesShown(shown + 1));
+        assertTrue(screens.describe(), screens.describe().contains("\"Hello owner\""));
+    }
+
+    @Test
+    public void ownerKicksAGuestOutOfTheRoom() {
+        enterOwnRoom();
+        int guests = VoiceLiveManager.getInstance().getLiveRoom().getGuestNum();
+        Peer bo = Peer.register(server, String.valueOf(++sMobile), "Bo", 2);
+        bo.enterRoom(VoiceLiveManager.getInstance().getRid());
+        assertEquals(guests + 1, guestsShown(guests + 1));
+        // the newest guest is the list's last row
+        screens.click("voice_room_guest_btn");
+        screens.clickRow("voice_room_guest_list_rv", list("voice_room_guest_list_rv").getAdapter().getItemCount() - 1);
+        screens.click("voice_room_operation_kick_out_iv").click("android:button1");
+        // the server took it: the guest is off the owner's list, and the guest's app is told to leave
+        assertFalse(VoiceLiveManager.getInstance().getLiveRoom().getGuestList().contains(bo.uid()));
+        assertEquals(4, bo.roomMessage().getCmd());
+    }
+
+    @Test
+    public void aNewUserFollowsAnotherUsersRecommendedRoomAndEntersItAsAGuest() {
+        Peer bob = Peer.register(server, String.valueOf(++sMobile), "Bob", 1);
+        bob.openRoom();
+        // a user with no room of their own, followed or joined: the class's user follows none
+        Peer cy = Peer.register(server, String.valueOf(++sMobile), "Cy", 2);
+        try {
+            logInAs(cy);
+            screens.start(new Intent("com.zennono.hula.action.VoiceRoomListActivity"));
+            screens.clickRow("swipe_content_view", 0).click("voice_room_recommand_button");
+            assertEquals(screens.describe(), "VoiceRoomRecommendListActivity", screens.topName());
+            assertTrue(screens.describe(), screens.describe().contains("Bob"));
+            // every recommended room comes chosen
+            screens.click("voice_room_recommend_confirm_btn");
+            assertEquals(screens.describe(), "VoiceUserRoomListActivity", screens.topName());
+            // the own rooms' header and the way to make one, then the followed rooms, Bob's the newest
+            screens.clickRow("swipe_content_view", list("swipe_content_view").getAdapter().getItemCount() - 1)
+                    .allow();
+            assertEquals(screens.describe(), "VoiceLiveRoomActivity", screens.topName());
+            assertEquals(bob.uid(), VoiceLiveManager.getInstance().getOwner());
+            assertTrue(VoiceLiveManager.getInstance().isActivated());
+            assertEquals("Bob", text("voice_room_info_name_view"));
+        } finally {
+            VoiceLiveManager.getInstance().exitLiveRoom();
+            screens = Screens.launch().logIn(MOBILE, server::sentCode);
+        }
+    }
+
+    @Test
     public void roomRankingShowsTheUsersOwnRowWhileNoGiftWasGiven() {
         enterOwnRoom();
         screens.click("voice_room_ranking_btn");
@@ -320,6 +383,16 @@ public class LiveJobsTest extends JobsTest {
             screens.settle();
         }
         return list("voice_room_message_view").getAdapter().getItemCount();
+    }
+
+    /** The room's guests, shown once as many as expected joined its channel, or after two seconds. */
+    private int guestsShown(int expected) {
+        long end = System.currentTimeMillis() + 2000;
+        while (VoiceLiveManager.getInstance().getLiveRoom().getGuestNum() < expected
+                && System.currentTimeMillis() < end) {
+            screens.settle();
+        }
+        return Integer.parseInt(text("voice_room_guest_number_view"));
     }
 
     private String text(String idName) {
