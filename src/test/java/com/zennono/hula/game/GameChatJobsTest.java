@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.zennono.hula.JobsTest;
 import com.zennono.hula.Peer;
 import com.zennono.hula.Screens;
+import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.api2.API;
@@ -61,6 +62,8 @@ public class GameChatJobsTest extends JobsTest {
         assertEquals(5, bea.receive().getMsgType());
         screens = Screens.launch().logIn(ann.mobile(), server::sentCode);
         Calls.await(() -> AppData.getUid() == ann.uid());
+        // the game's messages go over the socket
+        Calls.await(App::isConnected);
         me = ann.uid();
         Cocos2dxLuaJavaBridge.setGlobalFunction("IMonMsg", heard::add);
     }
