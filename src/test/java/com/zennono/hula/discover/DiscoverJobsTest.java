@@ -19,7 +19,9 @@ import com.zennono.hula.JobsTest;
 import com.zennono.hula.Peer;
 import com.zennono.hula.Screens;
 import com.zennono.hula.app.EntryJobsTest;
+import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.api2.Calls;
 import com.zennono.hula.core.db.model.Dynamic;
 import com.zennono.hula.discover.core.adapter.MomentListAdapter;
 
@@ -93,6 +95,7 @@ public class DiscoverJobsTest extends JobsTest {
         assertEquals("1", text("moment_item_like_btn"));
 
         // another user likes and comments: the author hears of both over the socket
+        Calls.await(App::isConnected);
         Peer bea = Peer.register(server, String.valueOf(++sMobile), "Bea", 2);
         MomentListAdapter feed = (MomentListAdapter) ((RecyclerView) screens.view("swipe_content_view")).getAdapter();
         String did = ((Dynamic) feed.getItem(0).getData()).getDid();
