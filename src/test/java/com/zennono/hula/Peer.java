@@ -13,6 +13,7 @@ import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.data.FriendData;
 import com.zennono.hula.core.data.GeneralReqData;
 import com.zennono.hula.core.data.GetFriendListRespData;
+import com.zennono.hula.core.data.GiveItemRespData;
 import com.zennono.hula.core.data.LoginReqData;
 import com.zennono.hula.core.data.RegisterReqData;
 import com.zennono.hula.core.db.model.IMMessage;
@@ -89,6 +90,8 @@ public final class Peer {
     private final BlockingQueue<Integer> bound = new LinkedBlockingQueue<>();
     /** The last group this peer made. */
     private String lastGroup;
+    /** The voice room this peer last entered. */
+    private int room;
 
     private Peer(String mobile) {
         this.mobile = mobile;
@@ -309,6 +312,7 @@ public final class Peer {
             phone = new PeerCall(uid);
         }
         phone.joinChannel("voice_room_" + rid);
+        room = rid;
         return reply;
     }
 
@@ -324,6 +328,38 @@ public final class Peer {
     /** The next room message sent to this user alone, as VoiceLiveRoom.onReceiveInstantMessage reads it. */
     public VoiceLiveMessage roomMessage() {
         return new VoiceLiveMessage(phone.instantMessage());
+    }
+
+    /** The day's sign-in, as SignBonusActivity claims it: its reward is the peer's to spend. */
+    public BaseRespData signIn() {
+        return call(Server.getUserUrl(), API.USER_SIGN_IN, GeneralReqData.newInstance());
+    }
+
+    /**
+     * Gives a user in the room entered count of a gift, as VoiceLiveManager.sendGift does: paid on
+     * the server, then told to the room's channel as VoiceLiveRoom.sendLiveGift tells it.
+     */
+    public BaseRespData giftInRoom(int to, int iid, int count) {
+        BaseRespData reply = call(Server.getUserUrl(), API.GIVE_USER_ITEM,
+                Calls.params("uid", to, "iid", iid, "count", count, "conType", 3, "typeArg", room));
+        if (reply.isSuccess() && ((GiveItemRespData) reply).isResult()) {
+            VoiceLiveMessage message = new VoiceLiveMessage();
+            message.setFrom(uid);
+            message.setType(4);
+            message.setContent(JsonUtils.buildJson("iid", iid, "count", count).toString());
+            message.setExtend(JsonUtils.buildJson("target", to).toString());
+            phone.sendToChannel(message.toString());
+        }
+        return reply;
+    }
+
+    /** The next gift told in the room's channel, as VoiceLiveRoom.onReceiveChannelMessage reads it. */
+    public VoiceLiveMessage roomGift() {
+        VoiceLiveMessage message;
+        do {
+            message = new VoiceLiveMessage(phone.channelMessage());
+        } while (message.getType() != 4);
+        return message;
     }
 
     /** The socket: its address from ALLOC, then bound to this session as SocketService2 binds. */
@@ -461,8 +497,9 @@ public final class Peer {
      * (a text there); "owner UID" (its last group handed over) and "quit" (leaving it); "invite
      * UID GAME ROOM TITLE" (a game's invitation in their chat); "receive": the next message the
      * server pushed to it; and, in calls (PeerCall), "call UID voice|video", "join" (into the call
-     * the other side accepted), "answer" or "refuse" (the call ringing) and "hangup". Gives what it
-     * did, for the start command to print.
+     * the other side accepted), "answer" or "refuse" (the call ringing) and "hangup"; "signin" (the
+     * day's sign-in), "roomgift UID IID COUNT" (a gift to a user in the voice room entered) and
+     * "roomseen" (the next gift told in that room). Gives what it did, for the start command to print.
      */
     static String step(BackendServer server, String step) {
         String[] words = step.trim().split(" ", 3);
@@ -525,6 +562,10 @@ public final class Peer {
             case "roomsay":
                 peer.sayInRoom(step.trim().substring("roomsay ".length()));
                 return "peer " + peer.uid + " said in the room";
+            case "signin":
+                return "peer " + peer.uid + " signin: " + peer.signIn().getCode();
+            case "roomseen":
+                return "peer " + peer.uid + " saw in the room: " + peer.roomGift();
             default:
                 break;
         }
@@ -551,6 +592,11 @@ public final class Peer {
                 String[] game = text.split(" ", 3);
                 return "peer " + peer.uid + " invite: " + peer.invite(to, Integer.parseInt(game[0]),
                         Integer.parseInt(game[1]), game.length > 2 ? game[2] : "");
+            case "roomgift":
+                String[] gift = text.split(" ");
+                BaseRespData given = peer.giftInRoom(to, Integer.parseInt(gift[0]), Integer.parseInt(gift[1]));
+                return "peer " + peer.uid + " roomgift: " + given.getCode()
+                        + (given.isSuccess() ? ", gold left " + ((GiveItemRespData) given).getGold() : "");
             default:
                 throw new IllegalArgumentException("peer step " + step);
         }
