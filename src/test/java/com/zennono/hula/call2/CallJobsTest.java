@@ -50,13 +50,7 @@ public class CallJobsTest extends JobsTest {
 
         // a second later the app checks the friendship with the server, then rings the friend
         screens.pass(2);
-        JSONObject invite = beaCall.ringing();
-        assertEquals(String.valueOf(AppData.getUid()), invite.optString("account"));
-        beaCall.answer();
-        screens.pass(2);
-        beaCall.expect("userJoined");
-        assertEquals(Call.STATE_TALKING, CallManager.getInstance().getCall().getState());
-        assertTrue(screens.describe(), screens.describe().contains("00:0"));
+        answeredAndTalking(beaCall);
 
         screens.click("single_call_left_btn_iv");
         assertTrue(beaCall.expect("userMuteAudio").optBoolean("muted"));
@@ -64,11 +58,7 @@ public class CallJobsTest extends JobsTest {
         screens.click("single_call_right_btn_iv");
         assertEquals(!speaker, RtcManager.isSpeakerphone());
 
-        screens.click("single_call_hangup_btn_iv").pass(2);
-        beaCall.expect("channelUserLeaved");
-        beaCall.expect("userOffline");
-        assertNull(CallManager.getInstance().getCall());
-        assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
+        hungUpWith("single_call_hangup_btn_iv", beaCall);
         assertEquals(Call.MSG_SINGLE_SELF_FINISH, lastCall(bea).getCode());
     }
 
@@ -158,34 +148,16 @@ public class CallJobsTest extends JobsTest {
         Calls.await(() -> IMChatDBManager.getInstance().getItem(AppData.getUid(), gid) != null);
         PeerCall beaCall = new PeerCall(bea.uid());
 
-        Intent chat = new Intent("com.zennono.hula.action.ChatRoomActivity");
-        chat.putExtra("chat_id", gid);
-        chat.putExtra("chat_type", 2);
-        screens.start(chat);
-        screens.click("chat_more_switch_iv").clickRow("chat_room_more_option_rv", 3);
-        if (shadowOf(screens.top()).getLastRequestedPermission() != null) {
-            screens.allow();
-        }
+        callMenuOf(gid, 2);
         // no group call yet: the members to call are chosen (the user, then Bea)
         assertEquals(screens.describe(), "SelectGroupMemberActivity", screens.topName());
         screens.clickRow("select_member_list_rv", 1);
         screens.click("custom_actionbar_menu_tv").click("android:button1").pass(2);
         assertEquals(screens.describe(), "GroupCallActivity", screens.topName());
 
-        JSONObject invite = beaCall.ringing();
-        assertEquals(String.valueOf(AppData.getUid()), invite.optString("account"));
-        beaCall.answer();
-        screens.pass(2);
-        beaCall.expect("userJoined");
-        assertEquals(Call.STATE_TALKING, CallManager.getInstance().getCall().getState());
+        answeredAndTalking(beaCall);
 
-        assertTrue(screens.describe(), screens.describe().contains("00:0"));
-
-        screens.click("group_call_stop_iv").pass(2);
-        beaCall.expect("channelUserLeaved");
-        beaCall.expect("userOffline");
-        assertNull(CallManager.getInstance().getCall());
-        assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
+        hungUpWith("group_call_stop_iv", beaCall);
         // the call's start went to the group as CALLER_EVENT 2051, which the chat shows
         assertTrue(screens.describe(), screens.describe().contains("Ann is busy"));
     }
@@ -211,15 +183,40 @@ public class CallJobsTest extends JobsTest {
      * the notice that the call uses mobile data (Robolectric's phone is on a mobile network).
      */
     private void callFromTheChat(Peer friend, String kind) {
+        callMenuOf(String.valueOf(friend.uid()), 1);
+        screens.click(kind).click("android:button1");
+    }
+
+    /** The chat's options' call, past the phone's permissions. */
+    private void callMenuOf(String chatId, int chatType) {
         Intent chat = new Intent("com.zennono.hula.action.ChatRoomActivity");
-        chat.putExtra("chat_id", String.valueOf(friend.uid()));
-        chat.putExtra("chat_type", 1);
+        chat.putExtra("chat_id", chatId);
+        chat.putExtra("chat_type", chatType);
         screens.start(chat);
         screens.click("chat_more_switch_iv").clickRow("chat_room_more_option_rv", 3);
         if (shadowOf(screens.top()).getLastRequestedPermission() != null) {
             screens.allow();
         }
-        screens.click(kind).click("android:button1");
+    }
+
+    /** The friend's phone rings with the app's call and answers it: both talk. */
+    private void answeredAndTalking(PeerCall friendCall) {
+        JSONObject invite = friendCall.ringing();
+        assertEquals(String.valueOf(AppData.getUid()), invite.optString("account"));
+        friendCall.answer();
+        screens.pass(2);
+        friendCall.expect("userJoined");
+        assertEquals(Call.STATE_TALKING, CallManager.getInstance().getCall().getState());
+        assertTrue(screens.describe(), screens.describe().contains("00:0"));
+    }
+
+    /** The app hangs up with the button: the friend sees it leave, the chat is back. */
+    private void hungUpWith(String button, PeerCall friendCall) {
+        screens.click(button).pass(2);
+        friendCall.expect("channelUserLeaved");
+        friendCall.expect("userOffline");
+        assertNull(CallManager.getInstance().getCall());
+        assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
     }
 
     /** The call record last put in the chat with the friend. */
