@@ -379,6 +379,13 @@ public final class Peer {
         return send(message);
     }
 
+    /** An image message (as IM.buildImage makes it, its url a path the file server shows); gives the server's code. */
+    public int image(String to, int toType, String url) {
+        IMMessage message = message(to, toType, 5);
+        message.setUrl(url);
+        return send(message);
+    }
+
     private IMMessage message(String to, int toType, int contentType) {
         IMMessage message = new IMMessage();
         message.setChatId(toType == 2 ? to : String.valueOf(uid));

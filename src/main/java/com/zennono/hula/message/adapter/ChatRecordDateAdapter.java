@@ -158,13 +158,13 @@ public class ChatRecordDateAdapter extends RecyclerView.Adapter<ChatRecordDateAd
         }
 
         /**
-         * The month argument is 1-based, which is why 1 is subtracted for Calendar. The time of
-         * day keeps the current clock value, so the millisecond time passed to getMoId is not
-         * midnight.
+         * The month argument is 1-based, which is why 1 is subtracted for Calendar. The time
+         * passed to getMoId is the day's midnight, so the day's first message is found.
          */
         @Override
         public void onDaySelected(int year, int month, int day) {
             Calendar calendar = Calendar.getInstance();
+            calendar.clear();
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month - 1);
             calendar.set(Calendar.DAY_OF_MONTH, day);
