@@ -467,7 +467,8 @@ public final class Peer {
      * "room" (a voice room opened), "enter" (into the voice room the app is in) and "roomsay TEXT"
      * (a text there); "owner UID" (its last group handed over) and "quit" (leaving it); "invite
      * UID GAME ROOM TITLE" (a game's invitation in their chat); "receive": the next message the
-     * server pushed to it; and, in calls (PeerCall), "call UID voice|video", "join" (into the call
+     * server pushed to it; "image UID PICTURE" (an image message, its picture a path the file server
+     * shows); and, in calls (PeerCall), "call UID voice|video", "join" (into the call
      * the other side accepted), "answer" or "refuse" (the call ringing) and "hangup". Gives what it
      * did, for the start command to print.
      */
@@ -551,6 +552,8 @@ public final class Peer {
                         + made(to).accept(peer.uid).getCode();
             case "say":
                 return "peer " + peer.uid + " say: " + peer.say(String.valueOf(to), 1, text);
+            case "image":
+                return "peer " + peer.uid + " image: " + peer.image(String.valueOf(to), 1, text);
             case "call":
                 peer.phone.call(to, text.equals("video") ? 1 : 2);
                 return "peer " + peer.uid + " calls " + to;

@@ -497,8 +497,13 @@ public class Screens {
             list.findViewHolderForAdapterPosition(position).itemView.performClick();
         } else if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
-            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-                    list.getItemIdAtPosition(position));
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            if (list.getOnItemClickListener() == null && row.hasOnClickListeners()) {
+                // a row that takes its own taps (a calendar's day) gets the tap
+                row.performClick();
+            } else {
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
         } else {
             ((ViewGroup) view).getChildAt(position).performClick();
         }

@@ -46,19 +46,14 @@ public class ChatRecordJobsTest extends JobsTest {
         String first = messages.get(messages.size() - 1).getMoid();
 
         // this month's card: today, which holds the messages, opens the chat at its first one
-        View card = row("chat_record_date_list_rv", 0);
-        ViewGroup calendar = card.findViewById(id("chat_record_date_item_calendar_cv"));
-        layOut(calendar);
+        ViewGroup calendar = (ViewGroup) screens.view("chat_record_date_item_calendar_cv");
         String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-        View day = null;
-        for (int i = 0; i < calendar.getChildCount(); i++) {
-            if (today.contentEquals(((TextView) calendar.getChildAt(i)).getText())) {
-                day = calendar.getChildAt(i);
-            }
+        int day = 0;
+        while (!today.contentEquals(((TextView) calendar.getChildAt(day)).getText())) {
+            day++;
         }
-        assertTrue(day.isEnabled());
-        day.performClick();
-        screens.settle();
+        assertTrue(calendar.getChildAt(day).isEnabled());
+        screens.clickRow("chat_record_date_item_calendar_cv", day);
         assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
         assertEquals(first, screens.top().getIntent().getStringExtra("id"));
     }
@@ -103,8 +98,8 @@ public class ChatRecordJobsTest extends JobsTest {
         assertEquals(screens.describe(), "ChatRecordMemberActivity", screens.topName());
         RecyclerView members = list("chat_record_member_list_rv");
         Calls.await(() -> screens.settle() != null && members.getAdapter().getItemCount() == 2);
-        int position = shows(row("chat_record_member_list_rv", 0), "Bea") ? 0 : 1;
-        assertTrue(screens.describe(), shows(row("chat_record_member_list_rv", position), "Bea"));
+        int position = ChatWithFriendJobsTest.shows(row("chat_record_member_list_rv", 0), "Bea") ? 0 : 1;
+        assertTrue(screens.describe(), ChatWithFriendJobsTest.shows(row("chat_record_member_list_rv", position), "Bea"));
 
         screens.clickRow("chat_record_member_list_rv", position);
         assertEquals(screens.describe(), "ChatRecordMemberRecordActivity", screens.topName());
@@ -156,26 +151,6 @@ public class ChatRecordJobsTest extends JobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 720, view.getMeasuredHeight());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private int id(String idName) {

@@ -270,7 +270,7 @@ public class ChatWithFriendJobsTest extends JobsTest {
         throw new AssertionError("no row shows " + text + ": " + screens.describe());
     }
 
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view instanceof TextView) {
             return text.contentEquals(((TextView) view).getText());
         }
