@@ -415,6 +415,13 @@ public final class Peer {
         return send(message);
     }
 
+    /** An image message (as IM.buildImage makes it, its url a path the file server shows); gives the server's code. */
+    public int image(String to, int toType, String url) {
+        IMMessage message = message(to, toType, 5);
+        message.setUrl(url);
+        return send(message);
+    }
+
     private IMMessage message(String to, int toType, int contentType) {
         IMMessage message = new IMMessage();
         message.setChatId(toType == 2 ? to : String.valueOf(uid));
@@ -496,7 +503,8 @@ public final class Peer {
      * "room" (a voice room opened), "enter" (into the voice room the app is in) and "roomsay TEXT"
      * (a text there); "owner UID" (its last group handed over) and "quit" (leaving it); "invite
      * UID GAME ROOM TITLE" (a game's invitation in their chat); "receive": the next message the
-     * server pushed to it; and, in calls (PeerCall), "call UID voice|video", "join" (into the call
+     * server pushed to it; "image UID PICTURE" (an image message, its picture a path the file server
+     * shows); and, in calls (PeerCall), "call UID voice|video", "join" (into the call
      * the other side accepted), "answer" or "refuse" (the call ringing) and "hangup"; "signin" (the
      * day's sign-in), "roomgift UID IID COUNT" (a gift to a user in the voice room entered) and
      * "roomseen" (the next gift told in that room). Gives what it did, for the start command to print.
@@ -585,6 +593,8 @@ public final class Peer {
                         + made(to).accept(peer.uid).getCode();
             case "say":
                 return "peer " + peer.uid + " say: " + peer.say(String.valueOf(to), 1, text);
+            case "image":
+                return "peer " + peer.uid + " image: " + peer.image(String.valueOf(to), 1, text);
             case "call":
                 peer.phone.call(to, text.equals("video") ? 1 : 2);
                 return "peer " + peer.uid + " calls " + to;
