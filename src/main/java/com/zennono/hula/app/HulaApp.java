@@ -29,6 +29,7 @@ import com.zennono.hula.home.channel.HomeChannelHandler;
 import com.zennono.hula.home.channel.TaskChannelHandler;
 import com.zennono.hula.im.ChatChannelHandler;
 import com.zennono.hula.im.SystemChannelHandler;
+import com.zennono.hula.im.SystemNotification;
 import com.zennono.hula.live.voiceLive.VoiceLiveManager;
 import com.zennono.hula.platform.Platform;
 import com.zennono.hula.rtc.RtcManager;
@@ -202,6 +203,7 @@ public class HulaApp extends App implements HttpReceiver {
         Platform.getInstance().onUserLogin();
         CallManager.getInstance().init();
         SignalManager.getInstance().login();
+        SystemNotification.start();
     }
 
     @Override

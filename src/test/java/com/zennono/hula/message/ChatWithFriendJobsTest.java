@@ -48,11 +48,12 @@ public class ChatWithFriendJobsTest extends JobsTest {
         Peer ann = peer("Ann");
         logIn(ann);
         RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
-        assertEquals(View.VISIBLE, screens.view("message_page_empty_tv").getVisibility());
+        // a new user's page holds the system notifications' row alone (their welcome)
+        assertEquals(1, list.getAdapter().getItemCount());
 
         assertEquals(1000, bea.say(String.valueOf(ann.uid()), 1, "Hi Ann"));
         assertEquals(1000, bea.say(String.valueOf(ann.uid()), 1, "Are you there?"));
-        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 2
                 && "2".equals(text(list, "message_item_count_tv")));
         assertEquals("Are you there?", text(list, "message_item_content_tv"));
 
@@ -71,7 +72,7 @@ public class ChatWithFriendJobsTest extends JobsTest {
         logIn(ann);
         assertEquals(1000, bea.say(String.valueOf(ann.uid()), 1, "Lunch?"));
         RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
-        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1);
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 2);
         screens.clickRow("message_page_list_rv", 0);
 
         screens.type("chat_message_input_et", "Sure, at noon").click("chat_message_send_tv");
@@ -96,7 +97,7 @@ public class ChatWithFriendJobsTest extends JobsTest {
         Calls.await(() -> FriendDBManager.getInstance().getFriendList(ann.uid()).size() == 2);
         assertEquals(1000, bea.say(String.valueOf(ann.uid()), 1, "Hi Ann"));
         RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
-        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1);
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 2);
         screens.clickRow("message_page_list_rv", 0).click("custom_actionbar_menu_iv");
         assertEquals(screens.describe(), "ChatInfoActivity", screens.topName());
 
@@ -109,7 +110,7 @@ public class ChatWithFriendJobsTest extends JobsTest {
         clickRowWith("select_contacts_list_rv", "Cat");
         // the screen opens the group's chat half a second after the server made the group
         screens.view("custom_actionbar_menu_tv").performClick();
-        Calls.await(() -> IMChatDBManager.getInstance().getList(ann.uid()).size() == 2);
+        Calls.await(() -> IMChatDBManager.getInstance().getList(ann.uid()).size() == 3);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         screens.settle();
         assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
@@ -159,7 +160,7 @@ public class ChatWithFriendJobsTest extends JobsTest {
         assertEquals(1000, cat.say(String.valueOf(ann.uid()), 1, "Hi Ann"));
         assertEquals(1000, bea.say(String.valueOf(ann.uid()), 1, "Meet at six"));
         RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
-        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 2
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 3
                 && "Meet at six".equals(text(list, "message_item_content_tv")));
         screens.clickRow("message_page_list_rv", 0);
 
@@ -188,7 +189,7 @@ public class ChatWithFriendJobsTest extends JobsTest {
         logIn(ann);
         assertEquals(1000, bea.say(gid, 2, "Hi all"));
         RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
-        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1);
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 2);
         screens.clickRow("message_page_list_rv", 0).click("custom_actionbar_menu_iv");
         assertEquals(screens.describe(), "ChatInfoActivity", screens.topName());
         assertEquals(Set.of(ann.uid(), bea.uid(), cat.uid()), new HashSet<>(memberIds()));
@@ -227,12 +228,12 @@ public class ChatWithFriendJobsTest extends JobsTest {
         logIn(ann);
         assertEquals(1000, bea.say(gid, 2, "Hush"));
         RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
-        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1);
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 2);
         screens.clickRow("message_page_list_rv", 0).click("custom_actionbar_menu_iv");
         screens.click("chat_info_no_disturbing_sw").click("chat_info_top_item_sw").back().back();
 
         assertEquals(1000, bea.say(String.valueOf(ann.uid()), 1, "Later"));
-        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 2);
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 3);
         screens.clickRow("message_page_list_rv", 0);
         assertEquals(gid, screens.top().getIntent().getStringExtra("chat_id"));
         // the info reads both back, the mute from the server's setting of the group
