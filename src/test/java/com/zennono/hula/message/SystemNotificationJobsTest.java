@@ -1,9 +1,9 @@
 package com.zennono.hula.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.zennono.hula.JobsTest;
@@ -41,27 +41,27 @@ public class SystemNotificationJobsTest extends JobsTest {
         logInAs(peer("Ann"));
         RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
         Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1);
-        assertEquals("System notifications", text(list, "message_item_title_tv"));
-        assertEquals("Welcome to Hula! Find people to chat with.", text(list, "message_item_content_tv"));
-        assertEquals("1", text(list, "message_item_count_tv"));
+        assertEquals("System notifications", text("message_item_title_tv"));
+        assertEquals("Welcome to Hula! Find people to chat with.", text("message_item_content_tv"));
+        assertEquals("1", text("message_item_count_tv"));
 
         screens.clickRow("message_page_list_rv", 0);
         assertEquals(screens.describe(), "SystemNotificationActivity", screens.topName());
         RecyclerView notes = (RecyclerView) screens.view("system_notification_list_rv");
         assertEquals(1, notes.getAdapter().getItemCount());
-        assertEquals("Welcome to Hula! Find people to chat with.", text(notes, "system_notification_item_text_tv"));
+        assertEquals("Welcome to Hula! Find people to chat with.", text("system_notification_item_text_tv"));
         // its target 15 is the recommended users' list
         screens.clickRow("system_notification_list_rv", 0);
         assertEquals(screens.describe(), "NearbyListActivity", screens.topName());
         screens.back().back();
         assertEquals(screens.describe(), "MainActivity", screens.topName());
-        assertEquals(View.GONE, row(list).findViewById(id("message_item_count_tv")).getVisibility());
+        assertTrue(screens.views("message_item_count_tv").isEmpty());
 
         // the day's timed notification comes a minute after the day's first start, in a row of its own
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
         Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 2);
-        assertEquals("Hula", text(list, "message_item_title_tv"));
-        assertEquals("Say hello to someone new today.", text(list, "message_item_content_tv"));
+        assertEquals("Hula", text("message_item_title_tv"));
+        assertEquals("Say hello to someone new today.", text("message_item_content_tv"));
         screens.clickRow("message_page_list_rv", 0);
         assertEquals(screens.describe(), "NearbyListActivity", screens.topName());
     }
@@ -106,18 +106,9 @@ public class SystemNotificationJobsTest extends JobsTest {
         Prefs.setNotificationDayTime(calendar.getTimeInMillis());
     }
 
-    private View row(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
-        return list.findViewHolderForAdapterPosition(0).itemView;
-    }
-
-    private String text(RecyclerView list, String idName) {
-        return ((TextView) row(list).findViewById(id(idName))).getText().toString();
-    }
-
-    private int id(String idName) {
-        return screens.top().getResources().getIdentifier(idName, "id", screens.top().getPackageName());
+    /** The text of the first row's view of that id. */
+    private String text(String idName) {
+        return ((TextView) screens.views(idName).get(0)).getText().toString();
     }
 
     private static Peer peer(String name) {
