@@ -131,10 +131,13 @@ public class ChatRecordJobsTest extends JobsTest {
                 screens.top().getIntent().getStringExtra("id"));
     }
 
-    /** Once the chat's messages came, opens it from the message page, then its way to the records. */
+    /**
+     * Once the chat's messages came, opens it from the message page (above the system
+     * notifications' row), then its way to the records.
+     */
     private void openRecords(String chatId, int messages, String way) {
         RecyclerView chats = list("message_page_list_rv");
-        Calls.await(() -> screens.settle() != null && chats.getAdapter().getItemCount() == 1
+        Calls.await(() -> screens.settle() != null && chats.getAdapter().getItemCount() == 2
                 && IMMessageDBManager.getInstance().getPage(AppData.getUid(), chatId, 10).size() == messages);
         screens.clickRow("message_page_list_rv", 0).click("custom_actionbar_menu_iv")
                 .click("chat_info_find_record_rl");
