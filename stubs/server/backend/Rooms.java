@@ -49,7 +49,7 @@ final class Rooms {
         int fee;
         int bonus;
         int themeId = DEFAULT_THEME;
-        /** The users in the room now, and who sits on seats 1 to 8 (0 for a free seat). */
+        /** The users in the room now, and who sits on seats 1 to 8 (0 for a free seat; the first is the owner's). */
         final Set<Integer> people = new LinkedHashSet<>();
         final int[] seats = new int[SEATS + 1];
         /** uid -> role and time joined, the owner not among them */
@@ -59,6 +59,7 @@ final class Rooms {
         Room(int rid, int owner) {
             this.rid = rid;
             this.owner = owner;
+            seats[1] = owner;
         }
 
         int role(int uid) {
@@ -78,11 +79,14 @@ final class Rooms {
             return 0;
         }
 
-        void leaveSeat(int uid) {
+        /** Whether the user left a seat; the owner keeps theirs. */
+        boolean leaveSeat(int uid) {
             int seat = seatOf(uid);
-            if (seat > 0) {
+            if (seat > 0 && uid != owner) {
                 seats[seat] = 0;
+                return true;
             }
+            return false;
         }
 
         /** Busier rooms first; of two as busy, the newer (the app's count-plus-time cursor). */
@@ -369,7 +373,10 @@ final class Rooms {
         return Reply.result(true);
     }
 
-    /** A free seat, taken by someone in the room, not silenced, whom the mic setting lets on. */
+    /**
+     * A free seat, taken by someone in the room, not silenced, whom the mic setting lets on; the
+     * owner sits on the first seat already.
+     */
     private Reply takeSeat(Request request) {
         Room room = target(request);
         int index = request.params.optInt("index");
@@ -392,7 +399,7 @@ final class Rooms {
             default:
                 allowed = true;
         }
-        if (!allowed || !room.people.contains(uid) || room.silent.contains(uid)
+        if (!allowed || uid == room.owner || !room.people.contains(uid) || room.silent.contains(uid)
                 || room.seats[index] != 0 && room.seats[index] != uid) {
             return Reply.result(false);
         }
@@ -411,9 +418,7 @@ final class Rooms {
         if (uid != request.uid && (!manages(room, request.uid) || uid == room.owner)) {
             return Reply.result(false);
         }
-        boolean seated = room.seatOf(uid) > 0;
-        room.leaveSeat(uid);
-        return Reply.result(seated);
+        return Reply.result(room.leaveSeat(uid));
     }
 
     /** Becomes a member, paying the room's fee in diamonds, while the level has room for one. */

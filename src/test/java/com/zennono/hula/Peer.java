@@ -15,6 +15,7 @@ import com.zennono.hula.core.data.GeneralReqData;
 import com.zennono.hula.core.data.GetFriendListRespData;
 import com.zennono.hula.core.data.LoginReqData;
 import com.zennono.hula.core.data.RegisterReqData;
+import com.zennono.hula.core.data.ResultRespData;
 import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.protobuf.Packet;
 import com.zennono.hula.core.protobuf.auth.Auth;
@@ -89,6 +90,8 @@ public final class Peer {
     private final BlockingQueue<Integer> bound = new LinkedBlockingQueue<>();
     /** The last group this peer made. */
     private String lastGroup;
+    /** The voice room this peer last entered. */
+    private int room;
 
     private Peer(String mobile) {
         this.mobile = mobile;
@@ -305,6 +308,7 @@ public final class Peer {
      */
     public BaseRespData enterRoom(int rid) {
         BaseRespData reply = expect(1000, call(Server.getLiveUrl(), API.ENTER_VOICE_ROOM, Calls.params("lrid", rid)));
+        room = rid;
         if (phone == null) {
             phone = new PeerCall(uid);
         }
@@ -319,6 +323,49 @@ public final class Peer {
         message.setType(2);
         message.setContent(text);
         phone.sendToChannel(message.toString());
+    }
+
+    /**
+     * Takes a seat (1 to 8) in the room entered as VoiceLiveManager.onTakeSeat does, and when the
+     * server gives it, tells the room as VoiceLiveRoom.onTakeSeat does; gives whether it was given.
+     */
+    public boolean takeSeat(int index) {
+        ResultRespData reply = (ResultRespData) expect(1000, call(Server.getLiveUrl(), API.VOICE_ROOM_TAKE_SEAT,
+                Calls.params("lrid", room, "index", index)));
+        if (reply.isResult()) {
+            sayToRoom(1, index);
+        }
+        return reply.isResult();
+    }
+
+    /** Leaves the seat (1 to 8) as VoiceLiveManager.onLeftSeat and VoiceLiveRoom.onLeftSeat do. */
+    public void leaveSeat(int index) {
+        expect(1000, call(Server.getLiveUrl(), API.VOICE_ROOM_LEAVE_SEAT, Calls.params("lrid", room, "index", 0)));
+        sayToRoom(2, index);
+    }
+
+    private void sayToRoom(int cmd, int index) {
+        VoiceLiveMessage message = new VoiceLiveMessage();
+        message.setFrom(uid);
+        message.setType(5);
+        message.setCmd(cmd);
+        message.setExtend(JsonUtils.buildJson("index", index).toString());
+        phone.sendToChannel(message.toString());
+    }
+
+    /** Becomes a member of the room entered, as the room's membership dialog does (its fee paid). */
+    public BaseRespData joinRoom() {
+        return call(Server.getLiveUrl(), API.ADD_VOICE_ROOM_MEMBER, Calls.params("lrid", room));
+    }
+
+    /** The next message another user sent to the room's channel, as VoiceLiveRoom.onReceiveChannelMessage reads it. */
+    public VoiceLiveMessage channelMessage() {
+        while (true) {
+            VoiceLiveMessage message = new VoiceLiveMessage(phone.channelMessage());
+            if (message.getFrom() != uid) {
+                return message;
+            }
+        }
     }
 
     /** The next room message sent to this user alone, as VoiceLiveRoom.onReceiveInstantMessage reads it. */
@@ -462,7 +509,8 @@ public final class Peer {
      * UID GAME ROOM TITLE" (a game's invitation in their chat); "receive": the next message the
      * server pushed to it; and, in calls (PeerCall), "call UID voice|video", "join" (into the call
      * the other side accepted), "answer" or "refuse" (the call ringing) and "hangup". Gives what it
-     * did, for the start command to print.
+     * did, for the start command to print. In the voice room entered: "seat N" and "unseat N"
+     * (taking and leaving seat N, 2 to 8) and "member" (becoming the room's member).
      */
     static String step(BackendServer server, String step) {
         String[] words = step.trim().split(" ", 3);
@@ -525,6 +573,13 @@ public final class Peer {
             case "roomsay":
                 peer.sayInRoom(step.trim().substring("roomsay ".length()));
                 return "peer " + peer.uid + " said in the room";
+            case "seat":
+                return "peer " + peer.uid + " seat: " + peer.takeSeat(Integer.parseInt(words[1]));
+            case "unseat":
+                peer.leaveSeat(Integer.parseInt(words[1]));
+                return "peer " + peer.uid + " left seat " + words[1];
+            case "member":
+                return "peer " + peer.uid + " member: " + peer.joinRoom().getCode();
             default:
                 break;
         }

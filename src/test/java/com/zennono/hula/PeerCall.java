@@ -97,6 +97,11 @@ public final class PeerCall implements AgoraCloud.Listener {
         expect("messageSendSuccess");
     }
 
+    /** The next message sent to the channel joined (its "msg"), as SignalManager receives one. */
+    public String channelMessage() {
+        return expect("messageChannelReceive").optString("msg");
+    }
+
     /** The next message sent to this user alone (its "msg"), as SignalManager receives one. */
     public String instantMessage() {
         return expect("messageInstantReceive").optString("msg");

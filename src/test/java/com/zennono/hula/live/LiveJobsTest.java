@@ -16,7 +16,10 @@ import com.zennono.hula.Peer;
 import com.zennono.hula.Screens;
 import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.data.CreateVoiceRoomRespData;
+import com.zennono.hula.live.voiceLive.IVoiceLiveRoom;
 import com.zennono.hula.live.voiceLive.VoiceLiveManager;
+import com.zennono.hula.live.voiceLive.VoiceLiveMessage;
 
 import java.io.File;
 
@@ -341,6 +344,52 @@ public class LiveJobsTest extends JobsTest {
         assertTrue(app, app.contains(RuntimeEnvironment.getApplication().getString(R.string.gift_ranking_empty_tip)));
     }
 
+    @Test
+    public void aGuestTakesASeatAndLeavesItAndTheOwnerSeesBoth() {
+        enterOwnRoom();
+        IVoiceLiveRoom room = VoiceLiveManager.getInstance().getLiveRoom();
+        // the owner sits on the first seat
+        assertEquals(AppData.getUid().intValue(), room.getSeatUser(1));
+        Peer dee = Peer.register(server, String.valueOf(++sMobile), "Dee", 2);
+        dee.enterRoom(room.getRoomId());
+        assertFalse(dee.takeSeat(1));
+        assertTrue(dee.takeSeat(2));
+        assertEquals(dee.uid(), seatShown(2, dee.uid()));
+        assertEquals("Dee", seatText(2));
+
+        dee.leaveSeat(2);
+        assertEquals(0, seatShown(2, 0));
+        assertEquals("-", seatText(2));
+    }
+
+    @Test
+    public void theUserTakesASeatInAnotherUsersRoomAndLeavesItAndTheOwnerIsTold() {
+        Peer eve = Peer.register(server, String.valueOf(++sMobile), "Eve", 2);
+        int rid = ((CreateVoiceRoomRespData) eve.openRoom()).getRid();
+        eve.enterRoom(rid);
+        // as a room's link opens it
+        screens.start(new Intent("com.zennono.hula.action.VoiceLiveActivity").putExtra("id", rid));
+        assertEquals(eve.uid(), VoiceLiveManager.getInstance().getOwner());
+        // a free seat is taken once the microphone is allowed
+        screens.clickRow("voice_room_seat_view", 1).allow();
+        int uid = AppData.getUid();
+        assertEquals(uid, VoiceLiveManager.getInstance().getLiveRoom().getSeatUser(2));
+        VoiceLiveMessage taken = eve.channelMessage();
+        assertEquals(1, taken.getCmd());
+        assertEquals(uid, taken.getFrom());
+        assertEquals("{\"index\":2}", taken.getExtend());
+        // the server gave the seat: no one else gets it
+        Peer fay = Peer.register(server, String.valueOf(++sMobile), "Fay", 2);
+        fay.enterRoom(rid);
+        assertFalse(fay.takeSeat(2));
+
+        // the own seat asks to leave it
+        screens.clickRow("voice_room_seat_view", 1).click("android:button1");
+        assertEquals(0, VoiceLiveManager.getInstance().getLiveRoom().getSeatUser(2));
+        assertEquals(2, eve.channelMessage().getCmd());
+        assertTrue(fay.takeSeat(2));
+    }
+
     /** The day's sign-in, once for the class's user: 100 gold. */
     private void signIn() {
         if (!sSignedIn) {
@@ -393,6 +442,22 @@ public class LiveJobsTest extends JobsTest {
             screens.settle();
         }
         return Integer.parseInt(text("voice_room_guest_number_view"));
+    }
+
+    /** The user on a seat of the room, once it is the one expected, or after two seconds. */
+    private int seatShown(int seat, int expected) {
+        long end = System.currentTimeMillis() + 2000;
+        while (VoiceLiveManager.getInstance().getLiveRoom().getSeatUser(seat) != expected
+                && System.currentTimeMillis() < end) {
+            screens.settle();
+        }
+        screens.settle();
+        return VoiceLiveManager.getInstance().getLiveRoom().getSeatUser(seat);
+    }
+
+    /** The name a seat (1 to 8) shows. */
+    private String seatText(int seat) {
+        return ((TextView) screens.views("voice_room_seat_text_view").get(seat - 1)).getText().toString();
     }
 
     private String text(String idName) {
