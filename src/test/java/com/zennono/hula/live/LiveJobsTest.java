@@ -390,6 +390,63 @@ public class LiveJobsTest extends JobsTest {
         assertTrue(fay.takeSeat(2));
     }
 
+    @Test
+    public void ownerSeesAGuestWhoJoinedAmongTheMembersMakesThemAdminAndRemovesThem() {
+        enterOwnRoom();
+        Peer gus = Peer.register(server, String.valueOf(++sMobile), "Gus", 1);
+        gus.enterRoom(VoiceLiveManager.getInstance().getRid());
+        assertEquals(1000, gus.joinRoom().getCode());
+        screens.click("voice_room_menu_view").clickRow("voice_room_menu_list_rv", 1);
+        assertEquals(screens.describe(), "VoiceRoomMemberActivity", screens.topName());
+        assertEquals("Members: 1/50", text("voice_room_member_number_tv"));
+        assertEquals("Gus", text("voice_room_member_name_tv"));
+
+        // the row's arrow opens what the owner may do with the member; the member's app is told
+        screens.click("voice_room_member_arrow_iv").click("voice_room_member_admin_btn");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.set_success),
+                ShadowToast.getTextOfLatestToast());
+        VoiceLiveMessage role = gus.roomMessage();
+        assertEquals(7, role.getCmd());
+        assertEquals("{\"role\":2}", role.getExtend());
+
+        screens.click("voice_room_member_kick_btn");
+        assertEquals("Members: 0/50", text("voice_room_member_number_tv"));
+        assertEquals("{\"role\":0}", gus.roomMessage().getExtend());
+        // the server took it: the list opened again has no one
+        screens.click("custom_actionbar_home_iv").click("voice_room_menu_view").clickRow("voice_room_menu_list_rv", 1);
+        assertEquals(0, list("swipe_content_view").getAdapter().getItemCount());
+    }
+
+    @Test
+    public void ownerPutsASeatedGuestOnTheRoomsBlacklistAndTakesThemOffIt() {
+        enterOwnRoom();
+        IVoiceLiveRoom room = VoiceLiveManager.getInstance().getLiveRoom();
+        Peer hal = Peer.register(server, String.valueOf(++sMobile), "Hal", 1);
+        hal.enterRoom(room.getRoomId());
+        assertTrue(hal.takeSeat(2));
+        assertEquals(hal.uid(), seatShown(2, hal.uid()));
+
+        // the seated guest's card: silenced, off the seat, and told
+        screens.clickRow("voice_room_seat_view", 1).click("voice_room_operation_mute_audio_iv")
+                .click("android:button1");
+        assertTrue(room.isUserSilent(hal.uid()));
+        assertEquals(0, room.getSeatUser(2));
+        assertEquals("-", seatText(2));
+        VoiceLiveMessage silenced = hal.channelMessage();
+        assertEquals(9, silenced.getCmd());
+        assertTrue(silenced.getExtend(), silenced.getExtend().contains("\"state\":1"));
+        // the server keeps them off the seats
+        assertFalse(hal.takeSeat(3));
+
+        // from the room's guests, taken off the list again
+        screens.click("voice_room_guest_btn");
+        screens.clickRow("voice_room_guest_list_rv", list("voice_room_guest_list_rv").getAdapter().getItemCount() - 1);
+        screens.click("voice_room_operation_mute_audio_iv").click("android:button1");
+        assertFalse(room.isUserSilent(hal.uid()));
+        assertTrue(hal.channelMessage().getExtend().contains("\"state\":-1"));
+        assertTrue(hal.takeSeat(3));
+    }
+
     /** The day's sign-in, once for the class's user: 100 gold. */
     private void signIn() {
         if (!sSignedIn) {
