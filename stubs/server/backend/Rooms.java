@@ -375,7 +375,7 @@ final class Rooms {
 
     /**
      * A free seat, taken by someone in the room, not silenced, whom the mic setting lets on; the
-     * owner sits on the first seat already.
+     * owner has the first seat and no other.
      */
     private Reply takeSeat(Request request) {
         Room room = target(request);
@@ -399,7 +399,7 @@ final class Rooms {
             default:
                 allowed = true;
         }
-        if (!allowed || uid == room.owner || !room.people.contains(uid) || room.silent.contains(uid)
+        if (!allowed || uid == room.owner && index != 1 || !room.people.contains(uid) || room.silent.contains(uid)
                 || room.seats[index] != 0 && room.seats[index] != uid) {
             return Reply.result(false);
         }
