@@ -16,6 +16,7 @@ import com.zennono.hula.core.data.GetFriendListRespData;
 import com.zennono.hula.core.data.GiveItemRespData;
 import com.zennono.hula.core.data.LoginReqData;
 import com.zennono.hula.core.data.RegisterReqData;
+import com.zennono.hula.core.data.ResultRespData;
 import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.protobuf.Packet;
 import com.zennono.hula.core.protobuf.auth.Auth;
@@ -325,6 +326,49 @@ public final class Peer {
         phone.sendToChannel(message.toString());
     }
 
+    /**
+     * Takes a seat (1 to 8) in the room entered as VoiceLiveManager.onTakeSeat does, and when the
+     * server gives it, tells the room as VoiceLiveRoom.onTakeSeat does; gives whether it was given.
+     */
+    public boolean takeSeat(int index) {
+        ResultRespData reply = (ResultRespData) expect(1000, call(Server.getLiveUrl(), API.VOICE_ROOM_TAKE_SEAT,
+                Calls.params("lrid", room, "index", index)));
+        if (reply.isResult()) {
+            sayToRoom(1, index);
+        }
+        return reply.isResult();
+    }
+
+    /** Leaves the seat (1 to 8) as VoiceLiveManager.onLeftSeat and VoiceLiveRoom.onLeftSeat do. */
+    public void leaveSeat(int index) {
+        expect(1000, call(Server.getLiveUrl(), API.VOICE_ROOM_LEAVE_SEAT, Calls.params("lrid", room, "index", 0)));
+        sayToRoom(2, index);
+    }
+
+    private void sayToRoom(int cmd, int index) {
+        VoiceLiveMessage message = new VoiceLiveMessage();
+        message.setFrom(uid);
+        message.setType(5);
+        message.setCmd(cmd);
+        message.setExtend(JsonUtils.buildJson("index", index).toString());
+        phone.sendToChannel(message.toString());
+    }
+
+    /** Becomes a member of the room entered, as the room's membership dialog does (its fee paid). */
+    public BaseRespData joinRoom() {
+        return call(Server.getLiveUrl(), API.ADD_VOICE_ROOM_MEMBER, Calls.params("lrid", room));
+    }
+
+    /** The next message another user sent to the room's channel, as VoiceLiveRoom.onReceiveChannelMessage reads it. */
+    public VoiceLiveMessage channelMessage() {
+        while (true) {
+            VoiceLiveMessage message = new VoiceLiveMessage(phone.channelMessage());
+            if (message.getFrom() != uid) {
+                return message;
+            }
+        }
+    }
+
     /** The next room message sent to this user alone, as VoiceLiveRoom.onReceiveInstantMessage reads it. */
     public VoiceLiveMessage roomMessage() {
         return new VoiceLiveMessage(phone.instantMessage());
@@ -508,6 +552,8 @@ public final class Peer {
      * the other side accepted), "answer" or "refuse" (the call ringing) and "hangup"; "signin" (the
      * day's sign-in), "roomgift UID IID COUNT" (a gift to a user in the voice room entered) and
      * "roomseen" (the next gift told in that room). Gives what it did, for the start command to print.
+     * In the voice room entered: "seat N" and "unseat N" (taking and leaving seat N, 2 to 8) and
+     * "member" (becoming the room's member).
      */
     static String step(BackendServer server, String step) {
         String[] words = step.trim().split(" ", 3);
@@ -574,6 +620,13 @@ public final class Peer {
                 return "peer " + peer.uid + " signin: " + peer.signIn().getCode();
             case "roomseen":
                 return "peer " + peer.uid + " saw in the room: " + peer.roomGift();
+            case "seat":
+                return "peer " + peer.uid + " seat: " + peer.takeSeat(Integer.parseInt(words[1]));
+            case "unseat":
+                peer.leaveSeat(Integer.parseInt(words[1]));
+                return "peer " + peer.uid + " left seat " + words[1];
+            case "member":
+                return "peer " + peer.uid + " member: " + peer.joinRoom().getCode();
             default:
                 break;
         }
