@@ -368,6 +368,18 @@ public final class Peer {
         return send(message);
     }
 
+    /** A text to a group reminding the users (@), as the chat's send makes it (IM.buildAtExtend). */
+    public int sayAt(String gid, String text, int... uids) {
+        IMMessage message = message(gid, 2, 1);
+        message.setContent(text);
+        JSONArray at = new JSONArray();
+        for (int uid : uids) {
+            at.put(uid);
+        }
+        message.setExtend(JsonUtils.buildJson("atList", at).toString());
+        return send(message);
+    }
+
     /**
      * A game's invitation to the user in their chat (as GameService's sendGauntlet makes it: a link
      * message of content type 6 whose extend names the game and its room); gives the server's code.

@@ -505,8 +505,11 @@ public class Screens {
         return settle();
     }
 
+    /** Text typed into the box (in place of what it held), the cursor after it as a keyboard leaves it. */
     public Screens type(String idName, String text) {
-        ((EditText) view(idName)).setText(text);
+        EditText box = (EditText) view(idName);
+        box.setText(text);
+        box.setSelection(box.length());
         return settle();
     }
 
