@@ -471,7 +471,8 @@ public final class Peer {
      * TEXT" (a moment with a picture the file server shows), "play GAME" (a game started) and
      * "room" (a voice room opened), "enter" (into the voice room the app is in) and "roomsay TEXT"
      * (a text there); "owner UID" (its last group handed over) and "quit" (leaving it); "invite
-     * UID GAME ROOM TITLE" (a game's invitation in their chat); "receive": the next message the
+     * UID GAME ROOM TITLE" (a game's invitation in their chat); "at UID TEXT" (a text to its last
+     * group reminding that user with @); "receive": the next message the
      * server pushed to it; and, in calls (PeerCall), "call UID voice|video", "join" (into the call
      * the other side accepted), "answer" or "refuse" (the call ringing) and "hangup". Gives what it
      * did, for the start command to print.
@@ -551,6 +552,8 @@ public final class Peer {
                 return "peer " + peer.uid + " follow: " + peer.follow(to).getCode();
             case "owner":
                 return "peer " + peer.uid + " owner: " + peer.handOver(to).getCode();
+            case "at":
+                return "peer " + peer.uid + " at: " + peer.sayAt(peer.lastGroup, text, to);
             case "friend":
                 return "peer " + peer.uid + " friend: " + peer.apply(to, text).getCode() + " "
                         + made(to).accept(peer.uid).getCode();

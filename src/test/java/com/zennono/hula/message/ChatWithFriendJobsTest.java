@@ -241,61 +241,29 @@ public class ChatWithFriendJobsTest extends JobsTest {
         assertTrue(((SwitchButton) screens.view("chat_info_top_item_sw")).isChecked());
     }
 
-    /** The users in the group chat's info grid (without its invite and remove entries). */
     private List<Integer> memberIds() {
-        GridView grid = (GridView) screens.view("chat_info_member_gv");
-        List<Integer> uids = new ArrayList<>();
-        for (int i = 0; i < grid.getCount(); i++) {
-            int mid = ((ChatMember) grid.getAdapter().getItem(i)).getMid();
-            if (mid > 0) {
-                uids.add(mid);
-            }
-        }
-        return uids;
+        return ChatViews.memberIds(screens);
     }
 
     /** Taps the row of the list that shows that text. */
     private void clickRowWith(String listId, String text) {
-        RecyclerView list = (RecyclerView) screens.view(listId);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(0, 0);
-            list.layout(0, 0, 720, 1280);
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            if (shows(row, text)) {
-                screens.clickRow(listId, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text + ": " + screens.describe());
+        screens.clickRow(listId, ChatViews.rowWith(screens, listId, text));
     }
 
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return ChatViews.shows(view, text);
     }
 
     private View row(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
-        return list.findViewHolderForAdapterPosition(0).itemView;
+        return ChatViews.row(list, 0);
     }
 
     private String text(RecyclerView list, String idName) {
-        return ((TextView) row(list).findViewById(id(idName))).getText().toString();
+        return ChatViews.text(screens, list, idName);
     }
 
     private int id(String idName) {
-        return screens.top().getResources().getIdentifier(idName, "id", screens.top().getPackageName());
+        return ChatViews.id(screens, idName);
     }
 
     private static Peer peer(String name) {

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.zennono.hula.JobsTest;
 import com.zennono.hula.Peer;
@@ -53,17 +51,18 @@ public class GroupJobsTest extends JobsTest {
         clickRowWith("select_contacts_list_rv", "Dan");
         screens.click("custom_actionbar_menu_tv");
         assertEquals(screens.describe(), "ChatInfoActivity", screens.topName());
-        assertTrue(memberIds().toString(), memberIds().contains(dan.uid()));
+        assertTrue(ChatViews.memberIds(screens).toString(), ChatViews.memberIds(screens).contains(dan.uid()));
         assertEquals(List.of(List.of(ann.uid()), List.of(dan.uid())), args(event(dan, 2001)));
         assertEquals(List.of(List.of(ann.uid()), List.of(dan.uid())), args(event(bea, 2001)));
 
         screens.clickRow("chat_info_member_gv", entry(-2));
         assertEquals(screens.describe(), "ChatGroupMemberListActivity", screens.topName());
         // a member is picked by the check on its row (the row itself opens the home page)
-        row("chat_group_remove_member_list_rv", "Dan").findViewById(id("chat_remove_member_check_iv")).performClick();
+        row("chat_group_remove_member_list_rv", "Dan").findViewById(ChatViews.id(screens, "chat_remove_member_check_iv"))
+                .performClick();
         screens.settle().click("custom_actionbar_menu_tv");
         assertEquals(screens.describe(), "ChatInfoActivity", screens.topName());
-        assertFalse(memberIds().toString(), memberIds().contains(dan.uid()));
+        assertFalse(ChatViews.memberIds(screens).toString(), ChatViews.memberIds(screens).contains(dan.uid()));
         assertEquals(List.of(List.of(dan.uid())), args(event(dan, 2016)));
         assertEquals(List.of(List.of(dan.uid())), args(event(bea, 2002)));
     }
@@ -121,9 +120,9 @@ public class GroupJobsTest extends JobsTest {
         assertEquals(screens.describe(), "MainActivity", screens.topName());
         assertEquals(1000, cat.sayAt(gid, "@Ann are you in?", ann.uid()));
         Calls.await(() -> screens.settle() != null
-                && text(list, "message_item_content_tv").endsWith("are you in?"));
-        assertTrue(text(list, "message_item_content_tv"),
-                text(list, "message_item_content_tv").startsWith("[Someone mentioned you]"));
+                && ChatViews.text(screens, list, "message_item_content_tv").endsWith("are you in?"));
+        assertTrue(ChatViews.text(screens, list, "message_item_content_tv"),
+                ChatViews.text(screens, list, "message_item_content_tv").startsWith("[Someone mentioned you]"));
     }
 
     @Test
@@ -229,63 +228,16 @@ public class GroupJobsTest extends JobsTest {
         return -1;
     }
 
-    /** The users in the group chat's info grid (without its invite and remove entries). */
-    private List<Integer> memberIds() {
-        GridView grid = (GridView) screens.view("chat_info_member_gv");
-        List<Integer> uids = new ArrayList<>();
-        for (int i = 0; i < grid.getCount(); i++) {
-            int mid = ((ChatMember) grid.getAdapter().getItem(i)).getMid();
-            if (mid > 0) {
-                uids.add(mid);
-            }
-        }
-        return uids;
-    }
-
-    /** The row of the list that shows that text. */
+    /** The row of the list that shows that text, once the list has rows. */
     private View row(String listId, String text) {
         RecyclerView list = (RecyclerView) screens.view(listId);
         Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(0, 0);
-            list.layout(0, 0, 720, 1280);
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            if (shows(row, text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + text + ": " + screens.describe());
+        return ChatViews.row(list, ChatViews.rowWith(screens, listId, text));
     }
 
     private void clickRowWith(String listId, String text) {
         row(listId, text).performClick();
         screens.settle();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private String text(RecyclerView list, String idName) {
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        return ((TextView) row.findViewById(id(idName))).getText().toString();
-    }
-
-    private int id(String idName) {
-        return screens.top().getResources().getIdentifier(idName, "id", screens.top().getPackageName());
     }
 
     private static Peer peer(String name) {
