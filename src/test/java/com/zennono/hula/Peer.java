@@ -472,7 +472,7 @@ public final class Peer {
      * "room" (a voice room opened), "enter" (into the voice room the app is in) and "roomsay TEXT"
      * (a text there); "owner UID" (its last group handed over) and "quit" (leaving it); "invite
      * UID GAME ROOM TITLE" (a game's invitation in their chat); "at UID TEXT" (a text to its last
-     * group reminding that user with @); "receive": the next message the
+     * group reminding that user with @); "as UID" (that peer is the current one again); "receive": the next message the
      * server pushed to it; and, in calls (PeerCall), "call UID voice|video", "join" (into the call
      * the other side accepted), "answer" or "refuse" (the call ringing) and "hangup". Gives what it
      * did, for the start command to print.
@@ -483,6 +483,12 @@ public final class Peer {
             Peer peer = register(server, words[1], words.length > 2 ? words[2] : words[1], 2);
             peer.phone = new PeerCall(peer.uid);
             return "peer " + peer.uid + " registered";
+        }
+        if (words[0].equals("as")) {
+            Peer again = made(Integer.parseInt(words[1]));
+            MADE.remove(again);
+            MADE.add(again);
+            return "peer " + again.uid + " is the current one";
         }
         Peer peer = MADE.get(MADE.size() - 1);
         if (words[0].equals("group")) {

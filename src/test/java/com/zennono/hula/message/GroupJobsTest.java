@@ -157,9 +157,8 @@ public class GroupJobsTest extends JobsTest {
         assertEquals(screens.describe(), "HomePageActivityV2", screens.topName());
 
         IMMessage card = said(bea, gid, ann.uid());
-        assertEquals(ann.uid(), card.getFrom());
-        card.getIMExtend();
-        assertTrue(card.getExtend(), card.getExtend().contains(String.valueOf(dan.uid())));
+        assertEquals(11, card.getContentType());
+        assertTrue(card.getExtend(), card.getExtend().contains("\"uid\":" + dan.uid()));
     }
 
     /** The app logs in as the user and opens the group's info from its chat, the peer's message in it. */
