@@ -278,6 +278,12 @@ public final class Peer {
         return call(Server.getMsgUrl(), API.UPDATE_GROUP_OWNER, Calls.params("gid", lastGroup, "muid", owner));
     }
 
+    /** Removes the user from this peer's last group, as ChatGroupMemberListActivity does. */
+    public BaseRespData remove(int member) {
+        return call(Server.getMsgUrl(), API.REMOVE_GROUP_MEMBER, Calls.params("gid", lastGroup,
+                "member", new JSONArray().put(member)));
+    }
+
     /** Leaves this peer's last group, as ChatInfoActivity's quit does. */
     public BaseRespData quit() {
         return call(Server.getMsgUrl(), API.QUIT_CHAT_GROUP, Calls.params("gid", lastGroup));

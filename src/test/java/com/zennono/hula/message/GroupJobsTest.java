@@ -161,6 +161,23 @@ public class GroupJobsTest extends JobsTest {
         assertTrue(card.getExtend(), card.getExtend().contains("\"uid\":" + dan.uid()));
     }
 
+    @Test
+    public void aMemberTheOwnerRemovesLosesTheGroupsInfoInItsOpenChat() {
+        Peer bea = peer("Bea");
+        Peer ann = peer("Ann");
+        String gid = bea.makeGroup("Walkers", List.of(ann.uid()));
+        logInAs(ann);
+        assertEquals(1000, bea.say(gid, 2, "Hi all"));
+        RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1);
+        screens.clickRow("message_page_list_rv", 0);
+        assertTrue(screens.view("custom_actionbar_menu_iv").isShown());
+
+        assertEquals(1000, bea.remove(ann.uid()).getCode());
+        Calls.await(() -> screens.settle() != null && !screens.view("custom_actionbar_menu_iv").isShown());
+        assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
+    }
+
     /** The app logs in as the user and opens the group's info from its chat, the peer's message in it. */
     private void openGroupInfo(Peer user, Peer member, String gid) {
         logInAs(user);
