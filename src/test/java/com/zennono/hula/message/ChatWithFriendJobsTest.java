@@ -250,7 +250,7 @@ public class ChatWithFriendJobsTest extends JobsTest {
         screens.clickRow(listId, ChatViews.rowWith(screens, listId, text));
     }
 
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         return ChatViews.shows(view, text);
     }
 
