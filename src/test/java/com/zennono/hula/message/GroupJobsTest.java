@@ -178,6 +178,33 @@ public class GroupJobsTest extends JobsTest {
         assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
     }
 
+    @Test
+    public void aNameCardSharedToAFriendPickedFromTheContactsReachesHer() {
+        Peer bea = peer("Bea");
+        Peer dan = peer("Dan");
+        Peer ann = peer("Ann");
+        befriend(ann, bea);
+        befriend(ann, dan);
+        logInAs(ann);
+        FriendsManager.getInstance().sync();
+        Calls.await(() -> FriendDBManager.getInstance().getFriendList(ann.uid()).size() == 2);
+        assertEquals(1000, dan.say(String.valueOf(ann.uid()), 1, "Hi Ann"));
+        RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1);
+        screens.clickRow("message_page_list_rv", 0).click("chat_item_icon_iv");
+        screens.click("home_page_menu_iv").clickRow("popup_window_item_lv", 0);
+        screens.click("select_target_header_tv");
+        assertEquals(screens.describe(), "SelectContactsActivity", screens.topName());
+        // one friend is picked by a tap (the screen picks one alone here)
+        clickRowWith("select_contacts_list_rv", "Bea");
+        assertEquals(screens.describe(), "SelectTargetActivity", screens.topName());
+        screens.click("chat_to_confirm_tv");
+
+        IMMessage card = said(bea, null, ann.uid());
+        assertEquals(11, card.getContentType());
+        assertTrue(card.getExtend(), card.getExtend().contains("\"uid\":" + dan.uid()));
+    }
+
     /** The app logs in as the user and opens the group's info from its chat, the peer's message in it. */
     private void openGroupInfo(Peer user, Peer member, String gid) {
         logInAs(user);
@@ -210,12 +237,12 @@ public class GroupJobsTest extends JobsTest {
         }
     }
 
-    /** The next message the peer gets in that chat from that user. */
+    /** The next message the peer gets in that chat (null: in any) from that user. */
     private static IMMessage said(Peer peer, String chatId, int from) {
         while (true) {
             IMMessage next = peer.receive();
             assertTrue("nothing said in " + chatId, next != null);
-            if (chatId.equals(next.getChatId()) && next.getFrom() == from) {
+            if ((chatId == null || chatId.equals(next.getChatId())) && next.getFrom() == from) {
                 return next;
             }
         }
