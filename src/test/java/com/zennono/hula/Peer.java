@@ -282,6 +282,12 @@ public final class Peer {
         return call(Server.getMsgUrl(), API.UPDATE_GROUP_OWNER, Calls.params("gid", lastGroup, "muid", owner));
     }
 
+    /** Removes the user from this peer's last group, as ChatGroupMemberListActivity does. */
+    public BaseRespData remove(int member) {
+        return call(Server.getMsgUrl(), API.REMOVE_GROUP_MEMBER, Calls.params("gid", lastGroup,
+                "member", new JSONArray().put(member)));
+    }
+
     /** Leaves this peer's last group, as ChatInfoActivity's quit does. */
     public BaseRespData quit() {
         return call(Server.getMsgUrl(), API.QUIT_CHAT_GROUP, Calls.params("gid", lastGroup));
@@ -448,6 +454,18 @@ public final class Peer {
         return send(message);
     }
 
+    /** A text to a group reminding the users (@), as the chat's send makes it (IM.buildAtExtend). */
+    public int sayAt(String gid, String text, int... uids) {
+        IMMessage message = message(gid, 2, 1);
+        message.setContent(text);
+        JSONArray at = new JSONArray();
+        for (int uid : uids) {
+            at.put(uid);
+        }
+        message.setExtend(JsonUtils.buildJson("atList", at).toString());
+        return send(message);
+    }
+
     /**
      * A game's invitation to the user in their chat (as GameService's sendGauntlet makes it: a link
      * message of content type 6 whose extend names the game and its room); gives the server's code.
@@ -551,9 +569,10 @@ public final class Peer {
      * shows); and, in calls (PeerCall), "call UID voice|video", "join" (into the call
      * the other side accepted), "answer" or "refuse" (the call ringing) and "hangup"; "signin" (the
      * day's sign-in), "roomgift UID IID COUNT" (a gift to a user in the voice room entered) and
-     * "roomseen" (the next gift told in that room). Gives what it did, for the start command to print.
-     * In the voice room entered: "seat N" and "unseat N" (taking and leaving seat N, 2 to 8) and
-     * "member" (becoming the room's member).
+     * "roomseen" (the next gift told in that room); "at UID TEXT" (a text to its last group
+     * reminding that user with @) and "as UID" (that peer is the current one again). In the voice
+     * room entered: "seat N" and "unseat N" (taking and leaving seat N, 2 to 8) and "member"
+     * (becoming the room's member). Gives what it did, for the start command to print.
      */
     static String step(BackendServer server, String step) {
         String[] words = step.trim().split(" ", 3);
@@ -561,6 +580,12 @@ public final class Peer {
             Peer peer = register(server, words[1], words.length > 2 ? words[2] : words[1], 2);
             peer.phone = new PeerCall(peer.uid);
             return "peer " + peer.uid + " registered";
+        }
+        if (words[0].equals("as")) {
+            Peer again = made(Integer.parseInt(words[1]));
+            MADE.remove(again);
+            MADE.add(again);
+            return "peer " + again.uid + " is the current one";
         }
         Peer peer = MADE.get(MADE.size() - 1);
         if (words[0].equals("group")) {
@@ -641,6 +666,8 @@ public final class Peer {
                 return "peer " + peer.uid + " follow: " + peer.follow(to).getCode();
             case "owner":
                 return "peer " + peer.uid + " owner: " + peer.handOver(to).getCode();
+            case "at":
+                return "peer " + peer.uid + " at: " + peer.sayAt(peer.lastGroup, text, to);
             case "friend":
                 return "peer " + peer.uid + " friend: " + peer.apply(to, text).getCode() + " "
                         + made(to).accept(peer.uid).getCode();
