@@ -563,7 +563,8 @@ public final class Peer {
      * (a moment or topic by its id, the first one posted on a fresh server "1"); "post PICTURE
      * TEXT" (a moment with a picture the file server shows), "play GAME" (a game started) and
      * "room" (a voice room opened), "enter" (into the voice room the app is in) and "roomsay TEXT"
-     * (a text there); "owner UID" (its last group handed over) and "quit" (leaving it); "invite
+     * (a text there); "owner UID" (its last group handed over) and "quit" (leaving it); "logout"
+     * (its session ended: the server keeps what is sent to it for its next log-in); "invite
      * UID GAME ROOM TITLE" (a game's invitation in their chat); "receive": the next message the
      * server pushed to it; "image UID PICTURE" (an image message, its picture a path the file server
      * shows); and, in calls (PeerCall), "call UID voice|video", "join" (into the call
@@ -635,6 +636,9 @@ public final class Peer {
                 return "peer " + peer.uid + " room: " + peer.openRoom().getCode();
             case "quit":
                 return "peer " + peer.uid + " quit: " + peer.quit().getCode();
+            case "logout":
+                peer.logOut();
+                return "peer " + peer.uid + " logged out";
             case "enter":
                 return "peer " + peer.uid + " enter: "
                         + peer.enterRoom(VoiceLiveManager.getInstance().getRid()).getCode();

@@ -66,6 +66,22 @@ public class ChatWithFriendJobsTest extends JobsTest {
     }
 
     @Test
+    public void messagesSentWhileTheUserWasLoggedOutArriveAtTheNextLogIn() {
+        Peer bea = peer("Bea");
+        Peer ann = peer("Ann");
+        ann.logOut();
+        // the server keeps them until Ann's app asks after its log-in
+        assertEquals(1000, bea.say(String.valueOf(ann.uid()), 1, "Missed you"));
+        String gid = bea.makeGroup("Walkers", List.of(ann.uid()));
+        assertEquals(1000, bea.say(gid, 2, "Walk at six"));
+        logIn(ann);
+        RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 3);
+        assertEquals(1, IMChatDBManager.getInstance().getItem(ann.uid(), String.valueOf(bea.uid())).getUnreadCount());
+        assertEquals(1, IMChatDBManager.getInstance().getItem(ann.uid(), gid).getUnreadCount());
+    }
+
+    @Test
     public void aReplyTypedInTheChatReachesTheFriend() {
         Peer bea = peer("Bea");
         Peer ann = peer("Ann");
