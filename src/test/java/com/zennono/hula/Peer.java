@@ -4,6 +4,7 @@ import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.Calls;
+import com.zennono.hula.core.cache.UserObject;
 import com.zennono.hula.core.data.AllocRespData;
 import com.zennono.hula.core.data.AuthReqData;
 import com.zennono.hula.core.data.BaseRespData;
@@ -13,8 +14,11 @@ import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.data.FriendData;
 import com.zennono.hula.core.data.GeneralReqData;
 import com.zennono.hula.core.data.GetFriendListRespData;
+import com.zennono.hula.core.data.GetUserBasicRespData;
 import com.zennono.hula.core.data.LoginReqData;
 import com.zennono.hula.core.data.RegisterReqData;
+import com.zennono.hula.core.db.model.IMExtendM;
+import com.zennono.hula.core.db.model.IMExtendN;
 import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.protobuf.Packet;
 import com.zennono.hula.core.protobuf.auth.Auth;
@@ -25,11 +29,14 @@ import com.zennono.hula.core.utils.JsonUtils;
 import com.zennono.hula.live.voiceLive.VoiceLiveManager;
 import com.zennono.hula.live.voiceLive.VoiceLiveMessage;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +44,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 import io.netty.bootstrap.Bootstrap;
@@ -54,6 +63,7 @@ import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -379,6 +389,79 @@ public final class Peer {
         return send(message);
     }
 
+    /**
+     * A picture (an 80x60 JPEG) uploaded and sent to the user, as IM.buildImage and IMFileUploader
+     * send one (content type 5, the server's path as url, its size in extend); gives the server's code.
+     */
+    public int sendPicture(int to) {
+        try {
+            BufferedImage picture = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(picture, "jpg", jpeg);
+            IMExtendM size = new IMExtendM();
+            size.setImageWidth(80);
+            size.setImageHeight(60);
+            return sendFile(to, 5, upload("picture.jpg", jpeg.toByteArray()), size);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A voice note of that many seconds (PhoneAudio's silence), as IM.buildAudio sends one (content type 2). */
+    public int sendVoice(int to, int seconds) {
+        IMExtendM time = new IMExtendM();
+        time.setAudioTime(seconds);
+        return sendFile(to, 2, upload("voice.amr", PhoneAudio.silence(seconds * 1000L)), time);
+    }
+
+    private int sendFile(int to, int contentType, String path, IMExtendM extend) {
+        IMMessage message = message(String.valueOf(to), 1, contentType);
+        message.setUrl(path);
+        extend.buildJson();
+        message.setIMExtend(extend);
+        return send(message);
+    }
+
+    /**
+     * The card of a user (the server's basic info of that uid) sent to the user, as IM.buildNameCard
+     * makes it: content type 11, the union id as content, the uid, avatar and nickname in extend.
+     */
+    public int sendCard(int to, int card) {
+        UserObject user = ((GetUserBasicRespData) expect(1000, call(Server.getUserUrl(),
+                API.GET_USER_BASIC_INFO, Calls.params("uid", card)))).getUser();
+        IMExtendN extend = new IMExtendN();
+        extend.setUid(card);
+        extend.setIcon(user.getAvatarUrl());
+        extend.setName(user.getNickName());
+        extend.buildJson();
+        IMMessage message = message(String.valueOf(to), 1, 11);
+        message.setContent(String.valueOf(user.getUnionId()));
+        message.setIMExtend(extend);
+        return send(message);
+    }
+
+    /** Uploads a file as FileUploader does (the multipart form, type 1 as IMFileUploader's); gives its path there. */
+    private static String upload(String name, byte[] file) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(Server.getFileLoadUrl()).openConnection();
+            http.setDoOutput(true);
+            http.setRequestMethod("POST");
+            http.setRequestProperty("Content-Type", "multipart/form-data;boundary=******");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(("--******\nContent-Disposition: form-data; name=\"type\"\n\n1\n--******\n"
+                        + "Content-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\n\n")
+                        .getBytes(StandardCharsets.UTF_8));
+                out.write(file);
+                out.write("\n--******--\n".getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = http.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("fullPath");
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private IMMessage message(String to, int toType, int contentType) {
         IMMessage message = new IMMessage();
         message.setChatId(toType == 2 ? to : String.valueOf(uid));
@@ -459,8 +542,9 @@ public final class Peer {
      * TEXT" (a moment with a picture the file server shows), "play GAME" (a game started) and
      * "room" (a voice room opened), "enter" (into the voice room the app is in) and "roomsay TEXT"
      * (a text there); "owner UID" (its last group handed over) and "quit" (leaving it); "invite
-     * UID GAME ROOM TITLE" (a game's invitation in their chat); "receive": the next message the
-     * server pushed to it; and, in calls (PeerCall), "call UID voice|video", "join" (into the call
+     * UID GAME ROOM TITLE" (a game's invitation in their chat); "picture UID", "voice UID SECONDS"
+     * and "card UID CARD" (a picture, a voice note, the card of the user CARD, sent in their chat);
+     * "receive": the next message the server pushed to it; and, in calls (PeerCall), "call UID voice|video", "join" (into the call
      * the other side accepted), "answer" or "refuse" (the call ringing) and "hangup". Gives what it
      * did, for the start command to print.
      */
@@ -551,6 +635,12 @@ public final class Peer {
                 String[] game = text.split(" ", 3);
                 return "peer " + peer.uid + " invite: " + peer.invite(to, Integer.parseInt(game[0]),
                         Integer.parseInt(game[1]), game.length > 2 ? game[2] : "");
+            case "picture":
+                return "peer " + peer.uid + " picture: " + peer.sendPicture(to);
+            case "voice":
+                return "peer " + peer.uid + " voice: " + peer.sendVoice(to, Integer.parseInt(text));
+            case "card":
+                return "peer " + peer.uid + " card: " + peer.sendCard(to, Integer.parseInt(text));
             default:
                 throw new IllegalArgumentException("peer step " + step);
         }

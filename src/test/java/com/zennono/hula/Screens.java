@@ -109,6 +109,7 @@ public class Screens {
         Cache.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+        PhoneAudio.installSpeaker();
         return new Screens().relaunch(null);
     }
 
@@ -410,15 +411,35 @@ public class Screens {
         if (view.isEnabled() && view.hasOnClickListeners()) {
             view.performClick();
         } else if (view.isEnabled()) {
-            long now = SystemClock.uptimeMillis();
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                MotionEvent touch = MotionEvent.obtain(now, now, action, view.getWidth() / 2f,
-                        view.getHeight() / 2f, 0);
-                view.dispatchTouchEvent(touch);
-                touch.recycle();
-            }
+            touch(view, MotionEvent.ACTION_DOWN);
+            touch(view, MotionEvent.ACTION_UP);
         }
         return settle();
+    }
+
+    /**
+     * A finger held on the view for that many seconds (the phone's clock and the real one both move
+     * on: the app's recorder times itself by the real one), then lifted.
+     */
+    public Screens hold(String idName, int seconds) throws InterruptedException {
+        View view = view(idName);
+        touch(view, MotionEvent.ACTION_DOWN);
+        settle();
+        for (int i = 0; i < seconds; i++) {
+            long second = System.currentTimeMillis() + 1000;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+            Thread.sleep(Math.max(0, second - System.currentTimeMillis()));
+        }
+        touch(view, MotionEvent.ACTION_UP);
+        return settle();
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent touch = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(touch);
+        touch.recycle();
     }
 
     /** A long press on the view, or the nearest one around it that takes long presses (a list's row). */

@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
  * from its manifest and its launcher screen, runs the steps given in -Dsteps, prints what the
  * screen shows and writes it to the PNG file given in -Dpng (target/screen.png).
  * Steps are separated by ';': "click ID [N]" (the N-th such view, 0 the first), "long ID" (a long
- * press), "link ID" (the first link in its text), "type ID TEXT" (in TEXT, {sms:MOBILE} is the last
+ * press), "hold ID SECONDS" (a finger on it that long, then lifted), "link ID" (the first link in
+ * its text), "type ID TEXT" (in TEXT, {sms:MOBILE} is the last
  * code the server sent to MOBILE), "enter ID" (the keyboard's action key on that text box, e.g. its
  * search), "scroll ID" (a list moves up by its height), "back", "allow" (the
  * permissions the screen asks for) and "photo" (the camera saves a photo where the app asked),
@@ -56,6 +57,8 @@ public class Start {
                     }
                 } else if (words[0].equals("long")) {
                     screens.longClick(words[1]);
+                } else if (words[0].equals("hold")) {
+                    screens.hold(words[1], Integer.parseInt(words[2]));
                 } else if (words[0].equals("link")) {
                     screens.clickLink(words[1]);
                 } else if (words[0].equals("type")) {
