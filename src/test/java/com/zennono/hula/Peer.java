@@ -235,6 +235,12 @@ public final class Peer {
         return call(Server.getUserUrl(), API.ACCEPT_FRIEND, Calls.params("fuid", fuid, "remark", ""));
     }
 
+    /** Becomes the user's friend: this peer's request, accepted by the user. */
+    public void befriend(Peer user) {
+        expect(1000, apply(user.uid, "hi"));
+        expect(1000, user.accept(uid));
+    }
+
     /** Likes a moment or topic (a second time takes the like back), as the discover lists do. */
     public BaseRespData like(String did) {
         return call(Server.getDynamicUrl(), (byte) 89, Calls.params("did", did));

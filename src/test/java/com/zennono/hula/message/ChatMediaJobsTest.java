@@ -114,10 +114,8 @@ public class ChatMediaJobsTest extends JobsTest {
         Peer bea = peer("Bea");
         Peer cat = peer("Cat");
         Peer ann = peer("Ann");
-        for (Peer friend : new Peer[] {bea, cat}) {
-            assertEquals(1000, friend.apply(ann.uid(), "hi").getCode());
-            assertEquals(1000, ann.accept(friend.uid()).getCode());
-        }
+        bea.befriend(ann);
+        cat.befriend(ann);
         openChat(bea, ann);
         FriendsManager.getInstance().sync();
         Calls.await(() -> FriendDBManager.getInstance().getFriendList(ann.uid()).size() == 2);
