@@ -214,6 +214,15 @@ public class Screens {
     public Screens allow() {
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         shadowOf(mApp).grantPermissions(request.requestedPermissions);
+        // the request is answered, as Activity.dispatchRequestPermissionsResult marks it: the
+        // screen's next one goes to the user too, where Android answers one made meanwhile with nothing
+        try {
+            Field asking = Activity.class.getDeclaredField("mHasCurrentPermissionsRequest");
+            asking.setAccessible(true);
+            asking.setBoolean(top(), false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
         return settle();
