@@ -15,8 +15,10 @@ import com.zennono.hula.core.data.FriendData;
 import com.zennono.hula.core.data.GeneralReqData;
 import com.zennono.hula.core.data.GetFriendListRespData;
 import com.zennono.hula.core.data.GetUserBasicRespData;
+import com.zennono.hula.core.data.GiveItemRespData;
 import com.zennono.hula.core.data.LoginReqData;
 import com.zennono.hula.core.data.RegisterReqData;
+import com.zennono.hula.core.data.ResultRespData;
 import com.zennono.hula.core.db.model.IMExtendM;
 import com.zennono.hula.core.db.model.IMExtendN;
 import com.zennono.hula.core.db.model.IMMessage;
@@ -99,6 +101,8 @@ public final class Peer {
     private final BlockingQueue<Integer> bound = new LinkedBlockingQueue<>();
     /** The last group this peer made. */
     private String lastGroup;
+    /** The voice room this peer last entered. */
+    private int room;
 
     private Peer(String mobile) {
         this.mobile = mobile;
@@ -325,6 +329,7 @@ public final class Peer {
             phone = new PeerCall(uid);
         }
         phone.joinChannel("voice_room_" + rid);
+        room = rid;
         return reply;
     }
 
@@ -337,9 +342,84 @@ public final class Peer {
         phone.sendToChannel(message.toString());
     }
 
+    /**
+     * Takes a seat (1 to 8) in the room entered as VoiceLiveManager.onTakeSeat does, and when the
+     * server gives it, tells the room as VoiceLiveRoom.onTakeSeat does; gives whether it was given.
+     */
+    public boolean takeSeat(int index) {
+        ResultRespData reply = (ResultRespData) expect(1000, call(Server.getLiveUrl(), API.VOICE_ROOM_TAKE_SEAT,
+                Calls.params("lrid", room, "index", index)));
+        if (reply.isResult()) {
+            sayToRoom(1, index);
+        }
+        return reply.isResult();
+    }
+
+    /** Leaves the seat (1 to 8) as VoiceLiveManager.onLeftSeat and VoiceLiveRoom.onLeftSeat do. */
+    public void leaveSeat(int index) {
+        expect(1000, call(Server.getLiveUrl(), API.VOICE_ROOM_LEAVE_SEAT, Calls.params("lrid", room, "index", 0)));
+        sayToRoom(2, index);
+    }
+
+    private void sayToRoom(int cmd, int index) {
+        VoiceLiveMessage message = new VoiceLiveMessage();
+        message.setFrom(uid);
+        message.setType(5);
+        message.setCmd(cmd);
+        message.setExtend(JsonUtils.buildJson("index", index).toString());
+        phone.sendToChannel(message.toString());
+    }
+
+    /** Becomes a member of the room entered, as the room's membership dialog does (its fee paid). */
+    public BaseRespData joinRoom() {
+        return call(Server.getLiveUrl(), API.ADD_VOICE_ROOM_MEMBER, Calls.params("lrid", room));
+    }
+
+    /** The next message another user sent to the room's channel, as VoiceLiveRoom.onReceiveChannelMessage reads it. */
+    public VoiceLiveMessage channelMessage() {
+        while (true) {
+            VoiceLiveMessage message = new VoiceLiveMessage(phone.channelMessage());
+            if (message.getFrom() != uid) {
+                return message;
+            }
+        }
+    }
+
     /** The next room message sent to this user alone, as VoiceLiveRoom.onReceiveInstantMessage reads it. */
     public VoiceLiveMessage roomMessage() {
         return new VoiceLiveMessage(phone.instantMessage());
+    }
+
+    /** The day's sign-in, as SignBonusActivity claims it: its reward is the peer's to spend. */
+    public BaseRespData signIn() {
+        return call(Server.getUserUrl(), API.USER_SIGN_IN, GeneralReqData.newInstance());
+    }
+
+    /**
+     * Gives a user in the room entered count of a gift, as VoiceLiveManager.sendGift does: paid on
+     * the server, then told to the room's channel as VoiceLiveRoom.sendLiveGift tells it.
+     */
+    public BaseRespData giftInRoom(int to, int iid, int count) {
+        BaseRespData reply = call(Server.getUserUrl(), API.GIVE_USER_ITEM,
+                Calls.params("uid", to, "iid", iid, "count", count, "conType", 3, "typeArg", room));
+        if (reply.isSuccess() && ((GiveItemRespData) reply).isResult()) {
+            VoiceLiveMessage message = new VoiceLiveMessage();
+            message.setFrom(uid);
+            message.setType(4);
+            message.setContent(JsonUtils.buildJson("iid", iid, "count", count).toString());
+            message.setExtend(JsonUtils.buildJson("target", to).toString());
+            phone.sendToChannel(message.toString());
+        }
+        return reply;
+    }
+
+    /** The next gift told in the room's channel, as VoiceLiveRoom.onReceiveChannelMessage reads it. */
+    public VoiceLiveMessage roomGift() {
+        VoiceLiveMessage message;
+        do {
+            message = new VoiceLiveMessage(phone.channelMessage());
+        } while (message.getType() != 4);
+        return message;
     }
 
     /** The socket: its address from ALLOC, then bound to this session as SocketService2 binds. */
@@ -468,6 +548,13 @@ public final class Peer {
         }
     }
 
+    /** An image message (as IM.buildImage makes it, its url a path the file server shows); gives the server's code. */
+    public int image(String to, int toType, String url) {
+        IMMessage message = message(to, toType, 5);
+        message.setUrl(url);
+        return send(message);
+    }
+
     private IMMessage message(String to, int toType, int contentType) {
         IMMessage message = new IMMessage();
         message.setChatId(toType == 2 ? to : String.valueOf(uid));
@@ -548,11 +635,16 @@ public final class Peer {
      * TEXT" (a moment with a picture the file server shows), "play GAME" (a game started) and
      * "room" (a voice room opened), "enter" (into the voice room the app is in) and "roomsay TEXT"
      * (a text there); "owner UID" (its last group handed over) and "quit" (leaving it); "invite
-     * UID GAME ROOM TITLE" (a game's invitation in their chat); "picture UID", "voice UID SECONDS"
-     * and "card UID CARD" (a picture, a voice note, the card of the user CARD, sent in their chat);
-     * "receive": the next message the server pushed to it; and, in calls (PeerCall), "call UID voice|video", "join" (into the call
-     * the other side accepted), "answer" or "refuse" (the call ringing) and "hangup". Gives what it
-     * did, for the start command to print.
+     * UID GAME ROOM TITLE" (a game's invitation in their chat); "receive": the next message the
+     * server pushed to it; "image UID PICTURE" (an image message, its picture a path the file server
+     * shows); "picture UID", "voice UID SECONDS" and "card UID CARD" (a picture and a voice note
+     * uploaded, the card of the user CARD, sent in their chat); and, in calls (PeerCall), "call UID
+     * voice|video", "join" (into the call
+     * the other side accepted), "answer" or "refuse" (the call ringing) and "hangup"; "signin" (the
+     * day's sign-in), "roomgift UID IID COUNT" (a gift to a user in the voice room entered) and
+     * "roomseen" (the next gift told in that room). Gives what it did, for the start command to print.
+     * In the voice room entered: "seat N" and "unseat N" (taking and leaving seat N, 2 to 8) and
+     * "member" (becoming the room's member).
      */
     static String step(BackendServer server, String step) {
         String[] words = step.trim().split(" ", 3);
@@ -615,6 +707,17 @@ public final class Peer {
             case "roomsay":
                 peer.sayInRoom(step.trim().substring("roomsay ".length()));
                 return "peer " + peer.uid + " said in the room";
+            case "signin":
+                return "peer " + peer.uid + " signin: " + peer.signIn().getCode();
+            case "roomseen":
+                return "peer " + peer.uid + " saw in the room: " + peer.roomGift();
+            case "seat":
+                return "peer " + peer.uid + " seat: " + peer.takeSeat(Integer.parseInt(words[1]));
+            case "unseat":
+                peer.leaveSeat(Integer.parseInt(words[1]));
+                return "peer " + peer.uid + " left seat " + words[1];
+            case "member":
+                return "peer " + peer.uid + " member: " + peer.joinRoom().getCode();
             default:
                 break;
         }
@@ -634,6 +737,8 @@ public final class Peer {
                         + made(to).accept(peer.uid).getCode();
             case "say":
                 return "peer " + peer.uid + " say: " + peer.say(String.valueOf(to), 1, text);
+            case "image":
+                return "peer " + peer.uid + " image: " + peer.image(String.valueOf(to), 1, text);
             case "call":
                 peer.phone.call(to, text.equals("video") ? 1 : 2);
                 return "peer " + peer.uid + " calls " + to;
@@ -641,6 +746,11 @@ public final class Peer {
                 String[] game = text.split(" ", 3);
                 return "peer " + peer.uid + " invite: " + peer.invite(to, Integer.parseInt(game[0]),
                         Integer.parseInt(game[1]), game.length > 2 ? game[2] : "");
+            case "roomgift":
+                String[] gift = text.split(" ");
+                BaseRespData given = peer.giftInRoom(to, Integer.parseInt(gift[0]), Integer.parseInt(gift[1]));
+                return "peer " + peer.uid + " roomgift: " + given.getCode()
+                        + (given.isSuccess() ? ", gold left " + ((GiveItemRespData) given).getGold() : "");
             case "picture":
                 return "peer " + peer.uid + " picture: " + peer.sendPicture(to);
             case "voice":

@@ -16,7 +16,10 @@ import com.zennono.hula.Peer;
 import com.zennono.hula.Screens;
 import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.data.CreateVoiceRoomRespData;
+import com.zennono.hula.live.voiceLive.IVoiceLiveRoom;
 import com.zennono.hula.live.voiceLive.VoiceLiveManager;
+import com.zennono.hula.live.voiceLive.VoiceLiveMessage;
 
 import java.io.File;
 
@@ -341,6 +344,109 @@ public class LiveJobsTest extends JobsTest {
         assertTrue(app, app.contains(RuntimeEnvironment.getApplication().getString(R.string.gift_ranking_empty_tip)));
     }
 
+    @Test
+    public void aGuestTakesASeatAndLeavesItAndTheOwnerSeesBoth() {
+        enterOwnRoom();
+        IVoiceLiveRoom room = VoiceLiveManager.getInstance().getLiveRoom();
+        // the owner sits on the first seat
+        assertEquals(AppData.getUid().intValue(), room.getSeatUser(1));
+        Peer dee = Peer.register(server, String.valueOf(++sMobile), "Dee", 2);
+        dee.enterRoom(room.getRoomId());
+        assertFalse(dee.takeSeat(1));
+        assertTrue(dee.takeSeat(2));
+        assertEquals(dee.uid(), seatShown(2, dee.uid()));
+        assertEquals("Dee", seatText(2));
+
+        dee.leaveSeat(2);
+        assertEquals(0, seatShown(2, 0));
+        assertEquals("-", seatText(2));
+    }
+
+    @Test
+    public void theUserTakesASeatInAnotherUsersRoomAndLeavesItAndTheOwnerIsTold() {
+        Peer eve = Peer.register(server, String.valueOf(++sMobile), "Eve", 2);
+        int rid = ((CreateVoiceRoomRespData) eve.openRoom()).getRid();
+        eve.enterRoom(rid);
+        // as a room's link opens it
+        screens.start(new Intent("com.zennono.hula.action.VoiceLiveActivity").putExtra("id", rid));
+        assertEquals(eve.uid(), VoiceLiveManager.getInstance().getOwner());
+        // a free seat is taken once the microphone is allowed
+        screens.clickRow("voice_room_seat_view", 1).allow();
+        int uid = AppData.getUid();
+        assertEquals(uid, VoiceLiveManager.getInstance().getLiveRoom().getSeatUser(2));
+        VoiceLiveMessage taken = eve.channelMessage();
+        assertEquals(1, taken.getCmd());
+        assertEquals(uid, taken.getFrom());
+        assertEquals("{\"index\":2}", taken.getExtend());
+        // the server gave the seat: no one else gets it
+        Peer fay = Peer.register(server, String.valueOf(++sMobile), "Fay", 2);
+        fay.enterRoom(rid);
+        assertFalse(fay.takeSeat(2));
+
+        // the own seat asks to leave it
+        screens.clickRow("voice_room_seat_view", 1).click("android:button1");
+        assertEquals(0, VoiceLiveManager.getInstance().getLiveRoom().getSeatUser(2));
+        assertEquals(2, eve.channelMessage().getCmd());
+        assertTrue(fay.takeSeat(2));
+    }
+
+    @Test
+    public void ownerSeesAGuestWhoJoinedAmongTheMembersMakesThemAdminAndRemovesThem() {
+        enterOwnRoom();
+        Peer gus = Peer.register(server, String.valueOf(++sMobile), "Gus", 1);
+        gus.enterRoom(VoiceLiveManager.getInstance().getRid());
+        assertEquals(1000, gus.joinRoom().getCode());
+        screens.click("voice_room_menu_view").clickRow("voice_room_menu_list_rv", 1);
+        assertEquals(screens.describe(), "VoiceRoomMemberActivity", screens.topName());
+        assertEquals("Members: 1/50", text("voice_room_member_number_tv"));
+        assertEquals("Gus", text("voice_room_member_name_tv"));
+
+        // the row's arrow opens what the owner may do with the member; the member's app is told
+        screens.click("voice_room_member_arrow_iv").click("voice_room_member_admin_btn");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.set_success),
+                ShadowToast.getTextOfLatestToast());
+        VoiceLiveMessage role = gus.roomMessage();
+        assertEquals(7, role.getCmd());
+        assertEquals("{\"role\":2}", role.getExtend());
+
+        screens.click("voice_room_member_kick_btn");
+        assertEquals("Members: 0/50", text("voice_room_member_number_tv"));
+        assertEquals("{\"role\":0}", gus.roomMessage().getExtend());
+        // the server took it: the list opened again has no one
+        screens.click("custom_actionbar_home_iv").click("voice_room_menu_view").clickRow("voice_room_menu_list_rv", 1);
+        assertEquals(0, list("swipe_content_view").getAdapter().getItemCount());
+    }
+
+    @Test
+    public void ownerPutsASeatedGuestOnTheRoomsBlacklistAndTakesThemOffIt() {
+        enterOwnRoom();
+        IVoiceLiveRoom room = VoiceLiveManager.getInstance().getLiveRoom();
+        Peer hal = Peer.register(server, String.valueOf(++sMobile), "Hal", 1);
+        hal.enterRoom(room.getRoomId());
+        assertTrue(hal.takeSeat(2));
+        assertEquals(hal.uid(), seatShown(2, hal.uid()));
+
+        // the seated guest's card: silenced, off the seat, and told
+        screens.clickRow("voice_room_seat_view", 1).click("voice_room_operation_mute_audio_iv")
+                .click("android:button1");
+        assertTrue(room.isUserSilent(hal.uid()));
+        assertEquals(0, room.getSeatUser(2));
+        assertEquals("-", seatText(2));
+        VoiceLiveMessage silenced = hal.channelMessage();
+        assertEquals(9, silenced.getCmd());
+        assertTrue(silenced.getExtend(), silenced.getExtend().contains("\"state\":1"));
+        // the server keeps them off the seats
+        assertFalse(hal.takeSeat(3));
+
+        // from the room's guests, taken off the list again
+        screens.click("voice_room_guest_btn");
+        screens.clickRow("voice_room_guest_list_rv", list("voice_room_guest_list_rv").getAdapter().getItemCount() - 1);
+        screens.click("voice_room_operation_mute_audio_iv").click("android:button1");
+        assertFalse(room.isUserSilent(hal.uid()));
+        assertTrue(hal.channelMessage().getExtend().contains("\"state\":-1"));
+        assertTrue(hal.takeSeat(3));
+    }
+
     /** The day's sign-in, once for the class's user: 100 gold. */
     private void signIn() {
         if (!sSignedIn) {
@@ -393,6 +499,22 @@ public class LiveJobsTest extends JobsTest {
             screens.settle();
         }
         return Integer.parseInt(text("voice_room_guest_number_view"));
+    }
+
+    /** The user on a seat of the room, once it is the one expected, or after two seconds. */
+    private int seatShown(int seat, int expected) {
+        long end = System.currentTimeMillis() + 2000;
+        while (VoiceLiveManager.getInstance().getLiveRoom().getSeatUser(seat) != expected
+                && System.currentTimeMillis() < end) {
+            screens.settle();
+        }
+        screens.settle();
+        return VoiceLiveManager.getInstance().getLiveRoom().getSeatUser(seat);
+    }
+
+    /** The name a seat (1 to 8) shows. */
+    private String seatText(int seat) {
+        return ((TextView) screens.views("voice_room_seat_text_view").get(seat - 1)).getText().toString();
     }
 
     private String text(String idName) {

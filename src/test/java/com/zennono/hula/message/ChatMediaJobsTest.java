@@ -144,7 +144,8 @@ public class ChatMediaJobsTest extends JobsTest {
         logInAs(user);
         assertEquals(1000, friend.say(String.valueOf(user.uid()), 1, "Hi Ann"));
         RecyclerView chats = (RecyclerView) screens.view("message_page_list_rv");
-        Calls.await(() -> screens.settle() != null && chats.getAdapter().getItemCount() == 1);
+        // the chat's row, above the system notifications'
+        Calls.await(() -> screens.settle() != null && chats.getAdapter().getItemCount() == 2);
         screens.clickRow("message_page_list_rv", 0);
         assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
     }
