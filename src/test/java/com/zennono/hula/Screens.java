@@ -109,6 +109,7 @@ public class Screens {
         Cache.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+        PhoneAudio.installSpeaker();
         return new Screens().relaunch(null);
     }
 
@@ -213,6 +214,15 @@ public class Screens {
     public Screens allow() {
         ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
         shadowOf(mApp).grantPermissions(request.requestedPermissions);
+        // the request is answered, as Activity.dispatchRequestPermissionsResult marks it: the
+        // screen's next one goes to the user too, where Android answers one made meanwhile with nothing
+        try {
+            Field asking = Activity.class.getDeclaredField("mHasCurrentPermissionsRequest");
+            asking.setAccessible(true);
+            asking.setBoolean(top(), false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
         return settle();
@@ -410,15 +420,35 @@ public class Screens {
         if (view.isEnabled() && view.hasOnClickListeners()) {
             view.performClick();
         } else if (view.isEnabled()) {
-            long now = SystemClock.uptimeMillis();
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                MotionEvent touch = MotionEvent.obtain(now, now, action, view.getWidth() / 2f,
-                        view.getHeight() / 2f, 0);
-                view.dispatchTouchEvent(touch);
-                touch.recycle();
-            }
+            touch(view, MotionEvent.ACTION_DOWN);
+            touch(view, MotionEvent.ACTION_UP);
         }
         return settle();
+    }
+
+    /**
+     * A finger held on the view for that many seconds (the phone's clock and the real one both move
+     * on: the app's recorder times itself by the real one), then lifted.
+     */
+    public Screens hold(String idName, int seconds) throws InterruptedException {
+        View view = view(idName);
+        touch(view, MotionEvent.ACTION_DOWN);
+        settle();
+        for (int i = 0; i < seconds; i++) {
+            long second = System.currentTimeMillis() + 1000;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+            Thread.sleep(Math.max(0, second - System.currentTimeMillis()));
+        }
+        touch(view, MotionEvent.ACTION_UP);
+        return settle();
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent touch = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(touch);
+        touch.recycle();
     }
 
     /** A long press on the view, or the nearest one around it that takes long presses (a list's row). */
