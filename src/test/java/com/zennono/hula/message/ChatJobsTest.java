@@ -1,10 +1,13 @@
 package com.zennono.hula.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -12,17 +15,21 @@ import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.zennono.hula.Screens;
 import com.zennono.hula.app.EntryJobsTest;
 import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.db.mgt.ChatSettingDBManager;
 import com.zennono.hula.core.db.mgt.IMMessageDBManager;
 import com.zennono.hula.core.db.model.IMMessage;
+import com.zennono.hula.core.tools.Prefs;
 import com.zennono.hula.smilies.R;
 import com.zennono.hula.smilies.view.StickerSpan;
 
 import backend.BackendServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -155,6 +162,21 @@ public class ChatJobsTest {
         screens.click("custom_actionbar_home_iv");
         assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
         assertEquals(0, ((RecyclerView) screens.view("chat_room_message_list_rv")).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aBackgroundPickedInChatInfoIsThatChatsOwn() throws Exception {
+        openChat("1");
+        ImageView background = (ImageView) screens.view("chat_room_background_iv");
+        assertNull(((BitmapDrawable) background.getDrawable()).getBitmap());
+        screens.click("custom_actionbar_menu_iv").click("chat_info_set_background_rl")
+                .click("setting_chat_back_select_background_rl").clickRow("setting_select_chat_background_gv", 2);
+        screens.back().back().click("custom_actionbar_home_iv");
+        assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
+        assertNotNull(((BitmapDrawable) background.getDrawable()).getBitmap());
+        assertEquals(2, new JSONObject(ChatSettingDBManager.getInstance().getBackground(AppData.getUid(), "1")).getInt("value"));
+        // the other chats keep the global one (none)
+        assertTrue(Prefs.getChatGlobalBackground().isEmpty());
     }
 
     @Test
