@@ -97,7 +97,7 @@ public class GroupJobsTest extends JobsTest {
         logInAs(ann);
         assertEquals(1000, bea.say(gid, 2, "Hi all"));
         RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
-        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1);
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 2);
         screens.clickRow("message_page_list_rv", 0);
 
         // an '@' typed opens the members to remind; the one picked is put in the text
@@ -138,7 +138,7 @@ public class GroupJobsTest extends JobsTest {
         assertEquals(1000, bea.say(gid, 2, "Hi all"));
         assertEquals(1000, dan.say(String.valueOf(ann.uid()), 1, "Hi Ann"));
         RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
-        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 2);
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 3);
         screens.clickRow("message_page_list_rv", 0);
         assertEquals(String.valueOf(dan.uid()), screens.top().getIntent().getStringExtra("chat_id"));
 
@@ -169,7 +169,7 @@ public class GroupJobsTest extends JobsTest {
         logInAs(ann);
         assertEquals(1000, bea.say(gid, 2, "Hi all"));
         RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
-        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1);
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 2);
         screens.clickRow("message_page_list_rv", 0);
         assertTrue(screens.view("custom_actionbar_menu_iv").isShown());
 
@@ -190,7 +190,7 @@ public class GroupJobsTest extends JobsTest {
         Calls.await(() -> FriendDBManager.getInstance().getFriendList(ann.uid()).size() == 2);
         assertEquals(1000, dan.say(String.valueOf(ann.uid()), 1, "Hi Ann"));
         RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
-        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1);
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 2);
         screens.clickRow("message_page_list_rv", 0).click("chat_item_icon_iv");
         screens.click("home_page_menu_iv").clickRow("popup_window_item_lv", 0);
         screens.click("select_target_header_tv");
@@ -205,13 +205,16 @@ public class GroupJobsTest extends JobsTest {
         assertTrue(card.getExtend(), card.getExtend().contains("\"uid\":" + dan.uid()));
     }
 
-    /** The app logs in as the user and opens the group's info from its chat, the peer's message in it. */
+    /**
+     * The app logs in as the user and opens the group's info from its chat, the peer's message in it
+     * (its row above the system notifications').
+     */
     private void openGroupInfo(Peer user, Peer member, String gid) {
         logInAs(user);
         FriendsManager.getInstance().sync();
         assertEquals(1000, member.say(gid, 2, "Hi all"));
         RecyclerView list = (RecyclerView) screens.view("message_page_list_rv");
-        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 1);
+        Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 2);
         screens.clickRow("message_page_list_rv", 0).click("custom_actionbar_menu_iv");
         assertEquals(screens.describe(), "ChatInfoActivity", screens.topName());
     }
