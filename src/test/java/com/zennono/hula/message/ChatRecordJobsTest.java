@@ -127,7 +127,8 @@ public class ChatRecordJobsTest extends JobsTest {
         assertEquals(2, list("search_result_list_rv").getAdapter().getItemCount());
         screens.clickRow("search_result_list_rv", 1);
         assertEquals(screens.describe(), "ChatRoomActivity", screens.topName());
-        assertEquals(IMMessageDBManager.getInstance().getPage(me, chatId, 10).get(1).getMoid(),
+        assertEquals(IMMessageDBManager.getInstance().getPage(me, chatId, 10).stream()
+                        .filter(m -> "Stones by the lake".equals(m.getContent())).findFirst().get().getMoid(),
                 screens.top().getIntent().getStringExtra("id"));
     }
 

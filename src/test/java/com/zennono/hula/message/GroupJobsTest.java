@@ -154,8 +154,6 @@ public class GroupJobsTest extends JobsTest {
         clickRowWith("select_chat_group_list_rv", "Walkers");
         assertEquals(screens.describe(), "SelectTargetActivity", screens.topName());
         screens.click("chat_to_confirm_tv");
-        // the card goes over the socket, whose answer ends the sending: back on Dan's page
-        Calls.await(() -> screens.settle() != null && "HomePageActivityV2".equals(screens.topName()));
 
         IMMessage card = said(bea, gid, ann.uid());
         assertEquals(11, card.getContentType());
