@@ -42,9 +42,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // launcher and the entry screens), so back does not return to them.
         App.finish(this);
 
-        // One page per tab. A tab whose page does not compile yet holds an empty BaseFragment:
-        // it holds nothing yet. A page joins by changing its own line alone, naming its class in
-        // full there (no import), so that pages joining at the same time touch different lines.
+        // One page per tab, each its module's page, named in full; all five stay alive while the
+        // main screen is, since a page fills its list once.
         // 0: messages, the message page
         mPages.add(new com.zennono.hula.message.MessagePageFragment());
         // 1: contacts, com.zennono.hula.contact.ContactsPageFragment
@@ -58,6 +57,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         mPager = findView(R.id.main_pager_vp);
         mPager.setAdapter(new BaseFragmentAdapter<>(getSupportFragmentManager(), mPages));
+        mPager.setOffscreenPageLimit(mPages.size() - 1);
         mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

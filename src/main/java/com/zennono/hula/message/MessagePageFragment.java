@@ -23,6 +23,7 @@ import com.zennono.hula.core.db.mgt.SimpleChatDBManager;
 import com.zennono.hula.core.db.model.Chat;
 import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.db.model.SimpleChat;
+import com.zennono.hula.core.event.CacheEvent;
 import com.zennono.hula.core.event.IMEvent;
 import com.zennono.hula.core.tools.DateTime;
 import com.zennono.hula.core.tools.Users;
@@ -47,8 +48,8 @@ import java.util.List;
 
 /**
  * The message page (tab 0 of the main screen): the user's chats, pinned ones first, each with its
- * last message and unread count. It reloads when shown and on every IMEvent, and a row opens its
- * chat.
+ * last message and unread count. It reloads when shown, on every IMEvent and when users it asked
+ * the user repository for are stored, and a row opens its chat.
  */
 public class MessagePageFragment extends BaseFragment {
 
@@ -86,6 +87,14 @@ public class MessagePageFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIMEvent(IMEvent event) {
         reload();
+    }
+
+    /** 501, 502: users the rows asked the repository for are stored, so their names show. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCacheEvent(CacheEvent event) {
+        if (event.getId() == CacheEvent.GET_USER_INFO_SUCCESS || event.getId() == CacheEvent.GET_USER_LIST_SUCCESS) {
+            reload();
+        }
     }
 
     private void reload() {

@@ -71,6 +71,17 @@ public class ContactJobsTest extends JobsTest {
     }
 
     @Test
+    public void contactsPageKeepsItsRowsWhenShownAfterAnotherTab() {
+        Peer ann = peer("Ann");
+        befriend(ann, peer("Bea"));
+        logInAs(ann);
+        screens.click("main_tab_personal_tv").click("main_tab_contacts_tv");
+        RecyclerView list = ((View) screens.view("contacts_index_bar").getParent())
+                .findViewById(R.id.swipe_content_view);
+        assertEquals(List.of("B", "Bea"), rows(list));
+    }
+
+    @Test
     public void userFoundByPhoneIsSentAFriendRequestWithAMessage() {
         Peer ann = peer("Ann");
         Peer bea = peer("Bea");

@@ -79,6 +79,8 @@ public class ChatWithFriendJobsTest extends JobsTest {
         Calls.await(() -> screens.settle() != null && list.getAdapter().getItemCount() == 3);
         assertEquals(1, IMChatDBManager.getInstance().getItem(ann.uid(), String.valueOf(bea.uid())).getUnreadCount());
         assertEquals(1, IMChatDBManager.getInstance().getItem(ann.uid(), gid).getUnreadCount());
+        // Bea's row, titled by her uid at first, by her name once the app has fetched her
+        Calls.await(() -> screens.settle() != null && row(list) != null && shows(list, "Bea"));
     }
 
     @Test
