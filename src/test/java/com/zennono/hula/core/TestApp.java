@@ -6,6 +6,9 @@ import android.content.Intent;
 
 import com.zennono.hula.core.socket2.SocketService2;
 
+import java.lang.reflect.Field;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 
 /**
@@ -17,8 +20,25 @@ public class TestApp extends App {
 
     @Override
     public void onCreate() {
+        newEventBus();
         bindSocketService(this);
         super.onCreate();
+    }
+
+    /**
+     * A new process has a new EventBus; the JVM's default one outlives each test. It would hold an
+     * earlier test's screens and services as subscribers, and its main-thread poster would still
+     * wait for its message that Robolectric's reset took out of the main looper's queue, after
+     * which nothing posted off the main thread would reach the main thread again.
+     */
+    public static void newEventBus() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
