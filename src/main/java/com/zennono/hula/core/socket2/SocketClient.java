@@ -55,12 +55,13 @@ public class SocketClient {
     private int mPort;
 
     /**
-     * Every connect and write runs on a cached thread pool, so calls never block the caller.
+     * Every connect and write runs on one background thread, so calls never block the caller and
+     * packets leave in the order they were written (a name card before its remark).
      */
     SocketClient(ISocketLogic logic) {
         mLogic = logic;
 
-        mExecutor = Executors.newCachedThreadPool();
+        mExecutor = Executors.newSingleThreadExecutor();
 
         createBootstrap();
     }
@@ -91,8 +92,8 @@ public class SocketClient {
     }
 
     /**
-     * Blocks a pool thread until the connect completes, then stores the channel only on success; a
-     * failure or exception becomes onConnectFailed.
+     * Blocks the client's thread until the connect completes, then stores the channel only on
+     * success; a failure or exception becomes onConnectFailed.
      */
     public synchronized void connect(final String host, final int port) {
         if (mExecutor != null) {
