@@ -29,15 +29,20 @@ final class Relay {
     private final SocketServer socket;
     private final Map<Integer, List<JSONObject>> offline = new HashMap<>();
     private long nextMoId = 1;
+    private long lastTime;
 
     Relay(SocketServer socket) {
         this.socket = socket;
     }
 
-    /** Gives a message its server id and the server's time, as a relayed message carries them. */
+    /**
+     * Gives a message its server id and the server's time, as a relayed message carries them; a
+     * later message is a millisecond later at least, so that the times keep the server's order.
+     */
     JSONObject stamp(JSONObject message) {
         Json.put(message, "moid", String.valueOf(nextMoId++));
-        return Json.put(message, "time", System.currentTimeMillis());
+        lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+        return Json.put(message, "time", lastTime);
     }
 
     /** A message the server sends on a channel: content is the text or event JSON of IMContent. */

@@ -92,8 +92,6 @@ public final class Peer {
     private int uid;
     private String sid = "";
     private int nextRequest = 1;
-    /** When the last message was written: the next one comes at least a millisecond later, as typed ones do. */
-    private long lastSent;
     private EventLoopGroup group;
     private Channel channel;
     /** Its side of calls, in the start command: logged in to the Agora stand-in at registering. */
@@ -583,8 +581,7 @@ public final class Peer {
         message.setToType(toType);
         message.setTo(to);
         message.setContentType(contentType);
-        lastSent = Math.max(System.currentTimeMillis(), lastSent + 1);
-        message.setTime(lastSent);
+        message.setTime(System.currentTimeMillis());
         message.setMsgType(1);
         return message;
     }
