@@ -37,12 +37,16 @@ import com.zennono.hula.rtc.SignalChannelHandler;
 import com.zennono.hula.rtc.SignalManager;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 
 public class HulaApp extends App implements HttpReceiver {
 
     private SparseArray<ChannelHandler> mHandlers;
+    /** Pushed messages are handled off the socket's thread on one thread, in the order they came. */
+    private final ExecutorService mMessageExecutor = Executors.newFixedThreadPool(1);
 
     @Override
     public void onCreate() {
@@ -132,7 +136,7 @@ public class HulaApp extends App implements HttpReceiver {
 
     @Override
     public void onChannelMessage(boolean offline, IMMessage msg) {
-        execute(() -> onHandleMessage(offline, msg));
+        mMessageExecutor.execute(() -> onHandleMessage(offline, msg));
     }
 
     @Override
