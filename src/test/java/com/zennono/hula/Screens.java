@@ -42,6 +42,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.zennono.hula.app.HulaApp;
+import com.zennono.hula.core.App;
 import com.zennono.hula.core.api2.APIBase;
 import com.zennono.hula.core.cache.Cache;
 import com.zennono.hula.core.db.DBHelper;
@@ -575,8 +577,8 @@ public class Screens {
 
     /**
      * Runs the main looper, opens the screens the app starts and closes the finished ones, until
-     * nothing has happened for a while, no HTTP request or image load of the app is under way and
-     * the top screen shows no loading dialog (a request of its own is under way).
+     * nothing has happened for a while, no HTTP request, image load or task of the app is under way
+     * and the top screen shows no loading dialog (a request of its own is under way).
      */
     public Screens settle() {
         long end = System.currentTimeMillis() + LIMIT_MS;
@@ -614,8 +616,8 @@ public class Screens {
     }
 
     /**
-     * The app's HTTP requests queued or running and the images its Glide is loading: their results
-     * are still to come to the screen.
+     * The app's HTTP requests and tasks queued or running and the images its Glide is loading: their
+     * results are still to come to the screen.
      */
     private int underWay() {
         try {
@@ -633,10 +635,11 @@ public class Screens {
     }
 
     /**
-     * The app's own background tasks (FileUploader's uploads) queued or running; a library's that
+     * The app's own background tasks queued or running: FileUploader's uploads, App's pool (which
+     * stores what the server sent) and HulaApp's thread for pushed messages; a library's that
      * waits for good (Facebook's wait for an ad service no one binds) is not counted.
      */
-    private static int appTasks() {
+    private int appTasks() throws ReflectiveOperationException {
         int running = 0;
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey().getName().startsWith("AsyncTask")) {
@@ -648,7 +651,16 @@ public class Screens {
                 }
             }
         }
+        running += pending(field(App.class, null, "mExecutor"));
+        if (mApp instanceof HulaApp) {
+            running += pending(field(HulaApp.class, mApp, "mMessageExecutor"));
+        }
         return running + ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getQueue().size();
+    }
+
+    private static int pending(Object executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool == null ? 0 : pool.getActiveCount() + pool.getQueue().size();
     }
 
     private static Object field(Class<?> type, Object owner, String name)
