@@ -100,9 +100,10 @@ class PluginDetailInfo {
         if (versionString.length == SNAPSHOT_VERSION_SEGMENT_COUNT
                 && versionString[SNAPSHOT_VERSION_TAG_POS].equals(SNAPSHOT_VERSION_TAG)
                 && versionString[SNAPSHOT_VERSION_DATE_POS].length() == SNAPSHOT_DATE_LENGTH
-                && versionString[SNAPSHOT_VERSION_TIMESTAMP_POS].length() == SNAPSHOT_TIMESTAMP_LENGTH) {
-            // Integer.valueOf can throw here for non-digit text, because the number check runs
-            // only after this.
+                && versionString[SNAPSHOT_VERSION_TIMESTAMP_POS].length() == SNAPSHOT_TIMESTAMP_LENGTH
+                && StringUtil.isNumber(versionString[SNAPSHOT_VERSION_DATE_POS])
+                && StringUtil.isNumber(versionString[SNAPSHOT_VERSION_TIMESTAMP_POS])) {
+            // Date and time are checked as numbers in the condition above, before parsing.
             snapshotDate = Integer.valueOf(versionString[SNAPSHOT_VERSION_DATE_POS]);
             snapshotTimestamp = Integer.valueOf(versionString[SNAPSHOT_VERSION_TIMESTAMP_POS]);
             snapshotVersion = true;
@@ -112,9 +113,10 @@ class PluginDetailInfo {
 
         //  Format validation
         for (int i = 0; i < versionString.length; i++) {
-            // "s" is accepted in any position, not only index 3. For example, "1xsx4" has 3
-            // segments and passes this loop, then fails in Integer.valueOf.
-            if (!StringUtil.isNumber(versionString[i]) && !versionString[i].equals(SNAPSHOT_VERSION_TAG)) {
+            // "s" is accepted only at index 3. For example, "1xsx4" has 3 segments and is
+            // rejected here.
+            if (!StringUtil.isNumber(versionString[i])
+                    && !(i == SNAPSHOT_VERSION_TAG_POS && versionString[i].equals(SNAPSHOT_VERSION_TAG))) {
                 return null;
             }
         }
