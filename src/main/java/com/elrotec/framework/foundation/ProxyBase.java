@@ -11,6 +11,7 @@ import com.elrotec.framework.plugable.Logger;
 import com.elrotec.framework.utils.ReflectionUtil;
 import com.elrotec.framework.utils.StringUtil;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
@@ -304,10 +305,14 @@ public class ProxyBase {
      * @param methodName the method name
      */
     private void smartTransmitException(Exception e, String methodName) {
+        // unwrap the runtime exception thrown inside the reflectively invoked method.
+        if (e instanceof InvocationTargetException && ((InvocationTargetException) e).getCause() instanceof RuntimeException) {
+            e = (RuntimeException) ((InvocationTargetException) e).getCause();
+        }
         // check the exception type.
         if (!(e instanceof RuntimeException)) {
-            // Checked exceptions, including the InvocationTargetException that reflection wraps
-            // around plugin errors, are always swallowed.
+            // Checked exceptions, including reflection wrappers around non-runtime plugin errors,
+            // are always swallowed.
             return;
         }
         // check the conditions that whether need to transmit
