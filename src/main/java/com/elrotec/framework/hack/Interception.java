@@ -51,15 +51,13 @@ public class Interception {
             try {
                 return method.invoke(delegatee(), args);
             } catch (IllegalArgumentException exception) {
-                exception.printStackTrace();
+                throw exception;
             } catch (IllegalAccessException exception) {
-                exception.printStackTrace();
+                throw exception;
             } catch (InvocationTargetException exception) {
                 // Unwraps the reflective wrapper so callers see the delegatee's own exception.
                 throw exception.getTargetException();
             }
-
-            return null;
         }
 
         protected T delegatee() {
