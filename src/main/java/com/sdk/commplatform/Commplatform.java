@@ -211,10 +211,10 @@ public class Commplatform implements CommplatformInterface {
 		}
 
 		Logger.w(TAG, "Login, no service bridge, start to init odin.");
-		// The passed ctx is used when it is non-null, otherwise the stored context. Framework init
+		// The passed ctx is used when it is an Activity, otherwise the stored context. Framework init
 		// then runs on that activity's UI thread.
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -257,7 +257,7 @@ public class Commplatform implements CommplatformInterface {
 
 		Logger.w(TAG, "Login, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -309,7 +309,7 @@ public class Commplatform implements CommplatformInterface {
 
 		Logger.w(TAG, "Logout, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -449,7 +449,7 @@ public class Commplatform implements CommplatformInterface {
 
 		Logger.w(TAG, "UniPayExt, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -493,7 +493,7 @@ public class Commplatform implements CommplatformInterface {
 
 		Logger.w(TAG, "UniPayExt, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -582,7 +582,7 @@ public class Commplatform implements CommplatformInterface {
 		Logger.w(TAG, "gameResumeOrExit, no service bridge, start to init odin.");
 		// If init fails, neither resumeListener nor exitListener is called.
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -625,7 +625,7 @@ public class Commplatform implements CommplatformInterface {
 
 		Logger.w(TAG, "getBundleInfo, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -669,7 +669,7 @@ public class Commplatform implements CommplatformInterface {
 		Logger.w(TAG,
 				"subscribeBundle, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -714,7 +714,7 @@ public class Commplatform implements CommplatformInterface {
 
 		Logger.w(TAG, "getMyBundle, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -759,7 +759,7 @@ public class Commplatform implements CommplatformInterface {
 
 		Logger.w(TAG, "SetDebugMode, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -800,7 +800,7 @@ public class Commplatform implements CommplatformInterface {
 
 		Logger.w(TAG, "getSkuDetails, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -851,7 +851,7 @@ public class Commplatform implements CommplatformInterface {
 		// The thread choice uses appInfo.ctx and falls back to the stored context, rather than a
 		// separate ctx argument.
 		if (appInfo.ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (appInfo.ctx == null ? this.context : appInfo.ctx))
+			((Activity) (appInfo.ctx instanceof Activity ? appInfo.ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -898,7 +898,7 @@ public class Commplatform implements CommplatformInterface {
 		// The log tag names ClientInit, but this is the ClientLogin lazy path.
 		Logger.w(TAG, "ClientInit, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -939,7 +939,7 @@ public class Commplatform implements CommplatformInterface {
 		// The same ClientInit log text is reused for ClientLogin4HiGame.
 		Logger.w(TAG, "ClientInit, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -983,7 +983,7 @@ public class Commplatform implements CommplatformInterface {
 		}
 		Logger.w(TAG, "LoginService, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1078,7 +1078,7 @@ public class Commplatform implements CommplatformInterface {
 
 		Logger.w(TAG, "getProfile, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1117,7 +1117,7 @@ public class Commplatform implements CommplatformInterface {
 
 		Logger.w(TAG, "getGiftList, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1158,7 +1158,7 @@ public class Commplatform implements CommplatformInterface {
 
 		Logger.w(TAG, "getGift, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1198,7 +1198,7 @@ public class Commplatform implements CommplatformInterface {
 
 		Logger.w(TAG, "getMyGifts, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1237,7 +1237,7 @@ public class Commplatform implements CommplatformInterface {
 
 		Logger.w(TAG, "subVIP, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1275,7 +1275,7 @@ public class Commplatform implements CommplatformInterface {
 
 		Logger.w(TAG, "unSubVIP, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1314,7 +1314,7 @@ public class Commplatform implements CommplatformInterface {
 		}
 		Logger.w(TAG, "validApp, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx)).runOnUiThread(new Runnable() {
+			((Activity) (ctx instanceof Activity ? ctx : this.context)).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// This runs later on the UI thread, so the value returned below never reflects
@@ -1360,7 +1360,7 @@ public class Commplatform implements CommplatformInterface {
 		Logger.w(TAG, "querySubscription, no service bridge, start to init odin.");
 		// If init fails, callback is never called.
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx)).runOnUiThread(new Runnable() {
+			((Activity) (ctx instanceof Activity ? ctx : this.context)).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Commplatform.this.querySubscriptionFramework(ctx, param, callback);
@@ -1396,7 +1396,7 @@ public class Commplatform implements CommplatformInterface {
 
 		Logger.w(TAG, "getMyGift, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1435,7 +1435,7 @@ public class Commplatform implements CommplatformInterface {
 
 		Logger.w(TAG, "enterUserSetting, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1475,7 +1475,7 @@ public class Commplatform implements CommplatformInterface {
 		// The log text names enterUserSetting, but this is the getChannelInfo path.
 		Logger.w(TAG, "enterUserSetting, no service bridge, start to init odin.");
 		if (ctx instanceof Activity || this.context instanceof Activity) {
-			((Activity) (ctx == null ? this.context : ctx))
+			((Activity) (ctx instanceof Activity ? ctx : this.context))
 					.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
