@@ -131,7 +131,7 @@ public class HulaApp extends App implements HttpReceiver {
 
     @Override
     public void onChannelMessages(boolean offline, List<IMMessage> list) {
-        execute(() -> onHandleMessages(offline, list));
+        mMessageExecutor.execute(() -> onHandleMessages(offline, list));
     }
 
     @Override
