@@ -76,6 +76,7 @@ public class LocationService implements AMapLocationListener {
         mListeners.add(listener);
         // Stopping first makes the client begin a fresh request, even if periodic updates are
         // already running.
+        ensureClient();
         mLocationClient.stopLocation();
         mLocationClient.startLocation();
     }
@@ -89,7 +90,16 @@ public class LocationService implements AMapLocationListener {
             return;
         }
         mRunning = true;
+        ensureClient();
         mLocationClient.startLocation();
+    }
+
+    private void ensureClient() {
+        if(mLocationClient == null) {
+            mLocationClient = new AMapLocationClient(App.getContext());
+            mLocationClient.setLocationListener(this);
+            mLocationClient.setLocationOption(mLocationOption);
+        }
     }
 
     @Override
@@ -101,7 +111,7 @@ public class LocationService implements AMapLocationListener {
         // Listeners are cleared after every fix, so each one registered through setOnceListener or
         // startLocation gets exactly one callback.
         mListeners.clear();
-        if(mRunning) {
+        if(mRunning && amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             mLocation = amapLocation;
             // Posting to the main-looper handler makes sendLocation run on the main thread.
             mHandler.sendEmptyMessage(SYNC_LOCATION);
@@ -136,6 +146,7 @@ public class LocationService implements AMapLocationListener {
         if(mLocationClient != null) {
             mLocationClient.stopLocation();
             mLocationClient.onDestroy();
+            mLocationClient = null;
         }
         // Clearing the flag and the queued message stops any upload that is still pending.
         mRunning = false;
