@@ -625,6 +625,7 @@ public class Call extends SignalChannel implements ICall {
             event.setId(616);
             EventBus.getDefault().post(event);
             startInviting(members);
+            stopCallRunnable();
             postRunnable(mCallRunnable, CALLING_TIME);
         }
     }
