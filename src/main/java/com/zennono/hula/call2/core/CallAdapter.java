@@ -40,6 +40,7 @@ public class CallAdapter {
     private Handler mHandler;
     private CallListener mListener;
     private PermissionDialog mPermissionDialog;
+    private Integer mPendingType;
 
     public CallAdapter() {
         mMembers = new ArrayList<>();
@@ -84,6 +85,7 @@ public class CallAdapter {
     }
 
     public void call(BaseActivity context) {
+        mPendingType = null;
         if(!Permissions.check(context, 1012, true)) {
             return;
         }
@@ -206,10 +208,9 @@ public class CallAdapter {
 
             update(members);
 
-            // This passes mMembers, not the local members. Since update() only posts to the
-            // listener, this list is whatever mMembers held before, which is empty after call() or
-            // open() cleared it.
-            int code2 = CallManager.getInstance().startJoining(mChatId, mMembers);
+            // This passes the queried members, since update() only posts to the listener and
+            // mMembers may be empty after call() or open() cleared it.
+            int code2 = CallManager.getInstance().startJoining(mChatId, members);
             // Codes 1 and 5 mean a failed open. Code 2 reports the existing call's kind. Code 6
             // chooses the message from the engine type. Other codes show nothing.
             switch (code2) {
@@ -240,6 +241,7 @@ public class CallAdapter {
 
     public void open(BaseActivity context, int type) {
 
+        mPendingType = type;
         if(!Permissions.check(context, 1012, true)) {
             return;
         }
@@ -335,11 +337,15 @@ public class CallAdapter {
     }
 
     public void onPermissionsResult(BaseActivity context, int requestCode, int[] grantResults) {
-        // 1012 is the code that call() and open() both pass to Permissions.check. A grant always
-        // resumes call(), even when the request came from open().
+        // 1012 is the code that call() and open() both pass to Permissions.check. A grant resumes
+        // whichever of them made the request, with open()'s chosen type.
         if(requestCode == 1012) {
             if(Permissions.granted(grantResults)) {
-                call(context);
+                if(mPendingType != null) {
+                    open(context, mPendingType);
+                } else {
+                    call(context);
+                }
             }
         }
     }
