@@ -569,6 +569,7 @@ public class SingleCallActivity extends CallActivity implements View.OnClickList
             setAudioHeadset();
         } else {
             mRenderView.setVisibility(View.VISIBLE);
+            mMaskView.setVisibility(View.GONE);
             mMinimizeView.setVisibility(View.VISIBLE);
             mAudioStub.setVisibility(View.GONE);
             // During a video call both stubs are hidden, so the avatar and name give way to the
