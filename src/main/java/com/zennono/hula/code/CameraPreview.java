@@ -24,6 +24,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     /** A null camera stops the preview of the one set before. */
     public void setCamera(Camera camera) {
+        if (camera == null) {
+            stopCameraPreview();
+        }
         mCamera = camera;
         if (camera != null && mHasSurface) {
             startCameraPreview();
