@@ -100,6 +100,7 @@ public class QRCodeDialog extends Dialog {
             mImageView.setImageBitmap(target);
             mImageView.setVisibility(View.VISIBLE);
         } else {
+            mImageView.setImageDrawable(null);
             ImageLoader.loadTarget(getContext(), url, "_128x128", new SimpleViewTarget() {
                 @Override
                 public void onBitmapStarted() {
