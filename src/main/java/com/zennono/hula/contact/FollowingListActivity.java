@@ -317,8 +317,8 @@ public class FollowingListActivity extends BaseActivity implements HttpReceiver,
                 // Skipped during a refresh, since that reply will bring the list up to date
                 // anyway.
                 if (!mRequesting) {
-                    // Uses the current mFromStart, so this may fetch the next page instead of
-                    // reloading from the start.
+                    // Reloads the list from the start so the changed follows replace the old rows.
+                    mFromStart = true;
                     getData();
                 }
                 break;
