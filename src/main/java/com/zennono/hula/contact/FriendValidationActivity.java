@@ -119,10 +119,10 @@ public class FriendValidationActivity extends BaseActivity implements HttpReceiv
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
-        if (hasFocus) {
-            // The tip text is replaced by the nickname when the input gains focus.
-            mTipView.setText(mNickname);
-            mTipView.setHint("");
+        if (hasFocus && mInputView.length() == 0) {
+            // An empty input is filled with the nickname when it gains focus.
+            mInputView.setText(mNickname);
+            mInputView.setHint("");
         }
     }
 
