@@ -903,7 +903,7 @@ public class SelectContactsActivity extends BaseActivity implements HttpReceiver
           }
         }
       } else {
-        setResult(RESULT_OK, result);
+        setResult(resultCode, result);
         silentlyFinish();
       }
     }
