@@ -141,6 +141,7 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
                 nick_tv.setText(StringUtils.format(R.string.nickname_prefix, user.getNickName()));
                 nick_tv.setVisibility(View.VISIBLE);
             } else {
+                ImageLoader.loadDefaultAvatar(mContext, icon_iv);
                 nick_tv.setVisibility(View.GONE);
             }
             name_tv.setText(alias);
