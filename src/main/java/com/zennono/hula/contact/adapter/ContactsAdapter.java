@@ -205,6 +205,7 @@ public class ContactsAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> {
 
     public void initData() {
         // Everything is rebuilt from the database, so all derived state must start empty.
+        mComplete = false;
         mGroup.clear();
         mTempList.clear();
         mDataList.clear();
@@ -352,7 +353,7 @@ public class ContactsAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> {
             }
             mDataList.add(new ViewData<>(contact, 2, contact.getLetter()));
             // 处理组（可能多出对应组名头部组）
-            ViewData data = getGroupItem(contact.getLetter());
+            ViewData data = contact.isTemp() ? null : getGroupItem(contact.getLetter());
             if (data != null) {
                 mDataList.add(data);
             }
