@@ -227,12 +227,12 @@ public class RulesTest extends JobsTest {
         return (GetUserSocialRespData) asking.call(Server.getUserUrl(), API.GET_USER_SOCIAL, params("uid", of.uid()));
     }
 
-    /** As LocationService sends it, reading no reply (the app's API has no reply class for it). */
     private static GetUserDetailsInfoRespData details(Peer asking, Peer of) {
         return (GetUserDetailsInfoRespData) asking.call(Server.getUserUrl(), API.GET_USER_DETAILS_INFO,
                 params("uid", of.uid()));
     }
 
+    /** As LocationService sends it. */
     private static void locate(Peer peer, double lat, double lon) {
         peer.call(Server.getLocationUrl(), API.UPDATE_LOCATION, params("lat", lat, "lon", lon, "coo", "GCJ02"));
     }

@@ -523,6 +523,8 @@ public class API extends APIBase {
                     case GET_USER_MAIL_LIST:
                     case CLEAR_USER_MAIL_LIST:
                     case UPDATE_USER_MAIL:
+                    case GET_GROUP_MEMBER_ALIAS:
+                    case UPDATE_LOCATION:
                         respData = BaseRespData.newInstance();
                         break;
                     case GET_OFFLINE_MESSAGE_LIST:
