@@ -47,6 +47,7 @@ public class HttpResult implements Callback {
 
         if(call != null && !call.isCanceled()){
             if (response == null || !response.isSuccessful()) {
+                if (response != null && response.body() != null) response.body().close();
                 onResult(API.createResult(mHeader, HttpConst.Code.SERVER_ERROR,null));
                 return;
             }
