@@ -320,7 +320,9 @@ public class Dynamic extends DBModel {
             json.putOpt("owner", this.owner);
             json.putOpt("title", this.title);
             json.putOpt("content", this.content);
-            json.putOpt("time", this.time);
+            if (!Double.isNaN(this.time)) {
+                json.putOpt("time", this.time);
+            }
             json.putOpt("permission", this.permission);
             json.putOpt("extend", this.getExtend());
             if (this.images != null && !this.images.isEmpty()) {
