@@ -97,8 +97,11 @@ public class SocketService2 extends Service implements ISocketLogic, ISocketServ
     @Override
     public void onDestroy() {
         Logger.info(TAG, "onDestroy");
-        // The client is dropped before handler messages are cleared. Every use checks for null, so
-        // a callback that is still running becomes a no-op.
+        // The client is closed and dropped before handler messages are cleared. Every use checks
+        // for null, so a callback that is still running becomes a no-op.
+        if (mSocketClient != null) {
+            mSocketClient.closeChannel();
+        }
         mSocketClient = null;
         mChannelHandler = null;
 
@@ -322,8 +325,8 @@ public class SocketService2 extends Service implements ISocketLogic, ISocketServ
         // Reusing a request id overwrites the earlier cached params.
         saveMessage(request, params);
         // This timed response with code 0 acts as a timeout: if no real response arrives within 60
-        // seconds, handlerResponse reports code 0 and drops the cache entry. Because postMessage
-        // replaces any queued MSG_MESSAGE_RESPONSE, only the most recent request keeps this timer.
+        // seconds, handlerResponse reports code 0 and drops the cache entry. Each request keeps
+        // its own timer.
         Message message = new Message();
         message.what = MSG_MESSAGE_RESPONSE;
         message.arg1 = request;
@@ -399,10 +402,8 @@ public class SocketService2 extends Service implements ISocketLogic, ISocketServ
                                     message.what = MSG_MESSAGE_RESPONSE;
                                     message.arg1 = request;
                                     message.arg2 = code;
-                                    // A zero delay still replaces any queued MSG_MESSAGE_RESPONSE,
-                                    // including a pending 60-second timeout for another request
-                                    // id, so that request's cache entry stays until a response or
-                                    // disconnect clears it.
+                                    // A zero delay delivers this reply promptly. Pending
+                                    // 60-second timeouts for other request ids stay queued.
                                     postMessage(message, 0);
                                 } else if (mChannelHandler != null) {
                                     mChannelHandler.onChannelMessage(false, new IMMessage(jsonObj));
@@ -596,10 +597,11 @@ public class SocketService2 extends Service implements ISocketLogic, ISocketServ
     private void postMessage(Message msg, long time) {
         if (mSocketHandler != null) {
             // Removing any pending message with the same what first keeps at most one of each kind
-            // queued, so a later post replaces the earlier one's delay and payload. Two
-            // sendMessage calls therefore leave only the last request's MSG_MESSAGE_RESPONSE timer
-            // pending.
-            mSocketHandler.removeMessages(msg.what);
+            // queued, so a later post replaces the earlier one's delay and payload.
+            // MSG_MESSAGE_RESPONSE is exempt, so every request keeps its own pending response.
+            if (msg.what != MSG_MESSAGE_RESPONSE) {
+                mSocketHandler.removeMessages(msg.what);
+            }
             mSocketHandler.sendMessageDelayed(msg, time);
         }
     }
