@@ -41,6 +41,9 @@ public class AudioPlayer {
             mPlaying = true;
         } catch (Exception e) {
             mPlaying = false;
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            mListener.onAudioPlayFinish(true);
         }
     }
 
@@ -49,10 +52,10 @@ public class AudioPlayer {
             if (mPlaying) {
                 try {
                     mMediaPlayer.stop();
-                    mMediaPlayer.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                mMediaPlayer.release();
             }
             mMediaPlayer = null;
         }
