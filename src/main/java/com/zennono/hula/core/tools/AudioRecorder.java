@@ -50,11 +50,11 @@ public class AudioRecorder {
         mWaiting = true;
         mCanceled = false;
         mPath = audioFilePath;
-        mMediaRecorder = new MediaRecorder();
 
         if (mRecording) {
             stop();
         }
+        mMediaRecorder = new MediaRecorder();
 
         mMediaRecorder.setOnErrorListener((mr, what, extra) -> {
             stopRecord(true);
@@ -79,6 +79,11 @@ public class AudioRecorder {
             mRecording = true;
         } catch (Exception e) {
             mRecording = false;
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            mWaiting = false;
+            // Posted so that the caller's showRecordView() runs first and this hide is not undone.
+            mHandler.post(() -> mListener.onAudioRecordFinish(true, false));
         }
     }
 
@@ -150,10 +155,10 @@ public class AudioRecorder {
             if (mRecording) {
                 try {
                     mMediaRecorder.stop();
-                    mMediaRecorder.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                mMediaRecorder.release();
             }
             mMediaRecorder = null;
         }
