@@ -192,9 +192,13 @@ public class KeyboardManager implements ViewTreeObserver.OnGlobalLayoutListener 
                 }
             }
         } else {
-            // A shrinking height means the keyboard is opening, a growing one that it is closing;
-            // the new height becomes the baseline for the next check.
+            // A shrinking height means the keyboard is opening, a growing one that it is closing
+            // unless it still takes space and no hide was requested, in which case it is only
+            // resizing; the new height becomes the baseline for the next check.
             if (mOldHeight > nowHeight) {
+                mKeyboardState = KEYBOARD_UP;
+                mOldHeight = nowHeight;
+            } else if (nowHeight < mMaxHeight && mKeyboardState != KEYBOARD_DOWN) {
                 mKeyboardState = KEYBOARD_UP;
                 mOldHeight = nowHeight;
             } else {
