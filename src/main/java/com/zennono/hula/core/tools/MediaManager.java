@@ -138,8 +138,8 @@ public class MediaManager {
     }
 
     /**
-     * Returns [width, height]. A rotation of 90 swaps the stored sizes, so a 1920x1080 stream with
-     * rotation 90 gives [1080, 1920]. Missing values fall back to whatever StringUtils.parseInt
+     * Returns [width, height]. A rotation of 90 or 270 swaps the stored sizes, so a 1920x1080
+     * stream with rotation 90 gives [1080, 1920]. Missing values fall back to whatever StringUtils.parseInt
      * returns.
      */
     private static int[] getVideoSize(MediaMetadataRetriever retriever) {
@@ -149,7 +149,7 @@ public class MediaManager {
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         int degree = StringUtils.parseInt(
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-        if (degree == 90) {
+        if (degree == 90 || degree == 270) {
             wh[0] = StringUtils.parseInt(height);
             wh[1] = StringUtils.parseInt(width);
         } else {
