@@ -5,9 +5,9 @@ package com.zennono.hula.core.tools;
  * for example around names shown in right-to-left layouts.
  */
 public class Unicode {
-    public static final char LRM = '\u200F'; // \u200E:LEFT-TO-RIGHT
+    public static final char LRM = '\u200E'; // \u200E:LEFT-TO-RIGHT
 
-    public static final char RLM = '\u200E'; // \u200F:RIGHT-TO-LEFT
+    public static final char RLM = '\u200F'; // \u200F:RIGHT-TO-LEFT
 
     public static final char ALM = '\u061C';
 
