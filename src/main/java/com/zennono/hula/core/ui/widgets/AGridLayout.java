@@ -28,11 +28,11 @@ public class AGridLayout extends ViewGroup {
     private CommonAdapterObserver mObserver;
 
     /**
-     * This constructor skips initAttributes, so mColumns stays 0 and onMeasure would divide by
-     * zero.
+     * This constructor has no attributes, so initAttributes falls back to the default column,
+     * row and padding values.
      */
     public AGridLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AGridLayout(Context context, AttributeSet attrs) {
