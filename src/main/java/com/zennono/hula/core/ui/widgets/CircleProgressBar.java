@@ -35,6 +35,7 @@ public class CircleProgressBar extends View {
 
     public CircleProgressBar(Context context) {
         super(context);
+        initAttrs(context, null);
         initVariable();
     }
 
