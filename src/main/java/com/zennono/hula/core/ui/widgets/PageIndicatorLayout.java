@@ -42,9 +42,12 @@ public class PageIndicatorLayout
         public void onPageScrolled(int position,
                                    float positionOffset,
                                    int positionOffsetPixels) {
-            // An offset of 0 pixels means the page has settled; those callbacks are skipped, so
-            // the pointer keeps its last interpolated spot.
+            // An offset of 0 pixels means the page has settled; the pointer snaps to that page's
+            // dot.
             if (positionOffsetPixels == 0) {
+                mIndex = position;
+                setPosition(position,
+                            0.f);
                 return;
             }
             setPosition(position,
