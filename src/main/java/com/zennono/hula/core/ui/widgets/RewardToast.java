@@ -60,8 +60,8 @@ public class RewardToast {
 	private void init() {
 		if (mActivity == null || mActivity.isFinishing()) return;
 
-		// The overlay is added to the window manager once and reused; dismiss() removes it but
-		// leaves the field set, so a later show() will not add it again.
+		// The overlay is added to the window manager once and reused; dismiss() removes it and
+		// clears the field, so a later show() adds it again.
 		if (mViewGroup == null) {
 			mViewGroup = (ViewGroup) mInflater.inflate(R.layout.widgets_reward_toast_layout, null);
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -132,6 +132,7 @@ public class RewardToast {
 		if (mViewGroup != null) {
 			mViewGroup.removeAllViews();
 			mManager.removeView(mViewGroup);
+			mViewGroup = null;
 		}
 		if (mReward != null) mReward.clear();
 		if (mItemList != null) mItemList.clear();
