@@ -257,7 +257,8 @@ public class RippleView extends View {
 			// The fraction of the way from mRadius to mMaxRadius sets transparency: 0 gives alpha
 			// 255, and 1 gives 0.
 			float percent = (getRadius() - mRadius) / (mMaxRadius - mRadius);
-			return (int) (255 - mInterpolator.getInterpolation(percent) * 255);
+			percent = Math.max(0f, Math.min(1f, percent));
+			return (int) (255 - percent * 255);
 		}
 
 		float getRadius() {
