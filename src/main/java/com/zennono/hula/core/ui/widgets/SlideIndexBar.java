@@ -161,9 +161,9 @@ public class SlideIndexBar extends View {
 
         // 索引数量
         int count = mIndexNames.length;
-        // The row comes from the full view height, while onDraw subtracts the padding. Touches
+        // The row comes from the padded drawing area, matching onDraw. Touches
         // above the top give negative values, and those are dropped below.
-        int index = (int) (y / getHeight() * count);
+        int index = (int) ((y - getPaddingTop()) / (getHeight() - getPaddingTop() - getPaddingBottom()) * count);
 
         // 抬起或取消时恢复默认背景并取消选中
         if (action == MotionEvent.ACTION_UP
