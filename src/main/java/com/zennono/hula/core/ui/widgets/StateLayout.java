@@ -25,13 +25,13 @@ import com.zennono.hula.core.utils.StringUtils;
 public class StateLayout extends LinearLayout implements View.OnClickListener {
 
     /**
-     * All four constants share the value 0x01, so isLoading() and isRefresh() hold in every state,
-     * and onClick's state check always passes.
+     * Each of the four constants has its own value, so isLoading(), isRefresh() and onClick's
+     * state check tell the states apart.
      */
     public static final int STATE_NONE = 0x01;
-    public static final int STATE_LOADING = 0x01;
-    public static final int STATE_REFRESH = 0x01;
-    public static final int STATE_TEXT_TIP = 0x01;
+    public static final int STATE_LOADING = 0x02;
+    public static final int STATE_REFRESH = 0x03;
+    public static final int STATE_TEXT_TIP = 0x04;
 
     private int mState = STATE_NONE;
 
