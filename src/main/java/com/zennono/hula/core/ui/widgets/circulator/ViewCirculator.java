@@ -115,10 +115,10 @@ public class ViewCirculator implements ViewPager.OnPageChangeListener {
         }
 
         if (position == 0) { //滑动至首个View时，滚动至末尾
-            int lastIndex = mViewList.size() - 1;
+            int lastIndex = mViewList.size() - 2;
             if (lastIndex != position) {
                 // Page 0 duplicates the last item, so the pager jumps without animation to the
-                // last index. Its data index is lastIndex − 1.
+                // last real page. Its data index is lastIndex − 1.
                 mPager.setCurrentItem(lastIndex, false);
                 mAdapter.onPageSelected(lastIndex - 1, positionOffset);
             }
@@ -182,6 +182,7 @@ public class ViewCirculator implements ViewPager.OnPageChangeListener {
             mHandler.removeCallbacks(mRunnable);
             // Clears the cached pages; start() rebuilds them afterwards.
             mViewList.clear();
+            mViewAdapter.notifyDataSetChanged();
         }
         return this;
     }
@@ -198,7 +199,7 @@ public class ViewCirculator implements ViewPager.OnPageChangeListener {
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            container.removeView(mViewList.get(position).getContentView());
+            container.removeView((View) object);
         }
 
         @NonNull
@@ -224,7 +225,7 @@ public class ViewCirculator implements ViewPager.OnPageChangeListener {
 
         @Override
         public int getItemPosition(@NonNull Object object) {
-            return super.getItemPosition(object);
+            return POSITION_NONE;
         }
 
         @Override
