@@ -384,8 +384,9 @@ public class LabelGroupView extends ViewGroup implements View.OnClickListener {
             removeViews(labelSize, currentSize - labelSize);
         } else if (labelSize > currentSize) {
             for (int i = currentSize; i < labelSize; i++) {
-                // Views added here get no click listener, unlike addLabel and addLabels.
+                // Views added here get the same click listener as in addLabel and addLabels.
                 LabelItemView labelItemView = LabelFactory.createLabel(getContext(), labelType);
+                labelItemView.setOnClickListener(this);
                 addView(labelItemView);
             }
         }
