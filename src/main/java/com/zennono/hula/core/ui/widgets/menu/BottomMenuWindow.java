@@ -52,7 +52,7 @@ public class BottomMenuWindow extends PopupWindow implements View.OnClickListene
         initView();
         setIntData(lists);
         // The content view was just inflated, so there is nothing to clear here; refreshItem
-        // itself never clears.
+        // also clears before adding rows.
         clearItem();
         refreshItem();
     }
@@ -167,8 +167,8 @@ public class BottomMenuWindow extends PopupWindow implements View.OnClickListene
                 LinearLayout.LayoutParams.MATCH_PARENT, height);
         LayoutInflater inflater = LayoutInflater.from(mContext);
         int count = mDataList.size();
-        // Appends without clearing, so calling this twice shows every item twice; the tag indexes
-        // still point into the current data list.
+        // Clears old rows first, so the tag indexes always point into the current data list.
+        clearItem();
         for (int i = 0; i < count; i++) {
             View itemView = inflater.inflate(R.layout.item_common_menu_item_layout, null);
             TextView textView = itemView.findViewById(R.id.common_menu_item_text_tv);
