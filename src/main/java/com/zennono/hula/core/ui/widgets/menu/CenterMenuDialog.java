@@ -154,7 +154,7 @@ public class CenterMenuDialog extends Dialog implements View.OnClickListener {
      * @return 自身。
      */
     public CenterMenuDialog refreshItem() {
-        // Clearing first makes repeated refreshes safe, unlike the popup versions.
+        // Clearing first makes repeated refreshes safe.
         clearItem();
         int count = mDataList.size();
         for (int i = 0; i < count; i++) {

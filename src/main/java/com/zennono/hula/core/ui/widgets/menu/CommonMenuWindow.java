@@ -141,7 +141,8 @@ public class CommonMenuWindow extends PopupWindow implements View.OnClickListene
                 LinearLayout.LayoutParams.MATCH_PARENT, height);
         LayoutInflater inflater = LayoutInflater.from(mContext);
         int count = mDataList.size();
-        // Adds rows without clearing, so a second call duplicates every item.
+        // Clears existing rows first, so each call shows the current items once.
+        clearItem();
         for (int i = 0; i < count; i++) {
             View itemView = inflater.inflate(
                     R.layout.item_common_menu_item_layout, mContentView, false);
