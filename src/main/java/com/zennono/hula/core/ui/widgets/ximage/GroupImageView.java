@@ -212,8 +212,9 @@ public class GroupImageView extends RoundedFrameLayout {
     }
 
     private void setImageUrl(String imageUrl) {
-        // The same first URL is skipped, so no reload happens.
-        if (!StringUtils.isEmptyArray(this.mImages) && StringUtils.equals(this.mImages[0], imageUrl)) {
+        // The same single URL is skipped, so no reload happens.
+        if (!StringUtils.isEmptyArray(this.mImages) && this.mImages.length == 1
+                && StringUtils.equals(this.mImages[0], imageUrl)) {
             return;
         }
         this.mImages = new String[]{imageUrl};
