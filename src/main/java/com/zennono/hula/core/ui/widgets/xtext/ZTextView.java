@@ -59,7 +59,7 @@ public class ZTextView extends AppCompatTextView {
             } else {
                 Selection.removeSelection(spannable);
                 if (mSpan != null) {
-                    if (!isLongClick()) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && !isLongClick()) {
                         mSpan.setPressed(false);
                         mSpan.onClick(this);
                         mSpan = null;
