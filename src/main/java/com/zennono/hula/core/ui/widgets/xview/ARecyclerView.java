@@ -34,8 +34,9 @@ public class ARecyclerView extends RecyclerView {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         // Only the release is checked, so a drag that ends over blank space also counts. Such a
-        // release is consumed even with no listener set, so the superclass never sees it.
+        // release is still passed to the superclass so scrolling and flinging finish normally.
         if (e.getAction() == MotionEvent.ACTION_UP && findChildViewUnder(e.getX(), e.getY()) == null) {
+            super.onTouchEvent(e);
             if (mListener != null) {
                 mListener.onBlankClick();
             }
