@@ -41,8 +41,9 @@ public class BitmapUtils {
         int[] bitmapWH = new int[2];
         Bitmap bitmap = getBitmap(filePath, w, h);
         if (bitmap != null) {
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(compressPath);
+                out = new FileOutputStream(compressPath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
                 bitmapWH[0] = bitmap.getWidth();
                 bitmapWH[1] = bitmap.getHeight();
@@ -51,6 +52,13 @@ public class BitmapUtils {
                 e.printStackTrace();
             } finally {
                 bitmap.recycle();
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return bitmapWH;
@@ -321,7 +329,7 @@ public class BitmapUtils {
     public static void setDegreeZero(String imagePath) {
         try {
             ExifInterface exifInterface = new ExifInterface(imagePath);
-            String o = "no";
+            String o = String.valueOf(ExifInterface.ORIENTATION_NORMAL);
             exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, o);
             exifInterface.saveAttributes();
         } catch (IOException e) {
@@ -440,10 +448,10 @@ public class BitmapUtils {
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
                 int pixel = bitmap.getPixel(i, j);
-                int r = Color.red(pixel) - Color.red(prev) + 127;
-                int g = Color.green(pixel) - Color.green(prev) + 127;
-                int b = Color.blue(pixel) - Color.blue(prev) + 127;
-                // Differences can go below 0 or above 255 before being packed into a color.
+                int r = Math.max(0, Math.min(255, Color.red(pixel) - Color.red(prev) + 127));
+                int g = Math.max(0, Math.min(255, Color.green(pixel) - Color.green(prev) + 127));
+                int b = Math.max(0, Math.min(255, Color.blue(pixel) - Color.blue(prev) + 127));
+                // Differences are clamped to 0..255 before being packed into a color.
                 bmpReturn.setPixel(i, j,
                         Color.argb(Color.alpha(pixel), r, g, b));
                 prev = last;
@@ -487,6 +495,7 @@ public class BitmapUtils {
                 npx[n++] = Color.green(pix);
                 npx[n++] = Color.blue(pix);
             }
+            System.arraycopy(npx, 0, ppx, 0, npx.length);
             // Starts one row plus one pixel in so the up and left neighbours exist; the
             // pre-increment shifts each write one slot forward.
             n = bitmap.getWidth() * 3 + 3;
