@@ -70,7 +70,7 @@ public class CameraUtils {
             index++;
         }
         // If no back camera exists, index equals the count here.
-        camera = Camera.open(index);
+        camera = Camera.open(index < numberOfCameras ? index : 0);
         return camera;
     }
 }
