@@ -178,11 +178,15 @@ public class JsonUtils {
         int result = 0;
         if (parent != null) {
             // Reads the value as text, so both 12 and "12" yield 12; a non-numeric text such as
-            // "1.5" or "abc" makes Integer.parseInt throw NumberFormatException, which is not
-            // caught here.
+            // "1.5" or "abc" makes Integer.parseInt throw NumberFormatException, which is caught
+            // here and leaves the result at 0.
             String value = parent.optString(key);
             if (!StringUtils.isNullOrEmpty(value)) {
-                result = Integer.parseInt(value);
+                try {
+                    result = Integer.parseInt(value);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return result;
