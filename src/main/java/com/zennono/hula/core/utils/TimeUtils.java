@@ -140,6 +140,7 @@ public class TimeUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         int result = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         return result >= 0 ? result : 0;
     }
