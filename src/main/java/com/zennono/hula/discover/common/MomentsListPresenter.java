@@ -60,6 +60,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
         // Each receiver below handles one kind of reply, so one request code can serve several
         // cases. A reply that is not a success only shows its description as a toast.
         mLikeReceiver = (requestCode, respData) -> {
+            if (mAdapter == null) return;
             if (respData.isSuccess()) {
                 GetLikeRespData data = (GetLikeRespData) respData;
                 LikeListData likeListData = data.getData();
@@ -76,6 +77,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
             }
         };
         mCommentReceiver = (requestCode, respData) -> {
+            if (mAdapter == null) return;
             if (respData.isSuccess()) {
                 GetCommentRespData data = (GetCommentRespData) respData;
                 CommentListData list = data.getData();
@@ -88,6 +90,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
         // Answers the refresh triggered by event 1003, asking only for likes newer than the first
         // one shown.
         mNewLikeReceiver = (requestCode, respData) -> {
+            if (mAdapter == null) return;
             if (respData.isSuccess()) {
                 GetLikeRespData data = (GetLikeRespData) respData;
                 LikeListData likeListData = data.getData();
@@ -98,6 +101,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
             }
         };
         mNewCommentReceiver = (requestCode, respData) -> {
+            if (mAdapter == null) return;
             if (respData.isSuccess()) {
                 GetCommentRespData data = (GetCommentRespData) respData;
                 CommentListData list = data.getData();
@@ -109,6 +113,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
         };
         // Answers the "load more" action 115, which pages backwards from the oldest like shown.
         mMoreLikeReceiver = (requestCode, respData) -> {
+            if (mAdapter == null) return;
             if (respData.isSuccess()) {
                 GetLikeRespData data = (GetLikeRespData) respData;
                 LikeListData likeListData = data.getData();
@@ -119,6 +124,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
             }
         };
         mMoreCommentReceiver = (requestCode, respData) -> {
+            if (mAdapter == null) return;
             if (respData.isSuccess()) {
                 GetCommentRespData data = (GetCommentRespData) respData;
                 CommentListData list = data.getData();
@@ -352,6 +358,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
             }
 
             case 88: {
+                if (mAdapter == null) break;
                 if (respData.isSuccess()) {
                     GetLikeRespData data = (GetLikeRespData) respData;
                     LikeListData likeListData = data.getData();
@@ -364,6 +371,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
             }
 
             case 89: {
+                if (mAdapter == null) break;
                 if (respData.isSuccess()) {
                     LikeRespData data = (LikeRespData) respData;
                     // The count and the like state from the reply are applied before the list is
@@ -391,6 +399,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
             }
 
             case 82: {
+                if (mAdapter == null) break;
                 if (respData.isSuccess()) {
                     GetCommentRespData data = (GetCommentRespData) respData;
                     CommentListData list = data.getData();
@@ -403,6 +412,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
             }
 
             case 80: {
+                if (mAdapter == null) break;
                 if (respData.isSuccess()) {
                     DynamicResultRespData data = (DynamicResultRespData) respData;
                     if (data.isResult()) {
@@ -422,6 +432,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
             }
 
             case 81: {
+                if (mAdapter == null) break;
                 if (respData.isSuccess()) {
                     DeleteDynamicRespData data = (DeleteDynamicRespData) respData;
                     if (data.isResult()) {
@@ -528,8 +539,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCacheEvent(CacheEvent event) {
-        // The adapter is not null-checked here, so an event arriving after onDestroy would fail
-        // unless this presenter has been unregistered first.
+        // Not reached after onDestroy, which unregisters this presenter.
         if (event.getId() == 501) {
             mAdapter.notifyDataSetChanged();
         }
@@ -579,7 +589,8 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
     @Override
     public void onDestroy() {
         // mAdapter is cleared before the parent teardown runs, so the null checks in the reply and
-        // event handlers skip any work that arrives late.
+        // event handlers skip any work that arrives late; no event reaches it once unregistered.
+        EventBus.getDefault().unregister(this);
         mAdapter = null;
         super.onDestroy();
     }
