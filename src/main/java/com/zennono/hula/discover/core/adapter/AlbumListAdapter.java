@@ -48,7 +48,7 @@ public class AlbumListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> 
         if (getItemCount() > 0 && getItemViewType(0) == Contract.VIEW_TYPE_HEADER) {
             position = 1;
         }
-        if (getItemCount() > 1 && getItemViewType(1) == Contract.VIEW_TYPE_CAMERA) {
+        if (getItemCount() > position && getItemViewType(position) == Contract.VIEW_TYPE_CAMERA) {
             position++;
         }
         addItem(position, new ViewData(dynamic, Contract.VIEW_TYPE_ALBUM, dynamic.getDid()));
