@@ -51,8 +51,7 @@ public class DMessageAdapter extends RecyclerView.Adapter<DMessageAdapter.Dynami
     private SimpleOnItemLongClickListener mListener2;
     private List<DMessage> mDataList;
     /**
-     * Set to false the first time a page comes back empty. Nothing in this class sets it back to
-     * true, not even clearData().
+     * Set to false the first time a page comes back empty. clearData() sets it back to true.
      */
     private boolean mHaveMore = true;
 
@@ -121,6 +120,7 @@ public class DMessageAdapter extends RecyclerView.Adapter<DMessageAdapter.Dynami
 
     public void clearData() {
         mDataList.clear();
+        mHaveMore = true;
     }
 
     public DMessage getItem(int position) {
@@ -206,8 +206,10 @@ public class DMessageAdapter extends RecyclerView.Adapter<DMessageAdapter.Dynami
 
                 mTimeView.setText(DateTime.getDateTime(message.getTime()));
 
-                // With no extend or no image info, mImageView is left untouched. A cached local
+                // With no extend or no image info, mImageView shows the placeholder. A cached local
                 // file is preferred over fetching the 256x256 remote variant.
+                ImageLoader.clear(mActivity, mImageView);
+                mImageView.setImageResource(R.drawable.default_place_holder);
                 DMExtend dmExtend = mMessage.getDMExtend();
                 if (dmExtend != null) {
                     MediaInfo imageInfo = dmExtend.getImageInfo();
