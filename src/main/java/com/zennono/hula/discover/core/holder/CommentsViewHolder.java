@@ -37,7 +37,7 @@ public class CommentsViewHolder extends BaseViewHolder<ViewData> implements View
     public void bind(ViewData data, int position) {
 
         mComments = (List<CommentData>) data.getData();
-        // With a null list nothing is rebound and the children keep their old text.
+        // With a null list all children are hidden.
         if (mComments != null) {
 
             // At most four comments are shown; the remaining child views are hidden
@@ -61,6 +61,10 @@ public class CommentsViewHolder extends BaseViewHolder<ViewData> implements View
                 } else {
                     view.setVisibility(View.GONE);
                 }
+            }
+        } else {
+            for (int i = 0; i < mView.getChildCount(); i++) {
+                mView.getChildAt(i).setVisibility(View.GONE);
             }
         }
     }
