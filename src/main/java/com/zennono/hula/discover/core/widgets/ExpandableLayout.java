@@ -138,19 +138,19 @@ public class ExpandableLayout extends LinearLayout implements View.OnClickListen
         mTextHeight = getTextViewHeight(mContentView);
 
         // 第二次测量
-        if (!mExpanded) {
-            mContentView.setMaxLines(MAX_LINES);
-        }
+        mContentView.setMaxLines(MAX_LINES);
         mSwitchView.setVisibility(VISIBLE);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // 获取折叠状态高度
-        if (!mExpanded) {
-            // This is posted because heights are only valid after layout. mMargin is the part of
-            // this layout that is not the content view.
-            mContentView.post(() -> mMargin = getHeight() - mContentView.getHeight());
-            // Record the collapsed height here as the target for collapsing.
-            mMinHeight = getMeasuredHeight();
+        // This is posted because heights are only valid after layout. mMargin is the part of
+        // this layout that is not the content view.
+        mContentView.post(() -> mMargin = getHeight() - mContentView.getHeight());
+        // Record the collapsed height here as the target for collapsing.
+        mMinHeight = getMeasuredHeight();
+        if (mExpanded) {
+            mContentView.setMaxLines(Integer.MAX_VALUE);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
