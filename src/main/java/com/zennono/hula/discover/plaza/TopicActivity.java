@@ -815,6 +815,7 @@ public class TopicActivity extends BaseActivity implements HttpReceiver, SimpleV
             }
 
             case 83: { // 删除自己发送的汗液
+                this.dismissLoadingDialog();
                 if (resp.isSuccess()) {
                     DynamicResultRespData ura = (DynamicResultRespData) resp;
                     // After a delete, event 1006 with type 2 tells other screens to drop this
