@@ -100,9 +100,10 @@ public class TopicListActivity extends BaseActivity
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // putAll runs on mBundle, which stays null when the activity started without extras and
-        // nothing was saved.
-        outState.putAll(mBundle);
+        // mBundle stays null when the activity started without extras and nothing was saved.
+        if (mBundle != null) {
+            outState.putAll(mBundle);
+        }
         super.onSaveInstanceState(outState);
     }
 
