@@ -47,7 +47,6 @@ import com.zennono.hula.core.utils.StringUtils;
 import com.zennono.hula.discover.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -161,9 +160,10 @@ public class TopicPostActivity extends BaseActivity implements HttpReceiver, Vie
         mResultList = new ArrayList<>();
         mSubjectList = new ArrayList<>();
 
-        // State restored after recreation takes priority over the launch intent. These three keys
+        // State restored after recreation takes priority over the launch intent. These keys
         // must match the ones written in onSaveInstanceState.
         if (savedInstanceState != null) {
+            mCameraFile = savedInstanceState.getString("camera_file");
             mShareInfo = (ShareInfo) savedInstanceState.getSerializable("share_info");
             mMediaInfo = (MediaInfo) savedInstanceState.getSerializable("media_info");
             mTitleId = savedInstanceState.getString("subject");
@@ -185,7 +185,21 @@ public class TopicPostActivity extends BaseActivity implements HttpReceiver, Vie
         outState.putSerializable("share_info", mShareInfo);
         outState.putSerializable("media_info", mMediaInfo);
         outState.putString("subject", mTitleId);
+        outState.putString("camera_file", mCameraFile);
+        outState.putSerializable("source_list", mSourceList);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        ArrayList<MediaInfo> sourceList = (ArrayList<MediaInfo>) savedInstanceState.getSerializable("source_list");
+        if (sourceList != null) {
+            mSourceList.clear();
+            mSourceList.addAll(sourceList);
+            updateMediaInfo();
+            checkMenuVisible();
+        }
     }
 
     private void initViewData() {
@@ -530,9 +544,9 @@ public class TopicPostActivity extends BaseActivity implements HttpReceiver, Vie
     }
 
     private void startUploadFile() {
-        // Uploads mMediaInfo, the media passed in at launch. Each uploaded result is collected in
+        // Uploads mSourceList, the media currently picked. Each uploaded result is collected in
         // onNext. The content is posted only after the stream completes.
-        Observable.from(Collections.singleton(mMediaInfo)).concatMap(XLoadManager::uploadMediaFile).subscribeOn(AndroidSchedulers.mainThread())
+        Observable.from(mSourceList).concatMap(XLoadManager::uploadMediaFile).subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MediaInfo>() {
                     @Override
                     public void onCompleted() {
