@@ -205,13 +205,16 @@ public class AccountActivity extends BaseActivity
 
         public void bind(Account account) {
             UserObject object = Cache.getUserRepository().get(account.getUid());
-            // Name and avatar are left as they are when the user is not cached, so a recycled view
-            // can show another row's data.
+            // Name and avatar are cleared when the user is not cached, so a recycled view does not
+            // show another row's data.
             if (object != null) {
                 ImageLoader.loadAvatar(AccountActivity.this, object.getAvatarUrl(),
                         "_128x128", mImageView);
 
                 mTextView.setText(object.getNickName());
+            } else {
+                ImageLoader.loadDefaultAvatar(AccountActivity.this, mImageView);
+                mTextView.setText(null);
             }
         }
 
