@@ -56,6 +56,7 @@ public class AvatarActivity extends BaseActivity
         if (bundle != null) {
             // The registration data survives recreation through the saved state.
             mRegisterInfo = (RegisterReqData) bundle.getSerializable("data");
+            mCameraFile = bundle.getString("camera_file");
         } else {
             mRegisterInfo = (RegisterReqData) getIntent().getSerializableExtra("data");
         }
@@ -64,6 +65,7 @@ public class AvatarActivity extends BaseActivity
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("data", mRegisterInfo);
+        outState.putString("camera_file", mCameraFile);
         super.onSaveInstanceState(outState);
     }
 
