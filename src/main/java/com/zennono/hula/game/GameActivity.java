@@ -739,7 +739,7 @@ public class GameActivity extends Cocos2dxActivity
             // result == true, success
             // result == false, failed.
             Logger.error(TAG, "onAdvertisingEnd", "serviceRunning", sServiceRunning, "successful", result);
-            if (sServiceRunning && sActivity != null) {
+            if (result && sServiceRunning && sActivity != null) {
                 sActivity.runOnUiThread(() -> {
                     sActivity.setVideoRewordState();
                 });
