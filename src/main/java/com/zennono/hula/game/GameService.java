@@ -91,7 +91,7 @@ public class GameService extends Service {
                 m.setMember(member);
                 // voice messages need their file uploaded before sending
                 if (type == 2) {
-                    startUploadFile(m);
+                    mHandler.post(() -> startUploadFile(m));
                 } else {
                     startSendMessage(m);
                 }
@@ -110,7 +110,7 @@ public class GameService extends Service {
 
             @Override
             public void startDownload(String moId, String taskId) throws RemoteException {
-                startDownloadFile(moId, taskId);
+                mHandler.post(() -> startDownloadFile(moId, taskId));
             }
 
             @Override
@@ -366,12 +366,14 @@ public class GameService extends Service {
     }
 
     private void startSendMessage(IMMessage message) {
-        if (!mSendingMap.containsKey(message.getMoid())) {
-            int rid = App.getRequestId();
-            mSendingMap.put(message.getMoid(), message);
-            mRequest.put(rid, message.getMoid());
-            App.sendMessage(rid, message.toJsonStr2());
-        }
+        mHandler.post(() -> {
+            if (!mSendingMap.containsKey(message.getMoid())) {
+                int rid = App.getRequestId();
+                mSendingMap.put(message.getMoid(), message);
+                mRequest.put(rid, message.getMoid());
+                App.sendMessage(rid, message.toJsonStr2());
+            }
+        });
     }
 
     void onResponse(int id, int code) {
