@@ -27,7 +27,7 @@ public class GameText {
                     int length = array.length();
                     if (length > 0) {
                         JSONObject object = array.optJSONObject(0);
-                        String tid = object.optString(TEMPLATE);
+                        String tid = object == null ? null : object.optString(TEMPLATE);
                         if (tid != null) {// template exists
                             String content = LanguageManager.getValue(LanguageManager.CONFIG_GAME, tid);
                             if (length > 1) {
@@ -35,9 +35,9 @@ public class GameText {
                                 for (int i = 1; i < length; i++) {
                                     int index = i - 1;
                                     object = array.optJSONObject(i);
-                                    if (object.has(VALUE)) {
+                                    if (object != null && object.has(VALUE)) {
                                         args[index] = object.optString(VALUE);
-                                    } else if (object.has(REFERENCE)) {
+                                    } else if (object != null && object.has(REFERENCE)) {
                                         String ref = object.optString(REFERENCE);
                                         args[index] = LanguageManager.getValue(LanguageManager.CONFIG_GAME, ref);
                                     }
