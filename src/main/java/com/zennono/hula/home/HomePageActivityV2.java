@@ -537,9 +537,10 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver, Vi
     private void setUserLevel() {
         if (mUser != null) {
             mLevelTextView.setText(StringUtils.format(R.string.level_number, mUser.getLevel()));
+            mLevelTextView.setVisibility(View.VISIBLE);
         } else {
-            // The level view is hidden when mUser is null, but it is never made visible again when
-            // a user loads later.
+            // The level view is hidden when mUser is null, and it is made visible again when a
+            // user loads later.
             mLevelTextView.setVisibility(View.GONE);
         }
     }
