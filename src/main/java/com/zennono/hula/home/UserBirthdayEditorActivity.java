@@ -87,9 +87,9 @@ public class UserBirthdayEditorActivity extends BaseActivity implements View.OnC
     protected boolean onActivityFinish(int requestCode) {
         Intent intent = new Intent();
         // Extras are only added when the birthday differs from the stored one, so the caller gets
-        // RESULT_OK with no extras when nothing changed; if the stored birthday is null this
-        // throws.
-        if (!birthday.equals(AppData.getUserModel().getBirthday())) {
+        // RESULT_OK with no extras when nothing changed, including when no birthday is stored or
+        // picked.
+        if (birthday != null && !birthday.equals(AppData.getUserModel().getBirthday())) {
             intent.putExtra("birthday", birthday);
             intent.putExtra("age", age);
         }
