@@ -163,6 +163,12 @@ public class UserBlackListActivity extends BaseActivity implements HttpReceiver,
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("uid", mUserId);
+    }
+
+    @Override
     protected void onDestroy() {
         if (mConfirmDialog != null) {
             mConfirmDialog.dismiss();
