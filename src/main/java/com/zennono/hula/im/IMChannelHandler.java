@@ -30,7 +30,8 @@ class IMChannelHandler extends ChannelHandler {
      * the app's worker threads): each reads the chat row, counts it up and writes it back.
      */
     synchronized void onGetMessage(boolean isSync, IMMessage message) {
-        Chat session = IMChatDBManager.getInstance().getItem(AppData.getUid(), message.getChatId());
+        String lookupId = message.getToType() == 9 ? "system_chat_notification" : message.getChatId();
+        Chat session = IMChatDBManager.getInstance().getItem(AppData.getUid(), lookupId);
         if (session == null) {
             session = new Chat();
         }
