@@ -25,8 +25,8 @@ class IMFileDownloader {
     private LinkedHashMap<String, IMMessage> mDownloadingMap = new LinkedHashMap<>();
 
     /**
-     * Callbacks run outside this lock and remove map entries without it; they may run on another
-     * thread.
+     * Callbacks run outside this lock and take it again to remove map entries; they may run on
+     * another thread.
      */
     synchronized void download(final IMMessage message) {
         if (!mDownloadingMap.containsKey(message.getMoid())) {
@@ -106,14 +106,14 @@ class IMFileDownloader {
     }
 
 
-    private void removeDownloadingMessage(String moId) {
+    private synchronized void removeDownloadingMessage(String moId) {
         if (mDownloadingMap.containsKey(moId)) {
             mDownloadingMap.remove(moId);
         }
     }
 
 
-    public boolean isDownloading(String moId) {
+    public synchronized boolean isDownloading(String moId) {
         return mDownloadingMap.containsKey(moId);
     }
 }
