@@ -50,7 +50,7 @@ public class LiveConfig {
 
         public static JSONObject get(String key) {
             load();
-            return mPrivileges.optJSONObject(key);
+            return mPrivileges != null ? mPrivileges.optJSONObject(key) : null;
         }
 
         /**
