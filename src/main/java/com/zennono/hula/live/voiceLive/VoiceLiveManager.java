@@ -490,6 +490,9 @@ public class VoiceLiveManager implements IVoiceLiveManager {
 
     @Override
     public void quitLiveRoom() {
+        if (mVoiceRoom == null) {
+            return;
+        }
         CommonGeneralReqData generalReqData = CommonGeneralReqData.newInstance();
         generalReqData.put("lrid", mVoiceRoom.getRoomId());
         API.liveApi((requestID, respData) -> {
