@@ -339,7 +339,7 @@ public class VoiceLiveRoom extends SignalChannel implements IVoiceLiveRoom, Sign
     @Override
     public int getFreeSeat() {
         int index = mSeatArr.indexOfValue(0);
-        if (index > 0) {
+        if (index >= 0) {
             return mSeatArr.keyAt(index);
         } else {
             return -1;
@@ -571,7 +571,7 @@ public class VoiceLiveRoom extends SignalChannel implements IVoiceLiveRoom, Sign
                 break;
             }
         }
-        if (result == null) {
+        if (result == null || StringUtils.equals(result.getFile(), currentMusic)) {
             result = musicList.get(0);
         }
         return result;
