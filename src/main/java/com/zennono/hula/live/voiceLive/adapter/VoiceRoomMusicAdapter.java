@@ -72,14 +72,14 @@ public class VoiceRoomMusicAdapter extends RecyclerView.Adapter<BaseViewHolder<L
         for (LiveMusic music : list) {
             String letter = StringUtils.isEmpty(music.getLetter()) ? "#" : music.getLetter();
             if (mGroupMap.containsKey(letter)) {
-                Integer count = mGroupMap.get(music.getLetter());
+                Integer count = mGroupMap.get(letter);
                 if (null == count) {
                     count = 0;
                 }
-                mGroupMap.put(music.getLetter(), count + 1);
+                mGroupMap.put(letter, count + 1);
                 mDataList.add(music);
             } else {
-                mGroupMap.put(music.getLetter(), 1);
+                mGroupMap.put(letter, 1);
                 // The header row is a LiveMusic built from the letter alone. isGroup() tells it
                 // apart only by its null file.
                 LiveMusic group = new LiveMusic(music.getLetter());
@@ -138,16 +138,17 @@ public class VoiceRoomMusicAdapter extends RecyclerView.Adapter<BaseViewHolder<L
      * equals().
      */
     public void removeItem(LiveMusic music) {
-        if (mGroupMap.containsKey(music.getLetter())) {
-            Integer count = mGroupMap.get(music.getLetter());
+        String letter = StringUtils.isEmpty(music.getLetter()) ? "#" : music.getLetter();
+        if (mGroupMap.containsKey(letter)) {
+            Integer count = mGroupMap.get(letter);
             if (null == count) {
                 count = 0;
             }
             if (count <= 1) {
-                mGroupMap.remove(music.getLetter());
+                mGroupMap.remove(letter);
                 removeGroup(music.getLetter());
             } else {
-                mGroupMap.put(music.getLetter(), count - 1);
+                mGroupMap.put(letter, count - 1);
             }
         }
         mDataList.remove(music);
@@ -247,6 +248,7 @@ public class VoiceRoomMusicAdapter extends RecyclerView.Adapter<BaseViewHolder<L
                 mDeleteBtn.setVisibility(View.VISIBLE);
                 mMarkView.setVisibility(View.GONE);
                 mMarkView.clearAnimation();
+                mPlaying = false;
             } else {
                 mDeleteBtn.setVisibility(View.GONE);
                 // Only the row whose file equals the current music gets the mark. It spins only
@@ -257,10 +259,12 @@ public class VoiceRoomMusicAdapter extends RecyclerView.Adapter<BaseViewHolder<L
                         playMarkAnim();
                     } else {
                         mMarkView.clearAnimation();
+                        mPlaying = false;
                     }
                 } else {
                     mMarkView.setVisibility(View.GONE);
                     mMarkView.clearAnimation();
+                    mPlaying = false;
                 }
             }
         }
