@@ -94,13 +94,18 @@ public class VoiceMessageGiftViewHolder extends BaseViewHolder<VoiceLiveMessage>
         }
 
         JSONObject obj = JsonUtils.toJsonObj(msg.getContent());
+        if (obj == null) {
+            obj = new JSONObject();
+        }
         // A missing iid or count reads as 0.
         int iid = obj.optInt("iid");
         int count = obj.optInt("count");
 
         // The gift icon is resolved from the local item database by iid.
         Item item = ItemDBManager.getInstance().getItem(iid);
-        ImageLoader.load(getContext(), item.getIcon("icon1"), "_256x256", mGiftView);
+        if (item != null) {
+            ImageLoader.load(getContext(), item.getIcon("icon1"), "_256x256", mGiftView);
+        }
         mNumberView.setText(StringUtils.format(R.string.number_content, count));
     }
 
