@@ -290,7 +290,7 @@ public class AnimationEmitter {
                 mRadix = mNumber / 7;
                 mGrowing = mNumber / 7;
             } else {
-                mRadix = mNumber - 6;
+                mRadix = Math.max(1, mNumber - 6);
                 mGrowing = 1;
             }
         }
@@ -399,8 +399,11 @@ public class AnimationEmitter {
                             @Override
                             public void onError() {
                                 // On a parse error no onFinished will follow, so the flag is
-                                // cleared here. No playNext runs from this path.
+                                // cleared here and the queue is resumed from this path.
                                 mAnimPlaying = false;
+                                if (!mQueue.isEmpty()) {
+                                    playNext();
+                                }
                             }
 
                             @Override
