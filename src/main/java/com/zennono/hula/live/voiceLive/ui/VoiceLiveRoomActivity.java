@@ -648,7 +648,7 @@ public class VoiceLiveRoomActivity extends LiveActivity implements SimpleViewLis
         if (mGuestAdapter != null) {
             mGuestAdapter.updateData();
             int position = mGuestAdapter.getItemCount() - 2;//末尾
-            if (mMessageManager.findLastVisibleItemPosition() >= position) {
+            if (mGuestManager.findLastVisibleItemPosition() >= position) {
                 mGuestAdapter.notifyDataSetChanged();
                 mGuestListView.post(() -> mGuestManager.scrollToPositionWithOffset(0, 0));//开始滚动
             } else {
