@@ -127,6 +127,7 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
         mUpdateData = new VoiceRoomSettingData();
         if (bundle != null) {
             mRoomId = bundle.getInt("id");
+            mCameraFile = bundle.getString("camera_file");
         } else {
             mRoomId = getIntent().getIntExtra("id", 0);
         }
@@ -136,6 +137,7 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
     public void onSaveInstanceState(Bundle outState) {
         // The room id is saved so a recreated screen fetches the same room.
         outState.putInt("id", mRoomId);
+        outState.putString("camera_file", mCameraFile);
         super.onSaveInstanceState(outState);
     }
 
