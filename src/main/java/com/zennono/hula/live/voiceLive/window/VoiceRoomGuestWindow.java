@@ -57,7 +57,9 @@ public class VoiceRoomGuestWindow extends VoiceRoomWindow {
             mTextView.setText(StringUtils.format(R.string.voice_room_online_users,
                     room.getGuestNum()));
             List<Integer> guestList = room.getGuestList();
-            // The adapter is refreshed only when the repository reports that user data changed;
+            mAdapter.mGuestList = guestList;
+            updateAdapter();
+            // The adapter is refreshed again when the repository reports that user data changed;
             // the guest count label updates right away.
             Cache.getUserRepository().checkList((updated) -> {
                 if (updated) {
@@ -81,8 +83,8 @@ public class VoiceRoomGuestWindow extends VoiceRoomWindow {
         private List<Integer> mGuestList;
 
         /**
-         * The guest list is read once from the room when the adapter is built; later refreshes
-         * only rebind rows from that same list.
+         * The guest list is read from the room when the adapter is built and is replaced with
+         * the room's current list on each info update.
          */
         VoiceRoomGuestListAdapter() {
             IVoiceLiveRoom room = VoiceLiveManager.getInstance().getLiveRoom();
