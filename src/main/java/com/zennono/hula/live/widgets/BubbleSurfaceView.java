@@ -19,6 +19,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -72,7 +73,7 @@ public class BubbleSurfaceView extends SurfaceView implements SurfaceHolder.Call
         // 覆盖在window之上
         setZOrderOnTop(true);
         mRandom = new Random();
-        mBubbleList = new ArrayList<>();
+        mBubbleList = Collections.synchronizedList(new ArrayList<>());
         mRenderList = new ArrayList<>();
         mHolder.addCallback(this);
         // 透明背景
@@ -158,8 +159,8 @@ public class BubbleSurfaceView extends SurfaceView implements SurfaceHolder.Call
                         // 清空画布
                         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
                         // Iterating a copy lets finished bubbles be removed from mBubbleList
-                        // inside the loop without a ConcurrentModificationException; postBubble
-                        // adds without this lock, so an add during addAll can still collide.
+                        // inside the loop without a ConcurrentModificationException; mBubbleList
+                        // is a synchronized list, so adds from postBubble do not collide with addAll.
                         mRenderList.clear();
                         // 绘制气泡
                         mRenderList.addAll(mBubbleList);
@@ -206,6 +207,7 @@ public class BubbleSurfaceView extends SurfaceView implements SurfaceHolder.Call
             mRandom = new Random();
             // 开始位置，左下角
             Point start = new Point(bitmap.getWidth(), height - bitmap.getHeight() / 2);
+            mPoint = start;
             // 结束位置，顶部随机横坐标
             Point end = new Point(mRandom.nextInt(width), 0);
             // 控制点
@@ -217,8 +219,7 @@ public class BubbleSurfaceView extends SurfaceView implements SurfaceHolder.Call
             Point controlPoint = new Point(controlX, controlY);
             // 位移动画
             ValueAnimator transAnim = ValueAnimator.ofObject(new BezierEvaluator(controlPoint), start, end);
-            // mPoint is set only by this listener, so draw depends on the animator having already
-            // delivered a first value.
+            // mPoint starts at the start point and is then updated by this listener.
             transAnim.setDuration(alphaDuration).addUpdateListener(animation -> mPoint = (Point) animation.getAnimatedValue());
             // 透明动画
             ValueAnimator alphaAnim = ValueAnimator.ofInt(255,0);
