@@ -185,10 +185,15 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
             mCurrentIndex = 0;
         }
 
-        // Selection state is rebuilt as all selected on every create, so toggles made before
-        // recreation are not restored.
+        // Selection state starts as all selected, and toggles saved before recreation are
+        // restored.
+        boolean[] states = bundle != null ? bundle.getBooleanArray("selected_state") : null;
         for (int i = 0; i < mTotal; i++) {
-            mStateArray.append(i, true);
+            boolean selected = states == null || i >= states.length || states[i];
+            mStateArray.append(i, selected);
+            if (!selected) {
+                mCount--;
+            }
         }
     }
 
@@ -208,6 +213,11 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
         outState.putBoolean("artwork", mArtwork);         // 原图
         outState.putInt("max_count", mMaxCount); // 最大选择数量
         outState.putSerializable("selected_list", mDataList);
+        boolean[] states = new boolean[mTotal];
+        for (int i = 0; i < mTotal; i++) {
+            states[i] = mStateArray.get(i);
+        }
+        outState.putBooleanArray("selected_state", states);
         super.onSaveInstanceState(outState);
     }
 
@@ -361,11 +371,13 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
         if (id == R.id.media_preview_artwork_tv) { // 原图
             mArtwork = !mArtwork;
             // Turning on the original-image option while nothing is selected also selects the
-            // current item, so the option always applies to something. The confirm text is not
-            // refreshed here.
+            // current item, so the option always applies to something, and the check box and
+            // confirm text are refreshed.
             if (mArtwork && mCount == 0) { // 没有选择任何数据
                 mStateArray.put(mCurrentIndex, true);
                 mCount++;
+                setSelectedState();
+                setConfirmBtnText();
             }
             setArtworkState();
             refreshThumbnail();
