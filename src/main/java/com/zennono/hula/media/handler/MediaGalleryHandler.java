@@ -97,7 +97,9 @@ public class MediaGalleryHandler extends MediaQueryHandler<MediaDirectory> {
             videoCursor.close();
         }
         // 所有的资源列表排序
-        defaultFolder.sortList();
+        for (MediaDirectory directory : result) {
+            directory.sortList();
+        }
         return result;
     }
 
