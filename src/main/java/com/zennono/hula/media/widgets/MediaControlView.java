@@ -196,9 +196,9 @@ public class MediaControlView extends LinearLayout implements View.OnClickListen
         if (mProgressBar != null) {
             mProgressBar.setProgress(position);
             int percent = mPlayer.getBufferPercentage();
-            // Buffer percentage 0..100 is scaled by 10, so it matches the progress range only when
-            // the max is 1000; e.g. 50 percent gives 500.
-            mProgressBar.setSecondaryProgress(percent * 10);
+            // Buffer percentage 0..100 is scaled to the bar's max, so it matches the progress range
+            // in milliseconds; e.g. 50 percent gives half the max.
+            mProgressBar.setSecondaryProgress((int) ((long) percent * mProgressBar.getMax() / 100));
         }
         updateTime(position);
         return position;
