@@ -242,7 +242,7 @@ public class MediaDisplayView extends RelativeLayout implements VideoDisplayView
 
     @Override
     public void onStartPlay() {
-        // Cover stays visible until buffering starts so the surface is not blank while loading.
+        // Cover stays visible until the video is prepared or buffering starts so the surface is not blank while loading.
         String path = getSourcePath();
         mVideoView.setVideoPath(path);
         mVideoView.setVisibility(VISIBLE);
@@ -254,6 +254,8 @@ public class MediaDisplayView extends RelativeLayout implements VideoDisplayView
     @Override
     public void onVideoPrepared() {
         mArrowView.setVisibility(GONE);
+        mCoverView.setVisibility(GONE);
+        dismissLoading();
     }
 
     @Override
