@@ -85,10 +85,12 @@ public class ChatGroupListActivity extends BaseActivity implements HttpReceiver,
     @Override
     protected void onStart() {
         super.onStart();
-        // Reloads on every return to the screen; mFromStart stays as last set, so this may append
-        // rather than refresh.
-        mHaveMore = true;
-        getData();
+        // Reloads from the first page on every return to the screen, unless a request is in flight.
+        if (!mRequesting) {
+            mFromStart = true;
+            mHaveMore = true;
+            getData();
+        }
     }
 
     private void getData() {
