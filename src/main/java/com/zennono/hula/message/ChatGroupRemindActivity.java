@@ -137,11 +137,12 @@ public class ChatGroupRemindActivity extends BaseActivity implements HttpReceive
                     IMMemberDBManager.getInstance().insertMemberList(AppData.getUid(), mGroupId, members);
                 }
                 // 统计获得数量
+                final int previous = mMemberCount;
                 mMemberCount = IMMemberDBManager.getInstance().count(AppData.getUid(), mGroupId);
                 // Pages are fetched until the stored count reaches the server total, e.g. total
-                // 120 with 50 per page needs three requests; a page that adds no new rows would
-                // request the same offset again.
-                if (mMemberCount < item.getCount()) {
+                // 120 with 50 per page needs three requests; a page that adds no new rows ends
+                // the fetch.
+                if (mMemberCount > previous && mMemberCount < item.getCount()) {
                     getGroupMember();
                 } else {// 更新列表
                     dismissLoadingDialog();
