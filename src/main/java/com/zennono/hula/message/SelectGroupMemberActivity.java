@@ -115,6 +115,17 @@ public class SelectGroupMemberActivity extends BaseActivity implements SimpleOnI
             mResultList.add(AppData.getUid());
             mStateArray.put(AppData.getUid(), 0);
         }
+        if (savedInstanceState != null) {
+            ArrayList<Integer> pickedList = savedInstanceState.getIntegerArrayList("picked_list");
+            if (pickedList != null) {
+                for (int v : pickedList) {
+                    if (mStateArray.indexOfKey(v) < 0) {
+                        mResultList.add(v);
+                        mStateArray.put(v, 1);
+                    }
+                }
+            }
+        }
     }
 
     @Override
@@ -122,9 +133,16 @@ public class SelectGroupMemberActivity extends BaseActivity implements SimpleOnI
         outState.putString("group_id", mGroupId);
         outState.putInt("max_count", mMaxCount);
         outState.putBoolean("show_selected", mShowSelected);
-        // Only the original preselected list is saved; picks made with state 1 are not saved and
-        // are lost when the activity is recreated.
+        // The original preselected list and the picks made with state 1 are saved separately so
+        // both survive when the activity is recreated.
         outState.putIntegerArrayList("selected_list", mMemberList);
+        ArrayList<Integer> pickedList = new ArrayList<>();
+        for (Integer v : mResultList) {
+            if (mStateArray.get(v, 0) == 1) {
+                pickedList.add(v);
+            }
+        }
+        outState.putIntegerArrayList("picked_list", pickedList);
         super.onSaveInstanceState(outState);
     }
 
@@ -250,10 +268,9 @@ public class SelectGroupMemberActivity extends BaseActivity implements SimpleOnI
             // remove(index) and drop the wrong entry or throw.
             mResultList.remove(userId);
         } else {
-            // The cap is a fixed 9 and counts the locked entries too, so with the current user
-            // plus 2 preselected members only 6 more can be picked. mMaxCount is not consulted
-            // here.
-            if (mStateArray.size() >= 9) {
+            // The cap is mMaxCount and counts the locked entries too, so with the current user
+            // plus 2 preselected members and the default of 9 only 6 more can be picked.
+            if (mStateArray.size() >= mMaxCount) {
                 showToast(R.string.call_group_max_member);
                 return;
             }
