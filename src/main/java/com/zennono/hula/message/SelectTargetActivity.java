@@ -87,6 +87,7 @@ public class SelectTargetActivity extends BaseActivity
     private List<Integer> mTempList;
 
     private ShareInfo mShareInfo;
+    private boolean mHasTarget;
 
     public class ChatTarget {
         public static final int HEADER = 0;
@@ -720,10 +721,11 @@ public class SelectTargetActivity extends BaseActivity
     }
 
     /**
-     * When the user is not in the cache, the dialog keeps its previous target.
+     * When the user is not in the cache, no target is set and the dialog is not shown.
      */
     private void setShareUserTarget(int uid) {
         UserObject object = Cache.getUserRepository().get(uid);
+        mHasTarget = object != null;
         if (object != null) {
             mChatDialog.setTarget(object);
         }
@@ -731,6 +733,7 @@ public class SelectTargetActivity extends BaseActivity
 
     private void setShareGroupTarget(final String groupId) {
         ChatGroup group = IMGroupDBManager.getInstance().getGroup(AppData.getUid(), groupId);
+        mHasTarget = group != null;
         if (group != null) {
             mChatDialog.setTarget(group);
         }
@@ -742,7 +745,7 @@ public class SelectTargetActivity extends BaseActivity
      * nothing.
      */
     private void doShareMessage() {
-        if (mShareInfo != null) {
+        if (mShareInfo != null && mHasTarget) {
             switch (mShareInfo.getType()) {
                 case 1:
                     String userName = Users.getName(mShareInfo.getUserId());
