@@ -120,8 +120,11 @@ public class ChatGroupMemberAdapter extends RecyclerView.Adapter<ChatGroupMember
 
     private void sortList() {
         // Temp members sort after resolved ones, and each group is ordered by name. The add and
-        // remove tiles are in this sort as well, so they are placed by name along with the rest.
+        // remove tiles always stay at the end, add before remove.
         Collections.sort(mDataList, (o1, o2) -> {
+            if (o1.getUid() < 0 || o2.getUid() < 0) {
+                return Integer.compare(o2.getUid(), o1.getUid());
+            }
             if (o1.isTemp() != o2.isTemp()) {
                 return o1.isTemp() ? 1 : -1;
             }
