@@ -253,8 +253,11 @@ public class ChatRecordLinkAdapter extends BaseViewAdapter<BaseViewHolder<LinkRe
             title_tv.setText(GameText.parse(item.getContent()));
 
             IMExtendS iMExtendS = item.getExtend();
-            // Without an extension, the icon and content keep whatever the recycled holder showed
-            // last.
+            // The recycled row's icon, with any load still pending for it, and its content are
+            // cleared first, so a record without an extension or a game icon shows none.
+            ImageLoader.clear(getContext(), icon_iv);
+            icon_iv.setImageDrawable(null);
+            content_tv.setText(null);
             if (iMExtendS != null) {
                 // Kept on the holder but not read by onClick, which sends the whole record.
                 mGameId = iMExtendS.getGameId();
@@ -289,9 +292,13 @@ public class ChatRecordLinkAdapter extends BaseViewAdapter<BaseViewHolder<LinkRe
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition can be NO_POSITION (-1) while a layout change is pending, and
-            // getRecord would then throw.
-            onViewAction(1, getRecord(getAdapterPosition()));
+            // getAdapterPosition can be NO_POSITION (-1) while a layout change is pending; such a
+            // tap is ignored.
+            int position = getAdapterPosition();
+            if (position < 0) {
+                return;
+            }
+            onViewAction(1, getRecord(position));
         }
     }
 }
