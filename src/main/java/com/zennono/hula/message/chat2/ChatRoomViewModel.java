@@ -93,7 +93,7 @@ public class ChatRoomViewModel implements IChatRoomViewModel, View.OnClickListen
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             // Event 12 fires once when the user starts dragging, not on every scroll step.
-            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING && mPresenter != null) {
                 mPresenter.onEvent(12);
             }
         }
@@ -103,7 +103,7 @@ public class ChatRoomViewModel implements IChatRoomViewModel, View.OnClickListen
             super.onScrolled(recyclerView, dx, dy);
             // In a reversed list, being unable to scroll up (-1) means the oldest loaded message
             // is showing, so event 11 is raised, presumably to load an older page.
-            if (!recyclerView.canScrollVertically(-1)) {
+            if (!recyclerView.canScrollVertically(-1) && mPresenter != null) {
                 mPresenter.onEvent(11);
             }
         }
