@@ -35,6 +35,7 @@ public class ChatLeftEventViewHolder extends ChatMessageViewHolder implements Vi
         // Only the card is registered for clicks. The row is not, so action 5 here comes only from
         // other views that point at this listener.
         contentView.setOnClickListener(this);
+        contentView.setOnLongClickListener(this);
     }
 
     @Override
