@@ -20,6 +20,7 @@ public class SystemTextParser {
     private int mEvent;
 
     public CharSequence parse(IMContent content) {
+        mTextBuilder.delete(0, mTextBuilder.length());
         if (content != null) {
             if (!content.isParsed())
                 content.parseExtend();
@@ -27,8 +28,8 @@ public class SystemTextParser {
             if (mEvent != 0) {
                 String key = SystemNotificationText.getText(mEvent);
                 if (key != null) {
-                    // The reused builder is cleared only when a template is found; otherwise the
-                    // previous text is returned.
+                    // The reused builder is cleared at the start of every parse, so no earlier
+                    // text is returned.
                     mTextBuilder.delete(0, mTextBuilder.length());
                     mTextBuilder.append(key);
                     formatText(content.getArgs());
