@@ -66,9 +66,9 @@ public class NotifyManager implements INotifyManager {
         int notifyTypeDefaults = getNotifyType(notifyMessage.getNotifyType());
 
         // 使用 Intent 设置点击事件
-        PendingIntent intent = PendingIntent.getActivity(
+        PendingIntent intent = launchIntent == null ? null : PendingIntent.getActivity(
                 context,
-                0,
+                Math.max(StringUtils.parseInt(notifyMessage.getId()), 1),
                 launchIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
