@@ -143,6 +143,7 @@ public class GlobalSearchActivity extends BaseActivity implements HttpReceiver, 
                 String keyword = mEditText.getText().toString().trim();
                 // Empty keywords are skipped, but the keyboard is still hidden.
                 if (!StringUtils.isEmpty(keyword)) {
+                    mKeyword = keyword;
                     searchList(true, keyword);
                 }
                 KeyboardTools.hideKeyboard(mEditText);
