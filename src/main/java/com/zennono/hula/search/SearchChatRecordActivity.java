@@ -154,9 +154,11 @@ public class SearchChatRecordActivity extends BaseActivity implements SimpleView
             common_search_target_tv.setText(target);
             // Setting the text fires the text watcher, so this line also runs the first search. It
             // must come after initAdapter.
-            common_search_bar_et.setText(mKeyword);
-            // The cursor is placed at the end of the restored keyword.
-            common_search_bar_et.setSelection(common_search_bar_et.getText().length());
+            if (isCacheLoad) {
+                common_search_bar_et.setText(mKeyword);
+                // The cursor is placed at the end of the restored keyword.
+                common_search_bar_et.setSelection(common_search_bar_et.getText().length());
+            }
         }
     }
 
