@@ -633,13 +633,13 @@ public class ChatInfoActivity extends BaseActivity implements HttpReceiver, Adap
                         IMMemberDBManager.getInstance().insertMemberList(AppData.getUid(), mChatId, members);
 
                     // Paging uses the local row count as the next start offset. For example, 30
-                    // rows saved and a server count of 70 means the next request starts at 30. If
-                    // the server keeps returning empty pages while the count stays short, this
-                    // loop never ends.
+                    // rows saved and a server count of 70 means the next request starts at 30. A
+                    // page that adds no new rows ends the paging.
+                    final int previous = mMemberCount;
                     mMemberCount = IMMemberDBManager.getInstance().count(AppData.getUid(), mChatId);
                     // Keep paging until the local count reaches the server total. Only then is the
                     // chat marked synced and the grid reloaded.
-                    if (mMemberCount < rdata.getCount()) {
+                    if (mMemberCount > previous && mMemberCount < rdata.getCount()) {
                         getGroupMember();
                     } else {
                         AppData.setSyncOK(2, mChatId);
