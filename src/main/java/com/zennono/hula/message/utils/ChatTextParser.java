@@ -33,6 +33,7 @@ public class ChatTextParser {
     }
 
     public CharSequence parse(IMMessage message) {
+        mTextBuilder.delete(0, mTextBuilder.length());
         if (message != null) {
             mChatId = message.getChatId();
             IMContent context = message.getIMContent();
@@ -44,8 +45,8 @@ public class ChatTextParser {
                 if (mEvent != 0) {
                     String key = ChatTipText.getText(mEvent);
                     if (key != null) {
-                        // The builder is cleared only when a template exists; otherwise the
-                        // previous result is returned unchanged.
+                        // The builder is cleared at the start of every parse, so no earlier
+                        // text is returned.
                         mTextBuilder.delete(0, mTextBuilder.length());
                         mTextBuilder.append(key);
                         // A true result from parseText means the event was handled completely and
