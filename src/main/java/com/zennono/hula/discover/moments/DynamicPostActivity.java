@@ -140,6 +140,7 @@ public class DynamicPostActivity extends BaseActivity
         if (savedInstanceState != null) {
             mShareInfo = (ShareInfo) savedInstanceState.getSerializable("share_info");
             mMediaList = (ArrayList<MediaInfo>) savedInstanceState.getSerializable("media_list");
+            mCameraFile = savedInstanceState.getString("camera_file");
         } else {
             mShareInfo = (ShareInfo) getIntent().getSerializableExtra("share_info");
             mMediaList = (ArrayList<MediaInfo>) getIntent().getSerializableExtra("media_list");
@@ -153,6 +154,7 @@ public class DynamicPostActivity extends BaseActivity
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("media_list", mMediaList);
         outState.putSerializable("share_info", mShareInfo);
+        outState.putString("camera_file", mCameraFile);
         super.onSaveInstanceState(outState);
     }
 
