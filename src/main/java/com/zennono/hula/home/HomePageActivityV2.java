@@ -214,12 +214,14 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver, Vi
             mUserId = intent.getIntExtra("uid", 0);
         } else {
             mUserId = bundle.getInt("uid");
+            mCameraFile = bundle.getString("camera_file");
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt("uid", mUserId);
+        outState.putString("camera_file", mCameraFile);
         super.onSaveInstanceState(outState);
     }
 
