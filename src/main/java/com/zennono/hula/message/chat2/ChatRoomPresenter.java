@@ -235,6 +235,7 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
             mLocationMoId = bundle.getString("id");
             mLightKeyword = bundle.getString("keyword");
             mMemberRight = bundle.getInt("right");
+            mCameraFile = bundle.getString("camera_file");
         }
     }
 
@@ -243,6 +244,7 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
         bundle.putString("chat_id", mChatId);
         bundle.putInt("chat_type", mChatType);
         bundle.putInt("right", mMemberRight);
+        bundle.putString("camera_file", mCameraFile);
     }
 
     @Override
