@@ -62,6 +62,9 @@ public class UserAvatarEditorActivity extends BaseActivity implements HttpReceiv
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_avatar_editor_layout);
+        if (savedInstanceState != null) {
+            mCameraFile = savedInstanceState.getString("camera_file");
+        }
         user_avatar_root_fl = findView(R.id.user_avatar_root_fl);
         user_avatar_editor_pv = findView(R.id.user_avatar_editor_pv);
         user_avatar_loading_iv = findView(R.id.user_avatar_loading_iv);
@@ -71,6 +74,12 @@ public class UserAvatarEditorActivity extends BaseActivity implements HttpReceiv
         setMenuVisible(true);
 
         loadAvatar();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("camera_file", mCameraFile);
+        super.onSaveInstanceState(outState);
     }
 
     private void loadAvatar() {
