@@ -1,6 +1,7 @@
 package com.zennono.hula.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -109,6 +111,16 @@ public class MediaJobsTest extends JobsTest {
         // the user leaves the video out
         screens.click("media_preview_check_tv");
         assertEquals(screens.describe(), "Send(1/9)", text("custom_actionbar_menu_tv"));
+        // with nothing left chosen, "original" chooses the picture shown: ticked and counted
+        screens.clickRow("media_preview_thumbnail_rv", 1);
+        screens.click("media_preview_check_tv");
+        assertFalse(screens.view("custom_actionbar_menu_tv").isShown());
+        screens.click("media_preview_artwork_tv");
+        assertEquals(screens.describe(), "Send(1/9)", text("custom_actionbar_menu_tv"));
+        assertTrue(screens.view("custom_actionbar_menu_tv").isShown());
+        Drawable tick = ((TextView) screens.view("media_preview_check_tv")).getCompoundDrawables()[0];
+        assertEquals(screens.top().getDrawable(R.drawable.item_checkbox_checked).getConstantState(),
+                tick.getConstantState());
         screens.click("custom_actionbar_menu_tv");
 
         assertEquals(screens.describe(), "MainActivity", screens.topName());
@@ -148,9 +160,14 @@ public class MediaJobsTest extends JobsTest {
         // the video plays from its file as soon as the screen shows
         assertEquals(video, shadowOf(player).getVideoPath());
         assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+        // once the player has the video ready, the spinner and the cover give way to the video
+        shadowOf(player).getOnPreparedListener().onPrepared(null);
+        screens.settle();
+        assertEquals(View.GONE, page.findViewById(R.id.item_media_display_loading_view).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.item_media_display_cover_view).getVisibility());
 
         // a tap shows the controls with the video's length; their button pauses it
-        page.findViewById(R.id.item_media_display_cover_view).performClick();
+        player.performClick();
         screens.settle();
         assertEquals(View.VISIBLE, screens.view("media_display_controller_view").getVisibility());
         assertEquals(TimeUtils.format(5000), text("media_controller_duration_tv"));
