@@ -111,6 +111,10 @@ public class ContactJobsTest extends JobsTest {
         assertTrue(screens.describe().contains("\"Cat here\""));
         screens.click("new_friend_accept_tv");
         assertEquals(screens.describe(), "FriendValidationActivity", screens.topName());
+        // a tap on the remark box leaves Cat's message shown above it
+        screens.click("friend_validation_remark_input_et");
+        assertTrue(screens.view("friend_validation_remark_input_et").hasFocus());
+        assertTrue(screens.describe(), text("friend_validation_remark_tip_tv").contains("Cat here"));
         screens.type("friend_validation_remark_input_et", "Cat from school").click("custom_actionbar_menu_tv");
         assertEquals(screens.describe(), "NewFriendsActivity", screens.topName());
 
@@ -155,6 +159,13 @@ public class ContactJobsTest extends JobsTest {
         assertEquals(screens.describe(), "FollowerListActivity", screens.topName());
         String fans = screens.describe();
         assertTrue(fans, fans.contains("\"Cat\"") && !fans.contains("\"Bea\""));
+
+        // Bea unfollowed from her home page is gone from the following list on coming back
+        screens.back().click("contact_follow_rl").clickRow("swipe_content_view", 0);
+        assertEquals(screens.describe(), "HomePageActivityV2", screens.topName());
+        screens.click("home_page_left_btn").back();
+        assertEquals(screens.describe(), "FollowingListActivity", screens.topName());
+        assertFalse(screens.describe(), screens.describe().contains("\"Bea\""));
     }
 
     @Test
