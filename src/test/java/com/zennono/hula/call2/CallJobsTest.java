@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.zennono.hula.JobsTest;
 import com.zennono.hula.Peer;
@@ -104,6 +105,8 @@ public class CallJobsTest extends JobsTest {
         screens.pass(2);
         assertEquals(Call.STATE_TALKING, CallManager.getInstance().getCall().getState());
         beaCall.expect("userJoined");
+        // once talking, the mask shown over the video while it rang is gone
+        assertEquals(View.GONE, screens.view("single_call_render_mask_view").getVisibility());
 
         // the video call's left button switches it to a voice call, on both sides
         screens.click("single_call_left_btn_iv");
