@@ -182,6 +182,13 @@ public class DiscoverJobsTest extends JobsTest {
         assertEquals(3, screens.views("subject_option_text_tv").size());
         screens.click("subject_option_text_tv", 1);
         assertEquals("Travel", text("topic_post_subject_tv"));
+        // a second later the photo is swapped on the post screen for a wider picture (96x64),
+        // the album's newest
+        screens.pass(1).storeMedia("cat.jpg", 0);
+        screens.click("topic_post_images_iv").click("common_menu_item_text_tv", 1);
+        assertEquals(screens.describe(), "MediaGalleryActivity", screens.topName());
+        screens.clickRow("media_gallery_grid_view", 0);
+        assertEquals(screens.describe(), "TopicPostActivity", screens.topName());
         screens.type("topic_post_content_et", "Mountains at dawn").click("custom_actionbar_menu_tv");
         assertEquals(screens.describe(), "MainActivity", screens.topName());
         assertEquals("Mountains at dawn", text("topic_item_content_tv"));
@@ -198,6 +205,10 @@ public class DiscoverJobsTest extends JobsTest {
         screens.click("topic_item_content_tv");
         assertEquals(screens.describe(), "TopicActivity", screens.topName());
         assertEquals("Mountains at dawn", text("topic_item_content_tv"));
+        // the topic shows the album's picture in its shape (3:2), not the square photo it started with
+        View picture = screens.view("topic_item_image_iv");
+        assertEquals(picture.getWidth() + "x" + picture.getHeight(), 3,
+                Math.round(picture.getWidth() * 2f / picture.getHeight()));
 
         // forwarding posts it as a moment of one's own and counts the forward
         screens.click("topic_item_transfer_btn");
