@@ -505,9 +505,9 @@ public class CallG extends Call {
 
 
     @Override
-    public void onUserVideo(int uid, boolean enabled) {
-        // Video state values are inverted here: enabled maps to 0 and disabled to 1.
-        if (enabled) {
+    public void onUserVideo(int uid, boolean mute) {
+        // Video state 1 is on, 0 is off.
+        if (mute) {
             setVideoState(uid, 0);
             if (getSetting("video") == uid) {
                 // 重置默认视频通话用户
