@@ -421,12 +421,12 @@ public class GameActivity extends Cocos2dxActivity
     }
 
     /**
-     * Runs when stopRecordAudio ends the recording. Only a finished, non-canceled clip is sent, as
+     * Runs when stopRecordAudio ends the recording. Only a clip neither canceled nor too short is sent, as
      * message type 2 with its duration in the extend JSON.
      */
     @Override
-    public void onAudioRecordFinish(boolean canceled, boolean failed) {
-        if (canceled || failed) {// Nothing to send.
+    public void onAudioRecordFinish(boolean canceled, boolean tooShort) {
+        if (canceled || tooShort) {// Nothing to send.
             return;
         }
         IMExtendM extend = new IMExtendM();

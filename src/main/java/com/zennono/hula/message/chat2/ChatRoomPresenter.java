@@ -463,16 +463,16 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
     }
 
     @Override
-    public void onAudioRecordFinish(boolean canceled, boolean succeed) {
-        mViewModel.hideRecordView(canceled, succeed);
-        // Audio is sent only when the recording was neither canceled nor reported as succeeded.
-        if (mAudioRecorder != null && !canceled && !succeed) {
+    public void onAudioRecordFinish(boolean canceled, boolean tooShort) {
+        mViewModel.hideRecordView(canceled, tooShort);
+        // Audio is sent only when the recording was neither canceled nor too short.
+        if (mAudioRecorder != null && !canceled && !tooShort) {
             sendAudioMessage(mAudioRecorder.getPath(), mAudioRecorder.getTime());
         }
     }
 
     @Override
-    public void onAudioPlayFinish(boolean succeed) {
+    public void onAudioPlayFinish(boolean error) {
         mRepository.setPlayingAudio(null);
         mAdapter.notifyDataSetChanged();
     }
