@@ -274,8 +274,8 @@ public class ChatRoomViewModel implements IChatRoomViewModel, View.OnClickListen
     }
 
     @Override
-    public void hideRecordView(boolean save, boolean fast) {
-        mRecordView.hide(save, fast);
+    public void hideRecordView(boolean canceled, boolean tooShort) {
+        mRecordView.hide(canceled, tooShort);
     }
 
     @Override

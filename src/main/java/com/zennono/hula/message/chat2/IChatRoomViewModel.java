@@ -45,7 +45,7 @@ public interface IChatRoomViewModel {
 
     void showRecordView();
 
-    void hideRecordView(boolean save, boolean fast);
+    void hideRecordView(boolean canceled, boolean tooShort);
 
     void showFriendView(String resource);
 
