@@ -83,8 +83,8 @@ public class TimeUtils {
         return year == getYear() && month == getMonth();
     }
 
-    public static int getFirstDayWeekOfMonth(int year, int month) {
-        return (7 - (month - year) % 7) % 7 + 1;
+    public static int getFirstDayWeekOfMonth(int dayOfWeek, int dayOfMonth) {
+        return (7 - (dayOfMonth - dayOfWeek) % 7) % 7 + 1;
     }
 
     public static int getDayOfMonth() {
