@@ -42,13 +42,10 @@ public interface ICall {
 
     int getMemberState(int uid);
     void setMemberState(int uid, int state);
-    /**
-     * Keyed by video slot, not uid; setVideoState puts a uid into a slot.
-     */
-    int getVideoState(int slot);
-    void setVideoState(int slot, int uid);
+    int getVideoState(int uid);
+    void setVideoState(int uid, int state);
 
-    int getAudioState(int slot);
+    int getAudioState(int uid);
 
     //from true: switched by self, false: switched by peer
     void toggleToAudio(boolean from);
