@@ -443,14 +443,14 @@ public class CallS extends Call {
     }
 
     @Override
-    public void toggleToAudio(boolean from) {
+    public void toggleToAudio(boolean self) {
         // Switching is only allowed in states 2 to 4. The preview stops before the type changes,
         // so initRtcParams then turns off video, the speaker and the local video stream.
         switch (this.getState()) {
             case 2:
             case 3:
             case 4: {
-                super.toggleToAudio(from);
+                super.toggleToAudio(self);
 
                 RtcManager.stopPreview();
                 this.mType = 2;
@@ -460,7 +460,7 @@ public class CallS extends Call {
                 CallEvent event = new CallEvent();
                 event.setId(627);
                 // True when this side made the switch, false when the peer did.
-                event.put("self", from);
+                event.put("self", self);
                 EventBus.getDefault().post(event);
             }
             break;

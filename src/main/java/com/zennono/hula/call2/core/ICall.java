@@ -47,8 +47,8 @@ public interface ICall {
 
     int getAudioState(int uid);
 
-    //from true: switched by self, false: switched by peer
-    void toggleToAudio(boolean from);
+    //self true: switched by self, false: switched by peer
+    void toggleToAudio(boolean self);
 
     void onInviteFailed(String callId, String uid);
     void onInviteRefused(String callId, String uid, int code);
