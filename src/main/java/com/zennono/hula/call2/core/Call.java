@@ -276,27 +276,27 @@ public class Call extends SignalChannel implements ICall {
     }
 
     @Override
-    public void onInviteAccepted(String targetId, String callId) {
+    public void onInviteAccepted(String callId, String uid) {
 
     }
 
     @Override
-    public void onInviteRefused(String targetId, String callId, int reason) {
+    public void onInviteRefused(String callId, String uid, int code) {
 
     }
 
     @Override
-    public void onInviteFailed(String targetId, String callId) {
+    public void onInviteFailed(String callId, String uid) {
 
     }
 
     @Override
-    public void onInviteEnd(String targetId, String callId) {
+    public void onInviteEnd(String callId, String uid) {
 
     }
 
     @Override
-    public void onInviteStop(String targetId, String channelId) {
+    public void onInviteStop(String callId, String uid) {
 
     }
 

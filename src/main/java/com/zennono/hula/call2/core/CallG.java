@@ -318,13 +318,12 @@ public class CallG extends Call {
 
 
     @Override
-    public void onInviteFailed(String callId, String extra) {
-        super.onInviteFailed(callId, extra);
+    public void onInviteFailed(String callId, String uid) {
+        super.onInviteFailed(callId, uid);
         // Self, non-member and stale-callId reports are ignored, and failures count only while in
         // state 2.
-        if (isCurrent(callId) && !isSelf(extra) && isMember(extra) && getState() == 2) {
-            int uid = StringUtils.parseInt(extra);
-            removeMember(uid);
+        if (isCurrent(callId) && !isSelf(uid) && isMember(uid) && getState() == 2) {
+            removeMember(StringUtils.parseInt(uid));
             if (isNobody()) {
                 // 呼出取消
                 sendMessage(2052);
@@ -340,20 +339,19 @@ public class CallG extends Call {
 
 
     @Override
-    public void onInviteRefused(String callId, String extra, int code) {
-        super.onInviteRefused(callId, extra, code);
+    public void onInviteRefused(String callId, String uid, int code) {
+        super.onInviteRefused(callId, uid, code);
         // Refusals count in state 2 or 4; the finish flag tells listeners whether this refusal
         // ended the call.
-        if (isCurrent(callId) && !isSelf(extra) && isMember(extra) && (getState() == 2 || getState() == 4)) {
-            int uid = StringUtils.parseInt(extra);
-            removeMember(uid);
+        if (isCurrent(callId) && !isSelf(uid) && isMember(uid) && (getState() == 2 || getState() == 4)) {
+            removeMember(StringUtils.parseInt(uid));
             if (isNobody()) {
                 // 呼出取消
                 sendMessage(2052);
                 // 发出消息
                 CallEvent event = new CallEvent();
                 event.setId(609);
-                event.put("uid", extra);
+                event.put("uid", uid);
                 event.put("code", code);
                 event.put("finish", true);
                 EventBus.getDefault().post(event);
@@ -363,7 +361,7 @@ public class CallG extends Call {
                 // 发出消息
                 CallEvent event = new CallEvent();
                 event.setId(609);
-                event.put("uid", extra);
+                event.put("uid", uid);
                 event.put("code", code);
                 event.put("finish", false);
                 EventBus.getDefault().post(event);
@@ -373,8 +371,8 @@ public class CallG extends Call {
 
 
     @Override
-    public void onInviteEnd(String callId, String extra) {
-        super.onInviteEnd(callId, extra);
+    public void onInviteEnd(String callId, String uid) {
+        super.onInviteEnd(callId, uid);
         if (isCurrent(callId) && getState() == 2) {
             // 发出消息
             CallEvent event = new CallEvent();
@@ -387,8 +385,8 @@ public class CallG extends Call {
 
 
     @Override
-    public void onInviteStop(String callId, String extra) {
-        super.onInviteStop(callId, extra);
+    public void onInviteStop(String callId, String uid) {
+        super.onInviteStop(callId, uid);
         // Hang-up by the other side matters only in state 3; other states leave the call running.
         if (isCurrent(callId) && getState() == 3) {
             // 消息
@@ -404,8 +402,8 @@ public class CallG extends Call {
 
 
     @Override
-    public void onInviteAccepted(String callId, String extra) {
-        super.onInviteAccepted(callId, extra);
+    public void onInviteAccepted(String callId, String uid) {
+        super.onInviteAccepted(callId, uid);
         if (isCurrent(callId) && getState() == 2) {
             // 取消定时器
             stopCallRunnable();
