@@ -71,7 +71,7 @@ public interface IVoiceLiveRoom extends ILiveRoom {
 
     void sendLiveBubble(); // 发送弹幕
 
-    void sendLiveGift(int liveGiftId, int giftNum, int toUserId); // 推送礼物
+    void sendLiveGift(int toUserId, int giftId, int count); // 推送礼物
 
     void resendMessage(int mid); // 重发信息
 
