@@ -12,9 +12,6 @@ public interface IVoiceLiveManager extends ILiveManager {
 
     void kickOutSeat(int toUserId); // 踢下麦
 
-    /**
-     * This takes a seat number, while the IVoiceLiveRoom method of the same name takes a user id.
-     */
     void onTakeSeat(int seat); // 上麦
 
     void onLeftSeat(int seat); // 下麦

@@ -48,12 +48,9 @@ public interface IVoiceLiveRoom extends ILiveRoom {
 
     void kickOutSeat(int toUserId); // 踢下麦位
 
-    /**
-     * Here the argument is a user id, unlike IVoiceLiveManager.onTakeSeat, which takes a seat.
-     */
-    void onTakeSeat(int userId); // 上麦
+    void onTakeSeat(int seat); // 上麦
 
-    void onLeftSeat(int userId); // 下麦
+    void onLeftSeat(int seat); // 下麦
 
     /*****************************
      * 心跳

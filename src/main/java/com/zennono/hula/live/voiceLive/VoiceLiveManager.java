@@ -221,7 +221,7 @@ public class VoiceLiveManager implements IVoiceLiveManager {
     }
 
     @Override
-    public void onLeftSeat(int uid) {
+    public void onLeftSeat(int seat) {
         if (mVoiceRoom != null) {
             CommonGeneralReqData generalReqData = CommonGeneralReqData.newInstance();
             generalReqData.put("lrid", mVoiceRoom.getRoomId());
@@ -229,7 +229,7 @@ public class VoiceLiveManager implements IVoiceLiveManager {
             API.liveApi((requestID, respData) -> {
                 if (respData.isSuccess()) {
                     if (mVoiceRoom != null) {
-                        mVoiceRoom.onLeftSeat(uid);
+                        mVoiceRoom.onLeftSeat(seat);
                     }
                     VoiceEvent event = new VoiceEvent();
                     event.setId(2123);
