@@ -128,10 +128,7 @@ public interface IVoiceLiveRoom extends ILiveRoom {
 
     boolean isDisableAudio(); // 是否设置了禁麦
 
-    /**
-     * The reverse flag picks the order in which seated users are returned.
-     */
-    List<Integer> getInSeatList(boolean reverse); // 在麦队列
+    List<Integer> getInSeatList(boolean includeSelf); // 在麦队列
 
     void updateSeatUser(int seat, int userId); // 更新麦位用户
 
