@@ -36,7 +36,7 @@ public interface IVoiceLiveRoom extends ILiveRoom {
 
     void updateRoomSetting(VoiceRoomSettingData setting); // 更新房间设置
 
-    void setMuteAudio(int seat);
+    void setMuteAudio(int uid);
 
     void disableAudio(boolean disable);
 
