@@ -191,16 +191,16 @@ public class ChatDataRepository implements IChatDataRepository {
     }
 
     /**
-     * Name order: the friend remark, then the group alias (only when friendChat is true), then the
+     * Name order: the friend remark, then the group alias (only in a group), then the
      * user's nickname. Returns null only when user is null.
      */
     @Override
-    public String getMemberName(UserObject user, String chatId, boolean friendChat) {
+    public String getMemberName(UserObject user, String chatId, boolean group) {
         if (user == null) return null;
 
         Integer uid = AppData.getUid();
         String name = FriendDBManager.getInstance().getRemark(uid, user.getUid());
-        if (StringUtils.isEmpty(name) && friendChat) {
+        if (StringUtils.isEmpty(name) && group) {
             //若非好友 优先使用群昵称
             name = IMMemberDBManager.getInstance().getAlias(uid, chatId, user.getUid());
         }

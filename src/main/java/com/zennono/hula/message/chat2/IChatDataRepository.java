@@ -68,11 +68,11 @@ public interface IChatDataRepository extends IChatMessageRepository {
      * 更新群成员名称
      *
      * @param user:更新用户信息
-     * @param oldName:群名片
-     * @param sync:服务器同步消息
+     * @param chatId:聊天id
+     * @param group:是否群聊, 群聊时使用群名片
      * @return 群名片
      */
-    String getMemberName(UserObject user, String oldName, boolean sync);
+    String getMemberName(UserObject user, String chatId, boolean group);
 
     /**
      * 获取群成员名称是否显示
