@@ -17,9 +17,9 @@ public interface IChatMessageRepository {
     /**
      * 添加消息(模拟消息)
      *
-     * @param message:消息内容
+     * @param moid:消息moid
      */
-    void appendMessage(String message);
+    void appendMessage(String moid);
 
     /**
      * 更新消息状态
@@ -42,9 +42,9 @@ public interface IChatMessageRepository {
      * @param moid:消息moid
      * @param url:缩略图路径/音频路径
      * @param path:多媒体本地路径
-     * @param cured:是否已播放
+     * @param state:消息状态
      */
-    void updateMessageMedia(String moid, String url, String path, int cured);
+    void updateMessageMedia(String moid, String url, String path, int state);
 
     /**
      * 删除单条消息
@@ -75,9 +75,9 @@ public interface IChatMessageRepository {
     /**
      * 初始化时获取所有消息
      *
-     * @param chatId:chatId
+     * @param moid:定位到的消息moid
      */
-    void initMessages(String chatId);
+    void initMessages(String moid);
 
     /**
      * 获取单条消息
