@@ -320,14 +320,14 @@ public class ChatRoomViewModel implements IChatRoomViewModel, View.OnClickListen
     }
 
     /**
-     * A type of 0 or less, or empty content, is ignored.
+     * A uid of 0 or less, or an empty name, is ignored.
      */
     @Override
-    public void inputAtResult(int type, String content) {
-        if (type <= 0 || StringUtils.isEmpty(content)) {
+    public void inputAtResult(int uid, String name) {
+        if (uid <= 0 || StringUtils.isEmpty(name)) {
             return;
         }
-        mInputView.inputAtResult(type, content);
+        mInputView.inputAtResult(uid, name);
     }
 
     @Override

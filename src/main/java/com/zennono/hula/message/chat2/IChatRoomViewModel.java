@@ -63,7 +63,7 @@ public interface IChatRoomViewModel {
 
     CharSequence getInputContent();
 
-    void inputAtResult(int type, String item);
+    void inputAtResult(int uid, String name);
 
     void updateFightSelf(String footballName, String footballPath);
 

@@ -147,9 +147,9 @@ public class ChatRoomInputView extends LinearLayout
     /**
      * 插入选择的@结果
      */
-    public void inputAtResult(int offset, String text) {
+    public void inputAtResult(int uid, String name) {
         // The text from ChatAt.at replaces the whole input, and the cursor moves to the end.
-        CharSequence sequence = ChatAt.at(mInputView, text, offset);
+        CharSequence sequence = ChatAt.at(mInputView, name, uid);
         mInputView.setText(sequence);
         mInputView.setSelection(mInputView.getText().length());
         // Switching to TEXT is posted so it runs after setText and setSelection have been handled.
