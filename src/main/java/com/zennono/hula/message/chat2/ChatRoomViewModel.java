@@ -551,9 +551,9 @@ public class ChatRoomViewModel implements IChatRoomViewModel, View.OnClickListen
     public class ChatRoomViewAdapter implements IChatRoomViewAdapter {
 
         @Override
-        public void onInputTextChanged(int keyCode, String text) {
-            // Event 1 fires only when ChatAt.check accepts the key and text.
-            if (ChatAt.check(keyCode, text)) {
+        public void onInputTextChanged(int start, String text) {
+            // Event 1 fires only when ChatAt.check accepts the start and text.
+            if (ChatAt.check(start, text)) {
                 if (mPresenter != null) {
                     mPresenter.onEvent(1);
                 }

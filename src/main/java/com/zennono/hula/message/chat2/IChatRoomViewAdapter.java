@@ -7,7 +7,7 @@ import android.text.Editable;
  */
 public interface IChatRoomViewAdapter {
 
-    void onInputTextChanged(int type, String item);
+    void onInputTextChanged(int start, String text);
 
     /**
      * Takes an Editable so that mention spans are still available.
