@@ -331,18 +331,18 @@ public class ChatRoomViewModel implements IChatRoomViewModel, View.OnClickListen
     }
 
     @Override
-    public void updateFightSelf(String name, String pathName) {
-        mFightView.updateSelf(name, pathName);
+    public void updateFightSelf(String avatar, String name) {
+        mFightView.updateSelf(avatar, name);
     }
 
     @Override
-    public void updateFightTarget(String name, String pathName) {
-        mFightView.updateTarget(name, pathName);
+    public void updateFightTarget(String avatar, String name) {
+        mFightView.updateTarget(avatar, name);
     }
 
     @Override
-    public void updateFightTarget(String[] names, String pathName) {
-        mFightView.updateTarget(names, pathName);
+    public void updateFightTarget(String[] avatars, String name) {
+        mFightView.updateTarget(avatars, name);
     }
 
     /**

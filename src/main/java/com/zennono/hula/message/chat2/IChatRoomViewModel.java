@@ -65,11 +65,11 @@ public interface IChatRoomViewModel {
 
     void inputAtResult(int uid, String name);
 
-    void updateFightSelf(String footballName, String footballPath);
+    void updateFightSelf(String avatar, String name);
 
-    void updateFightTarget(String name, String path);
+    void updateFightTarget(String avatar, String name);
 
-    void updateFightTarget(String[] teams, String forceUrl);
+    void updateFightTarget(String[] avatars, String name);
 
     void showNameCardDialog(int targetType, int userId, String remark, Object obj);
 
