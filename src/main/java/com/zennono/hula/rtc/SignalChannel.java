@@ -79,10 +79,10 @@ public class SignalChannel {
 
     /**
      *  接收频道消息
-     * @param message
      * @param from
+     * @param message
      */
-    public void onReceiveChannelMessage(String message, String from) {}
+    public void onReceiveChannelMessage(String from, String message) {}
 
     /**
      *  频道属性更新

@@ -7,10 +7,10 @@ public interface SignalListener {
 
     /**
      * 已收到即时消息
-     * @param message
      * @param from
+     * @param message
      */
-    void onReceiveInstantMessage(String message, String from);
+    void onReceiveInstantMessage(String from, String message);
 
     /**
      *  登录成功
