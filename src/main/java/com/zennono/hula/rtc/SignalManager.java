@@ -375,8 +375,8 @@ public class SignalManager extends SignalHandler {
      * Reconnect events are forwarded to the bound channel only. Listeners are not told.
      */
     @Override
-    public void onReconnecting(int i) {
-        Logger.error(TAG, "onReconnecting - 连接中断", "i", i);
+    public void onReconnecting(int nretry) {
+        Logger.error(TAG, "onReconnecting - 连接中断", "i", nretry);
         try {
             if (mChannel != null) {
                 mChannel.onReconnecting();
@@ -387,8 +387,8 @@ public class SignalManager extends SignalHandler {
     }
 
     @Override
-    public void onReconnected(int i) {
-        Logger.error(TAG, "onReconnected - 重连成功", "i", i);
+    public void onReconnected(int fd) {
+        Logger.error(TAG, "onReconnected - 重连成功", "i", fd);
         try {
             if (mChannel != null) {
                 mChannel.onReconnected();
@@ -399,8 +399,8 @@ public class SignalManager extends SignalHandler {
     }
 
     @Override
-    public void onLoginSuccess(int i, int j) {
-        Logger.error(TAG, "onLoginSuccess - 登录成功", "i", i, "j", j);
+    public void onLoginSuccess(int uid, int fd) {
+        Logger.error(TAG, "onLoginSuccess - 登录成功", "i", uid, "j", fd);
         try {
             if (mListeners != null) {
                 // Listeners are called in map order. An exception from one stops the rest, because
@@ -416,8 +416,8 @@ public class SignalManager extends SignalHandler {
     }
 
     @Override
-    public void onLoginFailed(int i) {
-        Logger.error(TAG, "onLoginFailed - 登录失败", "i", i);
+    public void onLoginFailed(int ecode) {
+        Logger.error(TAG, "onLoginFailed - 登录失败", "i", ecode);
         try {
             if (mListeners != null) {
                 Collection<SignalListener> listeners = mListeners.values();
