@@ -8,5 +8,5 @@ public interface SimpleViewListener {
      * One callback for all row events; action tells which event and objects carries any extra
      * values.
      */
-    void onAction(int position, int action, View view, Object... objects);
+    void onAction(int action, int position, View view, Object... objects);
 }

@@ -461,8 +461,8 @@ public class TopicActivity extends BaseActivity implements HttpReceiver, SimpleV
     }
 
     @Override
-    public void onAction(int viewId, int parentId, View view, Object... objects) {
-        switch (viewId) {
+    public void onAction(int action, int position, View view, Object... objects) {
+        switch (action) {
             case 101:
                 Navigation.startTopicListActivity(this, (String) objects[0]);
                 break;
