@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 public class ContactChannelHandler extends ChannelHandler {
 
     @Override
-    public void onChannelMessage(Context context, boolean background, IMMessage message) {
+    public void onChannelMessage(Context context, boolean delay, IMMessage message) {
         // Only messages with sender type 3 and content type 13 are handled; any other message is
         // ignored.
         if (message.getFromType() != 3)

@@ -421,12 +421,12 @@ public class App extends MultiDexApplication implements IChannelHandler {
     }
 
     @Override
-    public void onChannelMessage(boolean reconnection, IMMessage message) {
+    public void onChannelMessage(boolean delay, IMMessage message) {
 
     }
 
     @Override
-    public void onChannelMessages(boolean reconnection, List<IMMessage> messages) {
+    public void onChannelMessages(boolean delay, List<IMMessage> messages) {
 
     }
 

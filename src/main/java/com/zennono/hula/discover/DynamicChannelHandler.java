@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 public class DynamicChannelHandler extends ChannelHandler {
 
     @Override
-    public void onChannelMessage(Context context, boolean isInterrupted, IMMessage imMessage) {
+    public void onChannelMessage(Context context, boolean delay, IMMessage imMessage) {
         if (imMessage.getFrom() != AppData.getUid()) {
             DMessage message = DMessage.of(imMessage);
             switch (message.getType()) {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class HomeChannelHandler extends ChannelHandler {
     @Override
-    public void onChannelMessage(Context ctx, boolean isSelf, IMMessage imMessage) {
+    public void onChannelMessage(Context ctx, boolean delay, IMMessage imMessage) {
         // Only toType 12 (upgrade) messages are handled. All others are ignored.
         if (imMessage.getToType() == 12) { // 升级消息
             String extend = imMessage.getExtend();

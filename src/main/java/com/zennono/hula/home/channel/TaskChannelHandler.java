@@ -28,7 +28,7 @@ public class TaskChannelHandler extends ChannelHandler {
     }
 
     @Override
-    public void onChannelMessage(Context ctx, boolean isSelf, IMMessage imMessage) {
+    public void onChannelMessage(Context ctx, boolean delay, IMMessage imMessage) {
         // Only toType 10 messages are handled. Content is a key into the task language config, and
         // keys without text raise no notification.
         if (imMessage.getToType() == 10) {
