@@ -140,12 +140,12 @@ public class HulaApp extends App implements HttpReceiver {
     }
 
     @Override
-    public void onChannelResponse(int command, int sequence) {
+    public void onChannelResponse(int requestId, int code) {
         execute(() -> {
             if (mHandlers != null) {
                 int size = mHandlers.size();
                 for (int i = 0; i < size; i++) {
-                    mHandlers.valueAt(i).onChannelResponse(this, command, sequence);
+                    mHandlers.valueAt(i).onChannelResponse(this, requestId, code);
                 }
             }
         });

@@ -431,7 +431,7 @@ public class App extends MultiDexApplication implements IChannelHandler {
     }
 
     @Override
-    public void onChannelResponse(int requestId, int returnValue) {
+    public void onChannelResponse(int requestId, int code) {
 
     }
 

@@ -43,7 +43,7 @@ public abstract class ChannelHandler extends Handler {
 		EventBus.getDefault().post(event);
 	}
 
-	public void onChannelResponse(Context context, int category, int code) {
+	public void onChannelResponse(Context context, int requestId, int code) {
 	}
 
 	public void onChannelMessage(Context context, boolean delay,

@@ -22,5 +22,5 @@ public interface IChannelHandler {
 
 	void onChannelKickOut();
 
-	void onChannelResponse(int code, int deliveryStatus);
+	void onChannelResponse(int requestId, int code);
 }
