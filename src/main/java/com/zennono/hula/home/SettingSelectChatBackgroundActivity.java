@@ -79,7 +79,7 @@ public class SettingSelectChatBackgroundActivity extends BaseActivity implements
      * was picked.
      */
     @Override
-    protected boolean onActivityFinish(int requestCode) {
+    protected boolean onActivityFinish(int from) {
         Intent intent = new Intent();
         intent.putExtra("result", mIndex);
         setResult(Activity.RESULT_OK, intent);

@@ -84,7 +84,7 @@ public class UserBirthdayEditorActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected boolean onActivityFinish(int requestCode) {
+    protected boolean onActivityFinish(int from) {
         Intent intent = new Intent();
         // Extras are only added when the birthday differs from the stored one, so the caller gets
         // RESULT_OK with no extras when nothing changed, including when no birthday is stored or

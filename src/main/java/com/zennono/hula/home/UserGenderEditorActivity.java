@@ -73,7 +73,7 @@ public class UserGenderEditorActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected boolean onActivityFinish(int requestCode) {
+    protected boolean onActivityFinish(int from) {
         Intent intent = new Intent();
         // The "gender" extra is only set when the choice differs from the stored value; RESULT_OK
         // is always returned, so the caller must check for the extra.

@@ -620,7 +620,7 @@ public class SelectTargetActivity extends BaseActivity
      * Reports code -1 for the payload whenever the screen finishes through this path.
      */
     @Override
-    protected boolean onActivityFinish(int result) {
+    protected boolean onActivityFinish(int from) {
         if (mShareInfo != null) {
             ShareEvent shareEvent = new ShareEvent();
             shareEvent.setId(1701);
@@ -629,7 +629,7 @@ public class SelectTargetActivity extends BaseActivity
             shareEvent.put("code", -1);
             EventBus.getDefault().post(shareEvent);
         }
-        return super.onActivityFinish(result);
+        return super.onActivityFinish(from);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class FacebookShareActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean onActivityFinish(int resultCode) {
+    protected boolean onActivityFinish(int from) {
         if (mShareInfo != null) {
             ShareEvent event = new ShareEvent();
             event.setId(1701);
@@ -203,6 +203,6 @@ public class FacebookShareActivity extends BaseActivity {
             event.put("code", -1);
             EventBus.getDefault().post(event);
         }
-        return super.onActivityFinish(resultCode);
+        return super.onActivityFinish(from);
     }
 }

@@ -414,7 +414,7 @@ public class AlbumPictureActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected boolean onActivityFinish(int requestCode) {
+    protected boolean onActivityFinish(int from) {
         doFinish(false);
         return true;
     }

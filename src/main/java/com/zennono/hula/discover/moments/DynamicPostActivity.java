@@ -330,7 +330,7 @@ public class DynamicPostActivity extends BaseActivity
     }
 
     @Override
-    protected boolean onActivityFinish(int flag) {
+    protected boolean onActivityFinish(int from) {
         // Leaving through this path counts as a cancel for the sharer.
         if (mShareInfo != null) {
             ShareEvent shareEvent = new ShareEvent();
@@ -341,7 +341,7 @@ public class DynamicPostActivity extends BaseActivity
             EventBus.getDefault().post(shareEvent);
         }
 
-        return super.onActivityFinish(flag);
+        return super.onActivityFinish(from);
     }
 
     @Override

@@ -574,7 +574,7 @@ public class MediaDisplayActivity extends BaseActivity implements View.OnClickLi
     // ========================================================
     // Activity
     @Override
-    protected boolean onActivityFinish(int id) {
+    protected boolean onActivityFinish(int from) {
         if (mEntered) {
             exitActivity();
         }

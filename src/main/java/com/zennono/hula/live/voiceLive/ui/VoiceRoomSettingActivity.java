@@ -503,7 +503,7 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected boolean onActivityFinish(int exitType) {
+    protected boolean onActivityFinish(int from) {
         // Notifies the room and posts event 2103 if a save was attempted. This happens even when
         // that save failed.
         if (mUpdateType != 0) {
@@ -512,7 +512,7 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
             event.setId(2103);
             EventBus.getDefault().post(event);
         }
-        return super.onActivityFinish(exitType);
+        return super.onActivityFinish(from);
     }
 
     @Override
