@@ -243,7 +243,7 @@ public class HulaApp extends App implements HttpReceiver {
     }
 
     @Override
-    public void onReceiveResult(int token, BaseRespData data) {
+    public void onReceiveResult(int header, BaseRespData data) {
         execute(() -> {
             if (data.isSuccess()) {
                 GetMessageListRespData respData = (GetMessageListRespData) data;

@@ -139,11 +139,9 @@ public class VoiceRoomRecommendListActivity extends BaseActivity
     }
 
     @Override
-    public void onReceiveResult(int receiver, BaseRespData data)
+    public void onReceiveResult(int header, BaseRespData data)
     {
-        // The receiver value is the byte request code from API.liveApi, so -57 and -58 match the
-        // two requests.
-        switch (receiver)
+        switch (header)
         {
         case -57:
         {

@@ -119,13 +119,13 @@ public class VoiceRoomThemesActivity extends BaseActivity implements HttpReceive
     }
 
     @Override
-    public void onReceiveResult(int command, BaseRespData achieve) {
+    public void onReceiveResult(int command, BaseRespData data) {
         switch (command) {
             // set theme
             case -78:
                 dismissLoadingDialog();
-                if (achieve.isSuccess()) {
-                    if (((ResultRespData) achieve).isResult()) {
+                if (data.isSuccess()) {
+                    if (((ResultRespData) data).isResult()) {
                         // mTargetId is read at reply time. If another click happened before this
                         // reply, that later target is the one recorded.
                         mThemeId = mTargetId;
@@ -147,28 +147,28 @@ public class VoiceRoomThemesActivity extends BaseActivity implements HttpReceive
                         showToast(R.string.save_failed);
                     }
                 } else {
-                    showToast(achieve.getDesc());
+                    showToast(data.getDesc());
                 }
                 break;
             // owned theme list
             case -76:
                 dismissLoadingDialog();
-                if (achieve.isSuccess()) {
-                    GetUserLiveThemeListRespData respData = (GetUserLiveThemeListRespData) achieve;
+                if (data.isSuccess()) {
+                    GetUserLiveThemeListRespData respData = (GetUserLiveThemeListRespData) data;
                     mAdapter.updateOwnedList(respData.getList());
                     // Selection is set after the owned list is replaced, so the marks match the
                     // fresh data.
                     mAdapter.setSelected(mThemeId);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    showToast(achieve.getDesc());
+                    showToast(data.getDesc());
                 }
                 break;
             // buy theme
             case -74:
                 dismissLoadingDialog();
-                if (achieve.isSuccess()) {
-                    BuyLiveThemeResultRespData respData = (BuyLiveThemeResultRespData) achieve;
+                if (data.isSuccess()) {
+                    BuyLiveThemeResultRespData respData = (BuyLiveThemeResultRespData) data;
                     if (respData.isResult()) {
                         mThemeId = mTargetId;
                         // The bought theme is added to the owned list locally with its expiry, so
@@ -193,7 +193,7 @@ public class VoiceRoomThemesActivity extends BaseActivity implements HttpReceive
                         showToast(R.string.operation_failed);
                     }
                 } else {
-                    showToast(achieve.getDesc());
+                    showToast(data.getDesc());
                 }
                 break;
             default:
