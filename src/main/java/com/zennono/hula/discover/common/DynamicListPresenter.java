@@ -128,30 +128,28 @@ public class DynamicListPresenter implements IDynamicListPresenter, HttpReceiver
      */
     @Override
     public void onEvent(int type, Object... objects) {
-        String uid;
+        String did;
         switch (type) {
-            // objects[0] is the text to copy, though it is held in uid.
             case 101: // copy comment
-                uid = (String) objects[0];
-                copyContent(uid);
+                copyContent((String) objects[0]);
                 break;
             case 102: // delete comment
-                uid = (String) objects[0];
+                did = (String) objects[0];
                 String cid = (String) objects[1];
-                mRepository.deleteComment(this, uid, cid);
+                mRepository.deleteComment(this, did, cid);
                 break;
             case 103: // delete dynamic
-                uid = (String) objects[0];
-                mRepository.deleteDynamic(this, uid);
+                did = (String) objects[0];
+                mRepository.deleteDynamic(this, did);
                 break;
             case 104: // add comment
-                uid = (String) objects[0];
+                did = (String) objects[0];
                 String tid = (String) objects[1];
                 String rid = (String) objects[2];
                 // target is cast to Integer, so it must be posted boxed, never null.
                 int target = (Integer) objects[3];
                 String content = (String) objects[4];
-                mRepository.addComment(this, uid, tid, rid, target, content);
+                mRepository.addComment(this, did, tid, rid, target, content);
                 break;
             // Type 120 from the confirm dialog has no case here and is ignored.
             case 105: // navigate to assets

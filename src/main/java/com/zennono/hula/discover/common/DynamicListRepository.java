@@ -22,9 +22,9 @@ public class DynamicListRepository implements IDynamicListRepository {
     }
 
     @Override
-    public void deleteDynamic(HttpReceiver receiver, String uid) {
+    public void deleteDynamic(HttpReceiver receiver, String did) {
         CommonGeneralReqData reqData = new CommonGeneralReqData();
-        reqData.putString("did", uid);
+        reqData.putString("did", did);
         reqData.putString("code", Language.getLanguage());
         API.dynamicApi(receiver, (byte) 83, reqData);
     }

@@ -8,10 +8,7 @@ import com.zennono.hula.core.api2.HttpReceiver;
 public interface IDynamicListRepository {
     void getDynamicList(HttpReceiver receiver, double start);
 
-    /**
-     * The id is sent as a dynamic id, despite the uid name.
-     */
-    void deleteDynamic(HttpReceiver receiver, String uid);
+    void deleteDynamic(HttpReceiver receiver, String did);
 
     void deleteComment(HttpReceiver receiver, String did, String cid);
 
