@@ -928,7 +928,7 @@ public class GameActivity extends Cocos2dxActivity
     /**
      * An empty path returns without calling or releasing the callback.
      */
-    public static void saveToAlbum(final String filePath, final String saveName, final int async, final int callback) {
+    public static void saveToAlbum(final String filePath, final String saveName, final int deleteSource, final int callback) {
         if (StringUtils.isEmpty(filePath)) {
             return;
         }
@@ -942,8 +942,8 @@ public class GameActivity extends Cocos2dxActivity
                 savePath = PathManager.getSavedGameImage(sGameId, fileName);
             }
             FileUtils.copyFile(filePath, savePath);
-            // Despite its name, async == 1 means the source is deleted after copying.
-            if (async == 1) { // delete file
+            // 1: the source is deleted after copying.
+            if (deleteSource == 1) { // delete file
                 FileUtils.tryDeleteFile(filePath);
             }
             MediaManager.saveImage(sActivity, savePath);
