@@ -50,7 +50,7 @@ public class FileUploader {
     }
 
     /**
-     * This constructor does not set the file type, so it stays 0 unless setFilePath(int) is
+     * This constructor does not set the file type, so it stays 0 unless setFileType(int) is
      * called.
      */
     public FileUploader(String url, String filePath, FileLoaderListener listener) {
@@ -70,9 +70,9 @@ public class FileUploader {
     }
 
     /**
-     * Despite the name, this overload sets the file type that is sent as the "type" form field.
+     * Sets the file type that is sent as the "type" form field.
      */
-    public FileUploader setFilePath(int type) {
+    public FileUploader setFileType(int type) {
         mFileType = type;
         return this;
     }
