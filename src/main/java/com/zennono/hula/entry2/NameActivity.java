@@ -133,11 +133,10 @@ public class NameActivity extends BaseActivity implements View.OnClickListener {
     private SimpleTextChangedListener mTextListener = new SimpleTextChangedListener() {
         @Override
         public void afterTextChanged(Editable s) {
-            // Despite the names, these are true when the field has text; the button needs both
-            // non-empty. Untrimmed, so spaces alone enable it.
-            boolean firstEmpty = mFirstInputView.getText().length() > 0;
-            boolean lastEmpty = mLastInputView.getText().length() > 0;
-            mNextButton.setEnabled(firstEmpty && lastEmpty);
+            // The button needs both fields non-empty. Untrimmed, so spaces alone enable it.
+            boolean hasFirst = mFirstInputView.getText().length() > 0;
+            boolean hasLast = mLastInputView.getText().length() > 0;
+            mNextButton.setEnabled(hasFirst && hasLast);
         }
     };
 }

@@ -46,9 +46,9 @@ public class ChatGroupRenameActivity extends BaseActivity implements HttpReceive
             @Override
             public void afterTextChanged(Editable s) {
                 final String text = chat_group_rename_name_et.getText().toString().trim();
-                final boolean b1 = StringUtils.isNullOrEmpty(text);
-                final boolean b2 = text.equals(mOldName);
-                if (!b1 && !b2) {
+                final boolean empty = StringUtils.isNullOrEmpty(text);
+                final boolean unchanged = text.equals(mOldName);
+                if (!empty && !unchanged) {
                     setMenuVisible(true);
                 } else {
                     setMenuVisible(false);
