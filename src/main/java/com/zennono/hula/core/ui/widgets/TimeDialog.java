@@ -173,7 +173,6 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
             dismiss();
         } else if (id == R.id.time_picker_confirm_tv) {
             if (mListener != null) {
-                // The value passed is minutes, even though the parameter is named second.
                 mListener.onTimeSelected(getTime());
             }
             dismiss();
@@ -188,9 +187,9 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
         /**
          * 选择完成
          *
-         * @param second 一天中的分钟数  24H制
+         * @param minutes 一天中的分钟数  24H制
          * */
-        void onTimeSelected(int second);
+        void onTimeSelected(int minutes);
 
     }
 
