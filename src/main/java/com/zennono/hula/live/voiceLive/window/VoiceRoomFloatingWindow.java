@@ -129,9 +129,9 @@ public class VoiceRoomFloatingWindow extends GlobalWindow implements View.OnClic
     }
 
     // The horizontal position is an end margin, so the drag direction flips in RTL layouts.
-    private void moveView(float easting, float northing) {
-        int dx = (int) (easting - mPoint.x);
-        int dy = (int) (northing - mPoint.y);
+    private void moveView(float x, float y) {
+        int dx = (int) (x - mPoint.x);
+        int dy = (int) (y - mPoint.y);
         // Moves of up to 10px on both axes are treated as jitter and neither move the view nor
         // cancel the tap.
         if (Math.abs(dx) > 10 || Math.abs(dy) > 10) {
