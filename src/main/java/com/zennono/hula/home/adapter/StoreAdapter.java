@@ -76,30 +76,30 @@ public class StoreAdapter extends BaseAdapter {
         }
         // Views are looked up on each call because there is no view holder; recycled views are
         // updated in full below.
-        TextView mTab = convertView.findViewById(R.id.store_item_count_tv);
-        TextView mContent = convertView.findViewById(R.id.store_item_price_tv);
-        TextView mDiscounts = convertView.findViewById(R.id.store_item_discounts_tv);
+        TextView countView = convertView.findViewById(R.id.store_item_count_tv);
+        TextView priceView = convertView.findViewById(R.id.store_item_price_tv);
+        TextView discountsView = convertView.findViewById(R.id.store_item_discounts_tv);
 
         ProductData item = this.getItem(position);
         if (item.getSubclass() == 1) {
-            mDiscounts.setBackgroundResource(R.drawable.store_gold_discounts);
+            discountsView.setBackgroundResource(R.drawable.store_gold_discounts);
             // The 12dp icon is converted to pixels for the current screen density.
             int size = ScreenUtils.dipToPx(this.mContext, 12f);
-            CompatUtils.setDrawableStart(this.mContext, R.drawable.icon_item_gold, mTab, 0, 0, size, size);
+            CompatUtils.setDrawableStart(this.mContext, R.drawable.icon_item_gold, countView, 0, 0, size, size);
         } else {
-            mDiscounts.setBackgroundResource(R.drawable.store_diamond_discounts);
+            discountsView.setBackgroundResource(R.drawable.store_diamond_discounts);
             int size = ScreenUtils.dipToPx(this.mContext, 12f);
-            CompatUtils.setDrawableStart(this.mContext, R.drawable.icon_item_diamond, mTab, 0, 0, size, size);
+            CompatUtils.setDrawableStart(this.mContext, R.drawable.icon_item_diamond, countView, 0, 0, size, size);
         }
 
-        mTab.setText(NumUtils.getNumber(item.getCount()));
-        mContent.setText(StringUtils.format(R.string.product_dollar, item.getProductName()));
+        countView.setText(NumUtils.getNumber(item.getCount()));
+        priceView.setText(StringUtils.format(R.string.product_dollar, item.getProductName()));
         // Empty or missing promotion text falls back to the no-discount string, so a recycled row
         // never keeps old promotion text.
         if (!StringUtils.isEmpty(item.getPromotion())) {
-            mDiscounts.setText(item.getPromotion());
+            discountsView.setText(item.getPromotion());
         } else {
-            mDiscounts.setText(this.mContext.getString(R.string.pay_no_discounts));
+            discountsView.setText(this.mContext.getString(R.string.pay_no_discounts));
         }
 
         return convertView;

@@ -33,22 +33,22 @@ public class MediaDisplayLoader {
      * The callback and view are overwritten, so a second load before the first finishes drops the
      * first callback.
      */
-    public void load(ImageView imageView, MediaInfo info, String couplet, LoadCallback callback) {
+    public void load(ImageView imageView, MediaInfo info, String suffix, LoadCallback callback) {
         mCallback = callback;
         mImageView = imageView;
         // The timer is posted before loading starts, so a load that completes synchronously can
         // still cancel it.
         imageView.postDelayed(mLoadRunnable, 200);
-        startLoad(imageView, info, couplet);
+        startLoad(imageView, info, suffix);
     }
 
-    private void startLoad(ImageView imageView, MediaInfo info, String couplet) {
+    private void startLoad(ImageView imageView, MediaInfo info, String suffix) {
         // 本地资源
         if (FileUtils.exists(info.getFile())) {
             ImageLoader.loadLocal(imageView.getContext(), info.getFile(), imageView, newListener());
         } else {
             // 网络资源
-            ImageLoader.loadDisplaySurface(imageView.getContext(), info.getUrl(), couplet, imageView, newListener());
+            ImageLoader.loadDisplaySurface(imageView.getContext(), info.getUrl(), suffix, imageView, newListener());
         }
     }
 

@@ -155,9 +155,9 @@ public class PageIndicatorLayout
     public void setCellWidth(int width) {
         this.mCellWidth = width;
         if (mCellWidth > 0) {
-            ViewGroup.LayoutParams daddy = getLayoutParams();
-            daddy.width = mCellWidth * mPages;
-            setLayoutParams(daddy);
+            ViewGroup.LayoutParams params = getLayoutParams();
+            params.width = mCellWidth * mPages;
+            setLayoutParams(params);
         }
 
         if (mPointer != null) {

@@ -412,10 +412,10 @@ public class VoiceLiveRoomActivity extends LiveActivity implements SimpleViewLis
         mBarrageEmitter = new BarrageEmitter();
         mBarrageEmitter.init((ViewGroup) findView(R.id.voice_room_barrage_view));
 
-        BubbleSurfaceView bulb = (BubbleSurfaceView) findView(R.id.voice_room_bubble_view);
+        BubbleSurfaceView bubbleView = (BubbleSurfaceView) findView(R.id.voice_room_bubble_view);
         mBubbleEmitter = new BubbleEmitter();
-        mBubbleEmitter.init(bulb);
-        bulb.setOnClickListener(this);
+        mBubbleEmitter.init(bubbleView);
+        bubbleView.setOnClickListener(this);
 
         AnimationDrawable anim = (AnimationDrawable) findView(R.id.voice_room_gift_nav_anim_view).getBackground();
         anim.start();
