@@ -127,9 +127,9 @@ public class Commplatform implements CommplatformInterface {
 		// method sees a null bridge.
 		Framework.getInstance().init(context, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					// An Init failure is reported as -1 with no payload.
 					callback.callback(-1, null);
@@ -157,9 +157,9 @@ public class Commplatform implements CommplatformInterface {
 		Framework.getInstance().config(ConfigType.CheckBuildInPluginExistence, true);
 		Framework.getInstance().init(context, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init for init failed.");
 					// On this path a framework failure is reported as -9990, a different code from
 					// the -1 that Init uses.
@@ -231,9 +231,9 @@ public class Commplatform implements CommplatformInterface {
 			final MiscCallbackListener.OnLoginProcessListener onLoginProcessListener) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					// Login reports a framework failure as -13. In most other lazy paths a failure
 					// is only logged, and the caller's listener is never called.
@@ -274,9 +274,9 @@ public class Commplatform implements CommplatformInterface {
 			final CallbackListener<Bundle> onLoginProcessListener) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					// LoginEx uses the same -13 failure code as Login, with a null bundle.
 					onLoginProcessListener.callback(-13, null);
@@ -325,10 +325,10 @@ public class Commplatform implements CommplatformInterface {
 	private void logoutFramework(final int nFlag, final Context ctx) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
 				// Logout has no listener, so a failed init is silent apart from the log.
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -364,9 +364,9 @@ public class Commplatform implements CommplatformInterface {
 		// the UI thread.
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -393,9 +393,9 @@ public class Commplatform implements CommplatformInterface {
 		// Like UniPay, this starts init on the calling thread.
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -469,9 +469,9 @@ public class Commplatform implements CommplatformInterface {
 			final CallbackListener<PayResult> payListener) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -514,9 +514,9 @@ public class Commplatform implements CommplatformInterface {
 			final CallbackListener<PaymentState> paymentListener) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -556,9 +556,9 @@ public class Commplatform implements CommplatformInterface {
 		// This uses the stored context, not a caller-supplied one.
 		Framework.getInstance().init(this.context, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -601,9 +601,9 @@ public class Commplatform implements CommplatformInterface {
 			final CallbackListener<Integer> exitListener) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -644,9 +644,9 @@ public class Commplatform implements CommplatformInterface {
 			final CallbackListener<BundleList<BundleInfo>> callback) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -690,9 +690,9 @@ public class Commplatform implements CommplatformInterface {
 			final CallbackListener<Integer> callback) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -733,9 +733,9 @@ public class Commplatform implements CommplatformInterface {
 			final CallbackListener<MyBundleList<MyBundleInfo>> callback) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -777,9 +777,9 @@ public class Commplatform implements CommplatformInterface {
 			final boolean isDebugMode, final int indexRsa, final int indexUrl) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -818,9 +818,9 @@ public class Commplatform implements CommplatformInterface {
 			final CallbackListener<List<SkuDetail>> callback) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -872,9 +872,9 @@ public class Commplatform implements CommplatformInterface {
 		// This uses appInfo's context, which may differ from the stored context used elsewhere.
 		Framework.getInstance().init(appInfo.getCtx(), new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -915,9 +915,9 @@ public class Commplatform implements CommplatformInterface {
 			final MiscCallbackListener.OnLoginProcessListener onLoginProcessListener) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -959,9 +959,9 @@ public class Commplatform implements CommplatformInterface {
 			final MiscCallbackListener.OnClientLoginProcessListener onClientLoginProcessListener) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1000,9 +1000,9 @@ public class Commplatform implements CommplatformInterface {
 			final CallbackListener<LoginInfo> callbackListener) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1017,9 +1017,9 @@ public class Commplatform implements CommplatformInterface {
 			final CallbackListener<Bundle> callback) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1057,9 +1057,9 @@ public class Commplatform implements CommplatformInterface {
 		// dropped if init fails.
 		Framework.getInstance().init(this.context, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1095,9 +1095,9 @@ public class Commplatform implements CommplatformInterface {
 	private void getProfileFramework(final Context ctx, final CallbackListener<Bundle> callback) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1136,9 +1136,9 @@ public class Commplatform implements CommplatformInterface {
 									  final CallbackListener<GiftList<Bundle>> callback) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1176,9 +1176,9 @@ public class Commplatform implements CommplatformInterface {
 			final CallbackListener<String> callback) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1216,9 +1216,9 @@ public class Commplatform implements CommplatformInterface {
 			final CallbackListener<GiftList<Bundle>> callback) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1254,9 +1254,9 @@ public class Commplatform implements CommplatformInterface {
 	private void subVIPFramework(final Context ctx, final CallbackListener<Integer> callback) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1292,9 +1292,9 @@ public class Commplatform implements CommplatformInterface {
 	private void unSubVIPFramework(final Context ctx, final CallbackListener<Integer> callback) {
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1336,9 +1336,9 @@ public class Commplatform implements CommplatformInterface {
 			final String keyHash, final CallbackListener<Integer> callback) {
 		Framework.getInstance().init(context, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean ret) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!ret) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1375,9 +1375,9 @@ public class Commplatform implements CommplatformInterface {
 			final CallbackListener<Bundle> callback) {
 		Framework.getInstance().init(context, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean ret) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!ret) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1414,9 +1414,9 @@ public class Commplatform implements CommplatformInterface {
 									  final CallbackListener<MyGiftList<MyGiftInfo>> callback) {
 		Framework.getInstance().init(context, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1452,9 +1452,9 @@ public class Commplatform implements CommplatformInterface {
 	private void enterUserSettingFramework(final Context context) {
 		Framework.getInstance().init(context, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1490,9 +1490,9 @@ public class Commplatform implements CommplatformInterface {
 	private void getChannelInfoFramework(final Context context, final Bundle param) {
 		Framework.getInstance().init(context, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1514,9 +1514,9 @@ public class Commplatform implements CommplatformInterface {
 		Logger.w(TAG, "enterUserSetting, no service bridge, start to init odin.");
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1538,9 +1538,9 @@ public class Commplatform implements CommplatformInterface {
 		// This starts init on the caller's thread. The callback is not called if init fails.
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1558,9 +1558,9 @@ public class Commplatform implements CommplatformInterface {
 		Framework.getInstance().init(this.context, new Framework.OnInitListener() {
 
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1587,9 +1587,9 @@ public class Commplatform implements CommplatformInterface {
 		// activity's UI thread.
 		Framework.getInstance().init(ctx, new Framework.OnInitListener() {
 			@Override
-			public void onInit(boolean b) {
+			public void onInit(boolean success) {
 				Logger.d(TAG, "init odin callback.");
-				if (!b) {
+				if (!success) {
 					Logger.w(TAG, "ODIN Framework init failed.");
 					return;
 				}
@@ -1613,9 +1613,9 @@ public class Commplatform implements CommplatformInterface {
 		if (this.gamePluginServiceBridge == null) {
 			Framework.getInstance().init(context, new Framework.OnInitListener() {
 				@Override
-				public void onInit(boolean b) {
+				public void onInit(boolean success) {
 					Logger.d(TAG, "init odin callback.");
-					if (!b) {
+					if (!success) {
 						Logger.w(TAG, "ODIN Framework init failed.");
 						return;
 					}
@@ -1631,9 +1631,9 @@ public class Commplatform implements CommplatformInterface {
 		if (this.gamePluginServiceBridge == null) {
 			Framework.getInstance().init(context, new Framework.OnInitListener() {
 				@Override
-				public void onInit(boolean b) {
+				public void onInit(boolean success) {
 					Logger.d(TAG, "init odin callback.");
-					if (!b) {
+					if (!success) {
 						Logger.w(TAG, "ODIN Framework init failed.");
 						return;
 					}
