@@ -759,8 +759,8 @@ public class SelectContactsActivity extends BaseActivity implements HttpReceiver
 
     mMemberList = new ArrayList<>();
 
-    for (int i1 = 0; i1 < size; i1++) {
-      ResultItem item = mResultList.get(i1);
+    for (int i = 0; i < size; i++) {
+      ResultItem item = mResultList.get(i);
       mMemberList.add(item.getUid());
     }
 

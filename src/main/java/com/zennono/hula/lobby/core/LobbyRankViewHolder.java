@@ -119,11 +119,11 @@ public class LobbyRankViewHolder extends BaseViewHolder<ViewData<Map<Integer, Li
                                  int type) {
         int childCount = parentView.getChildCount();
         int dataSize = dataList.size();
-        for (int m = 0; m < childCount; m++) {
-            ImageView childView = (ImageView) parentView.getChildAt(m);
-            if (m < dataSize) {
+        for (int i = 0; i < childCount; i++) {
+            ImageView childView = (ImageView) parentView.getChildAt(i);
+            if (i < dataSize) {
                 childView.setVisibility(View.VISIBLE);
-                RankingItemData itemData = dataList.get(m);
+                RankingItemData itemData = dataList.get(i);
                 if (type == 0) {
                     RoomObject room = Cache.getRoomRepository().get(itemData.getRid());
                     // A room or user not yet in the cache passes a null URL to the loader instead
