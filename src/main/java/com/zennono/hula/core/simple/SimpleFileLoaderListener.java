@@ -29,7 +29,7 @@ public class SimpleFileLoaderListener implements FileLoaderListener {
     }
 
     @Override
-    public void onUpdate(int second) {
+    public void onUpdate(int progress) {
 
     }
 }

@@ -15,7 +15,7 @@ public interface ISocketService {
 
     boolean connected();
 
-    void sendMessage(int type, String content);
+    void sendMessage(int requestId, String params);
 
     void background(boolean back);
 }

@@ -113,7 +113,7 @@ public class DynamicListPresenter implements IDynamicListPresenter, HttpReceiver
     }
 
     @Override
-    public void onPermissionsResult(int success, int[] granted) {
+    public void onPermissionsResult(int requestCode, int[] grantResults) {
 
     }
 

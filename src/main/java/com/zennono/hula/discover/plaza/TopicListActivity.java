@@ -150,9 +150,9 @@ public class TopicListActivity extends BaseActivity
             }
 
             @Override
-            public void onTakePhoto(int resultCode, MediaInfo file) {
+            public void onTakePhoto(int type, MediaInfo info) {
                 String tid = (mSubject == null ? null : mSubject.getTid());
-                Navigation.startTopicPostActivity(TopicListActivity.this, tid, file);
+                Navigation.startTopicPostActivity(TopicListActivity.this, tid, info);
             }
         });
     }

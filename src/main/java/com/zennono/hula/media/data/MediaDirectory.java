@@ -42,10 +42,10 @@ public class MediaDirectory implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dist, int flags) {
-        dist.writeString(dir);
-        dist.writeString(cover);
-        dist.writeByte(play ? (byte) 1 : (byte) 0);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(dir);
+        dest.writeString(cover);
+        dest.writeByte(play ? (byte) 1 : (byte) 0);
     }
 
     public void setPlay(boolean play) {

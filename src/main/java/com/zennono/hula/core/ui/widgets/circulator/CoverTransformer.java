@@ -30,7 +30,7 @@ public class CoverTransformer implements ViewPager.PageTransformer {
 
 
     @Override
-    public void transformPage(@NonNull View view, float v) {
+    public void transformPage(@NonNull View view, float position) {
         // Cached on the first call. It offsets the position so that a pager with left padding
         // still counts the visible centre page as 0.
         if (mOffset == 0) {
@@ -40,29 +40,29 @@ public class CoverTransformer implements ViewPager.PageTransformer {
             // With width 1080 and paddings of 120 each, the offset is 120/840 ≈ 0.143.
             mOffset = paddingLeft / (width - paddingLeft - paddingRight);
         }
-        v -= mOffset;
+        position -= mOffset;
         if (mItemWidth == 0) {
             mItemWidth = view.getWidth();
             // Half the width lost by scaling. For a 800px item, 800 × (2 − 1 − 0.8) / 2 = 80px.
             mReduceX = mItemWidth * (2 - mScaleMax - mScaleMin) / 2;
         }
 
-        if (v <= -1) {
+        if (position <= -1) {
             view.setTranslationX(mReduceX);
             view.setScaleX(mScaleMin);
             view.setScaleY(mScaleMin);
-        } else if (v <= 1) {
-            // Scale goes from 1 at v=0 down to mScaleMin at |v|=1.
-            float scaleFactor = (mScaleMax - mScaleMin) * Math.abs(1 - Math.abs(v));
-            float translationX = -mReduceX * v;
-            // The listener reports center=true only when |v| < 0.5.
-            if (v <= -0.5) {
+        } else if (position <= 1) {
+            // Scale goes from 1 at position=0 down to mScaleMin at |position|=1.
+            float scaleFactor = (mScaleMax - mScaleMin) * Math.abs(1 - Math.abs(position));
+            float translationX = -mReduceX * position;
+            // The listener reports center=true only when |position| < 0.5.
+            if (position <= -0.5) {
                 view.setTranslationX(translationX);
                 if (null != mListener) mListener.onTransformer(view, false);
-            } else if (v <= 0) {
+            } else if (position <= 0) {
                 view.setTranslationX(translationX);
                 if (null != mListener) mListener.onTransformer(view, true);
-            } else if (v >= 0.5) {
+            } else if (position >= 0.5) {
                 view.setTranslationX(translationX);
                 if (null != mListener) mListener.onTransformer(view, false);
             } else {
