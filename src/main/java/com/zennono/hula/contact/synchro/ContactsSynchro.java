@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Uploads the phone's contacts in batches. All state is static, so only one sync can be in
@@ -127,12 +126,11 @@ public class ContactsSynchro {
         }
 
         List<Contact> list = new ArrayList<>();
-        Set<Map.Entry<String, String>> set = map.entrySet();
-        for (Map.Entry entry : set) {
+        for (Map.Entry<String, String> entry : map.entrySet()) {
             Contact contact = new Contact();
             contact.setFid(0);
-            contact.setName((String) entry.getValue());
-            contact.setPhone((String) entry.getKey());
+            contact.setName(entry.getValue());
+            contact.setPhone(entry.getKey());
             contact.setFriend(0);
             contact.setSync(false);
             contact.setRegister(false);
