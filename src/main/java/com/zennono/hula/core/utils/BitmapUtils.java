@@ -417,21 +417,21 @@ public class BitmapUtils {
     }
 
     // 旧照片2（怀旧色）
-    public static Bitmap toOlder(Bitmap mBitmap) {
-        Bitmap bmp = Bitmap.createBitmap(mBitmap.getWidth(),
-                mBitmap.getHeight(), Bitmap.Config.RGB_565);
+    public static Bitmap toOlder(Bitmap bitmap) {
+        Bitmap bmp = Bitmap.createBitmap(bitmap.getWidth(),
+                bitmap.getHeight(), Bitmap.Config.RGB_565);
         Canvas c = new Canvas(bmp);
-        Paint mPaint = new Paint();
+        Paint paint = new Paint();
 
-        ColorMatrix mTemp = new ColorMatrix();
+        ColorMatrix matrix = new ColorMatrix();
         // Adds 50 to red and green per pixel, leaving blue and alpha unchanged.
-        mTemp.set(new float[]
+        matrix.set(new float[]
                 {
-                        (float) 1.0, 0, 0, 0, (float) 50.0, 0, (float) 1.0, 0, 0, (float) 50.0,
-                        0, 0, (float) 1.0, 0, 0, 0, 0, 0, (float) 1.0, 0
+                        1f, 0, 0, 0, 50f, 0, 1f, 0, 0, 50f,
+                        0, 0, 1f, 0, 0, 0, 0, 0, 1f, 0
                 });
-        mPaint.setColorFilter(new ColorMatrixColorFilter(mTemp));
-        c.drawBitmap(mBitmap, 0, 0, mPaint);
+        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        c.drawBitmap(bitmap, 0, 0, paint);
         return bmp;
     }
 
