@@ -118,15 +118,7 @@ public class ImageLoader {
         if (dotPtr < 0) {
             return url;
         }
-        String middle = suffix;
-        StringBuilder sb = new StringBuilder();
-        // The builder is new and empty, so the delete removes nothing; the result is the URL with
-        // the suffix inserted at the dot index.
-        sb.delete(0, sb.length())
-                .append(url)
-                .insert(dotPtr, middle);
-        String result = sb.toString();
-        return result;
+        return new StringBuilder(url).insert(dotPtr, suffix).toString();
     }
 
     public static void loadSmall(Context context, String uri, ImageView targetView) {
