@@ -146,8 +146,7 @@ public class HeaderViewHolder extends BaseViewHolder<ViewData> implements View.O
     }
 
     private String getName(int uid) {
-        String name = Users.getName(uid);
-        return name;
+        return Users.getName(uid);
     }
 
     @Override

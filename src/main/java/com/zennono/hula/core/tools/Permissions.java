@@ -192,14 +192,12 @@ public class Permissions {
      * 检查权限是否通过，返回 true 的时候表示获取到权限，其他情况则没有权限。
      */
     public static boolean granted(int[] results) {
-        boolean ok = false;
         for (int result : results) {
             if (result != PackageManager.PERMISSION_GRANTED) {
-                return ok;
+                return false;
             }
         }
-        ok = true;
-        return ok;
+        return true;
     }
 
     /**

@@ -223,8 +223,7 @@ public class VoiceRoomListActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCacheEvent(CacheEvent event) {
-        CacheEvent e = event;
-        switch (e.getId()) {
+        switch (event.getId()) {
             case 501:
             case 502:
                 if (mAdapter != null)
@@ -236,8 +235,7 @@ public class VoiceRoomListActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserEvent(UserEvent event) {
-        UserEvent e = event;
-        switch (e.getId()) {
+        switch (event.getId()) {
             case 2001:
                 if (mAdapter != null)
                     mAdapter.notifyDataSetChanged();
@@ -247,8 +245,7 @@ public class VoiceRoomListActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVoiceEvent(VoiceEvent event) {
-        VoiceEvent e = event;
-        switch (e.getId()) {
+        switch (event.getId()) {
             case 2101:
             case 2103:
             case 2104:
