@@ -351,28 +351,25 @@ public final class GamePluginServiceBridge extends BaseServiceBridge {
 			}
 			return;
 		}
-		// These final copies let the anonymous callbacks capture the non-final parameters.
-		final CallbackListener<Integer> resumeListener_ = resumeListener;
 		GamePluginCallback<Integer> resumeCallback = new GamePluginCallback<Integer>() {
 
 			@Override
 			public void onResult(int resultType, Integer result) {
-				if(null == resumeListener_) {
+				if(null == resumeListener) {
 					return;
 				}
-				resumeListener_.callback(resultType, result);
+				resumeListener.callback(resultType, result);
 			}
 			
 		};
-		final CallbackListener<Integer> exitListener_ = exitListener;
 		GamePluginCallback<Integer> exitCallback = new GamePluginCallback<Integer>() {
 
 			@Override
 			public void onResult(int resultType, Integer result) {
-				if(null == exitListener_) {
+				if(null == exitListener) {
 					return;
 				}
-				exitListener_.callback(resultType, result);
+				exitListener.callback(resultType, result);
 			}
 			
 		};
