@@ -113,9 +113,9 @@ public class CallManager implements SignalReceiver, SignalListener, CallListener
             JSONObject object = JsonUtils.toJsonObj(message);
             if (object != null) {
                 int cmd = object.optInt("cmd");
-                // Command 10 switches video back to audio, but only in states 2 to 4; messages
-                // from the local user are ignored.
-                if (cmd == 10) {
+                // CMD_TOGGLE_TO_AUDIO switches video back to audio, but only in states 2 to 4;
+                // messages from the local user are ignored.
+                if (cmd == Call.CMD_TOGGLE_TO_AUDIO) {
                     if (mCall != null) {
                         switch (mCall.getState()) {
                             case 2:
