@@ -161,16 +161,16 @@ public class CallManager implements SignalReceiver, SignalListener, CallListener
             // 引擎冲突
             if (RtcManager.conflicting(1)) {
                 // 忙线中
-                String msg = JsonUtils.buildJson("code", 4).toString();
+                String msg = JsonUtils.buildJson("code", Call.CODE_USER_BUSY).toString();
                 SignalManager.getInstance().refuseInvite(callId, chatId, msg);
             } else if (mCall != null) {
                 // 已有通话
-                String msg = JsonUtils.buildJson("code", 4).toString();
+                String msg = JsonUtils.buildJson("code", Call.CODE_USER_BUSY).toString();
                 SignalManager.getInstance().refuseInvite(callId, chatId, msg);
             } else {
                 JSONObject object = JsonUtils.toJsonObj(content);
                 if (object == null) {
-                    String msg = JsonUtils.buildJson("code", 5).toString();
+                    String msg = JsonUtils.buildJson("code", Call.CODE_FAILED).toString();
                     SignalManager.getInstance().refuseInvite(callId, chatId, msg);
                 } else {
                     int ct = object.optInt("type");
@@ -179,7 +179,7 @@ public class CallManager implements SignalReceiver, SignalListener, CallListener
                     mCall = create(ct);
                     if (mCall == null) {
                         // 未知通话类型
-                        String msg = JsonUtils.buildJson("code", 5).toString();
+                        String msg = JsonUtils.buildJson("code", Call.CODE_FAILED).toString();
                         SignalManager.getInstance().refuseInvite(callId, chatId, msg);
                         return;
                     }
