@@ -121,8 +121,8 @@ public class CallG extends Call {
                 it.remove();
             }
         }
-        // If every member was dropped, the outgoing call is cancelled with message 2052 and event
-        // 628 before finishing; otherwise the server-side friend check follows.
+        // If every member was dropped, the outgoing call is cancelled with MSG_GROUP_FINISH_CALL
+        // and event 628 before finishing; otherwise the server-side friend check follows.
         if (!isNobody()) {
             // 校验用户第2层关系
             checkFriends();
@@ -130,7 +130,7 @@ public class CallG extends Call {
             // 挂断
             postRunnable(() -> {
                 // 呼出取消
-                sendMessage(2052);
+                sendMessage(MSG_GROUP_FINISH_CALL);
                 // 发出消息
                 CallEvent event = new CallEvent();
                 event.setId(628);
@@ -179,7 +179,7 @@ public class CallG extends Call {
                     // 挂断
                     postRunnable(() -> {
                         // 呼出取消
-                        sendMessage(2052);
+                        sendMessage(MSG_GROUP_FINISH_CALL);
                         // 发出消息
                         CallEvent event = new CallEvent();
                         event.setId(628);
@@ -193,7 +193,7 @@ public class CallG extends Call {
                 }
             } else {
                 // 呼出取消
-                sendMessage(2052);
+                sendMessage(MSG_GROUP_FINISH_CALL);
                 // 发出消息
                 CallEvent event = new CallEvent();
                 event.setId(604);
@@ -238,7 +238,7 @@ public class CallG extends Call {
                     // 挂断
                     postRunnable(() -> {
                         // 呼出取消
-                        sendMessage(2052);
+                        sendMessage(MSG_GROUP_FINISH_CALL);
                         // 发出消息
                         CallEvent event = new CallEvent();
                         event.setId(628);
@@ -254,7 +254,7 @@ public class CallG extends Call {
                 }
             } else {
                 // 呼出取消
-                sendMessage(2052);
+                sendMessage(MSG_GROUP_FINISH_CALL);
                 // 发出消息
                 CallEvent event = new CallEvent();
                 event.setId(604);
@@ -290,9 +290,9 @@ public class CallG extends Call {
     @Override
     public void sendMessage(int eventId) {
         super.sendMessage(eventId);
-        // Only 2051 and 2052 are also posted to the chat as a group message; any other id goes
-        // only to the superclass.
-        if (eventId == 2051 || eventId == 2052) {
+        // Only MSG_GROUP_START_CALL and MSG_GROUP_FINISH_CALL are also posted to the chat as a
+        // group message; any other id goes only to the superclass.
+        if (eventId == MSG_GROUP_START_CALL || eventId == MSG_GROUP_FINISH_CALL) {
             CommonGeneralReqData reqData = CommonGeneralReqData.newInstance();
             reqData.putInt("event", eventId);
             reqData.putInt("toType", 2);
@@ -326,7 +326,7 @@ public class CallG extends Call {
             removeMember(StringUtils.parseInt(uid));
             if (isNobody()) {
                 // 呼出取消
-                sendMessage(2052);
+                sendMessage(MSG_GROUP_FINISH_CALL);
                 // 发出消息
                 CallEvent event = new CallEvent();
                 event.setId(601);
@@ -347,7 +347,7 @@ public class CallG extends Call {
             removeMember(StringUtils.parseInt(uid));
             if (isNobody()) {
                 // 呼出取消
-                sendMessage(2052);
+                sendMessage(MSG_GROUP_FINISH_CALL);
                 // 发出消息
                 CallEvent event = new CallEvent();
                 event.setId(609);
@@ -435,7 +435,7 @@ public class CallG extends Call {
         if (!isSelf(uid) && isMember(uid)) {
             removeMember(StringUtils.parseInt(uid));
             if (isNobody()) {
-                sendMessage(2052);
+                sendMessage(MSG_GROUP_FINISH_CALL);
                 // 发出消息
                 CallEvent event = new CallEvent();
                 event.setId(628);
