@@ -83,7 +83,7 @@ public class CallG extends Call {
         super.startPhoning();
         // Relation checks run one second after dialing starts, through the call's own runnable
         // queue, so they can be dropped together with it.
-        postRunnable(this::verifyRelation, 1000);
+        postRunnable(this::verifyRelation, VERIFY_DELAYED);
     }
 
 

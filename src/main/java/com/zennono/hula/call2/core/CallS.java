@@ -69,7 +69,7 @@ public class CallS extends Call {
         super.startPhoning();
         // Relation is checked one second after phoning starts, not at once, so the call screen
         // appears first.
-        this.postRunnable(this::verifyRelation, 1000); //延迟验证
+        this.postRunnable(this::verifyRelation, VERIFY_DELAYED); //延迟验证
     }
 
     private void initRtcParams() {
