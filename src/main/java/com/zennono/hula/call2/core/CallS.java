@@ -32,8 +32,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class CallS extends Call {
     /**
-     * Call type as given by the constructor; 2 sets up an audio-only session, any other value sets
-     * up video. toggleToAudio overwrites it with 2.
+     * Call type as given by the constructor; TYPE_AUDIO_CALL sets up an audio-only session, any
+     * other value sets up video. toggleToAudio overwrites it with TYPE_AUDIO_CALL.
      */
     private int mType;
 
@@ -79,7 +79,7 @@ public class CallS extends Call {
         RtcManager.enableAudio();
         // Every RTC switch is set on both branches, so calling this again after a type change (as
         // toggleToAudio does) leaves no video or speaker setting from the earlier type.
-        if (this.mType == 2) {
+        if (this.mType == TYPE_AUDIO_CALL) {
             RtcManager.disableVideo();
             // Turn off the speaker.
             RtcManager.setSpeakerphone(false);
@@ -302,7 +302,7 @@ public class CallS extends Call {
             // ends the call.
             switch (code) {
                 case 0: {
-                    if (this.getType() == 2) {
+                    if (this.getType() == TYPE_AUDIO_CALL) {
                         this.showToast(R.string.call_tip_user_refuse_audio_call);
                     } else {
                         this.showToast(R.string.call_tip_user_refuse_video_call);
@@ -453,7 +453,7 @@ public class CallS extends Call {
                 super.toggleToAudio(self);
 
                 RtcManager.stopPreview();
-                this.mType = 2;
+                this.mType = TYPE_AUDIO_CALL;
                 this.initRtcParams();
 
                 CallAlertWindow.updateAlertWindow();
