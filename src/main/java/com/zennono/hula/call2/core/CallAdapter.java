@@ -69,16 +69,17 @@ public class CallAdapter {
         }
 
         ICall call = CallManager.getInstance().getCall();
-        // A missing call or state 6 shows no window; only states 2 to 5 check the alert window.
-        if(call == null || call.getState() == 6) {
+        // A missing call or STATE_FINISHING shows no window; only STATE_PHONING to STATE_CONNECTING
+        // check the alert window.
+        if(call == null || call.getState() == Call.STATE_FINISHING) {
             return;
         }
 
         switch (call.getState()) {
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case Call.STATE_PHONING:
+            case Call.STATE_CALLING:
+            case Call.STATE_TALKING:
+            case Call.STATE_CONNECTING:
                 CallAlertWindow.checkAlertWindow(context);
                 break;
         }
@@ -96,8 +97,9 @@ public class CallAdapter {
         ICall call = CallManager.getInstance().getCall();
         if(call != null) {
             if(StringUtils.equals(mChatId, call.getChatId())) {
-                // Reopening the call screen is skipped for state 6 and for a finishing activity.
-                if (call.getState() != 6 && !context.isFinishing()) {
+                // Reopening the call screen is skipped for STATE_FINISHING and for a finishing
+                // activity.
+                if (call.getState() != Call.STATE_FINISHING && !context.isFinishing()) {
                     call.startActivity(context);
                 }
             } else {
@@ -250,7 +252,7 @@ public class CallAdapter {
         ICall call = CallManager.getInstance().getCall();
         if(call != null) {
             if(StringUtils.equals(mChatId, call.getChatId())) {
-                if (call.getState() != 6 && !context.isFinishing()) {
+                if (call.getState() != Call.STATE_FINISHING && !context.isFinishing()) {
                     call.startActivity(context);
                 }
             } else {

@@ -151,9 +151,9 @@ public class CallG extends Call {
         CommonGeneralReqData reqData = CommonGeneralReqData.newInstance();
         reqData.put("uid", getMemberList());
         API.userApi((code, data) -> {
-            // State 6 is tested before anything else so a late reply cannot post events or finish
-            // a call that has already left that flow.
-            if (getState() == 6) {
+            // STATE_FINISHING is tested before anything else so a late reply cannot post events or
+            // finish a call that has already left that flow.
+            if (getState() == STATE_FINISHING) {
                 return;
             }
             if (data.isSuccess()) {
@@ -214,7 +214,7 @@ public class CallG extends Call {
         // every member uid; members absent from the reply count as not blacklisted.
         reqData.put("uid", JsonUtils.buildArray(getTarget()));
         API.userApi((code, data) -> {
-            if (getState() == 6) {
+            if (getState() == STATE_FINISHING) {
                 return;
             }
             if (data.isSuccess()) {
@@ -248,7 +248,7 @@ public class CallG extends Call {
                     });
                 } else {
                     // 呼叫中
-                    setState(2);
+                    setState(STATE_PHONING);
                     // 加入频道
                     joinChannel();
                 }
@@ -320,9 +320,9 @@ public class CallG extends Call {
     @Override
     public void onInviteFailed(String callId, String uid) {
         super.onInviteFailed(callId, uid);
-        // Self, non-member and stale-callId reports are ignored, and failures count only while in
-        // state 2.
-        if (isCurrent(callId) && !isSelf(uid) && isMember(uid) && getState() == 2) {
+        // Self, non-member and stale-callId reports are ignored, and failures count only while
+        // phoning.
+        if (isCurrent(callId) && !isSelf(uid) && isMember(uid) && getState() == STATE_PHONING) {
             removeMember(StringUtils.parseInt(uid));
             if (isNobody()) {
                 // 呼出取消
@@ -341,9 +341,9 @@ public class CallG extends Call {
     @Override
     public void onInviteRefused(String callId, String uid, int code) {
         super.onInviteRefused(callId, uid, code);
-        // Refusals count in state 2 or 4; the finish flag tells listeners whether this refusal
-        // ended the call.
-        if (isCurrent(callId) && !isSelf(uid) && isMember(uid) && (getState() == 2 || getState() == 4)) {
+        // Refusals count while phoning or talking; the finish flag tells listeners whether this
+        // refusal ended the call.
+        if (isCurrent(callId) && !isSelf(uid) && isMember(uid) && (getState() == STATE_PHONING || getState() == STATE_TALKING)) {
             removeMember(StringUtils.parseInt(uid));
             if (isNobody()) {
                 // 呼出取消
@@ -373,7 +373,7 @@ public class CallG extends Call {
     @Override
     public void onInviteEnd(String callId, String uid) {
         super.onInviteEnd(callId, uid);
-        if (isCurrent(callId) && getState() == 2) {
+        if (isCurrent(callId) && getState() == STATE_PHONING) {
             // 发出消息
             CallEvent event = new CallEvent();
             event.setId(615);
@@ -387,8 +387,9 @@ public class CallG extends Call {
     @Override
     public void onInviteStop(String callId, String uid) {
         super.onInviteStop(callId, uid);
-        // Hang-up by the other side matters only in state 3; other states leave the call running.
-        if (isCurrent(callId) && getState() == 3) {
+        // Hang-up by the other side matters only in STATE_CALLING; other states leave the call
+        // running.
+        if (isCurrent(callId) && getState() == STATE_CALLING) {
             // 消息
             showToast(R.string.call_tip_user_handup);
             // 发出消息
@@ -404,7 +405,7 @@ public class CallG extends Call {
     @Override
     public void onInviteAccepted(String callId, String uid) {
         super.onInviteAccepted(callId, uid);
-        if (isCurrent(callId) && getState() == 2) {
+        if (isCurrent(callId) && getState() == STATE_PHONING) {
             // 取消定时器
             stopCallRunnable();
             // 请求加入房间
@@ -443,8 +444,8 @@ public class CallG extends Call {
                 // 退出
                 notifyFinish();
             } else {
-                // In state 3, losing the target ends the call even if other members remain.
-                if (getState() == 3 && isTarget(uid)) {
+                // In STATE_CALLING, losing the target ends the call even if other members remain.
+                if (getState() == STATE_CALLING && isTarget(uid)) {
                     // 发出消息
                     CallEvent event = new CallEvent();
                     event.setId(610);
@@ -465,8 +466,8 @@ public class CallG extends Call {
     @Override
     public void onUserEnter(int uid) {
         super.onUserEnter(uid);
-        // A non-member entering while still calling (state 2) triggers a room join request instead
-        // of a member update.
+        // A non-member entering while still phoning triggers a room join request instead of a
+        // member update.
         if (isMember(String.valueOf(uid))) {
             // 设置用户状态
             setMemberState(uid, 1);
@@ -476,7 +477,7 @@ public class CallG extends Call {
             CallEvent event = new CallEvent();
             event.setId(616);
             EventBus.getDefault().post(event);
-        } else if (getState() == 2) {
+        } else if (getState() == STATE_PHONING) {
             // 请求加入房间
             joinRoom();
         }

@@ -113,14 +113,14 @@ public class CallManager implements SignalReceiver, SignalListener, CallListener
             JSONObject object = JsonUtils.toJsonObj(message);
             if (object != null) {
                 int cmd = object.optInt("cmd");
-                // CMD_TOGGLE_TO_AUDIO switches video back to audio, but only in states 2 to 4;
-                // messages from the local user are ignored.
+                // CMD_TOGGLE_TO_AUDIO switches video back to audio, but only while phoning,
+                // calling or talking; messages from the local user are ignored.
                 if (cmd == Call.CMD_TOGGLE_TO_AUDIO) {
                     if (mCall != null) {
                         switch (mCall.getState()) {
-                            case 2:
-                            case 3:
-                            case 4:
+                            case Call.STATE_PHONING:
+                            case Call.STATE_CALLING:
+                            case Call.STATE_TALKING:
                                 // 取消视频到语音
                                 mCall.toggleToAudio(false);
                                 break;

@@ -134,9 +134,9 @@ public class CallS extends Call {
         CommonGeneralReqData data = CommonGeneralReqData.newInstance();
         data.put("uid", JsonUtils.buildArray(this.getTarget()));
         API.userApi((code, resp) -> {
-            // State 6 means the call has already finished while the request was in flight, so a
-            // late reply must not post events or finish a second time.
-            if (CallS.this.getState() == 6) {
+            // STATE_FINISHING means the call has already finished while the request was in
+            // flight, so a late reply must not post events or finish a second time.
+            if (CallS.this.getState() == STATE_FINISHING) {
                 return;
             }
             if (resp.isSuccess()) {
@@ -168,15 +168,15 @@ public class CallS extends Call {
         CommonGeneralReqData data = CommonGeneralReqData.newInstance();
         data.put("uid", JsonUtils.buildArray(this.getTarget()));
         API.userApi((code, resp) -> {
-            if (CallS.this.getState() == 6) {
+            if (CallS.this.getState() == STATE_FINISHING) {
                 return;
             }
             if (resp.isSuccess()) {
                 CheckBlacklistRespData data1 = (CheckBlacklistRespData) resp;
                 if (!data1.getArray().get(CallS.this.getTarget())) {
-                    // State 2 is set only after both server checks pass, just before joining the
-                    // channel.
-                    CallS.this.setState(2);
+                    // STATE_PHONING is set only after both server checks pass, just before joining
+                    // the channel.
+                    CallS.this.setState(STATE_PHONING);
                     CallS.this.joinChannel();
                 } else {
                     CallEvent event = new CallEvent();
@@ -276,11 +276,11 @@ public class CallS extends Call {
     public void onInviteFailed(String callId, String uid) {
         super.onInviteFailed(callId, uid);
         // Callbacks for other calls or other users are ignored; only an invite still ringing
-        // (state 2) is recorded as failed (status 7).
+        // (STATE_PHONING) is recorded as failed (status 7).
         if (!isCurrent(callId) || !this.isTarget(uid)) {
             return;
         }
-        if (this.getState() == 2) {
+        if (this.getState() == STATE_PHONING) {
             this.sendMessage(7);
             //通知目标call status
             CallEvent event = new CallEvent();
@@ -297,7 +297,7 @@ public class CallS extends Call {
         if (!isCurrent(callId) || !this.isTarget(uid)) {
             return;
         }
-        if (this.getState() == 2) {
+        if (this.getState() == STATE_PHONING) {
             // Only code 0 shows a toast and records status 4; any other code still posts 609 and
             // ends the call.
             switch (code) {
@@ -329,7 +329,7 @@ public class CallS extends Call {
         if (!isCurrent(callId)) {
             return;
         }
-        if (this.getState() != 2) {
+        if (this.getState() != STATE_PHONING) {
             return;
         }
         if (this.isTimeout()) {  //超时
@@ -357,8 +357,8 @@ public class CallS extends Call {
         if (!isCurrent(callId)) {
             return;
         }
-        // Only state 3 is handled; a stop in any other state is ignored.
-        if (this.getState() == 3) {
+        // Only STATE_CALLING is handled; a stop in any other state is ignored.
+        if (this.getState() == STATE_CALLING) {
             this.showToast(R.string.call_tip_user_handup);
 
             this.sendMessage(2);
@@ -379,7 +379,7 @@ public class CallS extends Call {
         if (!this.isMember(uid)) {
             return;
         }
-        if (this.getState() == 2) {
+        if (this.getState() == STATE_PHONING) {
             this.stopCallRunnable();
             this.joinRoom();
         }
@@ -396,10 +396,11 @@ public class CallS extends Call {
         if (!this.isTarget(uid)) {
             return;
         }
-        // What the peer leaving means depends on the state: 2 is recorded as a refusal (4), 3 as a
-        // hang-up (2), 4 as an ended talk (6). Each posts its own event and ends the call.
+        // What the peer leaving means depends on the state: phoning is recorded as a refusal (4),
+        // calling as a hang-up (2), talking as an ended talk (6). Each posts its own event and ends
+        // the call.
         switch (this.getState()) {
-            case 2: {
+            case STATE_PHONING: {
                 this.showToast(R.string.call_tip_user_refuse_audio_call);
 
                 this.sendMessage(4);
@@ -412,7 +413,7 @@ public class CallS extends Call {
             }
             break;
 
-            case 3: {
+            case STATE_CALLING: {
                 this.sendMessage(2);
 
                 CallEvent event = new CallEvent();
@@ -424,7 +425,7 @@ public class CallS extends Call {
             }
             break;
 
-            case 4: {
+            case STATE_TALKING: {
                 this.showToast(R.string.call_tip_user_handup);
 
                 this.sendMessage(6);
@@ -444,12 +445,13 @@ public class CallS extends Call {
 
     @Override
     public void toggleToAudio(boolean self) {
-        // Switching is only allowed in states 2 to 4. The preview stops before the type changes,
-        // so initRtcParams then turns off video, the speaker and the local video stream.
+        // Switching is only allowed while phoning, calling or talking. The preview stops before the
+        // type changes, so initRtcParams then turns off video, the speaker and the local video
+        // stream.
         switch (this.getState()) {
-            case 2:
-            case 3:
-            case 4: {
+            case STATE_PHONING:
+            case STATE_CALLING:
+            case STATE_TALKING: {
                 super.toggleToAudio(self);
 
                 RtcManager.stopPreview();
