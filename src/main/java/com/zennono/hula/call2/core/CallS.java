@@ -204,31 +204,31 @@ public class CallS extends Call {
     public void sendMessage(int status) {
         super.sendMessage(status);
         switch (status) {
-            case 1:
+            case MSG_SINGLE_SELF_CANCELED:
                 // The message uid is the caller's side: our own uid when we placed the call, the
-                // peer's otherwise. Only statuses 2 and 8 are stored as not sent; unknown statuses
-                // write nothing.
+                // peer's otherwise. Only MSG_SINGLE_USER_CANCELED and MSG_SINGLE_FAILED are stored
+                // as not sent; unknown statuses write nothing.
                 sendMessage(this.isCaller() ? AppData.getUid() : this.getTarget(), status, true);
                 break;
-            case 2:
+            case MSG_SINGLE_USER_CANCELED:
                 sendMessage(this.isCaller() ? AppData.getUid() : this.getTarget(), status, false);
                 break;
-            case 3:
+            case MSG_SINGLE_SELF_REFUSED:
                 sendMessage(this.isCaller() ? AppData.getUid() : this.getTarget(), status, true);
                 break;
-            case 4:
+            case MSG_SINGLE_USER_REFUSED:
                 sendMessage(this.isCaller() ? AppData.getUid() : this.getTarget(), status, true);
                 break;
-            case 5:
+            case MSG_SINGLE_SELF_FINISH:
                 sendMessage(this.isCaller() ? AppData.getUid() : this.getTarget(), status, true);
                 break;
-            case 6:
+            case MSG_SINGLE_USER_FINISH:
                 sendMessage(this.isCaller() ? AppData.getUid() : this.getTarget(), status, true);
                 break;
-            case 7:
+            case MSG_SINGLE_NO_ANSWER:
                 sendMessage(this.isCaller() ? AppData.getUid() : this.getTarget(), status, true);
                 break;
-            case 8:
+            case MSG_SINGLE_FAILED:
                 sendMessage(this.isCaller() ? AppData.getUid() : this.getTarget(), status, false);
                 break;
         }
@@ -276,12 +276,12 @@ public class CallS extends Call {
     public void onInviteFailed(String callId, String uid) {
         super.onInviteFailed(callId, uid);
         // Callbacks for other calls or other users are ignored; only an invite still ringing
-        // (STATE_PHONING) is recorded as failed (status 7).
+        // (STATE_PHONING) is recorded as failed, with MSG_SINGLE_NO_ANSWER.
         if (!isCurrent(callId) || !this.isTarget(uid)) {
             return;
         }
         if (this.getState() == STATE_PHONING) {
-            this.sendMessage(7);
+            this.sendMessage(MSG_SINGLE_NO_ANSWER);
             //通知目标call status
             CallEvent event = new CallEvent();
             event.setId(601);
@@ -298,8 +298,8 @@ public class CallS extends Call {
             return;
         }
         if (this.getState() == STATE_PHONING) {
-            // Only code 0 shows a toast and records status 4; any other code still posts 609 and
-            // ends the call.
+            // Only code 0 shows a toast and records MSG_SINGLE_USER_REFUSED; any other code still
+            // posts 609 and ends the call.
             switch (code) {
                 case 0: {
                     if (this.getType() == TYPE_AUDIO_CALL) {
@@ -307,7 +307,7 @@ public class CallS extends Call {
                     } else {
                         this.showToast(R.string.call_tip_user_refuse_video_call);
                     }
-                    this.sendMessage(4);
+                    this.sendMessage(MSG_SINGLE_USER_REFUSED);
                 }
                 break;
             }
@@ -325,7 +325,7 @@ public class CallS extends Call {
     public void onInviteEnd(String callId, String uid) {
         super.onInviteEnd(callId, uid);
         // No target check here: any end of the current invite while ringing counts. A timeout is
-        // recorded as status 7, otherwise as a cancel (status 1).
+        // recorded as MSG_SINGLE_NO_ANSWER, otherwise as a cancel (MSG_SINGLE_SELF_CANCELED).
         if (!isCurrent(callId)) {
             return;
         }
@@ -333,7 +333,7 @@ public class CallS extends Call {
             return;
         }
         if (this.isTimeout()) {  //超时
-            this.sendMessage(7);
+            this.sendMessage(MSG_SINGLE_NO_ANSWER);
             //通知
             CallEvent event = new CallEvent();
             event.setId(601);
@@ -341,7 +341,7 @@ public class CallS extends Call {
 
             this.notifyFinish();
         } else {  //取消
-            this.sendMessage(1);
+            this.sendMessage(MSG_SINGLE_SELF_CANCELED);
             //通知目标CallEvent
             CallEvent event = new CallEvent();
             event.setId(615);
@@ -361,7 +361,7 @@ public class CallS extends Call {
         if (this.getState() == STATE_CALLING) {
             this.showToast(R.string.call_tip_user_handup);
 
-            this.sendMessage(2);
+            this.sendMessage(MSG_SINGLE_USER_CANCELED);
 
             CallEvent event = new CallEvent();
             event.setId(610);
@@ -396,14 +396,14 @@ public class CallS extends Call {
         if (!this.isTarget(uid)) {
             return;
         }
-        // What the peer leaving means depends on the state: phoning is recorded as a refusal (4),
-        // calling as a hang-up (2), talking as an ended talk (6). Each posts its own event and ends
-        // the call.
+        // What the peer leaving means depends on the state: phoning is recorded as a refusal
+        // (MSG_SINGLE_USER_REFUSED), calling as a hang-up (MSG_SINGLE_USER_CANCELED), talking as
+        // an ended talk (MSG_SINGLE_USER_FINISH). Each posts its own event and ends the call.
         switch (this.getState()) {
             case STATE_PHONING: {
                 this.showToast(R.string.call_tip_user_refuse_audio_call);
 
-                this.sendMessage(4);
+                this.sendMessage(MSG_SINGLE_USER_REFUSED);
 
                 CallEvent event = new CallEvent();
                 event.setId(609);
@@ -414,7 +414,7 @@ public class CallS extends Call {
             break;
 
             case STATE_CALLING: {
-                this.sendMessage(2);
+                this.sendMessage(MSG_SINGLE_USER_CANCELED);
 
                 CallEvent event = new CallEvent();
                 event.setId(610);
@@ -428,7 +428,7 @@ public class CallS extends Call {
             case STATE_TALKING: {
                 this.showToast(R.string.call_tip_user_handup);
 
-                this.sendMessage(6);
+                this.sendMessage(MSG_SINGLE_USER_FINISH);
 
                 CallEvent event = new CallEvent();
                 event.setId(611);
