@@ -103,7 +103,7 @@ public class CallAdapter {
                     call.startActivity(context);
                 }
             } else {
-                if(call.getType() == 1) {
+                if(call.getType() == Call.TYPE_VIDEO_CALL) {
                     showToast(context, R.string.call_tip_exists_video_call);
                 } else {
                     showToast(context, R.string.call_tip_exists_audio_call);
@@ -223,7 +223,7 @@ public class CallAdapter {
                 case 2:
                     ICall call = CallManager.getInstance().getCall();
                     if(call != null) {
-                        if(call.getType() == 1) {
+                        if(call.getType() == Call.TYPE_VIDEO_CALL) {
                             showToast(context, R.string.call_tip_exists_video_call);
                         } else {
                             showToast(context, R.string.call_tip_exists_audio_call);
@@ -256,7 +256,7 @@ public class CallAdapter {
                     call.startActivity(context);
                 }
             } else {
-                if(call.getType() == 1) {
+                if(call.getType() == Call.TYPE_VIDEO_CALL) {
                     showToast(context, R.string.call_tip_exists_video_call);
                 } else {
                     showToast(context, R.string.call_tip_exists_audio_call);
@@ -272,7 +272,7 @@ public class CallAdapter {
         // This check is repeated because start() is also reached from the menu and the picker
         // result, which skip open()'s check.
         if(call != null) {
-            if(call.getType() == 1) {
+            if(call.getType() == Call.TYPE_VIDEO_CALL) {
                 showToast(context, R.string.call_tip_exists_video_call);
             } else {
                 showToast(context, R.string.call_tip_exists_audio_call);
@@ -302,7 +302,7 @@ public class CallAdapter {
             case 2:
                 ICall call = CallManager.getInstance().getCall();
                 if(call != null) {
-                    if(call.getType() == 1) {
+                    if(call.getType() == Call.TYPE_VIDEO_CALL) {
                         showToast(context, R.string.call_tip_exists_video_call);
                     } else {
                         showToast(context, R.string.call_tip_exists_audio_call);
@@ -330,9 +330,9 @@ public class CallAdapter {
                 if(temp != null && !temp.isEmpty()) {
                     mMembers.clear();
                     mMembers.addAll(temp);
-                    // A group chosen in the picker always starts with type 3, whatever menu type
-                    // was used elsewhere.
-                    start(context, 3);
+                    // A group chosen in the picker always starts with TYPE_GROUP_CALL, whatever
+                    // menu type was used elsewhere.
+                    start(context, Call.TYPE_GROUP_CALL);
                 }
             }
         }
@@ -355,17 +355,17 @@ public class CallAdapter {
     private void showMenuDialog(BaseActivity context) {
         if (mMenuDialog == null) {
             mMenuDialog = new CallMenuDialog(context);
-            // Only types 1 and 2 are handled, each gated by its own user permission (3 and 2); any
-            // other type does nothing.
+            // Only the video and audio call types are handled, each gated by its own user
+            // permission (3 and 2); any other type does nothing.
             mMenuDialog.setListener(type -> {
 
-                if(type == 2) {
+                if(type == Call.TYPE_AUDIO_CALL) {
                     if(!UserPermission.check(2)) {
                         showPermissionDialog(context, 2);
                     } else {
                         start(context, type);
                     }
-                } else if(type == 1) {
+                } else if(type == Call.TYPE_VIDEO_CALL) {
                     if(!UserPermission.check(3)) {
                         showPermissionDialog(context, 3);
                     } else {

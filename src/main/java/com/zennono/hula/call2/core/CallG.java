@@ -27,7 +27,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class CallG extends Call {
     /**
-     * The type argument is not stored; getType always reports 3 regardless of what is passed.
+     * The type argument is not stored; getType always reports TYPE_GROUP_CALL regardless of what
+     * is passed.
      */
     CallG(int type, CallListener listener) {
         super(listener);
@@ -36,8 +37,9 @@ public class CallG extends Call {
 
     @Override
     public int getType() {
-        // Group calls are type 3, matching the case that CallManager.create maps to this class.
-        return 3;
+        // Group calls are TYPE_GROUP_CALL, matching the case that CallManager.create maps to this
+        // class.
+        return TYPE_GROUP_CALL;
     }
 
 

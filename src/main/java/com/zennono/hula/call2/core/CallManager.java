@@ -40,21 +40,21 @@ public class CallManager implements SignalReceiver, SignalListener, CallListener
     }
 
     /**
-     * Types 1 and 2 both create CallS; any other type leaves mCall unchanged and returns it, which
-     * is null only when no call exists.
+     * TYPE_VIDEO_CALL and TYPE_AUDIO_CALL both create CallS and TYPE_GROUP_CALL creates CallG; any
+     * other type leaves mCall unchanged and returns it, which is null only when no call exists.
      */
     private ICall create(int type) {
         // 创建通话
         switch (type) {
-            case 1:
+            case Call.TYPE_VIDEO_CALL:
                 mCall = new CallS(type, this);
                 break;
 
-            case 2:
+            case Call.TYPE_AUDIO_CALL:
                 mCall = new CallS(type, this);
                 break;
 
-            case 3:
+            case Call.TYPE_GROUP_CALL:
                 mCall = new CallG(type, this);
                 break;
 
@@ -95,7 +95,7 @@ public class CallManager implements SignalReceiver, SignalListener, CallListener
             return 6;
         } else if (mCall != null) {
             return 2;
-        } else if (create(3) == null) {
+        } else if (create(Call.TYPE_GROUP_CALL) == null) {
             return 5;
         }
         mCall.startJoining(chatId, chatId, memberList);
