@@ -213,14 +213,15 @@ public class CallAdapter {
             // This passes the queried members, since update() only posts to the listener and
             // mMembers may be empty after call() or open() cleared it.
             int code2 = CallManager.getInstance().startJoining(mChatId, members);
-            // Codes 1 and 5 mean a failed open. Code 2 reports the existing call's kind. Code 6
-            // chooses the message from the engine type. Other codes show nothing.
+            // CODE_OFFLINE and CODE_FAILED mean a failed open. CODE_EXISTS reports the existing
+            // call's kind. CODE_OCCUPIED chooses the message from the engine type. Other codes show
+            // nothing.
             switch (code2) {
-                case 1:
-                case 5:
+                case Call.CODE_OFFLINE:
+                case Call.CODE_FAILED:
                     showToast(context, R.string.call_tip_open_failed);
                     break;
-                case 2:
+                case Call.CODE_EXISTS:
                     ICall call = CallManager.getInstance().getCall();
                     if(call != null) {
                         if(call.getType() == Call.TYPE_VIDEO_CALL) {
@@ -230,7 +231,7 @@ public class CallAdapter {
                         }
                     }
                     break;
-                case 6:
+                case Call.CODE_OCCUPIED:
                     if(RtcManager.getEngineTypo() == 2) {
                         showOccupiedDialog(context, R.string.engine_occupied_tip_call_live);
                     } else {
@@ -295,11 +296,11 @@ public class CallAdapter {
     private void phoning(BaseActivity context, int type) {
         int code = CallManager.getInstance().startPhoning(type, mChatId, mMembers);
         switch (code) {
-            case 1:
-            case 5:
+            case Call.CODE_OFFLINE:
+            case Call.CODE_FAILED:
                 showToast(context, R.string.call_tip_open_failed);
                 break;
-            case 2:
+            case Call.CODE_EXISTS:
                 ICall call = CallManager.getInstance().getCall();
                 if(call != null) {
                     if(call.getType() == Call.TYPE_VIDEO_CALL) {
@@ -309,7 +310,7 @@ public class CallAdapter {
                     }
                 }
                 break;
-            case 6:
+            case Call.CODE_OCCUPIED:
                 if(RtcManager.getEngineTypo() == 2) {
                     showOccupiedDialog(context, R.string.engine_occupied_tip_call_live);
                 } else {

@@ -66,42 +66,43 @@ public class CallManager implements SignalReceiver, SignalListener, CallListener
 
     // 操作
     public int startPhoning(int type, String chatId, List<Integer> memberList) {
-        // Result codes: 0 started, 1 offline, 6 engine conflict, 2 call in progress, 5 unknown
-        // type. The mCall check must come before create, which overwrites mCall.
+        // The result is one of Call's CODE_ values: CODE_OCCUPIED for an engine conflict,
+        // CODE_EXISTS for a call in progress and CODE_FAILED for an unknown type. The mCall check
+        // must come before create, which overwrites mCall.
         if (!SignalManager.getInstance().isOnline()) {
-            return 1;
+            return Call.CODE_OFFLINE;
         } else if (RtcManager.conflicting(1)) {
-            return 6;
+            return Call.CODE_OCCUPIED;
         } else if (mCall != null) {
-            return 2;
+            return Call.CODE_EXISTS;
         } else if (create(type) == null) {
-            return 5;
+            return Call.CODE_FAILED;
         }
         // chatId doubles as the call id for outgoing calls.
         mCall.startPrepare(chatId, chatId, memberList);
         mCall.startActivity(App.getContext());
         mCall.startPhoning();
-        return 0;
+        return Call.CODE_SUCCESS;
     }
 
     // 操作
     public int startJoining(String chatId, List<Integer> memberList) {
         if (!SignalManager.getInstance().isOnline()) {
             // Unlike startPhoning, an offline join also starts a signalling login, yet still
-            // returns 1.
+            // returns CODE_OFFLINE.
             SignalManager.getInstance().login();
-            return 1;
+            return Call.CODE_OFFLINE;
         } else if (RtcManager.conflicting(1)) {
-            return 6;
+            return Call.CODE_OCCUPIED;
         } else if (mCall != null) {
-            return 2;
+            return Call.CODE_EXISTS;
         } else if (create(Call.TYPE_GROUP_CALL) == null) {
-            return 5;
+            return Call.CODE_FAILED;
         }
         mCall.startJoining(chatId, chatId, memberList);
         mCall.startActivity(App.getContext());
         mCall.joinChannel();
-        return 0;
+        return Call.CODE_SUCCESS;
     }
 
     // 接收
