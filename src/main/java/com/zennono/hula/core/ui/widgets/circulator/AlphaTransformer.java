@@ -18,21 +18,21 @@ public class AlphaTransformer implements ViewPager.PageTransformer{
         // 0为中点
         if (position < -1) {
             //滑动变化中, 左进左出
-            page.setAlpha(0.5f);
+            page.setAlpha(MIN_ALPHA);
         } else if (position <= 1) {
             if (position < 0) {
                 //即将变成中间
-                float factor = 0.5f + (1 + position) * 0.5f;
+                float factor = MIN_ALPHA + (1 + position) * (1 - MIN_ALPHA);
                 page.setAlpha(factor);
             } else {
                 // 由中间移向右侧
-                float factor = 0.5f + (1 - position) * 0.5f;
+                float factor = MIN_ALPHA + (1 - position) * (1 - MIN_ALPHA);
                 page.setAlpha(factor);
             }
             // position > 1
             // 右侧
         } else {
-            page.setAlpha(0.5f);
+            page.setAlpha(MIN_ALPHA);
         }
     }
 }
