@@ -33,6 +33,7 @@ import com.zennono.hula.core.data.RegisterReqData;
 import com.zennono.hula.core.data.VersionData;
 import com.zennono.hula.core.data.VersionReqData;
 import com.zennono.hula.core.data.VersionRespData;
+import com.zennono.hula.core.data.constant.AuthType;
 import com.zennono.hula.core.db.mgt.AccountDBManager;
 import com.zennono.hula.core.db.mgt.ItemDBManager;
 import com.zennono.hula.core.db.mgt.LevelDBManager;
@@ -108,7 +109,7 @@ public class EntryManager implements HttpReceiver, ConfigListener {
     }
 
     /**
-     * This logs in with a stored login key using auth type 7. A null account is ignored.
+     * This logs in with a stored login key using AuthType.ACCOUNT. A null account is ignored.
      */
     public void loginWith(int way, Account account) {
         if (account != null) {
@@ -119,14 +120,14 @@ public class EntryManager implements HttpReceiver, ConfigListener {
             req.setCode(mAccount.getLoginCode());
             req.setPrincipal(mAccount.getAccount());
             req.setCredential(mAccount.getLoginKey());
-            req.setAuthType(7);
+            req.setAuthType(AuthType.ACCOUNT);
             API.authApi(this, (byte) 11, req);
         }
     }
 
     /**
-     * The captcha is sent as the credential with auth type 5 and is kept for the name screen if
-     * the server answers 1115.
+     * The captcha is sent as the credential with AuthType.AUTH_CODE and is kept for the name screen
+     * if the server answers 1115.
      */
     public void loginWith(int way, Account account, String captcha) {
         if (account != null) {
@@ -138,7 +139,7 @@ public class EntryManager implements HttpReceiver, ConfigListener {
             req.setCode(mAccount.getLoginCode());
             req.setPrincipal(mAccount.getAccount());
             req.setCredential(mCaptcha);
-            req.setAuthType(5);
+            req.setAuthType(AuthType.AUTH_CODE);
             API.authApi(this, (byte) 11, req);
         }
     }
@@ -223,7 +224,7 @@ public class EntryManager implements HttpReceiver, ConfigListener {
     }
 
     /**
-     * An auto-login reuses the stored sid with auth type 6. A missing stored account goes to the
+     * An auto-login reuses the stored sid with AuthType.TOKEN. A missing stored account goes to the
      * entry screens instead.
      */
     private void checkLogin() {
@@ -234,7 +235,7 @@ public class EntryManager implements HttpReceiver, ConfigListener {
             req.setPrincipal(mAccount.getAccount());
             req.setCode(mAccount.getLoginCode());
             req.setSid(mAccount.getSid());
-            req.setAuthType(6);
+            req.setAuthType(AuthType.TOKEN);
             API.authApi(this, (byte) 11, req);
         } else if (mEntryWay == ENTRY_STATIC_LOGIN){
             dismissLoadingDialog();

@@ -14,6 +14,7 @@ import com.zennono.hula.app.UserLog;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.data.RegisterReqData;
+import com.zennono.hula.core.data.constant.AuthType;
 import com.zennono.hula.core.db.model.MFile;
 import com.zennono.hula.core.simple.SimpleFileLoaderListener;
 import com.zennono.hula.core.tools.FileUploader;
@@ -164,7 +165,7 @@ public class ClipActivity extends BaseActivity implements View.OnClickListener {
 
             mEntryManager = new EntryManager(this);
 
-            if (mRegisterInfo.getAuthType() == 1) {
+            if (mRegisterInfo.getAuthType() == AuthType.MOBILE) {
                 mEntryManager.registerBy(6, mRegisterInfo);
                 UserLog.postRegister(mRegisterInfo);
             } else {

@@ -12,6 +12,7 @@ import com.zennono.hula.app.UserLog;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.data.RegisterReqData;
+import com.zennono.hula.core.data.constant.AuthType;
 import com.zennono.hula.core.db.model.MFile;
 import com.zennono.hula.core.simple.SimpleFileLoaderListener;
 import com.zennono.hula.core.tools.FileUploader;
@@ -119,10 +120,10 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
             showToast(R.string.entry_select_gender_tip);
         }else if(mRegisterInfo != null) {
             mRegisterInfo.setSex(mGender);
-            // Auth type 8 registers right here, uploading a chosen avatar first; types 1 and 10
-            // move on to the avatar step, and only type 1 saves progress as step 3.
+            // FACEBOOK registers right here, uploading a chosen avatar first; MOBILE and HUA_WEI
+            // move on to the avatar step, and only MOBILE saves progress as step 3.
             switch (mRegisterInfo.getAuthType()) {
-                case 8:
+                case AuthType.FACEBOOK:
                     if(StringUtils.isEmpty(mRegisterInfo.getAvatar())) {
                         showLoadingDialog();
                         startRegister();
@@ -138,13 +139,13 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
 
-                case 1:
+                case AuthType.MOBILE:
                     AppData.saveRegisterInfo(mRegisterInfo,3);
                     UserLog.postRegStep(mRegisterInfo,"gender_button");
                     Navigation.startAvatarActivity(this,mRegisterInfo);
                     break;
 
-                case 10:
+                case AuthType.HUA_WEI:
                     UserLog.postRegStep(mRegisterInfo,"gender_button");
                     Navigation.startAvatarActivity(this,mRegisterInfo);
                     break;

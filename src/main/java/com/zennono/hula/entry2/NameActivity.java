@@ -11,6 +11,7 @@ import com.zennono.hula.R;
 import com.zennono.hula.app.UserLog;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.data.RegisterReqData;
+import com.zennono.hula.core.data.constant.AuthType;
 import com.zennono.hula.core.db.model.Account;
 import com.zennono.hula.core.simple.SimpleTextChangedListener;
 import com.zennono.hula.core.tools.HulaTools;
@@ -108,7 +109,7 @@ public class NameActivity extends BaseActivity implements View.OnClickListener {
         if (mRegisterInfo == null) {
             mRegisterInfo = AppData.buildRegisterRequest();
         }
-        mRegisterInfo.setAuthType(1);
+        mRegisterInfo.setAuthType(AuthType.MOBILE);
         // mAccount comes only from the extras or saved state; a launch without a "data" extra
         // fails here.
         mRegisterInfo.setMobile(mAccount.getAccount());

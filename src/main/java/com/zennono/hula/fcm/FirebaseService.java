@@ -5,6 +5,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.data.LoginReqData;
+import com.zennono.hula.core.data.constant.AuthType;
 import com.zennono.hula.core.db.mgt.AccountDBManager;
 import com.zennono.hula.core.db.model.Account;
 import com.zennono.hula.core.tools.DateTime;
@@ -36,7 +37,7 @@ public class FirebaseService extends FirebaseMessagingService {
                 // The automatic login reuses the stored account, login code and sid.
                 data.setCode(account.getLoginCode());
                 data.setSid(account.getSid());
-                data.setAuthType(6);
+                data.setAuthType(AuthType.TOKEN);
                 data.setAuto(true);
                 // No callback is passed, so the result of the login request is not checked here.
                 API.authApi(null, (byte) 11, data);

@@ -12,6 +12,7 @@ import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.zennono.hula.core.data.RegisterReqData;
+import com.zennono.hula.core.data.constant.AuthType;
 
 import java.util.Collections;
 
@@ -23,7 +24,7 @@ import java.util.Collections;
 class Facebook {
 
     /** The auth type of a Facebook account. */
-    static final int TYPE = 8;
+    static final int TYPE = AuthType.FACEBOOK;
 
     private static CallbackManager sCallbackManager;
 
