@@ -2,6 +2,7 @@ package com.zennono.hula.im;
 
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.cache.Cache;
+import com.zennono.hula.core.data.constant.ToType;
 import com.zennono.hula.core.db.mgt.ChatSettingDBManager;
 import com.zennono.hula.core.db.mgt.IMChatDBManager;
 import com.zennono.hula.core.db.mgt.IMGroupDBManager;
@@ -30,7 +31,7 @@ class IMChannelHandler extends ChannelHandler {
      * the app's worker threads): each reads the chat row, counts it up and writes it back.
      */
     synchronized void onGetMessage(boolean isSync, IMMessage message) {
-        String lookupId = message.getToType() == 9 ? "system_chat_notification" : message.getChatId();
+        String lookupId = message.getToType() == ToType.NOTIFICATION ? "system_chat_notification" : message.getChatId();
         Chat session = IMChatDBManager.getInstance().getItem(AppData.getUid(), lookupId);
         if (session == null) {
             session = new Chat();

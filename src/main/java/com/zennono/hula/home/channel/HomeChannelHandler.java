@@ -3,6 +3,7 @@ package com.zennono.hula.home.channel;
 import android.content.Context;
 
 import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.data.constant.ToType;
 import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.event.UserEvent;
 import com.zennono.hula.core.handler.ChannelHandler;
@@ -16,8 +17,8 @@ import org.json.JSONObject;
 public class HomeChannelHandler extends ChannelHandler {
     @Override
     public void onChannelMessage(Context ctx, boolean delay, IMMessage imMessage) {
-        // Only toType 12 (upgrade) messages are handled. All others are ignored.
-        if (imMessage.getToType() == 12) { // 升级消息
+        // Only ToType.LEVEL (upgrade) messages are handled. All others are ignored.
+        if (imMessage.getToType() == ToType.LEVEL) { // 升级消息
             String extend = imMessage.getExtend();
             if (!StringUtils.isEmpty(extend)) {
                 JSONObject object = JsonUtils.toJsonObj(extend);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.zennono.hula.core.common.LanguageManager;
+import com.zennono.hula.core.data.constant.ToType;
 import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.handler.ChannelHandler;
 import com.zennono.hula.core.utils.StringUtils;
@@ -29,9 +30,9 @@ public class TaskChannelHandler extends ChannelHandler {
 
     @Override
     public void onChannelMessage(Context ctx, boolean delay, IMMessage imMessage) {
-        // Only toType 10 messages are handled. Content is a key into the task language config, and
-        // keys without text raise no notification.
-        if (imMessage.getToType() == 10) {
+        // Only ToType.TASK messages are handled. Content is a key into the task language config,
+        // and keys without text raise no notification.
+        if (imMessage.getToType() == ToType.TASK) {
             String content = imMessage.getContent();
             if (!StringUtils.isEmpty(content)) {
                 String desc = LanguageManager.getValue(LanguageManager.CONFIG_TASK, content);

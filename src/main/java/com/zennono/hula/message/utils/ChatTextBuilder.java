@@ -10,6 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.cache.UserObject;
 import com.zennono.hula.core.common.LanguageManager;
+import com.zennono.hula.core.data.constant.ToType;
 import com.zennono.hula.core.db.mgt.QuestDBManager;
 import com.zennono.hula.core.db.model.Chat;
 import com.zennono.hula.core.db.model.IMContent;
@@ -178,8 +179,8 @@ public class ChatTextBuilder {
         if (mDraft) {
             return "";
         }
-        // Sender names appear only for to-type 2 messages and never for the current user.
-        if (mMessage != null && mMessage.getToType() == 2
+        // Sender names appear only for ToType.GROUP messages and never for the current user.
+        if (mMessage != null && mMessage.getToType() == ToType.GROUP
                 && mUser != null && mUser.getUid() != AppData.getUid()) {
             return Users.getName(mUser) + "：";
         }
@@ -201,7 +202,7 @@ public class ChatTextBuilder {
                     result = mTextParser.parse(mMessage).toString();
                     break;
                 case 1:
-                    if (mMessage.getToType() == 9) {
+                    if (mMessage.getToType() == ToType.NOTIFICATION) {
                         result = getNotification();
                     } else {
                         mSmilies = true;
