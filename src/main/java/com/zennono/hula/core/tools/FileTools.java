@@ -2,6 +2,7 @@ package com.zennono.hula.core.tools;
 
 import android.content.Context;
 
+import com.zennono.hula.core.AppConfig;
 import com.zennono.hula.core.R;
 import com.zennono.hula.core.bean.MediaInfo;
 import com.zennono.hula.core.utils.StringUtils;
@@ -109,12 +110,11 @@ public class FileTools {
         if (!file.exists()) {
             result.setReason(context.getString(R.string.file_not_exist_or_error));
         } else {
-            // 26214400 bytes is 25 MiB; 300000 ms below is five minutes. The size is checked
-            // before the duration.
-            if (file.length() > 26214400L) {
+            // The size is checked before the duration.
+            if (file.length() > AppConfig.VIDEO_LIMIT_SIZE) {
                 result.setReason(StringUtils.format(R.string.video_too_big, 25L));
             } else {
-                if (duration > 300000L) {
+                if (duration > AppConfig.VIDEO_LIMIT_DURATION) {
                     result.setReason(context.getString(R.string.video_too_long));
                 } else {
                     result.setCode(1);
