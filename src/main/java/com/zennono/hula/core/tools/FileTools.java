@@ -94,8 +94,8 @@ public class FileTools {
         if (!file.exists()) {
             result.setReason(context.getString(R.string.file_not_exist_or_error));
         } else {
-            // 10485760 bytes is 10 MiB, matching the 10 shown in the message.
-            if (file.length() > 10485760L) {
+            // IMAGE_LIMIT_SIZE is 10 MiB, matching the 10 shown in the message.
+            if (file.length() > AppConfig.IMAGE_LIMIT_SIZE) {
                 result.setReason(StringUtils.format(R.string.image_too_big, 10L));
             } else {
                 result.setCode(1);
