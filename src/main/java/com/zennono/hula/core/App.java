@@ -175,7 +175,7 @@ public class App extends MultiDexApplication implements IChannelHandler {
     private void initDiskCache() {
         try {
             // A failure to set up the cache is only logged, and the app keeps running without it.
-            DiskManager.init(PathManager.getDiskCacheDir(), 5 * 1024 * 1024);
+            DiskManager.init(PathManager.getDiskCacheDir(), (int) AppConfig.DISK_CACHE_SIZE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,7 +183,7 @@ public class App extends MultiDexApplication implements IChannelHandler {
 
     private void initHttpCache() {
         try {
-            HttpResponseCache.install(PathManager.getHttpCacheDir(), 100 * 1024 * 1024);
+            HttpResponseCache.install(PathManager.getHttpCacheDir(), AppConfig.HTTP_CACHE_SIZE);
         } catch (Exception e) {
             e.printStackTrace();
         }
