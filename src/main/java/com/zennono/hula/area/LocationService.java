@@ -9,6 +9,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.zennono.hula.core.App;
+import com.zennono.hula.core.AppConfig;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.common.Language;
@@ -60,7 +61,7 @@ public class LocationService implements AMapLocationListener {
         mLocationClient = new AMapLocationClient(App.getContext());
         mLocationOption = new AMapLocationClientOption();
         // The periodic interval is 20 minutes, which is 1,200,000 ms.
-        mLocationOption.setInterval(20 * 60 * 1000);
+        mLocationOption.setInterval(AppConfig.UPDATE_LOCATION_TIME);
         mLocationOption.setOnceLocation(false);
         mLocationOption.setNeedAddress(true);
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
