@@ -132,7 +132,7 @@ public class LocationService implements AMapLocationListener {
         data.put("lat", lat);
         data.put("lon", lng);
         data.put("name", address);
-        data.put("coo", "GCJ02");
+        data.put("coo", AppConfig.COORDINATE);
         data.put("sex", AppData.getGender());
         data.put("language", Language.getLanguage());
         API.locationApi(null, (byte) 97, data);

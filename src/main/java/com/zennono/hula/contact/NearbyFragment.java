@@ -14,6 +14,7 @@ import com.amap.api.location.AMapLocation;
 import com.zennono.hula.area.LocationService;
 import com.zennono.hula.contact.adapter.NearbyAdapter;
 import com.zennono.hula.core.App;
+import com.zennono.hula.core.AppConfig;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.HttpReceiver;
@@ -184,7 +185,7 @@ public class NearbyFragment extends BaseFragment implements HttpReceiver, XSwipe
 		reqData.put("lat", lat);
 		reqData.put("lon", lon);
 		// The coordinates are labelled as GCJ02 for the server.
-		reqData.put("coo", "GCJ02");
+		reqData.put("coo", AppConfig.COORDINATE);
 		// Request id 96 must match the id checked in onReceiveResult.
 		API.locationApi(this, (byte) 96, reqData);
 	}
