@@ -27,6 +27,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.util.FixedPreloadSizeProvider;
+import com.zennono.hula.core.AppConfig;
 import com.zennono.hula.core.bean.MediaInfo;
 import com.zennono.hula.core.simple.SimpleAnimationListener;
 import com.zennono.hula.core.tools.FileTools;
@@ -143,7 +144,7 @@ public class MediaGalleryActivity extends BaseActivity implements View.OnClickLi
         if (savedInstanceState == null) {
             mTitleText = getIntent().getStringExtra("title_text");
             mMenuText = getIntent().getStringExtra("select_btn_text");
-            mMaxCount = getIntent().getIntExtra("max_count", 9);
+            mMaxCount = getIntent().getIntExtra("max_count", AppConfig.PICTURE_SELECT_MAX_COUNT);
             mIsSingle = getIntent().getBooleanExtra("is_single", false);
             mShowPreview = getIntent().getBooleanExtra("is_show_preview", true);
             mShowArtwork = getIntent().getBooleanExtra("show_artwork", true);
@@ -154,7 +155,7 @@ public class MediaGalleryActivity extends BaseActivity implements View.OnClickLi
         } else {
             mTitleText = savedInstanceState.getString("title_text");
             mMenuText = savedInstanceState.getString("select_btn_text");
-            mMaxCount = savedInstanceState.getInt("max_count", 9);
+            mMaxCount = savedInstanceState.getInt("max_count", AppConfig.PICTURE_SELECT_MAX_COUNT);
             mIsSingle = savedInstanceState.getBoolean("is_single", false);
             mShowPreview = savedInstanceState.getBoolean("is_show_preview", true);
             mShowArtwork = savedInstanceState.getBoolean("show_artwork", true);

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zennono.hula.core.AppConfig;
 import com.zennono.hula.core.bean.MediaInfo;
 import com.zennono.hula.core.simple.SimpleOnPageChangeListener;
 import com.zennono.hula.core.tools.ImageLoader;
@@ -140,7 +141,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
             mShowCheck = intent.getBooleanExtra("show_selected", true);
             mShowAnim = intent.getBooleanExtra("show_anim", true);
             mArtwork = intent.getBooleanExtra("artwork", false);
-            mMaxCount = intent.getIntExtra("max_count", 9);
+            mMaxCount = intent.getIntExtra("max_count", AppConfig.PICTURE_SELECT_MAX_COUNT);
             mDataList = (ArrayList<MediaInfo>) intent.getSerializableExtra("selected_list");
             mCurrentIndex = intent.getIntExtra("index", 0);
         } else {
@@ -153,7 +154,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
             mShowCheck = bundle.getBoolean("show_selected", true);
             mShowAnim = bundle.getBoolean("show_anim", true);
             mArtwork = bundle.getBoolean("artwork", false);
-            mMaxCount = bundle.getInt("max_count", 9);
+            mMaxCount = bundle.getInt("max_count", AppConfig.PICTURE_SELECT_MAX_COUNT);
             mDataList = (ArrayList<MediaInfo>) bundle.getSerializable("selected_list");
             mCurrentIndex = bundle.getInt("index", 0);
         }
