@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import com.zennono.hula.core.simple.SimpleOnItemClickListener;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.JsonUtils;
 
 public class AreaSelectActivity extends BaseActivity
@@ -45,7 +46,7 @@ public class AreaSelectActivity extends BaseActivity
         // once, for example "[86]".
         AreaMetaData metaData = mAdapter.getItem(position);
         if (metaData.hasChildren()) {
-            Navigation.startAreaChildrenActivity(this, 120,
+            Navigation.startAreaChildrenActivity(this, RequestCode.AREA_CHILDREN,
                     metaData.getId());
         } else {
             Intent intent = new Intent();
@@ -60,7 +61,7 @@ public class AreaSelectActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         // The child screen's "[parent, child]" result is passed straight to this screen's caller.
         // A cancelled child screen leaves the user here to choose again.
-        if (requestCode == 120 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.AREA_CHILDREN && resultCode == RESULT_OK) {
             if (data != null) {
                 setResult(RESULT_OK, data);
                 silentlyFinish();
