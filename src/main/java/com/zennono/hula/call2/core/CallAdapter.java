@@ -11,6 +11,7 @@ import com.zennono.hula.core.tools.Permissions;
 import com.zennono.hula.core.tools.UserPermission;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.MessageDialog;
 import com.zennono.hula.core.ui.widgets.PermissionDialog;
 import com.zennono.hula.core.utils.NetworkUtils;
@@ -118,7 +119,7 @@ public class CallAdapter {
                     showPermissionDialog(context, 3);
                 } else {
                     // When the query result is null or empty, there is no group call yet, so the
-                    // member picker opens (request 196) to start one.
+                    // member picker opens to start one.
                     SignalManager.getInstance().queryMemberList((err, code, data) -> {
 
                         List<Integer> members = SignalManager.parseMembers(data);
@@ -322,8 +323,7 @@ public class CallAdapter {
 
     public void onActivityResult(BaseActivity context, int requestCode, int resultCode, Intent data) {
 
-        // 196: request code used by createGroup for member selection
-        if(requestCode == 196 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == RequestCode.CHAT_SELECT_MEMBER && resultCode == Activity.RESULT_OK) {
             if(data != null) {
                 List<Integer> temp = data.getIntegerArrayListExtra("result");
                 // A null or empty selection is ignored, so a call is never started with no chosen
@@ -518,7 +518,7 @@ public class CallAdapter {
         postRunnable(() -> {
             try {
                 if (context != null && !context.isFinishing()) {
-                    Navigation.startSelectGroupMemberActivity(context, mChatId, true, null, 196);
+                    Navigation.startSelectGroupMemberActivity(context, mChatId, true, null, RequestCode.CHAT_SELECT_MEMBER);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

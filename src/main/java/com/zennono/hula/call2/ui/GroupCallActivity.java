@@ -27,6 +27,7 @@ import com.zennono.hula.core.tools.Sounder;
 import com.zennono.hula.core.tools.UserPermission;
 import com.zennono.hula.core.tools.Users;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.PermissionDialog;
 import com.zennono.hula.core.ui.widgets.xview.SpacingDecoration;
 import com.zennono.hula.core.utils.ApolloUtils;
@@ -495,7 +496,7 @@ public class GroupCallActivity extends CallActivity implements View.OnClickListe
                 if (call != null) {
                     String chatId = call.getChatId();
                     List<Integer> members = call.getMemberList();
-                    Navigation.startSelectGroupMemberActivity(this, chatId, false, members, 196);
+                    Navigation.startSelectGroupMemberActivity(this, chatId, false, members, RequestCode.CHAT_SELECT_MEMBER);
                 }
             }
         } else if (id == R.id.group_call_hangup_iv
@@ -591,9 +592,7 @@ public class GroupCallActivity extends CallActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 196 must match the one passed when the member picker is started from the
-        // menu button.
-        if (requestCode == 196 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == RequestCode.CHAT_SELECT_MEMBER && resultCode == RESULT_OK && data != null) {
             List<Integer> members = data.getIntegerArrayListExtra("result");
             ICall call = CallManager.getInstance().getCall();
             // A call in state 6 gets no new members, even if the picker returns a result.
