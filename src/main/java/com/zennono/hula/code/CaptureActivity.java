@@ -32,6 +32,7 @@ import com.zennono.hula.core.tools.Permissions;
 import com.zennono.hula.core.tools.Sounder;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.ApolloUtils;
 import com.zennono.hula.core.utils.CameraUtils;
 import com.zennono.hula.core.utils.StringUtils;
@@ -223,13 +224,13 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
     @Override
     public void onMenuItemClick() {
         //打开相册
-        Navigation.startMediaGalleryActivity(this, 101, true);
+        Navigation.startMediaGalleryActivity(this, RequestCode.MEDIA_GALLERY, true);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == RequestCode.MEDIA_GALLERY && resultCode == RESULT_OK && data != null) {
             // Only the first selected item is decoded. A null or empty list leaves the live scan
             // running.
             ArrayList<MediaInfo> list = (ArrayList<MediaInfo>) data.getSerializableExtra("selected_list");

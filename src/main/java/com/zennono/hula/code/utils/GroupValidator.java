@@ -15,6 +15,7 @@ import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.event.IMEvent;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.StringUtils;
 import com.zennono.hula.im.IM;
 
@@ -76,7 +77,7 @@ class GroupValidator implements Validator {
                                         // Non-members land on the group info page, carrying the
                                         // scanned code id.
                                         Navigation.startChatGroupInfoActivity(activity, res.getGroup(),
-                                                codeId, 1, 151);
+                                                codeId, 1, RequestCode.CHAT_GROUP_INFO);
                                     }
                                 } else
                                     activity.showToast(bd.getDesc());

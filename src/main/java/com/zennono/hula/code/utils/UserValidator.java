@@ -3,6 +3,7 @@ package com.zennono.hula.code.utils;
 import com.zennono.hula.core.Config;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.StringUtils;
 
 import java.util.Map;
@@ -21,7 +22,7 @@ class UserValidator implements Validator {
                     String str = map.get(Config.USER_KEY);
                     if (!StringUtils.isNullOrEmpty(str)) {
                         int id = StringUtils.parseInt(str);
-                        Navigation.startHomePageActivity(activity, 118, id);
+                        Navigation.startHomePageActivity(activity, RequestCode.HOME_PAGE, id);
                         return true;
                     }
                 }
