@@ -10,6 +10,7 @@ import com.zennono.hula.code.utils.Jumper;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.StringUtils;
 
 /**
@@ -50,7 +51,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         int id = v.getId();
         if (id == R.id.add_friend_search_view)
         {
-            Navigation.startSearchFriendActivity(this, 132);
+            Navigation.startSearchFriendActivity(this, RequestCode.SEARCH_FRIEND);
         } else if (id == R.id.add_friend_my_qr_code_iv)
         {
             // The dialog is built once and reused on later taps, then dismissed and cleared in
@@ -60,19 +61,19 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
             mQRCodeDialog.show(AppData.getUserModel());
         } else if (id == R.id.add_friend_by_contacts_view)
         {
-            Navigation.startAddressBookActivity(this, 131);
+            Navigation.startAddressBookActivity(this, RequestCode.ADDRESS_BOOK);
         } else if (id == R.id.add_friend_by_scan_code_view)
         {
-            Navigation.startCaptureActivity(this, 104);
+            Navigation.startCaptureActivity(this, RequestCode.CAPTURE);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the scan launched with request code 104 is handled here; a cancelled scan or a
+        // Only the scan launched with RequestCode.CAPTURE is handled here; a cancelled scan or a
         // missing intent does nothing.
-        if (requestCode == 104 && resultCode == RESULT_OK && data != null)
+        if (requestCode == RequestCode.CAPTURE && resultCode == RESULT_OK && data != null)
         {
             String result = data.getStringExtra("decode_result");
             Jumper.getInstance().jump(this, result);

@@ -34,6 +34,7 @@ import com.zennono.hula.core.simple.SimpleTextChangedListener;
 import com.zennono.hula.core.tools.Permissions;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.EmptyTipView;
 import com.zennono.hula.core.ui.widgets.MessageDialog;
 import com.zennono.hula.core.utils.StringUtils;
@@ -167,7 +168,7 @@ public class AddressBookActivity extends BaseActivity implements HttpReceiver, S
 
     @Override
     public void onItemClick(int position) {
-        Navigation.startHomePageActivity(this, 118, mAdapter.getItem(position));
+        Navigation.startHomePageActivity(this, RequestCode.HOME_PAGE, mAdapter.getItem(position));
     }
 
     @Override

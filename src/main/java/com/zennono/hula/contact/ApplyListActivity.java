@@ -18,6 +18,7 @@ import com.zennono.hula.core.event.UserEvent;
 import com.zennono.hula.core.simple.SimpleViewListener;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.menu.CenterMenuDialog;
 
 import java.util.List;
@@ -91,7 +92,7 @@ public class ApplyListActivity extends BaseActivity implements SimpleViewListene
         switch (action)
         {
             case 1:
-                Navigation.startHomePageActivity(this , 118, (int) args[0]);
+                Navigation.startHomePageActivity(this , RequestCode.HOME_PAGE, (int) args[0]);
                 break;
             case 2:
                 Apply apply = (Apply) args[0];
@@ -103,7 +104,7 @@ public class ApplyListActivity extends BaseActivity implements SimpleViewListene
                     showToast(R.string.overdue);
                 } else
                 {
-                    Navigation.startFriendValidationActivity(this, 140, apply.getFid(), apply.getContent());
+                    Navigation.startFriendValidationActivity(this, RequestCode.FRIEND_VALIDATION, apply.getFid(), apply.getContent());
                 }
                 break;
             case 3:

@@ -30,6 +30,7 @@ import com.zennono.hula.core.simple.SimpleViewListener;
 import com.zennono.hula.core.tools.Permissions;
 import com.zennono.hula.core.ui.base.BaseFragment;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.SlideIndexBar;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeLayout;
 import com.zennono.hula.core.utils.ScreenUtils;
@@ -189,7 +190,7 @@ public class ContactsPageFragment extends BaseFragment implements SlideIndexBar.
             event.setId(1501);
             EventBus.getDefault().post(event);
         }else if (v.getId() == R.id.contacts_page_search_iv){
-            Navigation.startSearchActivity(getBaseActivity(), 186);
+            Navigation.startSearchActivity(getBaseActivity(), RequestCode.SEARCH);
         }
     }
 
@@ -202,24 +203,24 @@ public class ContactsPageFragment extends BaseFragment implements SlideIndexBar.
                 ContactItem contactItem = mAdapter.getContactItem(position);
                 // Rows without a positive user id do not open a home page.
                 if (contactItem.getUserId() > 0){
-                    Navigation.startHomePageActivity(getBaseActivity(), 118, contactItem.getUserId());
+                    Navigation.startHomePageActivity(getBaseActivity(), RequestCode.HOME_PAGE, contactItem.getUserId());
                 }
                 break;
 
             case 2:
-                Navigation.startNewFriendsActivity(getBaseActivity(), this, 115);
+                Navigation.startNewFriendsActivity(getBaseActivity(), this, RequestCode.NEW_FRIENDS);
                 break;
 
             case 3:
-                Navigation.startChatGroupListActivity(getBaseActivity(), this, 114);
+                Navigation.startChatGroupListActivity(getBaseActivity(), this, RequestCode.CHAT_GROUP_LIST);
                 break;
 
             case 4:
-                Navigation.startFollowingListActivity(getBaseActivity(), this, 116);
+                Navigation.startFollowingListActivity(getBaseActivity(), this, RequestCode.CONCERNED_LIST);
                 break;
 
             case 5:
-                Navigation.startFollowerListActivity(getBaseActivity(), this, 117);
+                Navigation.startFollowerListActivity(getBaseActivity(), this, RequestCode.FANS_LIST);
                 break;
 
             case 6:

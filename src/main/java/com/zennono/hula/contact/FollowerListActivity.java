@@ -24,6 +24,7 @@ import com.zennono.hula.core.event.CacheEvent;
 import com.zennono.hula.core.simple.SimpleTextChangedListener;
 import com.zennono.hula.core.tools.KeyboardTools;
 import com.zennono.hula.core.ui.base.BaseActivity;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.EmptyTipView;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeLayout;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeLoadMoreListener;
@@ -274,7 +275,7 @@ public class FollowerListActivity extends BaseActivity implements HttpReceiver, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 更新数据
-        if (requestCode == 118){
+        if (requestCode == RequestCode.HOME_PAGE){
             mListAdapter.notifyDataSetChanged();
             mSearchAdapter.notifyDataSetChanged();
         }

@@ -25,6 +25,7 @@ import com.zennono.hula.core.event.UserEvent;
 import com.zennono.hula.core.simple.SimpleTextChangedListener;
 import com.zennono.hula.core.tools.KeyboardTools;
 import com.zennono.hula.core.ui.base.BaseActivity;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.EmptyTipView;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeLayout;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeLoadMoreListener;
@@ -289,8 +290,8 @@ public class FollowingListActivity extends BaseActivity implements HttpReceiver,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 118 redraws both lists; other results are ignored here.
-        if (requestCode == 118) {
+        // Only a return from a home page redraws both lists; other results are ignored here.
+        if (requestCode == RequestCode.HOME_PAGE) {
             mListAdapter.notifyDataSetChanged();
             mSearchAdapter.notifyDataSetChanged();
         }

@@ -24,6 +24,7 @@ import com.zennono.hula.core.event.UserEvent;
 import com.zennono.hula.core.simple.SimpleViewListener;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.menu.CenterMenuDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -94,14 +95,14 @@ public class NewFriendsActivity extends BaseActivity implements HttpReceiver, Vi
 
 	@Override
 	public void onMenuItemClick() {
-		Navigation.startAddFriendActivity(this, 130);
+		Navigation.startAddFriendActivity(this, RequestCode.ADD_FRIENDS);
 	}
 
 	@Override
 	public void onClick(View v) {
 		int vId = v.getId();
 		if (vId == R.id.new_friend_search_view) {
-			Navigation.startSearchFriendActivity(this, 132);
+			Navigation.startSearchFriendActivity(this, RequestCode.SEARCH_FRIEND);
 		}
 	}
 
@@ -128,10 +129,10 @@ public class NewFriendsActivity extends BaseActivity implements HttpReceiver, Vi
 		switch (action) {
 			case 1:
 				int uid = (int) args[0];
-				Navigation.startHomePageActivity(this, 118, uid);
+				Navigation.startHomePageActivity(this, RequestCode.HOME_PAGE, uid);
 				break;
 			case 4:
-				Navigation.startApplyListActivity(this, 198);
+				Navigation.startApplyListActivity(this, RequestCode.NEW_FRIEND_LIST);
 				break;
 			case 2:
 				Apply apply = (Apply) args[0];
@@ -142,7 +143,7 @@ public class NewFriendsActivity extends BaseActivity implements HttpReceiver, Vi
 				if (current > time) {
 					showToast(R.string.overdue);
 				} else {
-					Navigation.startFriendValidationActivity(this, 140,
+					Navigation.startFriendValidationActivity(this, RequestCode.FRIEND_VALIDATION,
 							apply.getFid(), apply.getContent());
 				}
 				break;
@@ -153,7 +154,7 @@ public class NewFriendsActivity extends BaseActivity implements HttpReceiver, Vi
 			case 5:
 				int fid = (int) args[0];
 				String extra = (String) args[1];
-				Navigation.startFriendApplyActivity(this, 134, fid, extra);
+				Navigation.startFriendApplyActivity(this, RequestCode.FRIEND_APPLY, fid, extra);
 				break;
 		}
 	}
@@ -257,7 +258,7 @@ public class NewFriendsActivity extends BaseActivity implements HttpReceiver, Vi
 		super.onActivityResult(requestCode, resultCode, data);
 		// The apply list screen may change the stored requests, so the list is reloaded when it
 		// returns.
-		if (requestCode == 198 && mAdapter != null) {
+		if (requestCode == RequestCode.NEW_FRIEND_LIST && mAdapter != null) {
 			mAdapter.updateApplyList();
 			mAdapter.notifyDataSetChanged();
 		}

@@ -15,6 +15,7 @@ import com.zennono.hula.core.data.SearchUserRespData;
 import com.zennono.hula.core.simple.SimpleTextChangedListener;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.CompatUtils;
 import com.zennono.hula.core.utils.StringUtils;
 
@@ -85,7 +86,7 @@ public class SearchFriendActivity extends BaseActivity implements HttpReceiver {
                         search_friend_empty_tv.setVisibility(View.VISIBLE);
                         search_friend_search_ll.setVisibility(View.GONE);
                     } else {
-                        Navigation.startHomePageActivity(SearchFriendActivity.this, 118, resp.getUid());
+                        Navigation.startHomePageActivity(SearchFriendActivity.this, RequestCode.HOME_PAGE, resp.getUid());
                     }
                 } else {
                     showToast(result.getDesc());

@@ -51,6 +51,7 @@ import com.zennono.hula.core.tools.Validator;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.base.BaseViewHolder;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.SlideIndexBar;
 import com.zennono.hula.core.ui.widgets.xview.MRecyclerView;
 import com.zennono.hula.core.ui.widgets.xview.SpacingDecoration;
@@ -885,7 +886,7 @@ public class SelectContactsActivity extends BaseActivity implements HttpReceiver
   }
 
   private void onSelectChatGroup() {
-    Navigation.startSelectChatGroupActivity(this, 185);
+    Navigation.startSelectChatGroupActivity(this, RequestCode.SELECT_CHAT_GROUP);
   }
 
   @Override
@@ -894,7 +895,7 @@ public class SelectContactsActivity extends BaseActivity implements HttpReceiver
 
     // From the group picker: operation 1 opens the chosen group here and this activity stays open;
     // any other operation passes the result straight back and closes.
-    if (requestCode == 185) {
+    if (requestCode == RequestCode.SELECT_CHAT_GROUP) {
       if (mOperation == 1) {
         if (result != null) {
           String gid = result.getStringExtra("group_id");

@@ -16,6 +16,7 @@ import com.zennono.hula.core.tools.ImageLoader;
 import com.zennono.hula.core.tools.Users;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,9 +107,8 @@ public class FollowerListAdapter extends RecyclerView.Adapter<FollowerListAdapte
         public void onClick(View v) {
             // getAdapterPosition returns -1 after the item is removed, and get(-1) would throw.
             int uid = getItem(getAdapterPosition());
-            // 118 is passed to the home page navigation as given.
             Navigation.startHomePageActivity((BaseActivity) mContext,
-                    118, uid);
+                    RequestCode.HOME_PAGE, uid);
         }
     }
 }

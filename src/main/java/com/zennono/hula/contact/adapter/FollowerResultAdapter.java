@@ -17,6 +17,7 @@ import com.zennono.hula.core.tools.ImageLoader;
 import com.zennono.hula.core.tools.Users;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,9 +103,8 @@ public class FollowerResultAdapter extends RecyclerView.Adapter<FollowerResultAd
         public void onClick(View v) {
             // Reads the result at the clicked row; a -1 position after removal would throw.
             int uid = getItem(getAdapterPosition()).getUid();
-            // Uses the same 118 value as the follower list when opening the home page.
             Navigation.startHomePageActivity((BaseActivity) mContext,
-                    118, uid);
+                    RequestCode.HOME_PAGE, uid);
         }
     }
 }

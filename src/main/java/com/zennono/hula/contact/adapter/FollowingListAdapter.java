@@ -15,6 +15,7 @@ import com.zennono.hula.core.tools.ImageLoader;
 import com.zennono.hula.core.tools.Users;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +102,7 @@ public class FollowingListAdapter extends RecyclerView.Adapter<FollowingListAdap
             // removed.
             int uid = getItem(getAdapterPosition());
             Navigation.startHomePageActivity((BaseActivity) mContext,
-                    118, uid);
+                    RequestCode.HOME_PAGE, uid);
         }
     }
 }

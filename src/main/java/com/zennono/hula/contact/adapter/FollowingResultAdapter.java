@@ -16,6 +16,7 @@ import com.zennono.hula.core.tools.ImageLoader;
 import com.zennono.hula.core.tools.Users;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,9 +100,8 @@ public class FollowingResultAdapter extends  RecyclerView.Adapter<FollowingResul
             // getAdapterPosition() can be NO_POSITION (-1) while a layout change is pending, and
             // get(-1) would throw here.
             SearchResultData data = getItem(getAdapterPosition());
-            // The context must be a BaseActivity or this cast fails. 118 is passed through
-            // unchanged.
-            Navigation.startHomePageActivity((BaseActivity) mContext, 118,data.getUid());
+            // The context must be a BaseActivity or this cast fails.
+            Navigation.startHomePageActivity((BaseActivity) mContext, RequestCode.HOME_PAGE,data.getUid());
         }
     }
 }

@@ -19,6 +19,7 @@ import com.zennono.hula.core.db.model.Game;
 import com.zennono.hula.core.tools.ImageLoader;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.StringUtils;
 
 import java.text.DecimalFormat;
@@ -173,7 +174,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<NearbyAdapter.NearbyMore
         @Override
         public void onClick(View view) {
             // The context must be a BaseActivity. mUserId may be 0 when the row had no uid.
-            Navigation.startHomePageActivity((BaseActivity) mContext, 118,mUserId);
+            Navigation.startHomePageActivity((BaseActivity) mContext, RequestCode.HOME_PAGE,mUserId);
         }
     }
 }

@@ -19,6 +19,7 @@ import com.zennono.hula.core.db.model.Game;
 import com.zennono.hula.core.tools.ImageLoader;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class RecommandAdapter extends RecyclerView.Adapter<RecommandAdapter.Near
         public void onClick(View v) {
             // Assumes the adapter was built with an Activity context that is a BaseActivity; any
             // other context fails this cast.
-            Navigation.startHomePageActivity((BaseActivity) mContext, 118, mUserId);
+            Navigation.startHomePageActivity((BaseActivity) mContext, RequestCode.HOME_PAGE, mUserId);
         }
     }
 }
