@@ -9,6 +9,7 @@ import com.zennono.hula.core.bean.MediaInfo;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.base.BaseFragment;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.menu.CenterMenuDialog;
 
 import java.util.ArrayList;
@@ -46,10 +47,10 @@ public class PhotoManager {
                     .setIntData(array).refreshItem().setListener((position, title) -> {
                         if (position == 0) {
                             if (Permissions.check(activity, fragment, Permissions.TAKE_PHOTO, true)) {
-                                // The camera path is kept in a field so onActivityResult for code
-                                // 103 can read the file back.
+                                // The camera path is kept in a field so onActivityResult for
+                                // OPEN_PHOTO_CAMERA can read the file back.
                                 mCameraFile = PathManager.getCameraImagePathName();
-                                Navigation.openPhotoCamera(activity, fragment, mCameraFile, 103);
+                                Navigation.openPhotoCamera(activity, fragment, mCameraFile, RequestCode.OPEN_PHOTO_CAMERA);
                             }
                         } else if (Permissions.check(activity, fragment, Permissions.EXTERNAL_STORAGE, true)) {
                             /** 申请读写文件权限 */
@@ -61,7 +62,7 @@ public class PhotoManager {
     }
 
     private void startPictureSelectActivity(BaseActivity activity, BaseFragment fragment) {
-        Navigation.startMediaGalleryActivity(activity, fragment, 101, mSingle);
+        Navigation.startMediaGalleryActivity(activity, fragment, RequestCode.MEDIA_GALLERY, mSingle);
     }
 
     /**
@@ -77,7 +78,7 @@ public class PhotoManager {
             case Permissions.TAKE_PHOTO:
                 if (Permissions.granted(grantResults)) {
                     mCameraFile = PathManager.getCameraImagePathName();
-                    Navigation.openPhotoCamera(activity, fragment, mCameraFile, 103);
+                    Navigation.openPhotoCamera(activity, fragment, mCameraFile, RequestCode.OPEN_PHOTO_CAMERA);
                 }
                 break;
         }
@@ -85,14 +86,15 @@ public class PhotoManager {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 101:
-            case 102:
-                // Codes 101 and 102 both carry the selected list in the "selected_list" extra.
+            case RequestCode.MEDIA_GALLERY:
+            case RequestCode.MEDIA_PREVIEW:
+                // Gallery and preview results both carry the selected list in the "selected_list"
+                // extra.
                 if (resultCode != Activity.RESULT_OK || data == null) break;
                 ArrayList<MediaInfo> list = (ArrayList<MediaInfo>) data.getSerializableExtra("selected_list");
                 if (mListener != null) mListener.onSelectList(mType, list);
                 break;
-            case 103:
+            case RequestCode.OPEN_PHOTO_CAMERA:
                 if (resultCode != Activity.RESULT_OK) break;
                 MediaInfo info = new MediaInfo();
                 // mCameraFile is only in memory; if this object was recreated while the camera
