@@ -23,6 +23,7 @@ import com.zennono.hula.core.tools.PhotoManager;
 import com.zennono.hula.core.tools.Prefs;
 import com.zennono.hula.core.ui.base.BaseFragment;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.GenericUtils;
 import com.zennono.hula.core.utils.StringUtils;
 import com.zennono.hula.discover.core.DMMemory;
@@ -246,7 +247,7 @@ public class DiscoverPageFragment extends BaseFragment implements View.OnClickLi
                 event.setId(1004);
                 EventBus.getDefault().post(event);
             } else {
-                Navigation.startDynamicMessageActivity(getBaseActivity(), 182);
+                Navigation.startDynamicMessageActivity(getBaseActivity(), RequestCode.DYNAMIC_MESSAGE);
             }
         }
     }

@@ -30,6 +30,7 @@ import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.base.BaseFragment;
 import com.zennono.hula.core.ui.base.ViewData;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.StringUtils;
 import com.zennono.hula.discover.R;
 import com.zennono.hula.discover.core.adapter.MomentListAdapter;
@@ -175,7 +176,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
                 break;
 
             case 102:
-                Navigation.startHomePageActivity(mActivity, 118, (Integer) objects[0]);
+                Navigation.startHomePageActivity(mActivity, RequestCode.HOME_PAGE, (Integer) objects[0]);
                 break;
 
             case 113:

@@ -31,6 +31,7 @@ import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.base.BaseFragment;
 import com.zennono.hula.core.ui.base.ViewData;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.GenericUtils;
 import com.zennono.hula.core.utils.JsonUtils;
 import com.zennono.hula.core.utils.StringUtils;
@@ -85,7 +86,7 @@ public class TopicListPresenter extends DynamicListPresenter implements SimpleVi
         switch (type) {
             case 102: {
                 int uid = (int) data[0];
-                Navigation.startHomePageActivity(mActivity, 118, uid);
+                Navigation.startHomePageActivity(mActivity, RequestCode.HOME_PAGE, uid);
                 break;
             }
             case 101: {
@@ -96,7 +97,7 @@ public class TopicListPresenter extends DynamicListPresenter implements SimpleVi
             case 103: {
                 int uid = (int) data[0];
                 String name = Users.getNickName(uid);
-                Navigation.startFriendApplyActivity(mActivity, 134, uid, name);
+                Navigation.startFriendApplyActivity(mActivity, RequestCode.FRIEND_APPLY, uid, name);
                 break;
             }
             case 108: {

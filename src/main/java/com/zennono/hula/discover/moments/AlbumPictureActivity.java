@@ -36,6 +36,7 @@ import com.zennono.hula.core.tools.Permissions;
 import com.zennono.hula.core.tools.XLoadManager;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.MessageDialog;
 import com.zennono.hula.core.ui.widgets.menu.BottomMenuWindow;
 import com.zennono.hula.core.utils.FileUtils;
@@ -463,7 +464,7 @@ public class AlbumPictureActivity extends BaseActivity implements View.OnClickLi
                             ShareInfo si = buildShareInfo(album.getMediaInfo());
                             if (si != null) {
                                 Navigation.startSelectChatActivity(AlbumPictureActivity.this,
-                                        si, 141);
+                                        si, RequestCode.SELECT_CHAT);
                             }
                             break;
                         case 1:

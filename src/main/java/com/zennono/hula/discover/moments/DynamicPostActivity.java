@@ -35,6 +35,7 @@ import com.zennono.hula.core.tools.Users;
 import com.zennono.hula.core.tools.XLoadManager;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.MessageDialog;
 import com.zennono.hula.core.ui.widgets.menu.CenterMenuDialog;
 import com.zennono.hula.core.utils.ScreenUtils;
@@ -317,8 +318,8 @@ public class DynamicPostActivity extends BaseActivity
         if (mAdapter.getItem(position).getType() == -1) {
             showPhotoDialog();
         } else {
-            // This opens the preview. Its result on request 102 replaces mSourceList.
-            Navigation.startMediaPreviewActivity(this, 102, position, mSourceList);
+            // This opens the preview. Its result replaces mSourceList.
+            Navigation.startMediaPreviewActivity(this, RequestCode.MEDIA_PREVIEW, position, mSourceList);
         }
     }
 
@@ -444,8 +445,8 @@ public class DynamicPostActivity extends BaseActivity
     @Override
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
         switch (reqCode) {
-            case 101:
-            case 102:
+            case RequestCode.MEDIA_GALLERY:
+            case RequestCode.MEDIA_PREVIEW:
                 // The gallery and the preview both return the whole selection, so the list is
                 // replaced rather than appended to.
                 if (resultCode == RESULT_OK && data != null) {
@@ -460,7 +461,7 @@ public class DynamicPostActivity extends BaseActivity
 
             // The camera writes to mCameraFile, which was chosen before launch. It is turned into
             // a MediaInfo and appended.
-            case 103:
+            case RequestCode.OPEN_PHOTO_CAMERA:
                 if (resultCode == RESULT_OK) {
                     MediaInfo mediaInfo = new MediaInfo();
                     MediaManager.saveImage(this, mCameraFile, mediaInfo);
@@ -485,7 +486,7 @@ public class DynamicPostActivity extends BaseActivity
             case 1010:
                 if (Permissions.granted(grantResults)) {
                     mCameraFile = PathManager.getCameraImagePathName();
-                    Navigation.openPhotoCamera(this, null, mCameraFile, 103);
+                    Navigation.openPhotoCamera(this, null, mCameraFile, RequestCode.OPEN_PHOTO_CAMERA);
                 }
                 break;
 
@@ -493,9 +494,9 @@ public class DynamicPostActivity extends BaseActivity
                 // If the list already holds type 1 media, the gallery is opened with the 1
                 // argument. Otherwise the boolean overload is used.
                 if (mAdapter.containsType(1)) {
-                    Navigation.startMediaGalleryActivity(this, 101, 1, mSourceList);
+                    Navigation.startMediaGalleryActivity(this, RequestCode.MEDIA_GALLERY, 1, mSourceList);
                 } else {
-                    Navigation.startMediaGalleryActivity(this, 101, true, mSourceList);
+                    Navigation.startMediaGalleryActivity(this, RequestCode.MEDIA_GALLERY, true, mSourceList);
                 }
                 break;
 
@@ -643,14 +644,14 @@ public class DynamicPostActivity extends BaseActivity
                         if (which == 0) {
                             if (Permissions.check(this, 1010, true)) {
                                 mCameraFile = PathManager.getCameraImagePathName();
-                                Navigation.openPhotoCamera(this, null, mCameraFile, 103);
+                                Navigation.openPhotoCamera(this, null, mCameraFile, RequestCode.OPEN_PHOTO_CAMERA);
                             }
                         } else {
                             if (Permissions.check(this, 1002, true)) {
                                 if (mAdapter.containsType(1)) {
-                                    Navigation.startMediaGalleryActivity(this, 101, 1, mSourceList);
+                                    Navigation.startMediaGalleryActivity(this, RequestCode.MEDIA_GALLERY, 1, mSourceList);
                                 } else {
-                                    Navigation.startMediaGalleryActivity(this, 101, true, mSourceList);
+                                    Navigation.startMediaGalleryActivity(this, RequestCode.MEDIA_GALLERY, true, mSourceList);
                                 }
                             }
                         }

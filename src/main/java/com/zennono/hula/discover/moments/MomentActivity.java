@@ -39,6 +39,7 @@ import com.zennono.hula.core.tools.ViewTools;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.base.ViewData;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.MessageDialog;
 import com.zennono.hula.core.ui.widgets.menu.CenterMenuDialog;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeLayout;
@@ -319,7 +320,7 @@ public class MomentActivity extends BaseActivity implements HttpReceiver,
         switch (action) {
             case 102:
                 int uid = (int) params[0];
-                Navigation.startHomePageActivity(this, 118, uid);
+                Navigation.startHomePageActivity(this, RequestCode.HOME_PAGE, uid);
                 break;
             case 104:
                 showDeleteDialog((String) params[0]);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.span.LinkSpan;
 import com.zennono.hula.core.ui.widgets.span.SpanLinkMovementMethod;
 import com.zennono.hula.core.ui.widgets.span.UserSpan;
@@ -56,6 +57,6 @@ public class MomentContentActivity extends BaseActivity
 
     @Override
     public void onLinkSpanClick(UserSpan span, View widget) {
-        Navigation.startHomePageActivity(this, 118, span.getUserId());
+        Navigation.startHomePageActivity(this, RequestCode.HOME_PAGE, span.getUserId());
     }
 }

@@ -43,6 +43,7 @@ import com.zennono.hula.core.tools.ViewTools;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.base.ViewData;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.AssetsPromptDialog;
 import com.zennono.hula.core.ui.widgets.ConfirmDialog;
 import com.zennono.hula.core.ui.widgets.MessageDialog;
@@ -468,13 +469,13 @@ public class TopicActivity extends BaseActivity implements HttpReceiver, SimpleV
                 break;
 
             case 102:
-                Navigation.startHomePageActivity(this, 118, (int) objects[0]);
+                Navigation.startHomePageActivity(this, RequestCode.HOME_PAGE, (int) objects[0]);
                 break;
 
             case 103: {
                 int userId = (int) objects[0];
                 String nickname = Users.getNickName(userId);
-                Navigation.startFriendApplyActivity(this, 134, userId, nickname);
+                Navigation.startFriendApplyActivity(this, RequestCode.FRIEND_APPLY, userId, nickname);
                 break;
             }
 

@@ -39,6 +39,7 @@ import com.zennono.hula.core.tools.Prefs;
 import com.zennono.hula.core.tools.XLoadManager;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.MessageDialog;
 import com.zennono.hula.core.ui.widgets.menu.CenterMenuDialog;
 import com.zennono.hula.core.utils.FileUtils;
@@ -347,14 +348,14 @@ public class TopicPostActivity extends BaseActivity implements HttpReceiver, Vie
                             // Opens the camera only if the permission is already held. Otherwise
                             // onRequestPermissionsResult continues with request code 1010.
                             if (Permissions.check(activity, 1010, true)) {
-                                // The target path is kept in a field so that onActivityResult 103
-                                // can read the photo back from it.
+                                // The target path is kept in a field so that onActivityResult for
+                                // OPEN_PHOTO_CAMERA can read the photo back from it.
                                 mCameraFile = PathManager.getCameraImagePathName();
-                                Navigation.openPhotoCamera(activity, null, mCameraFile, 103);
+                                Navigation.openPhotoCamera(activity, null, mCameraFile, RequestCode.OPEN_PHOTO_CAMERA);
                             }
                         } else {
                             if (Permissions.check(activity, 1002, true)) {
-                                Navigation.startMediaGalleryActivity(activity, 101, null);
+                                Navigation.startMediaGalleryActivity(activity, RequestCode.MEDIA_GALLERY, null);
                             }
                         }
                     });
@@ -818,8 +819,8 @@ public class TopicPostActivity extends BaseActivity implements HttpReceiver, Vie
     @Override
     protected void onActivityResult(int reqCode, int resCode, Intent data) {
         switch (reqCode) {
-            case 101:
-            case 102:
+            case RequestCode.MEDIA_GALLERY:
+            case RequestCode.MEDIA_PREVIEW:
                 if (resCode == RESULT_OK && data != null) {
                     ArrayList<MediaInfo> resultList = (ArrayList<MediaInfo>) data.getSerializableExtra("selected_list");
                     // An empty or missing selection keeps the current media. Any non-empty
@@ -832,7 +833,7 @@ public class TopicPostActivity extends BaseActivity implements HttpReceiver, Vie
                     }
                 }
                 break;
-            case 103:
+            case RequestCode.OPEN_PHOTO_CAMERA:
                 if (resCode == RESULT_OK) {
                     MediaInfo info = new MediaInfo();
                     // Reads the captured photo from mCameraFile into a new MediaInfo, which
@@ -855,13 +856,13 @@ public class TopicPostActivity extends BaseActivity implements HttpReceiver, Vie
             case 1010:
                 if (Permissions.granted(grantResults)) {
                     mCameraFile = PathManager.getCameraImagePathName();
-                    Navigation.openPhotoCamera(this, null, mCameraFile, 103);
+                    Navigation.openPhotoCamera(this, null, mCameraFile, RequestCode.OPEN_PHOTO_CAMERA);
                 }
                 break;
             case 1002:
                 // Opens the gallery whatever the grant result, unlike the camera branch, which
                 // checks the grant first.
-                Navigation.startMediaGalleryActivity(this, 101, null);
+                Navigation.startMediaGalleryActivity(this, RequestCode.MEDIA_GALLERY, null);
                 break;
         }
     }
