@@ -16,6 +16,7 @@ import com.zennono.hula.core.tools.PathManager;
 import com.zennono.hula.core.tools.Permissions;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.FileUtils;
 
 import java.util.ArrayList;
@@ -94,14 +95,13 @@ public class AvatarActivity extends BaseActivity
                     // the photo.
                     mCameraFile = PathManager.getCameraImagePathName();
                     Navigation.openPhotoCamera(this, null, mCameraFile,
-                            103);
+                            RequestCode.OPEN_PHOTO_CAMERA);
                 }
                 break;
             case R.id.entry_select_photo_button:
-                // Gallery uses permission code 1002 and request code 101; both must match the
-                // handlers below.
+                // Gallery uses permission code 1002, which must match the handler below.
                 if (Permissions.check(this, 1002, true)) {
-                    Navigation.startMediaGalleryActivity2(this, 101);
+                    Navigation.startMediaGalleryActivity2(this, RequestCode.MEDIA_GALLERY);
                 }
                 break;
             case R.id.entry_back_button_view:
@@ -120,14 +120,14 @@ public class AvatarActivity extends BaseActivity
                 if (Permissions.granted(grantResults)) {
                     mCameraFile = PathManager.getCameraImagePathName();
                     Navigation.openPhotoCamera(this, null, mCameraFile,
-                            103);
+                            RequestCode.OPEN_PHOTO_CAMERA);
 
                     UserLog.postRegStep(mRegisterInfo, "avatar_button");
                 }
                 break;
             case 1002:
                 if (Permissions.granted(grantResults)) {
-                    Navigation.startMediaGalleryActivity2(this, 101);
+                    Navigation.startMediaGalleryActivity2(this, RequestCode.MEDIA_GALLERY);
 
                     UserLog.postRegStep(mRegisterInfo, "avatar_button");
                 }
@@ -139,7 +139,7 @@ public class AvatarActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 101:
+            case RequestCode.MEDIA_GALLERY:
                 if (resultCode == RESULT_OK && data != null) {
                     ArrayList<MediaInfo> dataList =
                             (ArrayList<MediaInfo>) data.getSerializableExtra("selected_list");
@@ -152,7 +152,7 @@ public class AvatarActivity extends BaseActivity
                     }
                 }
                 break;
-            case 103:
+            case RequestCode.OPEN_PHOTO_CAMERA:
                 if (resultCode == RESULT_OK) {
                     // The photo is saved before the existence check; a cancelled or failed capture
                     // leaves no file and nothing happens.

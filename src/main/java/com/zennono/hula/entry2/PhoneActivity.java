@@ -29,6 +29,7 @@ import com.zennono.hula.core.tools.Prefs;
 import com.zennono.hula.core.tools.Validator;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.span.LinkSpan;
 import com.zennono.hula.core.ui.widgets.span.SpanLinkMovementMethod;
 import com.zennono.hula.core.ui.widgets.xtext.CEditText;
@@ -190,8 +191,7 @@ public class PhoneActivity extends BaseActivity implements HttpReceiver, View.On
                 getCaptcha();
                 break;
             case R.id.entry_phone_code_tv:
-                // 195 is the request code matched again in onActivityResult.
-                Navigation.startAreaCodeActivity(this, 195);
+                Navigation.startAreaCodeActivity(this, RequestCode.AREA_CODE);
                 break;
             case R.id.entry_phone_facebook_button:
                 Platform.getInstance().startLogin(this, 8, mCallback1);
@@ -356,7 +356,7 @@ public class PhoneActivity extends BaseActivity implements HttpReceiver, View.On
         // Forwarded before the request code check so platform login results are handled whatever
         // code they use.
         Platform.getInstance().onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 195 && data != null) {
+        if (requestCode == RequestCode.AREA_CODE && data != null) {
             String result = data.getStringExtra("result");
             if (!StringUtils.isEmpty(result) && mCodeView != null) {
                 // The picked code is formatted through a resource template before it is shown.
