@@ -18,6 +18,7 @@ import com.zennono.hula.core.tools.HulaTools;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.base.ViewData;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeLayout;
 import com.zennono.hula.core.utils.StringUtils;
 import com.zennono.hula.discover.core.Contract;
@@ -104,7 +105,7 @@ public class AlbumListActivity extends BaseActivity implements HttpReceiver, Sim
     public void onAction(int action, int position, View view, Object... objects) {
         switch (action) {
             case Contract.ACTION_HOME_PAGE:
-                Navigation.startHomePageActivity(this, 118, (Integer) objects[0]);
+                Navigation.startHomePageActivity(this, RequestCode.HOME_PAGE, (Integer) objects[0]);
                 break;
             case Contract.ACTION_VIEW_IMAGE: {
                 ArrayList<Dynamic> albums = new ArrayList<>();

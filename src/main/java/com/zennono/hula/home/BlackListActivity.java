@@ -12,6 +12,7 @@ import com.zennono.hula.core.data.GeneralReqData;
 import com.zennono.hula.core.data.GetBlackListRespData;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.EmptyTipView;
 import com.zennono.hula.home.adapter.BlackListAdapter;
 
@@ -34,7 +35,7 @@ public class BlackListActivity extends BaseActivity implements HttpReceiver {
         listView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new BlackListAdapter(this, position -> {
             if (position >= 0) {
-                Navigation.startUserBlackListActivity(this, 144, mAdapter.getItem(position));
+                Navigation.startUserBlackListActivity(this, RequestCode.USER_BLACKLIST, mAdapter.getItem(position));
             }
         }, null);
         listView.setAdapter(mAdapter);
@@ -80,7 +81,7 @@ public class BlackListActivity extends BaseActivity implements HttpReceiver {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 144 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.USER_BLACKLIST && resultCode == RESULT_OK) {
             reload();
         }
     }

@@ -59,6 +59,7 @@ import com.zennono.hula.core.tools.Users;
 import com.zennono.hula.core.tools.ViewTools;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.MessageDialog;
 import com.zennono.hula.core.ui.widgets.SinkFloatView;
 import com.zennono.hula.core.ui.widgets.menu.CenterMenuDialog;
@@ -814,8 +815,9 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver, Vi
             }
         } else if (id == R.id.home_page_avatar_iv) {
             if (mUserId == AppData.getUid()) {
-                // Request code 123 is handled in onActivityResult by reloading the owner's avatar.
-                Navigation.startUserAvatarEditorActivity(this, 123);
+                // USER_AVATAR_EDITOR is handled in onActivityResult by reloading the owner's
+                // avatar.
+                Navigation.startUserAvatarEditorActivity(this, RequestCode.USER_AVATAR_EDITOR);
             } else if (mUser != null && !StringUtils.isEmpty(mUser.getAvatarUrl())) {
                 Navigation.startMediaDisplayActivity(this, "_128x128",
                         ViewTools.getViewRect(mAvatarImageView), mUser.getAvatarUrl());
@@ -828,7 +830,7 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver, Vi
             }
         } else if (id == R.id.home_page_details_view) {
             if (mUserId == AppData.getUid()) {
-                Navigation.startUserInfoEditorActivity(this, null, 122);
+                Navigation.startUserInfoEditorActivity(this, null, RequestCode.USER_INFO_EDITOR);
             }
         } else if (id == R.id.home_page_level_view) {
             if (mUserId == AppData.getUid()) {
@@ -869,12 +871,12 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver, Vi
                 if (mIsFriends) {
                     Navigation.startChatRoomActivity(this, String.valueOf(mUserId), 1);
                 } else {
-                    Navigation.startFriendApplyActivity(this, 134, mUserId, mUser.getNickName());
+                    Navigation.startFriendApplyActivity(this, RequestCode.FRIEND_APPLY, mUserId, mUser.getNickName());
                 }
             }
         } else {
             if (mUserId == AppData.getUid()) {
-                Navigation.startUserInfoEditorActivity(this, null, 122);
+                Navigation.startUserInfoEditorActivity(this, null, RequestCode.USER_INFO_EDITOR);
             }
         }
     }
@@ -885,13 +887,13 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver, Vi
             ShareInfo share = new ShareInfo();
             share.setType(1);
             share.setUserId(mUserId);
-            Navigation.startSelectChatActivity(this, share, 142);
+            Navigation.startSelectChatActivity(this, share, RequestCode.SHARE_NAME_CARD);
         } else if (action.titleId == R.string.set_the_note) {
-            Navigation.startUserRemarkSettingActivity(this, 143, mUserId);
+            Navigation.startUserRemarkSettingActivity(this, RequestCode.USER_REMARK_SETTING, mUserId);
         } else if (action.titleId == R.string.add_to_black_list) {
-            Navigation.startUserBlackListActivity(this, 144, mUserId);
+            Navigation.startUserBlackListActivity(this, RequestCode.USER_BLACKLIST, mUserId);
         } else if (action.titleId == R.string.report) {
-            Navigation.startUserReportActivity(this, 145, mUserId);
+            Navigation.startUserReportActivity(this, RequestCode.USER_REPORT, mUserId);
         } else if (action.titleId == R.string.delete_friend) {
             showDeleteDialog();
         }
@@ -918,7 +920,7 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver, Vi
         mSurfaceDialog = new CenterMenuDialog(this, values, (position, text) -> {
             switch (position) {
                 case 0:
-                    Navigation.startMediaGalleryActivity(this, 101, true);
+                    Navigation.startMediaGalleryActivity(this, RequestCode.MEDIA_GALLERY, true);
                     break;
                 case 1:
                     // If the camera permission is missing, the camera is started after permission
@@ -933,9 +935,9 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver, Vi
     }
 
     private void startCameraActivity() {
-        // The output path is kept in mCameraFile so the result for request 103 can find the photo.
+        // The output path is kept in mCameraFile so the camera result can find the photo.
         mCameraFile = PathManager.getCameraImagePathName();
-        Navigation.openPhotoCamera(this, null, mCameraFile, 103);
+        Navigation.openPhotoCamera(this, null, mCameraFile, RequestCode.OPEN_PHOTO_CAMERA);
     }
 
     private void dismissSurfaceDialog() {
@@ -1174,12 +1176,12 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver, Vi
         }
 
         switch (requestCode) {
-            case 123:
-                // This reads the avatar from AppData, because request 123 is only sent for the
-                // owner's own profile.
+            case RequestCode.USER_AVATAR_EDITOR:
+                // This reads the avatar from AppData, because USER_AVATAR_EDITOR is only sent for
+                // the owner's own profile.
                 ImageLoader.loadNormal(this, AppData.getUserModel().getAvatarUrl(), mAvatarImageView);
                 break;
-            case 122:
+            case RequestCode.USER_INFO_EDITOR:
                 if (resultCode == RESULT_OK) {
                     updateUserData();
                     setUserAvatar();
@@ -1188,33 +1190,33 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver, Vi
                     setDetailsInfo();
                 }
                 break;
-            case 121:
-                // Function 121 returns a clipped image from either the gallery (101) or the camera
-                // (103). That image is uploaded as the new cover.
+            case RequestCode.CLIP_PICTURE:
+                // The clip screen returns a clipped image from either the gallery or the camera.
+                // That image is uploaded as the new cover.
                 if (resultCode == RESULT_OK && data != null) {
                     String path = data.getStringExtra("image_path");
                     doUploadImage(path);
                 }
                 break;
-            case 101:
+            case RequestCode.MEDIA_GALLERY:
                 if (resultCode == RESULT_OK && data != null) {
                     ArrayList<MediaInfo> list = (ArrayList<MediaInfo>)data.getSerializableExtra("selected_list");
                     if (list != null && !list.isEmpty()) {
                         mCameraFile = list.get(0).getFile();
-                        Navigation.startPictureClipActivity(this, null, 121,
+                        Navigation.startPictureClipActivity(this, null, RequestCode.CLIP_PICTURE,
                                 getString(R.string.clip_image), mCameraFile, 1);
                     }
                 }
                 break;
-            case 103:
+            case RequestCode.OPEN_PHOTO_CAMERA:
                 if (resultCode == RESULT_OK) {
                     // The captured photo is also saved to the media store before it is clipped.
                     MediaManager.saveImage(this, mCameraFile);
-                    Navigation.startPictureClipActivity(this, null, 121,
+                    Navigation.startPictureClipActivity(this, null, RequestCode.CLIP_PICTURE,
                             getString(R.string.clip_image), mCameraFile, 1);
                 }
                 break;
-            case 143:
+            case RequestCode.USER_REMARK_SETTING:
                 if (resultCode == RESULT_OK) {
                     updateUserData();
                     setUserName();

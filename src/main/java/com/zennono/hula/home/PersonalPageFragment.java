@@ -23,6 +23,7 @@ import com.zennono.hula.core.event.UserEvent;
 import com.zennono.hula.core.tools.ImageLoader;
 import com.zennono.hula.core.ui.base.BaseFragment;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeLayout;
 import com.zennono.hula.core.utils.NumUtils;
 import com.zennono.hula.core.utils.StringUtils;
@@ -181,9 +182,9 @@ public class PersonalPageFragment extends BaseFragment implements HttpReceiver, 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.personal_page_icon_iv) { // 个人主页
-            // Request code 118 is not handled in onActivityResult. Only the editor's 122 triggers
-            // a refresh.
-            Navigation.startHomePageActivity(getBaseActivity(),this, 118, AppData.getUid().intValue());
+            // HOME_PAGE is not handled in onActivityResult. Only USER_INFO_EDITOR triggers a
+            // refresh.
+            Navigation.startHomePageActivity(getBaseActivity(),this, RequestCode.HOME_PAGE, AppData.getUid().intValue());
         } else if (id == R.id.personal_page_store_view) { // 商店
             Navigation.startStoreActivity(getBaseActivity());
         } else if (id == R.id.personal_page_task_view) { // 任务
@@ -191,7 +192,7 @@ public class PersonalPageFragment extends BaseFragment implements HttpReceiver, 
         } else if (id == R.id.personal_page_gift_view) { // 礼物
             Navigation.startGiftRecordActivity(getBaseActivity());
         } else if (id == R.id.personal_page_editor_view) { // 编辑个人信息
-            Navigation.startUserInfoEditorActivity(getBaseActivity(), this, 122);
+            Navigation.startUserInfoEditorActivity(getBaseActivity(), this, RequestCode.USER_INFO_EDITOR);
         } else if (id == R.id.personal_page_feedback_view) { // 反馈
             String title = getResources().getString(R.string.feedback);
             String feedbackUrl = "https://social.example/posts/100?comment_id=200&notif_id=300&notif_t=feed_comment";
@@ -203,7 +204,7 @@ public class PersonalPageFragment extends BaseFragment implements HttpReceiver, 
         } else if (id == R.id.personal_page_qrcode_view) { // 二维码
             Navigation.startQRCodeActivity(getBaseActivity(), AppData.getUid());
         } else if (id == R.id.personal_page_setting_view) { // 设置
-            Navigation.startSettingActivity(getBaseActivity(), 105);
+            Navigation.startSettingActivity(getBaseActivity(), RequestCode.SETTING);
         } else if (id == R.id.personal_page_income_view) {
             Navigation.startUserProfitActivity(getBaseActivity());
         }
@@ -230,7 +231,7 @@ public class PersonalPageFragment extends BaseFragment implements HttpReceiver, 
         super.onActivityResult(requestCode, resultCode, data);
         // After returning from the editor, the profile is redrawn from AppData regardless of
         // resultCode.
-        if (requestCode == 122) {
+        if (requestCode == RequestCode.USER_INFO_EDITOR) {
             // 更新用户界面
             initViewData();
         }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 
 /**
  * Description     : 設置 | 帳戶與安全
@@ -58,20 +59,20 @@ public class SettingAccountAndSafetyActivity extends BaseActivity implements Vie
 
     @Override
     public void onClick(View v) {
-        // The mobile, WeChat, Weibo and QQ entries all open the same bind screen with request code
-        // 112. The request code alone cannot tell which entry was tapped.
+        // The mobile, WeChat, Weibo and QQ entries all open the same bind screen with the same
+        // request code, which alone cannot tell which entry was tapped.
         if (v.getId() == R.id.setting_account_safety_bind_mobile_rl) {
             // 绑定手机号码
-            Navigation.startSettingBindAccountActivity(this, 112);
+            Navigation.startSettingBindAccountActivity(this, RequestCode.BIND_ACCOUNT);
         } else if (v.getId() == R.id.setting_account_safety_bind_wechat_rl) {
             // 绑定微信
-            Navigation.startSettingBindAccountActivity(this, 112);
+            Navigation.startSettingBindAccountActivity(this, RequestCode.BIND_ACCOUNT);
         } else if (v.getId() == R.id.setting_account_safety_bind_weibo_rl) {
             // 绑定微博
-            Navigation.startSettingBindAccountActivity(this, 112);
+            Navigation.startSettingBindAccountActivity(this, RequestCode.BIND_ACCOUNT);
         } else if (v.getId() == R.id.setting_account_safety_bind_qq_rl) {
             // 绑定qq
-            Navigation.startSettingBindAccountActivity(this, 112);
+            Navigation.startSettingBindAccountActivity(this, RequestCode.BIND_ACCOUNT);
         } else if (v.getId() == R.id.setting_account_safety_edit_password_rl) {
             // 更改密码
             Navigation.startSettingEditPasswordActivity(this);

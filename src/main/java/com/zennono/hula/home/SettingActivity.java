@@ -27,6 +27,7 @@ import com.zennono.hula.core.event.UserEvent;
 import com.zennono.hula.core.tools.PathManager;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.MessageDialog;
 import com.zennono.hula.core.utils.FileUtils;
 
@@ -79,22 +80,22 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         int vId = v.getId();
         if (vId == R.id.setting_new_message_rl) {
             // 新消息通知
-            Navigation.startSettingMessageActivity(this, 106);
+            Navigation.startSettingMessageActivity(this, RequestCode.SETTING_MESSAGE);
         } else if (vId == R.id.setting_dnd_mode_rl) {
             // 夜间免打扰
-            Navigation.startSettingDndActivity(this, 107);
+            Navigation.startSettingDndActivity(this, RequestCode.SETTING_DND);
         } else if (vId == R.id.setting_chat_setting_rl) {
             // 聊天设置
-            Navigation.startSettingChatActivity(this, 108);
+            Navigation.startSettingChatActivity(this, RequestCode.SETTING_CHAT);
         } else if (vId == R.id.setting_privacy_setting_rl) {
             // 隐私设置
-            Navigation.startSettingPrivacyActivity(this, 153);
+            Navigation.startSettingPrivacyActivity(this, RequestCode.SETTING_PRIVACY);
         } else if (vId == R.id.setting_account_safety_rl) {
             // 帐户和安全
-            Navigation.startSettingAccountAndSafetyActivity(this, 111);
+            Navigation.startSettingAccountAndSafetyActivity(this, RequestCode.SETTING_SAFETY);
         } else if (vId == R.id.setting_black_list_rl) {
             // 黑名单列表
-            Navigation.startBlackListActivity(this, 113);
+            Navigation.startBlackListActivity(this, RequestCode.BLACK_LIST);
         } else if (vId == R.id.setting_clear_cache_rl) {
             // 清除缓存
             showClearDialog();
@@ -215,22 +216,22 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // These cases match the request codes passed in onClick. Every branch currently does
         // nothing on return.
         switch (requestCode) {
-            case 106: { // 提示音设置（新消息通知）
+            case RequestCode.SETTING_MESSAGE: { // 提示音设置（新消息通知）
                 break;
             }
-            case 107: { // 夜间免打扰设置
+            case RequestCode.SETTING_DND: { // 夜间免打扰设置
                 break;
             }
-            case 108: { // 聊天设置
+            case RequestCode.SETTING_CHAT: { // 聊天设置
                 break;
             }
-            case 153: { // 隐私设置
+            case RequestCode.SETTING_PRIVACY: { // 隐私设置
                 break;
             }
-            case 111: { // 帐户安全
+            case RequestCode.SETTING_SAFETY: { // 帐户安全
                 break;
             }
-            case 113: { // 黑名单
+            case RequestCode.BLACK_LIST: { // 黑名单
                 break;
             }
             case 166: {

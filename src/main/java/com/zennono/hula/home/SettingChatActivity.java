@@ -12,6 +12,7 @@ import com.zennono.hula.core.db.mgt.IMMessageDBManager;
 import com.zennono.hula.core.event.IMEvent;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.MessageDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,7 +44,7 @@ public class SettingChatActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.setting_chat_background_rl) {
-            Navigation.startSettingChatBackgroundActivity(this, 109, null);
+            Navigation.startSettingChatBackgroundActivity(this, RequestCode.SETTING_CHAT_BACKGROUND, null);
         } else if (id == R.id.setting_clear_chat_record_rl) {
             // The dialog is built once and reused; only the confirm listener is set again on every
             // click.

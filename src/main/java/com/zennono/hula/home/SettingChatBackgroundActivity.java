@@ -15,6 +15,7 @@ import com.zennono.hula.core.tools.Permissions;
 import com.zennono.hula.core.tools.Prefs;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.BitmapUtils;
 import com.zennono.hula.core.utils.JsonUtils;
 import com.zennono.hula.core.utils.ScreenUtils;
@@ -100,15 +101,15 @@ public class SettingChatBackgroundActivity extends BaseActivity implements View.
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.setting_chat_back_select_background_rl) {
-            Navigation.startSettingSelectChatBackgroundActivity(this, 110, getIndex());
+            Navigation.startSettingSelectChatBackgroundActivity(this, RequestCode.SETTING_SELECT_CHAT_BACKGROUND, getIndex());
         } else if (id == R.id.setting_chat_back_select_photo_rl) {
-            Navigation.startMediaGalleryActivity(this, 101, true);
+            Navigation.startMediaGalleryActivity(this, RequestCode.MEDIA_GALLERY, true);
         } else if (id == R.id.setting_chat_back_take_photo_rl) {
             // When the permission is not yet granted, the camera is opened from
             // onRequestPermissionsResult instead.
             if (Permissions.check(this, 1010, true)) {
                 mCameraFile = PathManager.getCameraImagePathName();
-                Navigation.openPhotoCamera(this, null, mCameraFile, 103);
+                Navigation.openPhotoCamera(this, null, mCameraFile, RequestCode.OPEN_PHOTO_CAMERA);
             }
         }
     }
@@ -119,7 +120,7 @@ public class SettingChatBackgroundActivity extends BaseActivity implements View.
         // Any granted permission result opens the camera, whatever the request code.
         if (Permissions.granted(grantResults)) {
             mCameraFile = PathManager.getCameraImagePathName();
-            Navigation.openPhotoCamera(this, null, mCameraFile, 103);
+            Navigation.openPhotoCamera(this, null, mCameraFile, RequestCode.OPEN_PHOTO_CAMERA);
         }
     }
 
@@ -127,24 +128,24 @@ public class SettingChatBackgroundActivity extends BaseActivity implements View.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 101:
+            case RequestCode.MEDIA_GALLERY:
                 // Only the first selected gallery item is previewed.
                 if (resultCode == RESULT_OK && data != null) {
                     @SuppressWarnings("unchecked")
                     ArrayList<MediaInfo> list = (ArrayList<MediaInfo>) data.getSerializableExtra("selected_list");
                     if (list != null && !list.isEmpty()) {
-                        Navigation.startSettingChatBackgroundPreviewActivity(this, list.get(0).getFile(), 190);
+                        Navigation.startSettingChatBackgroundPreviewActivity(this, list.get(0).getFile(), RequestCode.CHAT_BACKGROUND_PREVIEW);
                     }
                 }
                 break;
-            case 103:
+            case RequestCode.OPEN_PHOTO_CAMERA:
                 if (resultCode == RESULT_OK) {
                     // mCameraFile must still hold the path set before launching the camera.
                     MediaManager.saveImage(this, mCameraFile);
-                    Navigation.startSettingChatBackgroundPreviewActivity(this, mCameraFile, 190);
+                    Navigation.startSettingChatBackgroundPreviewActivity(this, mCameraFile, RequestCode.CHAT_BACKGROUND_PREVIEW);
                 }
                 break;
-            case 110:
+            case RequestCode.SETTING_SELECT_CHAT_BACKGROUND:
                 if (resultCode == RESULT_OK && data != null) {
                     int index = data.getIntExtra("result", -1);
                     // A missing "result" extra defaults to -1 and is ignored, so nothing is saved.
@@ -154,7 +155,7 @@ public class SettingChatBackgroundActivity extends BaseActivity implements View.
                     }
                 }
                 break;
-            case 190:
+            case RequestCode.CHAT_BACKGROUND_PREVIEW:
                 if (resultCode == RESULT_OK && data != null) {
                     String imagePath = data.getStringExtra("image_path");
                     if (!StringUtils.isEmpty(imagePath)) {

@@ -33,6 +33,7 @@ import com.zennono.hula.core.tools.PathManager;
 import com.zennono.hula.core.tools.Permissions;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.menu.BottomMenuWindow;
 import com.zennono.hula.core.ui.widgets.menu.OnMenuItemClickListener;
 import com.zennono.hula.core.utils.FileUtils;
@@ -149,14 +150,14 @@ public class UserAvatarEditorActivity extends BaseActivity implements HttpReceiv
             case 0:
                 if (Permissions.check(this, 1010, true)) {
                     // A fresh target path is taken per capture and kept in mCameraFile, because
-                    // the camera result (code 103) carries no path back.
+                    // the camera result carries no path back.
                     mCameraFile = PathManager.getCameraImagePathName();
-                    Navigation.openPhotoCamera(this, null, mCameraFile, 103);
+                    Navigation.openPhotoCamera(this, null, mCameraFile, RequestCode.OPEN_PHOTO_CAMERA);
                 }
                 break;
             case 1:
                 if (Permissions.check(this, 1003, true)) {
-                    Navigation.startMediaGalleryActivity(this, 101, true);
+                    Navigation.startMediaGalleryActivity(this, RequestCode.MEDIA_GALLERY, true);
                 }
                 break;
             case 2:
@@ -176,12 +177,12 @@ public class UserAvatarEditorActivity extends BaseActivity implements HttpReceiv
             case 1010:
                 if (Permissions.granted(grantResults)) {
                     mCameraFile = PathManager.getCameraImagePathName();
-                    Navigation.openPhotoCamera(this, null, mCameraFile, 103);
+                    Navigation.openPhotoCamera(this, null, mCameraFile, RequestCode.OPEN_PHOTO_CAMERA);
                 }
                 break;
             case 1003:
                 if (Permissions.granted(grantResults)) {
-                    Navigation.startMediaGalleryActivity(this, 101, true);
+                    Navigation.startMediaGalleryActivity(this, RequestCode.MEDIA_GALLERY, true);
                 }
                 break;
             case 1007:
@@ -251,24 +252,24 @@ public class UserAvatarEditorActivity extends BaseActivity implements HttpReceiv
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 103:
+            case RequestCode.OPEN_PHOTO_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     // The raw camera shot is also kept in the gallery before it is clipped.
                     MediaManager.saveImage(this, mCameraFile);
-                    Navigation.startPictureClipActivity(this, 121, getString(R.string.clip_icon), mCameraFile);
+                    Navigation.startPictureClipActivity(this, RequestCode.CLIP_PICTURE, getString(R.string.clip_icon), mCameraFile);
                 }
                 break;
-            case 101:
+            case RequestCode.MEDIA_GALLERY:
                 // Only the first selected item is clipped; an empty or missing list is ignored.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     ArrayList<MediaInfo> mediaList = (ArrayList<MediaInfo>) data.getSerializableExtra("selected_list");
                     if (mediaList != null && !mediaList.isEmpty()) {
                         MediaInfo mediaInfo = mediaList.get(0);
-                        Navigation.startPictureClipActivity(this, 121, getString(R.string.clip_icon), mediaInfo.getFile());
+                        Navigation.startPictureClipActivity(this, RequestCode.CLIP_PICTURE, getString(R.string.clip_icon), mediaInfo.getFile());
                     }
                 }
                 break;
-            case 121:
+            case RequestCode.CLIP_PICTURE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // get file path.
                     mCameraFile = data.getStringExtra("image_path");

@@ -20,6 +20,7 @@ import com.zennono.hula.core.tools.HulaTools;
 import com.zennono.hula.core.tools.ImageLoader;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.DateDialog;
 import com.zennono.hula.core.utils.StringUtils;
 import com.zennono.hula.core.utils.TimeUtils;
@@ -113,19 +114,17 @@ public class UserInfoEditorActivity extends BaseActivity implements HttpReceiver
     public void onClick(View v) {
         int id=v.getId();
         if (id == R.id.editor_user_header_rl) {//头像
-            // The request codes passed here (123, 124, 125, 119, 127) must match the cases in
-            // onActivityResult, or the result is silently ignored.
-            Navigation.startUserAvatarEditorActivity(this, 123);
+            Navigation.startUserAvatarEditorActivity(this, RequestCode.USER_AVATAR_EDITOR);
         } else if (id == R.id.user_editor_nick_name_rl) {//昵称
-            Navigation.startUserNicknameEditorActivity(this,124);
+            Navigation.startUserNicknameEditorActivity(this,RequestCode.USER_NICKNAME_EDITOR);
         } else if (id == R.id.user_editor_gender_rl) {//性别
-            Navigation.startUserGenderEditorActivity(this, 125);
+            Navigation.startUserGenderEditorActivity(this, RequestCode.USER_GENDER_EDITOR);
         } else if (id == R.id.user_editor_birth_day_rl) {//生日
             showDatePicker();
         } else if (id == R.id.user_editor_address_rl) {//地区
-            Navigation.startAreaSelectActivity(this, 119);
+            Navigation.startAreaSelectActivity(this, RequestCode.AREA_SELECT);
         } else if (id == R.id.user_editor_signature_rl) {//个性签名
-            Navigation.startUserSignatureEditorActivity(this, 127);
+            Navigation.startUserSignatureEditorActivity(this, RequestCode.USER_SIGNATURE_EDITOR);
         }
     }
     
@@ -171,10 +170,10 @@ public class UserInfoEditorActivity extends BaseActivity implements HttpReceiver
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the avatar case (123) acts without checking resultCode, so the avatar is reloaded
+        // Only the avatar case acts without checking resultCode, so the avatar is reloaded
         // from AppData even when the editor was cancelled.
         switch (requestCode) {
-        case 119:
+        case RequestCode.AREA_SELECT:
             if (resultCode == RESULT_OK && data != null) {
                 this.region=data.getStringExtra("result");
                 if (!StringUtils.isEmpty(region)) {
@@ -186,13 +185,13 @@ public class UserInfoEditorActivity extends BaseActivity implements HttpReceiver
                 }
             }
             break;
-        case 123:
+        case RequestCode.USER_AVATAR_EDITOR:
             // The avatar editor is expected to have updated AppData itself; this only redraws from
             // it.
             UserObject user=AppData.getUserModel();
             ImageLoader.loadNormal(this,user.getAvatarUrl(),mAvatarView);
             break;
-        case 124:
+        case RequestCode.USER_NICKNAME_EDITOR:
             if (resultCode == RESULT_OK && data != null) {
                 this.nickname=data.getStringExtra("nickname");
                 showLoadingDialog(R.string.save_now);
@@ -202,7 +201,7 @@ public class UserInfoEditorActivity extends BaseActivity implements HttpReceiver
                 API.userApi(this, (byte) 19, req);
             }
             break;
-        case 125:
+        case RequestCode.USER_GENDER_EDITOR:
             if (resultCode == RESULT_OK && data != null) {
                 // A missing extra gives 0, and the check below treats 0 as no choice, so nothing
                 // is sent.
@@ -216,15 +215,15 @@ public class UserInfoEditorActivity extends BaseActivity implements HttpReceiver
                 }
             }
             break;
-        // No click here starts request 126; if it comes back it only stores birthday and age, and
-        // sends nothing.
-        case 126:
+        // No click here starts USER_BIRTHDAY_EDITOR; if it comes back it only stores birthday and
+        // age, and sends nothing.
+        case RequestCode.USER_BIRTHDAY_EDITOR:
             if (resultCode == RESULT_OK && data != null) {
                 this.birthday=data.getStringExtra("birthday");
                 this.age=data.getIntExtra("age", 0);
             }
             break;
-        case 127:
+        case RequestCode.USER_SIGNATURE_EDITOR:
             if (resultCode == RESULT_OK && data != null) {
                 this.signature=data.getStringExtra("signature");
                 // An empty signature is still sent, so a user can clear it; only a missing extra

@@ -18,6 +18,7 @@ import com.zennono.hula.core.data.ResultRespData;
 import com.zennono.hula.core.tools.ImageLoader;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.FileUtils;
 import com.zennono.hula.core.utils.JsonUtils;
 import com.zennono.hula.core.utils.ScreenUtils;
@@ -104,7 +105,7 @@ public class UserReportActivity extends BaseActivity implements HttpReceiver, Vi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.user_report_add_image_iv) {
-            Navigation.startMediaGalleryActivity(this, 101, true);
+            Navigation.startMediaGalleryActivity(this, RequestCode.MEDIA_GALLERY, true);
         } else if (v.getTag()!=null) {//举报理由
             ImageView tagIv=(ImageView) v.findViewById(R.id.item_report_check_iv);
             int position=(Integer)v.getTag();
@@ -125,7 +126,7 @@ public class UserReportActivity extends BaseActivity implements HttpReceiver, Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 101:
+        case RequestCode.MEDIA_GALLERY:
             if (resultCode == RESULT_OK && data != null) {
                 // Only the first selected item is used, so one image at most is attached.
                 ArrayList<MediaInfo> selectedList=(ArrayList<MediaInfo>)data.getSerializableExtra("selected_list");
