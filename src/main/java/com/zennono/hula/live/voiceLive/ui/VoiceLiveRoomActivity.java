@@ -48,6 +48,7 @@ import com.zennono.hula.core.tools.UserPermission;
 import com.zennono.hula.core.tools.Users;
 import com.zennono.hula.core.tools.ViewTools;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.AssetsPromptDialog;
 import com.zennono.hula.core.ui.widgets.GlobalWindow;
 import com.zennono.hula.core.ui.widgets.MessageDialog;
@@ -1132,7 +1133,7 @@ public class VoiceLiveRoomActivity extends LiveActivity implements SimpleViewLis
             public void onAvatarViewClick() {
                 mUserWindow.dismiss();
                 Navigation.startHomePageActivity(VoiceLiveRoomActivity.this,
-                        118, uid);//导航到这个人的主页
+                        RequestCode.HOME_PAGE, uid);//导航到这个人的主页
             }
 
             @Override
@@ -1362,7 +1363,7 @@ public class VoiceLiveRoomActivity extends LiveActivity implements SimpleViewLis
 
             @Override
             public void onMenuButtonClick() {
-                Navigation.startVoiceRoomMusicListActivity(VoiceLiveRoomActivity.this, 207);
+                Navigation.startVoiceRoomMusicListActivity(VoiceLiveRoomActivity.this, RequestCode.VOICE_ROOM_MUSIC_LIST);
             }
 
             @Override
@@ -1442,9 +1443,8 @@ public class VoiceLiveRoomActivity extends LiveActivity implements SimpleViewLis
                         imExt.setRoomId(info.getRid());
                         imExt.setDesc(getString(R.string.voice_room_share_content));
                         shareInfo.setIMExtend(imExt);
-                        // Request code 141 is used for the chat-share picker. This class does not
-                        // handle that result.
-                        Navigation.startSelectChatActivity(this, shareInfo, 141);
+                        // This class does not handle the chat-share picker's result.
+                        Navigation.startSelectChatActivity(this, shareInfo, RequestCode.SELECT_CHAT);
                         break;
                     case 2:
                         shareInfo.setContent(StringUtils.format(
@@ -1916,9 +1916,9 @@ public class VoiceLiveRoomActivity extends LiveActivity implements SimpleViewLis
                     if (mFrequent.isFrequent(3)) {//发送信息的频率问题
                         showToast(R.string.voice_room_chat_frequent_tip);
                     } else {
-                        // Request code 101 is handled in onActivityResult, and only the first
+                        // The gallery result is handled in onActivityResult, and only the first
                         // selected image is sent.
-                        Navigation.startMediaGalleryActivity(this, 101, false);//假如正常了启动相册
+                        Navigation.startMediaGalleryActivity(this, RequestCode.MEDIA_GALLERY, false);//假如正常了启动相册
                     }
                 }
             }
@@ -2119,9 +2119,8 @@ public class VoiceLiveRoomActivity extends LiveActivity implements SimpleViewLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 207 is the music list request. On OK playback starts and an open music window is
-            // refreshed.
-            case 207:
+            // On OK from the music list, playback starts and an open music window is refreshed.
+            case RequestCode.VOICE_ROOM_MUSIC_LIST:
                 if (resultCode == RESULT_OK) {
                     IVoiceLiveRoom liveRoom = VoiceLiveManager.getInstance().getLiveRoom();
                     if (liveRoom != null) {
@@ -2133,7 +2132,7 @@ public class VoiceLiveRoomActivity extends LiveActivity implements SimpleViewLis
                     }
                 }
                 break;
-            case 101:
+            case RequestCode.MEDIA_GALLERY:
                 if (resultCode == RESULT_OK && data != null) {
                     ArrayList<MediaInfo> selectedList =
                             (ArrayList<MediaInfo>) data.getSerializableExtra("selected_list");

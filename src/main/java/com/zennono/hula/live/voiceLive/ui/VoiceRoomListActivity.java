@@ -20,6 +20,7 @@ import com.zennono.hula.core.simple.SimpleOnItemClickListener;
 import com.zennono.hula.core.tools.Permissions;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeLayout;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeLoadMoreListener;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeRefreshListener;
@@ -136,7 +137,7 @@ public class VoiceRoomListActivity extends BaseActivity
 
     @Override
     public void onMenuItemClick() {
-        Navigation.startGlobalSearchActivity(this, 187, 3, "");
+        Navigation.startGlobalSearchActivity(this, RequestCode.GLOBAL_SEARCH, 3, "");
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.zennono.hula.core.simple.SimpleViewListener;
 import com.zennono.hula.core.tools.KeyboardTools;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.EmptyTipView;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeLayout;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeLoadMoreListener;
@@ -409,9 +410,9 @@ public class VoiceRoomMemberActivity extends BaseActivity implements HttpReceive
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 118 is the one both lists pass when opening a home page. On return both
-        // lists are redrawn so any user data changed there shows up.
-        if(requestCode == 118) {
+        // Both lists pass HOME_PAGE when opening a home page. On return both lists are redrawn so
+        // any user data changed there shows up.
+        if(requestCode == RequestCode.HOME_PAGE) {
             mMemberAdapter.notifyDataSetChanged();
             mResultAdapter.notifyDataSetChanged();
         }
@@ -470,9 +471,9 @@ public class VoiceRoomMemberActivity extends BaseActivity implements HttpReceive
                 }
                 break;
             }
-            // View type 1 opens the user's home page with request code 118.
+            // View type 1 opens the user's home page.
             case 1:
-                Navigation.startHomePageActivity(this, 118, mMemberAdapter.getItem(position).getUid());
+                Navigation.startHomePageActivity(this, RequestCode.HOME_PAGE, mMemberAdapter.getItem(position).getUid());
                 break;
         }
     };
@@ -512,7 +513,7 @@ public class VoiceRoomMemberActivity extends BaseActivity implements HttpReceive
                 break;
             }
             case 1:
-                Navigation.startHomePageActivity(this, 118, mResultAdapter.getItem(position).getUid());
+                Navigation.startHomePageActivity(this, RequestCode.HOME_PAGE, mResultAdapter.getItem(position).getUid());
                 break;
         }
     };

@@ -17,6 +17,7 @@ import com.zennono.hula.core.simple.SimpleOnItemClickListener2;
 import com.zennono.hula.core.tools.Prefs;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.MessageDialog;
 import com.zennono.hula.core.ui.widgets.SlideIndexBar;
 import com.zennono.hula.core.ui.widgets.xview.DividerDecoration;
@@ -150,8 +151,7 @@ public class VoiceRoomMusicListActivity extends BaseActivity
         }
         else
         {
-            // 208: request code of the add-music screen, checked in onActivityResult
-            Navigation.startVoiceRoomAddMusicActivity(this, 208);
+            Navigation.startVoiceRoomAddMusicActivity(this, RequestCode.VOICE_ROOM_ADD_MUSIC);
         }
     }
 
@@ -246,7 +246,7 @@ public class VoiceRoomMusicListActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful return from the add-music screen reloads the list and rechecks the
         // empty view.
-        if (requestCode == 208 && resultCode == RESULT_OK)
+        if (requestCode == RequestCode.VOICE_ROOM_ADD_MUSIC && resultCode == RESULT_OK)
         {
             mAdapter.updateList();
             mAdapter.notifyDataSetChanged();

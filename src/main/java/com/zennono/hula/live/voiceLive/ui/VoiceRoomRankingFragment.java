@@ -20,6 +20,7 @@ import com.zennono.hula.core.simple.SimpleOnItemClickListener;
 import com.zennono.hula.core.tools.ImageLoader;
 import com.zennono.hula.core.ui.base.BaseFragment;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.NumUtils;
 import com.zennono.hula.live.R;
 import com.zennono.hula.live.voiceLive.adapter.VoiceRoomRankingAdapter;
@@ -118,16 +119,14 @@ public abstract class VoiceRoomRankingFragment extends BaseFragment
         if (position >= 0)
         {
             RankingItemData data = mAdapter.getItem(position);
-            // 118 is passed as the first argument when opening a user's home page, both for list
-            // rows and for the user's own row.
-            Navigation.startHomePageActivity(getBaseActivity(), 118, data.getUid());
+            Navigation.startHomePageActivity(getBaseActivity(), RequestCode.HOME_PAGE, data.getUid());
         }
     }
 
     @Override
     public void onClick(View v)
     {
-        Navigation.startHomePageActivity(getBaseActivity(), 118, AppData.getUid());
+        Navigation.startHomePageActivity(getBaseActivity(), RequestCode.HOME_PAGE, AppData.getUid());
     }
 
     public abstract List<RankingItemData> getRankingList();

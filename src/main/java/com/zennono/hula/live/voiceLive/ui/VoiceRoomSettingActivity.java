@@ -28,6 +28,7 @@ import com.zennono.hula.core.tools.Permissions;
 import com.zennono.hula.core.tools.UserPermission;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.PermissionDialog;
 import com.zennono.hula.core.ui.widgets.menu.CenterMenuDialog;
 import com.zennono.hula.core.utils.FileUtils;
@@ -69,8 +70,8 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
     private VoiceRoomMembershipDialog mMembershipDialog;
 
     /**
-     * Path of the photo the camera writes to. It is kept so the camera result (request 103) can
-     * save and clip the same file.
+     * Path of the photo the camera writes to. It is kept so the camera result can save and clip
+     * the same file.
      */
     private String mCameraFile;
     private int mRoomId;
@@ -238,13 +239,13 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
         if (id == R.id.voice_room_editor_header_view) {
             showMenuDialog();
         } else if (id == R.id.voice_room_editor_title_view) {
-            Navigation.startVoiceRoomSettingTitleActivity(this, mSettingData.getTitle(), 202);
+            Navigation.startVoiceRoomSettingTitleActivity(this, mSettingData.getTitle(), RequestCode.VOICE_ROOM_SETTING_TITLE);
         } else if (id == R.id.voice_room_editor_desc_view) {
-            Navigation.startVoiceRoomSettingContentActivity(this, mSettingData.getContent(), 203);
+            Navigation.startVoiceRoomSettingContentActivity(this, mSettingData.getContent(), RequestCode.VOICE_ROOM_SETTING_CONTENT);
         } else if (id == R.id.voice_room_editor_tag_view) {
             int[] tag = mSettingData.getTag();
             // Only the first tag is edited. A null or empty tag array opens the editor with 0.
-            Navigation.startVoiceRoomSettingTagActivity(this, tag != null && tag.length > 0 ? tag[0] : 0, 204);
+            Navigation.startVoiceRoomSettingTagActivity(this, tag != null && tag.length > 0 ? tag[0] : 0, RequestCode.VOICE_ROOM_SETTING_TAG);
         } else if (id == R.id.voice_room_editor_permission_view) {
             // Permission 6 gates editing the mic permission. Without it, a dialog is shown
             // instead.
@@ -252,7 +253,7 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
                 showPermissionDialog();
                 return;
             }
-            Navigation.startVoiceRoomSettingPermissionActivity(this, mSettingData.getMic(), 205);
+            Navigation.startVoiceRoomSettingPermissionActivity(this, mSettingData.getMic(), RequestCode.VOICE_ROOM_SETTING_PERMISSION);
         } else if (id == R.id.voice_room_editor_membership_view) {
             showMembershipDialog();
         }
@@ -302,7 +303,7 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
             switch (position) {
                 case 0:
                     if (Permissions.check(this, 1002, true)) {
-                        Navigation.startMediaGalleryActivity(this, 101, true);
+                        Navigation.startMediaGalleryActivity(this, RequestCode.MEDIA_GALLERY, true);
                     }
                     break;
 
@@ -318,7 +319,7 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
 
     private void startCameraActivity() {
         mCameraFile = PathManager.getCameraImagePathName();
-        Navigation.openPhotoCamera(this, null, mCameraFile, 103);
+        Navigation.openPhotoCamera(this, null, mCameraFile, RequestCode.OPEN_PHOTO_CAMERA);
     }
 
     @Override
@@ -366,7 +367,7 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
             case 1002: {
                 // The gallery opens for request 1002 whether or not permission was granted. Only
                 // the camera path (1010) checks grantResults.
-                Navigation.startMediaGalleryActivity(this, 101, true);
+                Navigation.startMediaGalleryActivity(this, RequestCode.MEDIA_GALLERY, true);
             } break;
 
             case 1010: {
@@ -382,7 +383,7 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // gallery
-            case 101: {
+            case RequestCode.MEDIA_GALLERY: {
                 if (resultCode == RESULT_OK && data!=null) {
                     @SuppressWarnings("unchecked")
                     ArrayList<MediaInfo> selectedList = (ArrayList<MediaInfo>) data.getSerializableExtra("selected_list");
@@ -391,30 +392,30 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
                         // before upload.
                         MediaInfo info = selectedList.get(0);
                         String imagePathName = info.getFile();
-                        Navigation.startPictureClipActivity(this, null, 121, getString(R.string.clip_image), imagePathName, 1);
+                        Navigation.startPictureClipActivity(this, null, RequestCode.CLIP_PICTURE, getString(R.string.clip_image), imagePathName, 1);
                     }
                 }
             } break;
 
             // camera
-            case 103: {
+            case RequestCode.OPEN_PHOTO_CAMERA: {
                 if (resultCode == RESULT_OK) {
                     // The camera image is saved to the media store before clipping. It uses the
                     // path chosen in startCameraActivity.
                     MediaManager.saveImage(this, mCameraFile);
-                    Navigation.startPictureClipActivity(this, null, 121, getString(R.string.clip_image), mCameraFile, 1);
+                    Navigation.startPictureClipActivity(this, null, RequestCode.CLIP_PICTURE, getString(R.string.clip_image), mCameraFile, 1);
                 }
             } break;
 
             // image clip
-            case 121: {
+            case RequestCode.CLIP_PICTURE: {
                 if (resultCode == RESULT_OK && data != null) {
                     String imagePathName = data.getStringExtra("image_path");
                     doUploadImage(imagePathName);
                 }
             } break;
 
-            case 205: {
+            case RequestCode.VOICE_ROOM_SETTING_PERMISSION: {
                 if (resultCode == RESULT_OK && data != null) {
                     // Missing extras default to 0, which is the "everyone" mic permission option.
                     int value = data.getIntExtra("result", 0);
@@ -426,7 +427,7 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
                 }
             } break;
 
-            case 202: {
+            case RequestCode.VOICE_ROOM_SETTING_TITLE: {
                 if (resultCode == RESULT_OK && data != null) {
                     String result = data.getStringExtra("result");
                     if (mUpdateData != null) {
@@ -437,7 +438,7 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
                 }
             } break;
 
-            case 203: {
+            case RequestCode.VOICE_ROOM_SETTING_CONTENT: {
                 if (resultCode == RESULT_OK && data != null) {
                     String result = data.getStringExtra("result");
                     if (mUpdateData != null) {
@@ -448,7 +449,7 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
                 }
             } break;
 
-            case 204: {
+            case RequestCode.VOICE_ROOM_SETTING_TAG: {
                 if (resultCode == RESULT_OK && data != null) {
                     int result = data.getIntExtra("result", 0);
                     if (mUpdateData != null) {
