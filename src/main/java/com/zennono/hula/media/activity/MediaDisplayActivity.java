@@ -26,6 +26,7 @@ import com.zennono.hula.core.tools.ViewTools;
 import com.zennono.hula.core.tools.XLoadManager;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.PageIndicatorLayout;
 import com.zennono.hula.core.ui.widgets.menu.BottomMenuWindow;
 import com.zennono.hula.core.ui.widgets.pager.BaseViewPager;
@@ -566,7 +567,7 @@ public class MediaDisplayActivity extends BaseActivity implements View.OnClickLi
             exitActivity();
         } else if (id == R.id.media_display_directory_iv) {
             // Opens the chat media directory and closes this screen without the exit animation.
-            Navigation.startChatRecordMediaActivity(this, 157, mChatId);
+            Navigation.startChatRecordMediaActivity(this, RequestCode.CHAT_RECORD_MEDIA, mChatId);
             silentlyFinish();
         }
     }
@@ -613,7 +614,7 @@ public class MediaDisplayActivity extends BaseActivity implements View.OnClickLi
                         case 0:
                             ShareInfo shareInfo = buildShareInfo(info);
                             if (shareInfo != null) {
-                                Navigation.startSelectChatActivity(this, shareInfo, 141);
+                                Navigation.startSelectChatActivity(this, shareInfo, RequestCode.SELECT_CHAT);
                             }
                             break;
                         case 1:

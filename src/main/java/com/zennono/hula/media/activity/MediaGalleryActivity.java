@@ -37,6 +37,7 @@ import com.zennono.hula.core.tools.Permissions;
 import com.zennono.hula.core.tools.ValidateResult;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.ScreenUtils;
 import com.zennono.hula.core.utils.StringUtils;
 import com.zennono.hula.core.utils.TimeUtils;
@@ -377,12 +378,11 @@ public class MediaGalleryActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 // When types may not be mixed, a type 2 (video) item becomes the only selection
-                // and goes straight to preview. Its result comes back through onActivityResult
-                // with request code 102.
+                // and goes straight to preview. Its result comes back through onActivityResult.
                 if (mediaData.getType() == 2) {
                     mSelectedList.clear();
                     addSelectedItem(mediaData);
-                    Navigation.startMediaPreviewActivity(this, 102,
+                    Navigation.startMediaPreviewActivity(this, RequestCode.MEDIA_PREVIEW,
                             mMenuText, mArtwork, mMaxCount, mSelectedList);
                     return;
                 }
@@ -467,7 +467,7 @@ public class MediaGalleryActivity extends BaseActivity implements View.OnClickLi
         } else if (id == R.id.media_gallery_artwork_tv) {
             setArtwork(!mArtwork);
         } else if (id == R.id.media_gallery_preview_tv) {
-            Navigation.startMediaPreviewActivity(this, 102,
+            Navigation.startMediaPreviewActivity(this, RequestCode.MEDIA_PREVIEW,
                     mMenuText, mArtwork, mMaxCount, mSelectedList);
         }
     }
@@ -477,7 +477,7 @@ public class MediaGalleryActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 102:
+            case RequestCode.MEDIA_PREVIEW:
                 // The preview screen may have changed the selection. Either way it replaces the
                 // local list. "confirm" ends this screen too; without it the grid and counters are
                 // refreshed.
