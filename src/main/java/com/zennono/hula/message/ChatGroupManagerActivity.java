@@ -9,6 +9,7 @@ import android.widget.Switch;
 
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 
 /**
  * 群设置
@@ -63,8 +64,7 @@ public class ChatGroupManagerActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.chat_group_owner_transfer_rl) {
-            // 136 is the request code matched in onActivityResult.
-            Navigation.startChatGroupOwnerTransferActivity(this, 136, mGroupId);
+            Navigation.startChatGroupOwnerTransferActivity(this, RequestCode.CHAT_GROUP_OWNER_TRANSFER, mGroupId);
         }
     }
 
@@ -73,7 +73,7 @@ public class ChatGroupManagerActivity extends BaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // A completed owner transfer closes this screen too and passes RESULT_OK on to this
         // screen's caller.
-        if (requestCode == 136 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.CHAT_GROUP_OWNER_TRANSFER && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             silentlyFinish();
         }

@@ -35,6 +35,7 @@ import com.zennono.hula.core.event.UserEvent;
 import com.zennono.hula.core.tools.AvatarCreator;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.MessageDialog;
 import com.zennono.hula.core.ui.widgets.SwitchButton;
 import com.zennono.hula.core.utils.JsonUtils;
@@ -439,9 +440,9 @@ public class ChatInfoActivity extends BaseActivity implements HttpReceiver, Adap
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.chat_info_more_member_tv) {//更多成员
-            Navigation.startChatGroupMoreMemberActivity(this, mChatId, 149);
+            Navigation.startChatGroupMoreMemberActivity(this, mChatId, RequestCode.CHAT_GROUP_MEMBER);
         } else if (v.getId() == R.id.chat_info_group_name_rl) {//修改群名称
-            Navigation.startChatGroupRenameActivity(this, mChatId, 135);
+            Navigation.startChatGroupRenameActivity(this, mChatId, RequestCode.CHAT_GROUP_RENAME);
         } else if (v.getId() == R.id.chat_info_group_qr_code_rl) {//二维码
             if (mQRDialog == null) {
                 mQRDialog = new QRCodeDialog(this);
@@ -452,9 +453,9 @@ public class ChatInfoActivity extends BaseActivity implements HttpReceiver, Adap
                 group = new ChatGroup();
             mQRDialog.show(group);
         } else if (v.getId() == R.id.chat_info_group_manager_rl) {//群管理
-            Navigation.startChatGroupManagerActivity(this, 148, mChatId);
+            Navigation.startChatGroupManagerActivity(this, RequestCode.CHAT_GROUP_MANAGER, mChatId);
         } else if (v.getId() == R.id.chat_info_group_notice_rl) {//群公告
-            Navigation.startChatGroupNoticeActivity(this, 189, mChatId);
+            Navigation.startChatGroupNoticeActivity(this, RequestCode.CHAT_GROUP_NOTICE, mChatId);
         } else if (v.getId() == R.id.chat_info_group_alias_rl) {//群备注
             if (mAliasDialog == null)
                 mAliasDialog = new AliasSettingDialog(this);
@@ -474,9 +475,9 @@ public class ChatInfoActivity extends BaseActivity implements HttpReceiver, Adap
             });
             mAliasDialog.show();
         } else if (v.getId() == R.id.chat_info_set_background_rl) {//聊天设置背景
-            Navigation.startSettingChatBackgroundActivity(this, 109, mChatId);
+            Navigation.startSettingChatBackgroundActivity(this, RequestCode.SETTING_CHAT_BACKGROUND, mChatId);
         } else if (v.getId() == R.id.chat_info_find_record_rl) {//查找聊天记录
-            Navigation.startChatRecordSearchActivity(this, 137, mChatId, mChatType);
+            Navigation.startChatRecordSearchActivity(this, RequestCode.SEARCH_RECORD, mChatId, mChatType);
         }
         // This is a separate if chain from the one above. The clear and quit branches are tested
         // even after an earlier branch has matched.
@@ -512,20 +513,20 @@ public class ChatInfoActivity extends BaseActivity implements HttpReceiver, Adap
         // user's home page.
         switch (member.getMid()) {
             case -2://移除成员
-                Navigation.startChatGroupRemoveMemberActivity(this, mChatId, 149);
+                Navigation.startChatGroupRemoveMemberActivity(this, mChatId, RequestCode.CHAT_GROUP_REMOVE_MEMBER);
                 break;
             case -1://邀请成员
                 if (mChatType == 2) {
                     ArrayList<Integer> members = IMMemberDBManager.getInstance().getArrayList(AppData.getUid(), mChatId);
-                    Navigation.startSelectContactsActivity(this, mChatId, members, 129);
+                    Navigation.startSelectContactsActivity(this, mChatId, members, RequestCode.SELECT_CONTACTS);
                 } else if (mChatType == 1) {
                     // In a single chat, mChatId is the other user's id, parsed as an int to start
                     // converting it into a group.
-                    Navigation.startSingleToGroupActivity(this, 3, StringUtils.parseInt(mChatId), 150);
+                    Navigation.startSingleToGroupActivity(this, 3, StringUtils.parseInt(mChatId), RequestCode.CREATE_CHAT_GROUP);
                 }
                 break;
             default://查看好友信息
-                Navigation.startHomePageActivity(this, 118, member.getMid());
+                Navigation.startHomePageActivity(this, RequestCode.HOME_PAGE, member.getMid());
                 break;
         }
     }
@@ -706,17 +707,18 @@ public class ChatInfoActivity extends BaseActivity implements HttpReceiver, Adap
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 149) {
+        // CHAT_GROUP_REMOVE_MEMBER has the same value, so both member screens return here.
+        if (requestCode == RequestCode.CHAT_GROUP_MEMBER) {
             mAdapter.notifyDataSetChanged();
-        } else if (requestCode == 129) {
+        } else if (requestCode == RequestCode.SELECT_CONTACTS) {
             mAdapter.notifyDataSetChanged();
-        } else if (requestCode == 135) {//修改群名
+        } else if (requestCode == RequestCode.CHAT_GROUP_RENAME) {//修改群名
             if (resultCode == RESULT_OK && mChatType == 2)
                 setGroupName();
-        } else if (requestCode == 189) {//群公告
+        } else if (requestCode == RequestCode.CHAT_GROUP_NOTICE) {//群公告
             if (resultCode == RESULT_OK && mChatType == 2)
                 setGroupNotice();
-        }else if (requestCode == 150) {//当前聊天窗口单聊转群聊
+        }else if (requestCode == RequestCode.CREATE_CHAT_GROUP) {//当前聊天窗口单聊转群聊
             // After the single chat is converted into a group, pass RESULT_OK back and close this
             // screen.
             if (resultCode == RESULT_OK) {

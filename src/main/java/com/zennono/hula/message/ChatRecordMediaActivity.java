@@ -24,6 +24,7 @@ import com.zennono.hula.core.tools.ViewTools;
 import com.zennono.hula.core.tools.XLoadManager;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.FileUtils;
 import com.zennono.hula.core.utils.StringUtils;
 import com.zennono.hula.message.adapter.ChatRecordMediaAdapter;
@@ -172,10 +173,10 @@ public class ChatRecordMediaActivity extends BaseActivity implements View.OnClic
                 list.add(record.getMessage());
             }
             ShareInfo info = new ShareInfo();
-            // Type 10 marks a share of messages; 141 is the request code for the chat picker.
+            // Type 10 marks a share of messages.
             info.setType(10);
             info.setMessages(list);
-            Navigation.startSelectChatActivity(this, info, 141);
+            Navigation.startSelectChatActivity(this, info, RequestCode.SELECT_CHAT);
         }else if (v.getId() == R.id.chat_record_media_delete_iv) {
             JSONArray jsonArray = new JSONArray();
             List<MediaRecord> selectList = mAdapter.getSelectedList();

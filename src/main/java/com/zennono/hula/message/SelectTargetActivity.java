@@ -42,6 +42,7 @@ import com.zennono.hula.core.ui.base.BaseViewAdapter;
 import com.zennono.hula.core.ui.base.BaseViewHolder;
 import com.zennono.hula.core.ui.base.ViewData;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.ximage.GroupImageView;
 import com.zennono.hula.core.utils.CompatUtils;
 import com.zennono.hula.core.utils.PinyinUtils;
@@ -639,7 +640,7 @@ public class SelectTargetActivity extends BaseActivity
     }
 
     private void onHeaderItemClick() {
-        Navigation.startSelectContactsActivity(this, AppData.getUid(), 129);
+        Navigation.startSelectContactsActivity(this, AppData.getUid(), RequestCode.SELECT_CONTACTS);
     }
 
     /**
@@ -935,9 +936,9 @@ public class SelectTargetActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 129 is the contact picker started from the header row. A non-empty group_id
+        // SELECT_CONTACTS is the contact picker started from the header row. A non-empty group_id
         // takes priority over a user id in "result". A missing or non-positive uid does nothing.
-        if (requestCode == 129) {
+        if (requestCode == RequestCode.SELECT_CONTACTS) {
             if (data != null) {
                 String chatId = data.getStringExtra("group_id");
                 if (!StringUtils.isEmpty(chatId)) {

@@ -18,6 +18,7 @@ import com.zennono.hula.core.db.model.ChatMember;
 import com.zennono.hula.core.tools.ImageLoader;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.PinyinUtils;
 import com.zennono.hula.core.utils.StringUtils;
 import com.zennono.hula.message.R;
@@ -250,14 +251,14 @@ public class ChatGroupMemberAdapter extends RecyclerView.Adapter<ChatGroupMember
                 case ADDITION:
                     ArrayList<Integer> arrayList = IMMemberDBManager.getInstance().getArrayList(AppData.getUid(), mGroupId);
                     // Passes the current member ids so the contact picker knows who is already in
-                    // the group. 129 is the request code.
-                    Navigation.startSelectContactsActivity((BaseActivity) mContext, mGroupId, arrayList, 129);
+                    // the group.
+                    Navigation.startSelectContactsActivity((BaseActivity) mContext, mGroupId, arrayList, RequestCode.SELECT_CONTACTS);
                     break;
                 case SUBTRACTION:
-                    Navigation.startChatGroupRemoveMemberActivity((BaseActivity) mContext, mGroupId, 149);
+                    Navigation.startChatGroupRemoveMemberActivity((BaseActivity) mContext, mGroupId, RequestCode.CHAT_GROUP_REMOVE_MEMBER);
                     break;
                 default:
-                    Navigation.startHomePageActivity((BaseActivity) mContext, 118, item.getUid());
+                    Navigation.startHomePageActivity((BaseActivity) mContext, RequestCode.HOME_PAGE, item.getUid());
                     break;
             }
         }

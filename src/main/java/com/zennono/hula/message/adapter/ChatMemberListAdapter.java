@@ -22,6 +22,7 @@ import com.zennono.hula.core.simple.SimpleOnItemClickListener;
 import com.zennono.hula.core.tools.ImageLoader;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.CompatUtils;
 import com.zennono.hula.core.utils.PinyinUtils;
 import com.zennono.hula.core.utils.StringUtils;
@@ -375,9 +376,8 @@ public class ChatMemberListAdapter extends RecyclerView.Adapter<ChatMemberListAd
                 }
             } else {
                 MemberItem item = getItem(getAdapterPosition());
-                // The cast requires mContext to be a BaseActivity; 118 is passed through
-                // unchanged.
-                Navigation.startHomePageActivity((BaseActivity) mContext, 118, item.getUid());
+                // The cast requires mContext to be a BaseActivity.
+                Navigation.startHomePageActivity((BaseActivity) mContext, RequestCode.HOME_PAGE, item.getUid());
             }
         }
     }

@@ -62,6 +62,7 @@ import com.zennono.hula.core.tools.ViewTools;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
 import com.zennono.hula.core.ui.nav.Navigator;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.ApolloUtils;
 import com.zennono.hula.core.utils.CompatUtils;
 import com.zennono.hula.core.utils.FileUtils;
@@ -141,7 +142,7 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
      */
     private SimpleOnItemClickListener mMemberListener = position -> {
         int uid = mMemberAdapter.getItem(position);
-        Navigation.startHomePageActivity(mActivity, 118, uid);
+        Navigation.startHomePageActivity(mActivity, RequestCode.HOME_PAGE, uid);
     };
 
     /**
@@ -159,14 +160,14 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
         switch (ChatOptions.getId(mOptionsAdapter.getItem(position))) {
             case 1:
                 mViewModel.restoreInputState();
-                Navigation.startMediaGalleryActivity(mActivity, 101);
+                Navigation.startMediaGalleryActivity(mActivity, RequestCode.MEDIA_GALLERY);
                 break;
             case 2:
                 if (Permissions.check(mActivity, 1010, true)) {
                     mViewModel.restoreInputState();
                     mCameraFile = PathManager.getCameraImagePathName();
                     Navigation.openPhotoCamera(mActivity, null,
-                            mCameraFile, 103);
+                            mCameraFile, RequestCode.OPEN_PHOTO_CAMERA);
                 }
                 break;
             case 3:
@@ -174,7 +175,7 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
                     mViewModel.restoreInputState();
                     mCameraFile = PathManager.getCameraVideoPathName();
                     Navigation.openVideoCamera(mActivity, null,
-                            mCameraFile, 199);
+                            mCameraFile, RequestCode.OPEN_VIDEO_CAMERA);
                 }
                 break;
             case 4:
@@ -191,17 +192,17 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
             case 5:
                 if (mChatType == 1) {
                     int uid = StringUtils.parseInt(mChatId);
-                    Navigation.startSelectContactsActivity(mActivity, uid, 129);
+                    Navigation.startSelectContactsActivity(mActivity, uid, RequestCode.SELECT_CONTACTS);
                 } else {
-                    Navigation.startSelectContactsActivity(mActivity, 0, 129);
+                    Navigation.startSelectContactsActivity(mActivity, 0, RequestCode.SELECT_CONTACTS);
                 }
                 break;
             case 6:
                 if (mChatType == 1) {
                     int uid = StringUtils.parseInt(mChatId);
-                    Navigation.startSendGiftActivity(mActivity, mChatId, mChatType, uid, 201);
+                    Navigation.startSendGiftActivity(mActivity, mChatId, mChatType, uid, RequestCode.SEND_GIFT);
                 } else {
-                    Navigation.startChatGroupRemindActivity(mActivity, 200, mChatId, false);
+                    Navigation.startChatGroupRemindActivity(mActivity, RequestCode.SELECT_GIFT_TARGET, mChatId, false);
                 }
                 break;
             default:
@@ -296,7 +297,7 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
             case 1:
                 IMMessage item1 = mRepository.getMessageItem(position);
                 if (item1.getFrom() > 0) {
-                    Navigation.startHomePageActivity(mActivity, 118, item1.getFrom());
+                    Navigation.startHomePageActivity(mActivity, RequestCode.HOME_PAGE, item1.getFrom());
                 }
                 break;
             case 2:
@@ -313,7 +314,7 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
                 // data[0] must be a boxed Integer, or the cast throws.
                 int uid = (int) data[0];
                 if (uid > 0) {
-                    Navigation.startHomePageActivity(mActivity, 118, uid);
+                    Navigation.startHomePageActivity(mActivity, RequestCode.HOME_PAGE, uid);
                 }
                 break;
             case 4:
@@ -357,7 +358,7 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
         switch (id) {
             case 1:
                 if (mChatType == 2) {
-                    Navigation.startChatGroupRemindActivity(mActivity, 192, mChatId, true);
+                    Navigation.startChatGroupRemindActivity(mActivity, RequestCode.CHAT_GROUP_REMIND_MEMBER, mChatId, true);
                 }
                 break;
             case 2:
@@ -366,7 +367,7 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
             case 3:
                 if (mChatType == 1) {
                     int uid = StringUtils.parseInt(mChatId);
-                    Navigation.startHomePageActivity(mActivity, 118, uid);
+                    Navigation.startHomePageActivity(mActivity, RequestCode.HOME_PAGE, uid);
                 }
                 break;
             case 4:
@@ -416,7 +417,7 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
                     ShareInfo shareInfo = new ShareInfo();
                     shareInfo.setType(10);
                     shareInfo.setMessage(item1);
-                    Navigation.startSelectChatActivity(mActivity, shareInfo, 141);
+                    Navigation.startSelectChatActivity(mActivity, shareInfo, RequestCode.SELECT_CHAT);
                 }
                 break;
             case 15:
@@ -514,7 +515,7 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
                     mViewModel.restoreInputState();
                     mCameraFile = PathManager.getCameraImagePathName();
                     Navigation.openPhotoCamera(mActivity, null,
-                            mCameraFile, 103);
+                            mCameraFile, RequestCode.OPEN_PHOTO_CAMERA);
                 }
                 break;
             case 1008:
@@ -522,7 +523,7 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
                     mViewModel.restoreInputState();
                     mCameraFile = PathManager.getCameraVideoPathName();
                     Navigation.openVideoCamera(mActivity, null,
-                            mCameraFile, 199);
+                            mCameraFile, RequestCode.OPEN_VIDEO_CAMERA);
                 }
                 break;
             case 1013:
@@ -563,17 +564,17 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
         // below are handled.
         GameManager.exitGame(mActivity, requestCode);
         switch (requestCode) {
-            case 101:
-            case 102:
+            case RequestCode.MEDIA_GALLERY:
+            case RequestCode.MEDIA_PREVIEW:
                 if (data != null) {
-                    // Requests 101 and 102 both return a gallery selection. The artwork flag
+                    // The gallery and the preview both return a gallery selection. The artwork flag
                     // defaults to false.
                     ArrayList<MediaInfo> list = (ArrayList<MediaInfo>) data.getSerializableExtra("selected_list");
                     boolean artwork = data.getBooleanExtra("artwork", false);
                     sendMediaMessage(list, artwork);
                 }
                 break;
-            case 103:
+            case RequestCode.OPEN_PHOTO_CAMERA:
                 if (resultCode == -1) {
                     MediaInfo mediaInfo = new MediaInfo();
                     MediaManager.saveImage(mActivity, mCameraFile, mediaInfo);
@@ -586,7 +587,7 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
                     sendImageMessage(mediaInfo, 0, false);
                 }
                 break;
-            case 199:
+            case RequestCode.OPEN_VIDEO_CAMERA:
                 if (resultCode == -1) {
                     MediaInfo mediaInfo = new MediaInfo();
                     MediaManager.saveVideo(mActivity, mCameraFile, mediaInfo);
@@ -599,14 +600,14 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
                     sendVideoMessage(mediaInfo);
                 }
                 break;
-            case 192:
+            case RequestCode.CHAT_GROUP_REMIND_MEMBER:
                 if (resultCode == -1 && data != null) {
                     int uid = data.getIntExtra("uid", 0);
                     String name = data.getStringExtra("result");
                     mViewModel.inputAtResult(uid, name);
                 }
                 break;
-            case 129:
+            case RequestCode.SELECT_CONTACTS:
                 if (resultCode == -1 && data != null) {
                     int uid = data.getIntExtra("result", 0);
                     if (uid > 0) {
@@ -614,16 +615,16 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
                     }
                 }
                 break;
-            case 200:
+            case RequestCode.SELECT_GIFT_TARGET:
                 if (resultCode == -1 && data != null) {
                     int uid = data.getIntExtra("uid", 0);
                     // The selected member must be a positive uid and must not be the current user.
                     if (uid > 0 && uid != AppData.getUid()) {
-                        Navigation.startSendGiftActivity(mActivity, mChatId, mChatType, uid, 201);
+                        Navigation.startSendGiftActivity(mActivity, mChatId, mChatType, uid, RequestCode.SEND_GIFT);
                     }
                 }
                 break;
-            case 201:
+            case RequestCode.SEND_GIFT:
                 if (resultCode == -1 && data != null) {
                     int giftId = data.getIntExtra("id", 0);
                     int number = data.getIntExtra("result", 0);
@@ -922,7 +923,7 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
     public void onMenuItemClick() {
         stopAudioRecorder(true);
         stopAudioPlayer();
-        Navigation.startChatInfoActivity(mActivity, mChatId, mChatType, 138);
+        Navigation.startChatInfoActivity(mActivity, mChatId, mChatType, RequestCode.CHAT_INFO);
     }
 
     @Override
@@ -1640,13 +1641,13 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter,
                         ChatGroup chatGroup = new ChatGroup();
                         chatGroup.setIcon(inviteGroupChat.getIcon());
                         chatGroup.setGid(inviteGroupChat.getGroupId());
-                        Navigation.startChatGroupInfoActivity(mActivity, chatGroup, inviteGroupChat.getUid(), 2, 151);
+                        Navigation.startChatGroupInfoActivity(mActivity, chatGroup, inviteGroupChat.getUid(), 2, RequestCode.CHAT_GROUP_INFO);
                     }
                     break;
                 case 11:
                     IMExtendN imExtendN = item.getIMExtend(IMExtendN.class);
                     if (imExtendN != null) {
-                        Navigation.startHomePageActivity(mActivity, 118, imExtendN.getUid());
+                        Navigation.startHomePageActivity(mActivity, RequestCode.HOME_PAGE, imExtendN.getUid());
                     }
                     break;
                 case 26:
