@@ -34,6 +34,7 @@ import com.zennono.hula.core.event.IMEvent;
 import com.zennono.hula.core.event.UserEvent;
 import com.zennono.hula.core.tools.AvatarCreator;
 import com.zennono.hula.core.ui.base.BaseActivity;
+import com.zennono.hula.core.ui.nav.NavValues;
 import com.zennono.hula.core.ui.nav.Navigation;
 import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.MessageDialog;
@@ -522,7 +523,7 @@ public class ChatInfoActivity extends BaseActivity implements HttpReceiver, Adap
                 } else if (mChatType == 1) {
                     // In a single chat, mChatId is the other user's id, parsed as an int to start
                     // converting it into a group.
-                    Navigation.startSingleToGroupActivity(this, 3, StringUtils.parseInt(mChatId), RequestCode.CREATE_CHAT_GROUP);
+                    Navigation.startSingleToGroupActivity(this, NavValues.SINGLE_TO_GROUP, StringUtils.parseInt(mChatId), RequestCode.CREATE_CHAT_GROUP);
                 }
                 break;
             default://查看好友信息
