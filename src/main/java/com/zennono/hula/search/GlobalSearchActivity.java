@@ -34,6 +34,7 @@ import com.zennono.hula.core.tools.ViewTools;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.base.ViewData;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.utils.CompatUtils;
 import com.zennono.hula.core.utils.StringUtils;
 import com.zennono.hula.game.GameManager;
@@ -322,7 +323,7 @@ public class GlobalSearchActivity extends BaseActivity implements HttpReceiver, 
         switch (action) {
             case 1: {
                 SearchUserResult data = (SearchUserResult) item.getData();
-                Navigation.startHomePageActivity(this, 118, data.getUid());
+                Navigation.startHomePageActivity(this, RequestCode.HOME_PAGE, data.getUid());
                 break;
             }
             case 2: {
@@ -336,7 +337,7 @@ public class GlobalSearchActivity extends BaseActivity implements HttpReceiver, 
                 // A record with several matching messages opens the record list; a single match
                 // jumps straight to that message in the chat.
                 if (data.getCount() > 1) {
-                    Navigation.startSearchChatRecordActivity(this, 188, data.getChatId(), data.getChatType(), keyword);
+                    Navigation.startSearchChatRecordActivity(this, RequestCode.SEARCH_CHAT_RECORD, data.getChatId(), data.getChatType(), keyword);
                 } else {
                     Navigation.startChatRoomActivity(this, data.getChatId(), data.getChatType(), data.getMoId(), keyword);
                 }
@@ -350,7 +351,7 @@ public class GlobalSearchActivity extends BaseActivity implements HttpReceiver, 
             case 8:
             case 9: {
                 SearchResultData data = (SearchResultData) item.getData();
-                Navigation.startHomePageActivity(this, 118, data.getUid());
+                Navigation.startHomePageActivity(this, RequestCode.HOME_PAGE, data.getUid());
                 break;
             }
             case 10: {

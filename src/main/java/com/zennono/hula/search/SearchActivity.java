@@ -28,6 +28,7 @@ import com.zennono.hula.core.tools.ViewTools;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.base.ViewData;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.MessageDialog;
 import com.zennono.hula.core.utils.CompatUtils;
 import com.zennono.hula.core.utils.StringUtils;
@@ -206,7 +207,7 @@ public class SearchActivity extends BaseActivity implements HttpReceiver, View.O
         ViewData item = mAdapter.getItem(position);
         switch (actionId) {
             case 1:
-                Navigation.startHomePageActivity(this, 118,
+                Navigation.startHomePageActivity(this, RequestCode.HOME_PAGE,
                         ((SearchUserResult) item.getData()).getUid());
                 break;
             case 2:
@@ -219,7 +220,7 @@ public class SearchActivity extends BaseActivity implements HttpReceiver, View.O
                 // When a chat has more than one matching message, the per-chat record search
                 // opens; a single match jumps straight to that message in the chat room.
                 if (recordResult.getCount() > 1) {
-                    Navigation.startSearchChatRecordActivity(this, 188,
+                    Navigation.startSearchChatRecordActivity(this, RequestCode.SEARCH_CHAT_RECORD,
                             recordResult.getChatId(), recordResult.getChatType(), chatKeyword);
                 } else {
                     Navigation.startChatRoomActivity(this, recordResult.getChatId(),
@@ -237,7 +238,7 @@ public class SearchActivity extends BaseActivity implements HttpReceiver, View.O
             // negative section id or a positive footer id.
             case 7:
                 String moreKeyword = mEditText.getText().toString().trim();
-                Navigation.startGlobalSearchActivity(this, 187,
+                Navigation.startGlobalSearchActivity(this, RequestCode.GLOBAL_SEARCH,
                         Integer.valueOf(item.getGroupId()), moreKeyword);
                 break;
         }
@@ -254,7 +255,7 @@ public class SearchActivity extends BaseActivity implements HttpReceiver, View.O
                 if (contactRespData.getUid() == 0) {
                     showEmptyTipDialog();
                 } else {
-                    Navigation.startHomePageActivity(this, 118, contactRespData.getUid());
+                    Navigation.startHomePageActivity(this, RequestCode.HOME_PAGE, contactRespData.getUid());
                 }
             } else {
                 showToast(respData.getDesc());
