@@ -23,6 +23,7 @@ import com.zennono.hula.core.event.UserEvent;
 import com.zennono.hula.core.ui.base.BaseFragment;
 import com.zennono.hula.core.ui.nav.Navigation;
 import com.zennono.hula.core.ui.nav.Navigator;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.EmptyTipView;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeLayout;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeLoadMoreListener;
@@ -101,7 +102,7 @@ public class GiftFriendFragment extends BaseFragment
             // Skips the -1 position reported for a row that is being removed or rebound.
             if (position >= 0) {
                 RankingData data = mAdapter.getItem(position);
-                Navigation.startHomePageActivity(getBaseActivity(), 118, data.getUid());
+                Navigation.startHomePageActivity(getBaseActivity(), RequestCode.HOME_PAGE, data.getUid());
             }
         });
         mRecyclerView.setAdapter(mAdapter);
