@@ -45,6 +45,7 @@ import com.zennono.hula.core.tools.Prefs;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.base.BaseFragment;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeLayout;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeRefreshListener;
 import com.zennono.hula.core.ui.widgets.xview.SpacingDecoration;
@@ -187,7 +188,7 @@ public class GamePageFragment2 extends BaseFragment implements
     public void onAction(int type, int state, View view, Object... params) {
         switch (type) {
             case 1:// user home page
-                Navigation.startHomePageActivity(getBaseActivity(), 118, (int) params[0]);
+                Navigation.startHomePageActivity(getBaseActivity(), RequestCode.HOME_PAGE, (int) params[0]);
                 break;
             case 2:// coins & diamond store
                 Navigation.startStoreActivity(getBaseActivity());
