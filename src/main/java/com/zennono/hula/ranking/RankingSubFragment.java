@@ -27,6 +27,7 @@ import com.zennono.hula.core.tools.ImageLoader;
 import com.zennono.hula.core.tools.Permissions;
 import com.zennono.hula.core.ui.base.BaseFragment;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.ui.nav.RequestCode;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeLayout;
 import com.zennono.hula.core.ui.widgets.swipe2.XSwipeRefreshListener;
 import com.zennono.hula.core.ui.widgets.ximage.RoundedImageView;
@@ -173,7 +174,7 @@ public class RankingSubFragment extends BaseFragment implements HttpReceiver, XS
                         enterLiveRoom();
                     }
                 } else {
-                    Navigation.startHomePageActivity(getBaseActivity(), 118, item.getUid());
+                    Navigation.startHomePageActivity(getBaseActivity(), RequestCode.HOME_PAGE, item.getUid());
                 }
             }
         }, mType, mSubclass);
@@ -310,7 +311,7 @@ public class RankingSubFragment extends BaseFragment implements HttpReceiver, XS
                 }
             }
         } else {
-            Navigation.startHomePageActivity(getBaseActivity(), 118, AppData.getUid().intValue());
+            Navigation.startHomePageActivity(getBaseActivity(), RequestCode.HOME_PAGE, AppData.getUid().intValue());
         }
     }
 
