@@ -33,6 +33,8 @@ public class ChatTextParser {
     }
 
     public CharSequence parse(IMMessage message) {
+        // The reused builder is cleared at the start of every parse, so no earlier text is
+        // returned.
         mTextBuilder.delete(0, mTextBuilder.length());
         if (message != null) {
             mChatId = message.getChatId();
@@ -45,9 +47,6 @@ public class ChatTextParser {
                 if (mEvent != 0) {
                     String key = ChatTipText.getText(mEvent);
                     if (key != null) {
-                        // The builder is cleared at the start of every parse, so no earlier
-                        // text is returned.
-                        mTextBuilder.delete(0, mTextBuilder.length());
                         mTextBuilder.append(key);
                         // A true result from parseText means the event was handled completely and
                         // the generic formatting is skipped.

@@ -20,6 +20,8 @@ public class SystemTextParser {
     private int mEvent;
 
     public CharSequence parse(IMContent content) {
+        // The reused builder is cleared at the start of every parse, so no earlier text is
+        // returned.
         mTextBuilder.delete(0, mTextBuilder.length());
         if (content != null) {
             if (!content.isParsed())
@@ -28,9 +30,6 @@ public class SystemTextParser {
             if (mEvent != 0) {
                 String key = SystemNotificationText.getText(mEvent);
                 if (key != null) {
-                    // The reused builder is cleared at the start of every parse, so no earlier
-                    // text is returned.
-                    mTextBuilder.delete(0, mTextBuilder.length());
                     mTextBuilder.append(key);
                     formatText(content.getArgs());
                     checkEvent(content.getIMParams());
