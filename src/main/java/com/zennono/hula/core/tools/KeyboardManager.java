@@ -195,10 +195,7 @@ public class KeyboardManager implements ViewTreeObserver.OnGlobalLayoutListener 
             // A shrinking height means the keyboard is opening, a growing one that it is closing
             // unless it still takes space and no hide was requested, in which case it is only
             // resizing; the new height becomes the baseline for the next check.
-            if (mOldHeight > nowHeight) {
-                mKeyboardState = KEYBOARD_UP;
-                mOldHeight = nowHeight;
-            } else if (nowHeight < mMaxHeight && mKeyboardState != KEYBOARD_DOWN) {
+            if (mOldHeight > nowHeight || (nowHeight < mMaxHeight && mKeyboardState != KEYBOARD_DOWN)) {
                 mKeyboardState = KEYBOARD_UP;
                 mOldHeight = nowHeight;
             } else {
