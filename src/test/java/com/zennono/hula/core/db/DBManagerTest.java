@@ -11,8 +11,10 @@ import com.zennono.hula.core.cache.UserObject;
 import com.zennono.hula.core.data.FriendData;
 import com.zennono.hula.core.db.mgt.AccountDBManager;
 import com.zennono.hula.core.db.mgt.FriendDBManager;
+import com.zennono.hula.core.db.mgt.GameDBManager;
 import com.zennono.hula.core.db.mgt.IMMessageDBManager;
 import com.zennono.hula.core.db.model.Account;
+import com.zennono.hula.core.db.model.Game;
 import com.zennono.hula.core.db.model.IMExtendA;
 import com.zennono.hula.core.db.model.IMMessage;
 
@@ -115,5 +117,20 @@ public class DBManagerTest {
         friends.clearCache(UID);
         assertFalse(friends.isFriend(OTHER_UID, 11));
         assertTrue(friends.isFriend(UID, 9));
+    }
+
+    @Test
+    public void aGameListThatFailsPartwayIsNotStoredInPart() {
+        // as GamePageFragment2 stores the lobby's list; game_id is the key, so the repeat fails
+        GameDBManager games = GameDBManager.getInstance();
+        games.clearAll();
+        Game[] list = new Game[3];
+        for (int i = 0; i < list.length; i++) {
+            list[i] = new Game();
+            list[i].setGameId(i == 2 ? 1 : i + 1);
+        }
+        games.insertList(Arrays.asList(list));
+
+        assertNull(games.getItem(1));
     }
 }

@@ -111,9 +111,9 @@ public class BannerDBManager extends DBManager {
                     bindString(statement, 7, banner.getExtend());
                     statement.executeInsert();
                 }
+                setSuccessful();
             } finally {
                 statement.close();
-                setSuccessful();
             }
         } catch (Exception e) {
             e.printStackTrace();

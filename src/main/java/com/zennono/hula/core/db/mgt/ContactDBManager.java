@@ -275,9 +275,9 @@ public class ContactDBManager extends DBManager {
                         stmt.bindLong(9, contact.getTime());
                         stmt.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     stmt.close();
-                    setSuccessful();
                 }
 
             }
@@ -372,9 +372,9 @@ public class ContactDBManager extends DBManager {
                         bindString(stmt, 3, phone);
                         stmt.executeUpdateDelete();
                     }
+                    setSuccessful();
                 } finally {
                     stmt.close();
-                    setSuccessful();
                 }
 
             }
@@ -415,9 +415,9 @@ public class ContactDBManager extends DBManager {
                             stmt.executeUpdateDelete();
                         }
                     }
+                    setSuccessful();
                 } finally {
                     stmt.close();
-                    setSuccessful();
                 }
 
             }

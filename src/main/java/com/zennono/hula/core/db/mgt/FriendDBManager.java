@@ -184,12 +184,9 @@ public class FriendDBManager extends DBManager {
                         statement.bindLong(2, friendId);
                         statement.executeUpdateDelete();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    // setSuccessful sits in the inner finally, so the transaction is marked
-                    // successful even when a bind or execute throws partway. Rows changed before
-                    // the failure are then kept.
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {
@@ -230,9 +227,9 @@ public class FriendDBManager extends DBManager {
                         bindString(statement, 3, friend.getRemark());
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {
@@ -298,9 +295,9 @@ public class FriendDBManager extends DBManager {
                         statement.bindLong(3, friend.getUid());
                         statement.executeUpdateDelete();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {

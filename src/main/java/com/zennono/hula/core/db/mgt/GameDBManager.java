@@ -271,9 +271,9 @@ public class GameDBManager extends DBManager {
                         bindString(statement, 8, game.getExtend());
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception ex) {

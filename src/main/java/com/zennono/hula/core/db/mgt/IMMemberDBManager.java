@@ -326,9 +326,9 @@ public class IMMemberDBManager extends DBManager {
                         bindString(stmt, 4, member.getAlias());
                         stmt.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     stmt.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {
@@ -366,9 +366,9 @@ public class IMMemberDBManager extends DBManager {
                         stmt.bindLong(3, memberId);
                         stmt.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     stmt.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {
@@ -409,9 +409,9 @@ public class IMMemberDBManager extends DBManager {
                         stmt.bindLong(3, memberId);
                         stmt.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     stmt.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {
@@ -494,9 +494,9 @@ public class IMMemberDBManager extends DBManager {
                         stmt.bindLong(3, memberId);
                         stmt.executeUpdateDelete();
                     }
+                    setSuccessful();
                 } finally {
                     stmt.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {
@@ -543,9 +543,9 @@ public class IMMemberDBManager extends DBManager {
                             stmt.executeUpdateDelete();
                         }
                     }
+                    setSuccessful();
                 } finally {
                     stmt.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {

@@ -152,10 +152,10 @@ public class IMMessageDBManager extends DBManager {
                         statement.bindLong(15, msg.getState());
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     // The statement is closed even if an insert throws part way through the list.
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {

@@ -78,11 +78,9 @@ public class ItemDBManager extends DBManager {
                         // SQL is prepared only once per batch.
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    // This marks the transaction successful inside the finally block, so it runs
-                    // even when a bind or insert throws partway through the list.
-                    setSuccessful();
                 }
             }
 

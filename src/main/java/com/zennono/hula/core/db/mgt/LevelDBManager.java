@@ -161,11 +161,9 @@ public class LevelDBManager extends DBManager {
                         bindString(statement, 5, level.getParams());
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    // The transaction is marked successful inside the finally block, even if an
-                    // insert in the loop has thrown.
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {

@@ -170,11 +170,9 @@ public class LiveMusicDBManager extends DBManager {
                         bindString(statement, 4, item.getLetter());
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    // The transaction is marked successful even when an insert throws, so rows
-                    // inserted before the failure are still committed.
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {
@@ -212,11 +210,9 @@ public class LiveMusicDBManager extends DBManager {
                         bindString(update, 2, item.getFile());
                         update.executeUpdateDelete();
                     }
+                    setSuccessful();
                 } finally {
                     update.close();
-                    // As in insertList, success is set in finally, so updates applied before an
-                    // exception are committed.
-                    setSuccessful();
                 }
             }
 

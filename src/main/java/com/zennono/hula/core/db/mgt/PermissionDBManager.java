@@ -68,11 +68,9 @@ public class PermissionDBManager extends DBManager {
                         statement.bindLong(8, item.getState());
                         statement.executeInsert();
                     }
-                } finally {
-                    // Closing the statement before marking success keeps the transaction's end
-                    // separate from statement cleanup.
-                    statement.close();
                     setSuccessful();
+                } finally {
+                    statement.close();
                 }
             }
         } catch (Exception e) {

@@ -67,9 +67,9 @@ public class QuestDBManager extends DBManager {
                         statement.bindLong(11, item.getIndex());
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {

@@ -63,11 +63,9 @@ public class SubjectDBManager extends DBManager {
 						stat.bindLong(11, subject.getState());
 						stat.executeInsert();
 					}
+					setSuccessful();
 				} finally {
 					stat.close();
-					// Sits in the inner finally, so it also runs when a row throws partway through
-					// the loop, before the outer catch sees the exception.
-					setSuccessful();
 				}
 			}
 		} catch (Exception e) {
@@ -110,9 +108,9 @@ public class SubjectDBManager extends DBManager {
 						stat.bindLong(11, subject.getState());
 						stat.executeInsert();
 					}
+					setSuccessful();
 				} finally {
 					stat.close();
-					setSuccessful();
 				}
 			}
 		} catch (Exception e) {

@@ -58,11 +58,9 @@ public class TagDBManager extends DBManager {
 						sqlLiteStatement.bindLong(6, tag.getState());
 						sqlLiteStatement.executeInsert();
 					}
+					setSuccessful();
 				} finally {
 					sqlLiteStatement.close();
-					// Marked successful even when a row throws, so rows bound before the failure
-					// are still kept.
-					setSuccessful();
 				}
 			}
 		} catch (Exception ex) {

@@ -66,11 +66,9 @@ public class ThemeDBManager extends DBManager {
 						sqlLiteStatement.bindLong(11, theme.getState());
 						sqlLiteStatement.executeInsert();
 					}
+					setSuccessful();
 				} finally {
 					sqlLiteStatement.close();
-					// Runs in finally, so rows inserted before an exception are committed with the
-					// rest dropped.
-					setSuccessful();
 				}
 			}
 		} catch (Exception ex) {

@@ -62,10 +62,9 @@ public class VipDBManager extends DBManager {
 						sqLiteStatement.bindLong(10, vip.getState());
 						sqLiteStatement.executeInsert();
 					}
+					setSuccessful();
 				} finally {
 					sqLiteStatement.close();
-					// In finally, so a failure partway still commits the rows already inserted.
-					setSuccessful();
 				}
 			}
 		} catch (Exception ex) {
