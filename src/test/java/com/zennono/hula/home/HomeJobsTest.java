@@ -122,7 +122,11 @@ public class HomeJobsTest extends JobsTest {
         screens.click("setting_new_message_rl");
         assertTrue(checked("setting_message_notice_sw"));
         screens.click("setting_message_sound_sw").back();
-        screens.click("setting_dnd_mode_rl").click("setting_dnd_mode_sw").back();
+        screens.click("setting_dnd_mode_rl").click("setting_dnd_mode_sw");
+        // the slot starts at midnight, which the picker shows and hands back as it is
+        screens.click("setting_dnd_start_time_rl").click("time_picker_confirm_tv");
+        assertEquals("00:00", text("setting_dnd_start_time_tv"));
+        screens.back();
         screens.click("setting_privacy_setting_rl").click("setting_privacy_validate_sw").back();
 
         relaunch().click("main_tab_personal_tv").click("personal_page_setting_view");

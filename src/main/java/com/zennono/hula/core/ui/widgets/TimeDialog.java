@@ -96,9 +96,8 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
      * @param time 一天中的分钟数
      * */
     public TimeDialog setTime(int time) {
-        // Zero and negative values are ignored, so midnight (0) leaves the picker unchanged. For
-        // example, 615 becomes 10:15.
-        if (time > 0) {
+        // Negative values are ignored; midnight (0) sets 00:00. For example, 615 becomes 10:15.
+        if (time >= 0) {
             int hour = time / 60; //小时
             int minute = time % 60; //分钟
             setHour(hour);
