@@ -143,8 +143,9 @@ final class Users {
         return Reply.success().put("data", section.toString());
     }
 
+    /** A complaint names the user it is about ("uid") and says why ("content"). */
     private Reply complaint(Request request) {
-        if (request.params.optString("content").isEmpty()) {
+        if (request.params.optString("content").isEmpty() || request.params.optInt("uid") <= 0) {
             return new Reply(Codes.PARAM_ERROR);
         }
         store.report("complaint", request.uid, request.rawParams);

@@ -170,8 +170,10 @@ public class UserReportActivity extends BaseActivity implements HttpReceiver, Vi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The report goes out as type 1 with the JSON above as its "content" string.
+        // The report goes out as type 1 on the reported user, with the JSON above as its "content"
+        // string.
         data.putInt("type", 1);
+        data.putInt("uid", mUserId);
         data.putString("content", object.toString());
         API.userApi(this, (byte) 24, data);
     }
