@@ -233,13 +233,13 @@ public class MomentListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
             if (!StringUtils.equals(viewData.getGroupId(), data.getDid())) {
                 break;
             }
-            tag = i + 1;
             if (viewData.getType() == 8) {
                 removeIndex = i;
                 break;
             } else if (viewData.getType() == 9) {
                 break;
             }
+            tag = i + 1;
         }
 
         // The old more button is removed before the empty check, so a page with no comments still
