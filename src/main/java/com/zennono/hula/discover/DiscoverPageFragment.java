@@ -73,6 +73,7 @@ public class DiscoverPageFragment extends BaseFragment implements View.OnClickLi
         initView();
         initFragment();
         initPhotoManager();
+        mPhotoManager.onRestoreInstanceState(savedInstanceState);
         setMessageNum(mPosition);
         // A tap on the main screen's tab shows this page before its view is made: it picks its
         // sub-page now, as it does when shown later.
@@ -81,6 +82,14 @@ public class DiscoverPageFragment extends BaseFragment implements View.OnClickLi
         }
 
         return getContentView();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhotoManager != null) {
+            mPhotoManager.onSaveInstanceState(outState);
+        }
     }
 
     private void initPhotoManager() {

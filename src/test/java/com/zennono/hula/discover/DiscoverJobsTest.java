@@ -55,6 +55,25 @@ public class DiscoverJobsTest extends JobsTest {
     }
 
     @Test
+    public void photosTakenForAMomentStayWhenTheirScreensAreRecreated() throws Exception {
+        moments();
+        // the main screen is recreated (the screen turns) while the camera runs
+        screens.click("discover_page_post_iv").click("common_menu_item_text_tv");
+        screens.top().recreate();
+        screens.settle().takePhoto();
+        assertEquals(screens.describe(), "DynamicPostActivity", screens.topName());
+        assertEquals(2, screens.views("item_dynamic_nine_grid_iv").size());
+        screens.click("item_dynamic_nine_grid_iv", 1).click("common_menu_item_text_tv").takePhoto();
+        // as when the screen turns: both pictures and the cell that adds one
+        screens.top().recreate();
+        screens.settle();
+        assertEquals(screens.describe(), 3, screens.views("item_dynamic_nine_grid_iv").size());
+        post("Turned twice");
+        assertEquals(screens.describe(), "MainActivity", screens.topName());
+        assertEquals(2, pictures());
+    }
+
+    @Test
     public void emptyMomentCannotBePosted() throws Exception {
         moments();
         // the post screen with no picture yet
@@ -122,6 +141,28 @@ public class DiscoverJobsTest extends JobsTest {
         screens.back().back();
         assertEquals(screens.describe(), "MainActivity", screens.topName());
         assertFalse(screens.view("discover_page_message_view").isShown());
+    }
+
+    @Test
+    public void aMomentsNextCommentsLoadAboveItsFooter() throws Exception {
+        moments();
+        postMoment("Talk to me", 1);
+        Calls.await(App::isConnected);
+        Peer bea = Peer.register(server, String.valueOf(++sMobile), "Bea", 2);
+        String did = ((Dynamic) feed().getItem(0).getData()).getDid();
+        for (int i = 1; i <= 21; i++) {
+            bea.comment(did, "Note " + i);
+        }
+        // the feed shows a page of them and a button for the rest
+        screens.relaunch("{\"target\":4}");
+        screens.clickRow("swipe_content_view", feed().findIndex(did, 8));
+
+        int footer = feed().findIndex(did, 9);
+        int comments = 0;
+        for (int i = 0; i < footer; i++) {
+            comments += feed().getItemViewType(i) == 6 ? 1 : 0;
+        }
+        assertEquals(21, comments);
     }
 
     @Test
@@ -242,6 +283,11 @@ public class DiscoverJobsTest extends JobsTest {
             // the grid's last cell adds a picture
             screens.click("item_dynamic_nine_grid_iv", i).click("common_menu_item_text_tv").takePhoto();
         }
+        post(text);
+    }
+
+    /** Posts the moment with the post screen's pictures. */
+    private void post(String text) {
         screens.type("dynamic_post_content_et", text).click("custom_actionbar_menu_tv");
         // the pictures upload one by one before the moment is sent: the screen closes when it is
         for (int i = 0; i < 50 && screens.topName().equals("DynamicPostActivity"); i++) {
@@ -257,6 +303,10 @@ public class DiscoverJobsTest extends JobsTest {
             shown += grid.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
         }
         return shown;
+    }
+
+    private MomentListAdapter feed() {
+        return (MomentListAdapter) ((RecyclerView) screens.view("swipe_content_view")).getAdapter();
     }
 
     /** The feed's comment row (a text of its own) that ends with that comment, null for none. */

@@ -2,6 +2,7 @@ package com.zennono.hula.core.tools;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.R;
@@ -97,11 +98,21 @@ public class PhotoManager {
             case RequestCode.OPEN_PHOTO_CAMERA:
                 if (resultCode != Activity.RESULT_OK) break;
                 MediaInfo info = new MediaInfo();
-                // mCameraFile is only in memory; if this object was recreated while the camera
-                // ran, it is null here.
+                // After a recreation while the camera ran, the host has restored mCameraFile.
                 MediaManager.saveImage(App.getContext(), mCameraFile, info);
                 if (mListener != null) mListener.onTakePhoto(mType, info);
                 break;
+        }
+    }
+
+    /** The host keeps the camera's file in its saved state, and hands that back when recreated. */
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("camera_file", mCameraFile);
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mCameraFile = savedInstanceState.getString("camera_file");
         }
     }
 

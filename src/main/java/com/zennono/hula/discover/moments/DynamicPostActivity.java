@@ -131,8 +131,8 @@ public class DynamicPostActivity extends BaseActivity
 
     /**
      * mSourceList starts as a copy of the passed media list. That way, edits made through the
-     * gallery or camera leave mMediaList unchanged, and only the original list is saved across
-     * recreation.
+     * gallery or camera leave mMediaList unchanged; mSourceList, with those edits, is what is saved
+     * across recreation.
      */
     private void getBundle(Bundle savedInstanceState) {
         mSourceList = new ArrayList<>();
@@ -153,7 +153,7 @@ public class DynamicPostActivity extends BaseActivity
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("media_list", mMediaList);
+        outState.putSerializable("media_list", mSourceList);
         outState.putSerializable("share_info", mShareInfo);
         outState.putString("camera_file", mCameraFile);
         super.onSaveInstanceState(outState);
@@ -192,8 +192,8 @@ public class DynamicPostActivity extends BaseActivity
     }
 
     private void initViewData() {
-        // Share info is only appended to the passed media list, so a recreated activity re-adds
-        // the share's media on top of the saved media_list.
+        // The share's media join the grid on the first start; a recreated activity finds them in
+        // the saved media_list.
         if (mShareInfo == null) {
             mGridView.setVisibility(View.VISIBLE);
             updateSourceList();
@@ -204,7 +204,9 @@ public class DynamicPostActivity extends BaseActivity
             // type 2 is a shared link, shown as a card instead of the image grid
             if (mShareInfo.getType() != 2) {
                 mGridView.setVisibility(View.VISIBLE);
-                addSourceList(mShareInfo.getMediaList());
+                if (mMediaList == null) {
+                    addSourceList(mShareInfo.getMediaList());
+                }
                 updateSourceList();
                 checkMenuVisible();
             } else {
@@ -512,6 +514,7 @@ public class DynamicPostActivity extends BaseActivity
         if (mPosting) return;
         showPostDialog();
         mPosting = true;
+        mResultList.clear();
         if (mShareLink) {
             addResultList(mShareInfo.getMediaList());
             startPostDynamic();
@@ -548,9 +551,8 @@ public class DynamicPostActivity extends BaseActivity
 
                         @Override
                         public void onNext(MediaInfo mediaInfo) {
-                            // Each uploaded item is appended. The list is never cleared, so a
-                            // retry after an error posts the earlier results again alongside the
-                            // new ones.
+                            // Each uploaded item is appended. onMenuItemClick clears the list
+                            // first, so a retry after an error posts only the new results.
                             mResultList.add(mediaInfo);
                         }
                     });
