@@ -71,6 +71,7 @@ public class BorderLayout extends RelativeLayout {
         // whole stroke inside the bounds. With bw 6, inset is 3.
         mError = bw / 2;
         ta.recycle();
+        setWillNotDraw(false);
     }
 
     @Override
@@ -87,8 +88,8 @@ public class BorderLayout extends RelativeLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // onDraw is called for a ViewGroup only when it draws; with no background it may be
-        // skipped, and the border with it.
+        // A ViewGroup skips onDraw unless it draws; init clears that flag, so the border is drawn
+        // with or without a background.
         if (getMeasuredWidth() > 0) {
             canvas.save();
             canvas.getClipBounds(mRect);
