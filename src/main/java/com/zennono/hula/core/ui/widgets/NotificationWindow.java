@@ -116,16 +116,15 @@ public class NotificationWindow extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Passing 0 hides the button. setText(0) would then throw, since 0 is not a valid resource id.
+     * Passing 0 hides the button and leaves its text, since 0 is not a valid resource id.
      */
     public NotificationWindow setButton(int resId) {
         if (resId == 0) {
             mClaimBtn.setVisibility(View.GONE);
         } else {
             mClaimBtn.setVisibility(View.VISIBLE);
+            mClaimBtn.setText(resId);
         }
-
-        mClaimBtn.setText(resId);
         return this;
     }
 
