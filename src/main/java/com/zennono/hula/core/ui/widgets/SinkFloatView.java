@@ -62,8 +62,8 @@ public class SinkFloatView extends LinearLayout {
 
 	private void floatView() {
 		if (mState == STATE_SUNKEN || mState == STATE_SINKING) {
-			mState = STATE_FLOATING;
 			clearAnimation();
+			mState = STATE_FLOATING;
 			// Starts from a full height down, so a reversal in the middle of a sink jumps to the
 			// bottom before rising.
 			TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
@@ -84,8 +84,8 @@ public class SinkFloatView extends LinearLayout {
 
 	private void sinkView() {
 		if (mState == STATE_FLOAT || mState == STATE_FLOATING) {
-			mState = STATE_SINKING;
 			clearAnimation();
+			mState = STATE_SINKING;
 			TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
 					0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
 					0, Animation.RELATIVE_TO_SELF, 1);
