@@ -37,6 +37,8 @@ public class BackgroundImageView extends AppCompatImageView {
     }
 
     private void init() {
+        // The image matrix below is drawn only in the matrix scale type.
+        setScaleType(ScaleType.MATRIX);
         this.mMatrix = new Matrix();
         // The target is the screen size, not the view size.
         this.mTargetWidth = ScreenUtils.getScreenWidth(getContext());
