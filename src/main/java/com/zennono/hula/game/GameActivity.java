@@ -1089,6 +1089,12 @@ public class GameActivity extends Cocos2dxActivity
             mVideoDialog.dismiss();
             mVideoDialog = null;
         }
+        if (sAudioPlayer != null) {
+            sAudioPlayer.stopPlay();
+        }
+        if (sAudioRecorder != null) {
+            sAudioRecorder.stopRecord(true);
+        }
         sAudioPlayer = null;
         sAudioRecorder = null;
         sActivity = null;
