@@ -95,11 +95,10 @@ public class MediaDirectory implements Parcelable {
     }
 
     /**
-     * The end index is size - 1, so the last item is excluded; start 2 on 5 items gives items 2
-     * and 3.
+     * The items from start to the end; start 2 on 5 items gives items 2, 3 and 4.
      */
     public List<MediaData> getAfter(int start) {
-        return list.subList(start, list.size() - 1);
+        return list.subList(start, list.size());
     }
 
     public int getCount() {
