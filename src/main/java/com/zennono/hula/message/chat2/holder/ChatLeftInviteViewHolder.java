@@ -56,9 +56,9 @@ public class ChatLeftInviteViewHolder extends ChatMessageViewHolder {
             String tip = StringUtils.format(R.string.chat_group_invite_content, nickName);
             mDescView.setText(tip);
 
-            // The ChatGroup is created once per holder, and its icon is set only at that moment;
-            // later binds reuse that same object.
-            if (mGroup == null) {
+            // The ChatGroup is created again when a bind brings another group's icon; binds of
+            // the same icon reuse it.
+            if (mGroup == null || !StringUtils.equals(mGroup.getIcon(), ex.getIcon())) {
                 mGroup = new ChatGroup();
                 mGroup.setIcon(ex.getIcon());
             }
