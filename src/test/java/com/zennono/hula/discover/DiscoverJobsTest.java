@@ -116,8 +116,7 @@ public class DiscoverJobsTest extends JobsTest {
         // another user likes and comments: the author hears of both over the socket
         Calls.await(App::isConnected);
         Peer bea = Peer.register(server, String.valueOf(++sMobile), "Bea", 2);
-        MomentListAdapter feed = (MomentListAdapter) ((RecyclerView) screens.view("swipe_content_view")).getAdapter();
-        String did = ((Dynamic) feed.getItem(0).getData()).getDid();
+        String did = ((Dynamic) feed().getItem(0).getData()).getDid();
         bea.like(did);
         bea.comment(did, "Nice one");
         for (long end = System.currentTimeMillis() + 30_000; !screens.view("discover_page_message_view").isShown() && System.currentTimeMillis() < end; ) {
@@ -157,10 +156,11 @@ public class DiscoverJobsTest extends JobsTest {
         screens.relaunch("{\"target\":4}");
         screens.clickRow("swipe_content_view", feed().findIndex(did, 8));
 
-        int footer = feed().findIndex(did, 9);
+        MomentListAdapter feed = feed();
+        int footer = feed.findIndex(did, 9);
         int comments = 0;
         for (int i = 0; i < footer; i++) {
-            comments += feed().getItemViewType(i) == 6 ? 1 : 0;
+            comments += feed.getItemViewType(i) == 6 ? 1 : 0;
         }
         assertEquals(21, comments);
     }
